@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Single completion hook, onDone, with no arguments or result.
+ */
+public interface ActionCallback {
+    void onDone();
+}

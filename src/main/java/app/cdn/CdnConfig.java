@@ -1,0 +1,37 @@
+package app.cdn;
+
+import b.d.a.a.t;
+
+/**
+ * Dispatch and source base URLs plus a name; the two presets end in "/", so paths can be appended
+ * directly.
+ */
+public final class CdnConfig {
+    public static final CdnConfig GZY_CONFIG;
+    public static final CdnConfig ALIYUN_CONFIG;
+    @t(value="dis")
+    public String dispatchUrl;
+    @t(value="name")
+    public String name;
+    @t(value="src")
+    public String srcUrl;
+
+    static {
+        GZY_CONFIG = new CdnConfig("https://dispatch.main-cdn.example/", "https://src.main-cdn.example/", "gzy");
+        ALIYUN_CONFIG = new CdnConfig("https://resdispatch.mirror-cdn.example/", "https://res.mirror-cdn.example/", "aliyun");
+    }
+
+    /**
+     * Leaves every field null.
+     */
+    public CdnConfig() {
+        super();
+    }
+
+    public CdnConfig(String dis, String src, String name) {
+        super();
+        this.dispatchUrl = dis;
+        this.srcUrl = src;
+        this.name = name;
+    }
+}

@@ -1,0 +1,46 @@
+package com.brivolia.touchretouch.activity;
+
+import android.util.Log;
+import android.view.View;
+
+import com.brivolia.touchretouch.view.ColorSeekBar;
+
+class AdjustHslBand0Listener implements ColorSeekBar.OnProgressListener {
+    final AdjustActivity activity;
+
+    AdjustHslBand0Listener(AdjustActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Drag on HSL slot 0. The value goes in first, so the labels read the updated paramHSL.
+     */
+    @Override
+    public void onMove(float h, float progress) {
+        Log.d("AdjustActivity", "OnMove: ");
+        activity.setHslParam(0, progress);
+        activity.updateHslText(activity.adjustState.current.hsl.paramHSL);
+        activity.surfaceView.requestRender(activity.surfaceTexture);
+    }
+
+    /**
+     * Shows reset when the current menu differs from its initial state, and the name when it does
+     * not.
+     */
+    @Override
+    public void onChanged(float p) {
+
+        if (!activity.isMenuUnchanged(activity.currentMenu, false)) {
+            activity.tvName.setVisibility(View.INVISIBLE);
+            activity.tabReset.setVisibility(View.VISIBLE);
+        } else {
+            activity.tvName.setVisibility(View.VISIBLE);
+            activity.tabReset.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+}

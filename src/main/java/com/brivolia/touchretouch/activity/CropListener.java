@@ -1,0 +1,81 @@
+package com.brivolia.touchretouch.activity;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.brivolia.touchretouch.history.CropHistory;
+import com.brivolia.touchretouch.retouch.model.TransformState;
+import com.edmodo.cropper.CropImageView;
+
+/**
+ * Receives callbacks from the crop view. Two of them record the current transform and crop rect in
+ * CropHistory so the change can be undone.
+ */
+class CropListener implements CropImageView.a_2 {
+    final CropActivity activity;
+
+    CropListener(CropActivity cropActivity) {
+        this.activity = cropActivity;
+    }
+
+    @Override
+    public boolean e() {
+        return CropActivity.hasCropArea(this.activity);
+    }
+
+    @Override
+    public void b(float width, float height) {
+        // drawAgain is raised before recording so the next draw picks up the new crop.
+        this.activity.drawAgain = true;
+        RectF cropRect = this.activity.cropImageView.g();
+        this.activity.cropCount++;
+        CropHistory cropHistory = this.activity.historyManager;
+        Matrix matrix = this.activity.transform;
+        int i = this.activity.selectedScale;
+        CropActivity cropActivity = this.activity;
+        // push a crop step onto the undo stack and drop the redo steps
+        TransformState state = new TransformState(2, matrix, i, cropActivity.rotation, cropActivity.flipX, cropActivity.flipY, cropRect);
+        cropHistory.undoStack.push(state);
+        // Notifying the listener is optional. With a null listener the step is still pushed.
+        cropHistory.redoStack.clear();
+        CropHistory.HistoryListener listener = cropHistory.listener;
+        if (listener != null) {
+            listener.onHistoryChanged(false, true);
+        }
+    }
+
+    @Override
+    public void c(float width, float height) {
+    }
+
+    @Override
+    public void a(float w, PointF scale) {
+    }
+
+    @Override
+    public void g(float w, PointF scale) {
+    }
+
+    @Override
+    public void f() {
+        // This acts only while the aspect ratio is unlocked. A locked ratio leaves the crop view
+        // untouched.
+        if (!this.activity.ratioLocked) {
+            this.activity.cropImageView.q = false;
+        }
+    }
+
+    @Override
+    public void d() {
+        this.activity.drawAgain = true;
+        RectF cropRect = this.activity.cropImageView.g();
+        CropHistory cropHistory = this.activity.historyManager;
+        Matrix matrix = this.activity.transform;
+        int i = this.activity.selectedScale;
+        CropActivity cropActivity = this.activity;
+        // Unlike b, this records through recordTransform rather than pushing a TransformState
+        // directly.
+        cropHistory.recordTransform(matrix, i, cropActivity.rotation, cropActivity.flipX, cropActivity.flipY, cropRect);
+    }
+}

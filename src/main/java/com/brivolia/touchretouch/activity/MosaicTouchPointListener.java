@@ -1,0 +1,35 @@
+package com.brivolia.touchretouch.activity;
+
+import android.graphics.PointF;
+
+import com.brivolia.touchretouch.view.TouchPointView;
+
+/**
+ * Each point goes through convertTouchPoint before the mosaic view uses it. On up, the point is
+ * not passed on; endStroke only closes the current stroke.
+ */
+class MosaicTouchPointListener implements TouchPointView.OneTouchListener {
+  final MosaicActivity mosaicActivity;
+
+  MosaicTouchPointListener(MosaicActivity activity) {
+    mosaicActivity = activity;
+  }
+
+  @Override
+  public void onPointDown(PointF pointF) {
+    MosaicActivity.convertTouchPoint(mosaicActivity, pointF);
+    mosaicActivity.mosaicView.startStroke(pointF.x, pointF.y);
+  }
+
+  @Override
+  public void onPointMove(PointF pointF) {
+    MosaicActivity.convertTouchPoint(mosaicActivity, pointF);
+    mosaicActivity.mosaicView.extendStroke(pointF.x, pointF.y);
+  }
+
+  @Override
+  public void onPointUp(PointF pointF) {
+    MosaicActivity.convertTouchPoint(mosaicActivity, pointF);
+    mosaicActivity.mosaicView.endStroke();
+  }
+}

@@ -1,0 +1,128 @@
+package com.brivolia.touchretouch.activity.panel;
+
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import app.image.ImageUtils;
+
+import com.brivolia.touchretouch.callback.DualCallback;
+import com.brivolia.touchretouch.retouch.model.history.AlterRecord;
+import com.brivolia.touchretouch.retouch.model.history.HistoryItem;
+import com.brivolia.touchretouch.retouch.model.history.HistoryManager;
+import com.brivolia.touchretouch.retouch.model.history.ImageHistory;
+import com.brivolia.touchretouch.retouch.model.history.StrokeRecord;
+
+// 侦听背景切换
+class StackHistoryListener implements DualCallback {
+
+    /**
+     * accept takes an ImageHistory back and restores the previous background. reject reapplies it.
+     */
+    final RemovalPanelControl panel;
+
+    StackHistoryListener(RemovalPanelControl panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void accept(Object o) {
+        ImageHistory value = (ImageHistory) o;
+        // historyIndex goes down on accept and up on reject, and syncPanel runs after each change.
+        panel.historyIndex--;
+        panel.syncPanel();
+        // 恢复按钮状态
+        RemovalPanelControl.updateHistoryButtons(panel, true);
+        // 定位到上一次图片更换记录
+        ImageHistory lastImageRecord = null;
+        HistoryManager historyManager = panel.historyManager;
+        // Items are popped onto tempStack until an ImageHistory is found, then all are pushed
+        // back. Undo [A, Img, B, C] with C on top pops C, B and Img, and restores the same order.
+        // An empty stack leaves lastImageRecord null.
+        if (!historyManager.undoStack.empty()) {
+            while (!historyManager.undoStack.empty()) {
+                HistoryItem historyItem = historyManager.undoStack.pop();
+                historyManager.tempStack.push(historyItem);
+                if (historyItem instanceof ImageHistory) {
+                    lastImageRecord = (ImageHistory) historyItem;
+                    break;
+                }
+            }
+            while (!historyManager.tempStack.empty()) {
+                historyManager.undoStack.push(historyManager.tempStack.pop());
+            }
+        }
+        // 定位到上一次素材替换记录
+        AlterRecord lastAlterRecord = null;
+        // The same search, this time for the newest AlterRecord whose type is 3.
+        if (!historyManager.undoStack.empty()) {
+            while (!historyManager.undoStack.empty()) {
+                HistoryItem historyItem = historyManager.undoStack.pop();
+                historyManager.tempStack.push(historyItem);
+                if (historyItem.type == 3 && historyItem instanceof AlterRecord) {
+                    lastAlterRecord = (AlterRecord) historyItem;
+                    break;
+                }
+            }
+            while (!historyManager.tempStack.empty()) {
+                historyManager.undoStack.push(historyManager.tempStack.pop());
+            }
+        }
+        StrokeRecord strokeRecord = this.panel.historyManager.findLastStroke();
+        // currentIndex stays 0 unless a found AlterRecord supplies its index.
+        panel.currentIndex = 0;
+        if (strokeRecord != null) {
+            panel.beforePathView.setPaths(strokeRecord.beforePaths);
+            panel.afterPathView.setPaths(strokeRecord.afterPaths);
+            panel.beforePathView.updateLabels(strokeRecord.title, strokeRecord.label);
+            // 显示切换
+            panel.toggleButton.setVisibility(View.VISIBLE);
+            panel.toggleButton.setSelected(false);
+        }
+
+        // Text and path fields change only when a matching record was found. Otherwise the current
+        // values stay.
+        if (lastImageRecord != null) {
+            panel.subtitleText = lastImageRecord.subtitleText;
+            panel.iconPath = lastImageRecord.iconPath;
+            panel.titleText = lastImageRecord.titleText;
+        }
+        if (lastAlterRecord != null) {
+            panel.assetPath = lastAlterRecord.assetPath;
+            panel.imagePath = lastAlterRecord.imagePath;
+            panel.currentIndex = lastAlterRecord.index;
+        }
+        // 重新加载原图并上传
+        ImageUtils.recycleBitmap(panel.currentBitmap);
+        panel.currentBitmap = BitmapFactory.decodeFile(value.originalPath);
+        // Without a GL queue the bitmap is decoded but never uploaded.
+        if (panel.glQueue != null) {
+            panel.glQueue.queueTask(() -> panel.historyManager.cursor = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
+        }
+    }
+
+    @Override
+    public void reject(Object o) {
+        ImageHistory value = (ImageHistory) o;
+        // 移动游标
+        panel.historyIndex++;
+        panel.syncPanel();
+        panel.clearPanel();
+        RemovalPanelControl.updateHistoryButtons(panel, false);
+        // 设置对应的文本信息
+        panel.subtitleText = value.subtitleText;
+        panel.iconPath = value.iconPath;
+        panel.titleText = value.titleText;
+        // Redo clears the panel and resets the slider before taking the record's texts.
+        panel.countSlider.reset();
+        // 显示切换
+        panel.toggleButton.setVisibility(View.VISIBLE);
+        panel.toggleButton.setSelected(true);
+        ImageUtils.recycleBitmap(panel.currentBitmap);
+        panel.currentBitmap = BitmapFactory.decodeFile(value.titleText);
+        panel.currentIndex = 0;
+        // 上传图片并更新
+        if (panel.glQueue != null) {
+            panel.glQueue.queueTask(() -> panel.historyManager.cursor = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.brivolia.touchretouch.adapter;
+
+import android.view.View;
+
+import com.brivolia.touchretouch.bean.adjust.ColorIconInfo;
+
+class SplitToneColorClickListener implements View.OnClickListener {
+
+    final SplitToneColorAdapter.ViewHolder holder;
+    final ColorIconInfo info;
+
+    SplitToneColorClickListener(SplitToneColorAdapter.ViewHolder holder, ColorIconInfo info) {
+        this.holder = holder;
+        this.info = info;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Tapping the already selected color does nothing. Colors are matched by id, not by object
+        // identity.
+        if (holder.adapter.selectedColor == null || info.id != holder.adapter.selectedColor.id) {
+            holder.adapter.selectedColor = info;
+            // selectedIndicator must already point at a view, even for the first selection,
+            // because it is dereferenced without a check.
+            holder.adapter.selectedIndicator.setVisibility(View.INVISIBLE);
+            holder.adapter.selectedIndicator = holder.ivSelected;
+            holder.ivSelected.setVisibility(View.VISIBLE);
+            if (holder.adapter.listener != null) {
+                holder.adapter.listener.onSplitToneColorSelected(info);
+            }
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package com.brivolia.touchretouch.festival;
+
+import app.image.ImageUtils;
+import app.cdn.CdnManager;
+
+import com.brivolia.touchretouch.bean.Config;
+import com.brivolia.touchretouch.bean.Festival;
+import com.brivolia.touchretouch.callback.ValueCallback;
+import com.brivolia.touchretouch.history.ThreadHelper;
+import com.brivolia.touchretouch.network.HttpClientHolder;
+
+import f.A;
+import f.D;
+import f.e_2;
+import f.f_2;
+import f.x;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lazily created singleton that caches the downloaded festival list and the festival active at the
+ * moment.
+ */
+public class FestivalManager {
+    private static FestivalManager instance;
+    private List<Festival> festivals;
+    private Festival currentFestival;
+    private boolean loaded;
+
+    private FestivalManager() {
+        festivals = new ArrayList<>();
+    }
+
+    /**
+     * Creates the instance on first use, and checks again under the class lock so two racing
+     * callers don't build two instances.
+     */
+    public static FestivalManager getInstance() {
+        if (instance == null) {
+            synchronized (FestivalManager.class) {
+                if (instance == null) {
+                    instance = new FestivalManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // Festival type 1 raises the shown probabilities
+    public static void applyFestivalProbability(Config config, Integer festivalType) {
+        // festivalType is unboxed here, so a null value throws NullPointerException. Any type
+        // other than 1 leaves config unchanged.
+        if (festivalType.intValue() == 1) {
+            config.setProbability(30);
+            config.setPurchaseProbability(70);
+        }
+    }
+
+    // Reports 1 for Christmas, 0 for any other or no festival
+    public static void notifyFestivalType(ValueCallback callback, Festival festival) {
+        if (festival != null) {
+            switch (festival.getName()) {
+                case "Christmas":
+                    callback.accept(1);
+                    break;
+                default:
+                    callback.accept(0);
+                    break;
+            }
+        } else {
+            callback.accept(0);
+        }
+    }
+
+    /**
+     * The result is always delivered as currentFestival, which may be null. Only the first
+     * successful download sets loaded; until then every call fetches again.
+     */
+    public void loadFestival(ValueCallback<Festival> callback) {
+        if (loaded) {
+            // A cached festival is dropped once its period ends. The list is not rescanned in the
+            // same call, so the callback gets null this time.
+            if (currentFestival != null) {
+                if (!isActive(currentFestival)) {
+                    // Current festival is no longer active
+                    currentFestival = null;
+                }
+            } else {
+                // There is no break, so the last active festival in start-date order wins.
+                for (Festival festival : festivals) {
+                    if (isActive(festival)) {
+                        // Active festival found
+                        currentFestival = festival;
+                    }
+                }
+            }
+            if (callback != null) {
+                callback.accept(currentFestival);
+            }
+            return;
+        }
+
+        // Download festivals.json
+        String url = ImageUtils.escapeString("config/festivals.json");
+        x httpClient = HttpClientHolder.getInstance().getClient();
+        A.a_2 builder = new A.a_2();
+        builder.d("User-Agent", CdnManager.getInstance().getUserAgent());
+        builder.h(url);
+        A request = builder.b();
+        httpClient.l(request).p(new f_2() {
+            @Override
+            public void d(e_2 _param1, IOException e) {
+                // Failures still answer on the main thread, with whatever festival was current
+                // before, possibly null.
+                ThreadHelper.runOnMainThreadDelayed(() -> {
+                    if (callback != null) {
+                        callback.accept(currentFestival);
+                    }
+                }, 0L);
+            }
+
+            @Override
+            public void c(e_2 _param1, D _param2) {
+                try {
+                    if (_param2.W()) {
+                        String configStr = _param2.f().U();
+                        List<Festival> config = b.b.a.a_2.parseArray(configStr, Festival.class);
+                        // A successful download replaces the whole cached list, not merges into
+                        // it.
+                        festivals.clear();
+                        festivals.addAll(config);
+                        // Remove unavailable festivals
+                        Iterator<Festival> iterator = festivals.iterator();
+                        while (iterator.hasNext()) {
+                            Festival festival = iterator.next();
+                            if (festival == null) {
+                                continue;
+                            }
+                            if (festival.isAvailable()) {
+                                if (isActive(festival)) {
+                                    currentFestival = festival;
+                                }
+                            } else {
+                                // Entries that are not available are removed, so later rescans of
+                                // the cached list only see available festivals.
+                                iterator.remove();
+                            }
+                        }
+                        // Sorted by start date after the scan. A later cached rescan therefore
+                        // picks the active festival with the latest start.
+                        Collections.sort(festivals, (festival, festival2) -> festival.getStartDate().compareTo(festival2.getStartDate()));
+                        // Set only on this success path. Errors leave it false, so the next call
+                        // retries the download.
+                        loaded = true;
+
+                        ThreadHelper.runOnMainThreadDelayed(() -> {
+                            if (callback != null) {
+                                callback.accept(currentFestival);
+                            }
+                        }, 0L);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ThreadHelper.runOnMainThreadDelayed(() -> {
+                        if (callback != null) {
+                            callback.accept(currentFestival);
+                        }
+                    }, 0L);
+                }
+            }
+        });
+    }
+
+    /**
+     * The window is half-open, [start, end): a festival starting exactly now is active, one ending
+     * exactly now is not. A null festival or an exception while reading its dates gives false.
+     */
+    public boolean isActive(Festival festival) {
+        try {
+            if (festival != null) {
+                Date startDate = festival.getRealStartDate();
+                Date endDate = festival.getRealEndDate();
+                Date now = new Date();
+                return now.before(endDate) && !now.before(startDate);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

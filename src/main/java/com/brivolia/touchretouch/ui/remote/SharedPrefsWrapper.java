@@ -1,0 +1,62 @@
+package com.brivolia.touchretouch.ui.remote;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Wraps one named SharedPreferences file in private mode and looks the file up again on every
+ * call.
+ */
+public class SharedPrefsWrapper {
+
+    private String name;
+    private Context context;
+
+    SharedPrefsWrapper(Context context, String name) {
+        this.context = context;
+        this.name = name;
+    }
+
+    private SharedPreferences getPrefs() {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public boolean getBoolean2(String key, boolean def) {
+        return getPrefs().getBoolean(key, def);
+    }
+
+    public int getInt2(String key, int def) {
+        return getPrefs().getInt(key, def);
+    }
+
+    public long getLong2(String key, long def) {
+        return getPrefs().getLong(key, def);
+    }
+
+    public String getString2(String key, String def) {
+        return getPrefs().getString(key, def);
+    }
+
+    /**
+     * apply() makes writes visible in memory at once and writes them to disk asynchronously.
+     */
+    public void putBoolean2(String key, boolean b) {
+        getPrefs().edit().putBoolean(key, b).apply();
+    }
+
+    /**
+     * A null Integer throws NullPointerException when unboxed.
+     */
+    public void putInt2(String key, Integer i) {
+        getPrefs().edit().putInt(key, i).apply();
+    }
+
+    public void putLong2(String key,long l){
+        getPrefs().edit().putLong(key,l).apply();
+    }
+
+    public void putString2(String key, String string) {
+        getPrefs().edit().putString(key, string).apply();
+    }
+
+}

@@ -1,0 +1,253 @@
+package com.brivolia.touchretouch.video;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.brivolia.touchretouch.opengl.egl.EglCore;
+import com.brivolia.touchretouch.opengl.egl.EglWindowSurface;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * All EGL work runs on a private Looper thread. Surface callbacks only post messages, so context
+ * and surface calls all stay on that one thread.
+ */
+public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+
+    // Message codes handled by the render thread
+    private static final int MSG_CREATE_CONTEXT = 0;
+    private static final int MSG_DESTROY_SURFACE = 1;
+    private static final int MSG_DESTROY_CONTEXT = 2;
+    private static final int MSG_CHANGE_SURFACE = 3;
+    private static final int MSG_DRAW_FRAME = 4;
+
+    private static class RenderHandler extends Handler {
+        private WeakReference<SimpleGLSurfaceView> viewRef;
+        private EglWindowSurface eglSurface;
+        private EglCore eglCore;
+        public boolean contextReady;
+
+
+        public RenderHandler(SimpleGLSurfaceView view) {
+            viewRef = new WeakReference<>(view);
+        }
+
+        private void createContext() {
+            SimpleGLSurfaceView view = viewRef.get();
+            if (view == null) {
+                return;
+            }
+
+            // The core survives MSG_DESTROY_SURFACE, which frees only the window surface, so a
+            // recreated surface reuses the same context.
+            if (eglCore == null)
+                eglCore = new EglCore(null, 1);
+
+            // If the surface can't be wrapped, contextReady stays false and drawFrame does
+            // nothing.
+            try {
+                eglSurface = new EglWindowSurface(eglCore, view.getHolder().getSurface(), false);
+            } catch (Exception e) {
+                return;
+            }
+
+            // The context must be current before the renderer sets up its GL objects.
+            eglSurface.makeCurrent();
+
+
+            Log.d("SimpleGLSurfaceView", "createContext: ");
+            view.renderer.onContextCreated(eglCore);
+
+            contextReady = true;
+        }
+
+
+        private void drawFrame() {
+            if (!contextReady || eglSurface == null)
+                return;
+            SimpleGLSurfaceView view = viewRef.get();
+            if (view == null || view.renderer == null)
+                return;
+
+            // A failed makeCurrent drops the surface. Later draws return early until changeSurface
+            // wraps a new one.
+            try {
+                eglSurface.makeCurrent();
+            } catch (Exception e) {
+                try {
+                    eglSurface.release();
+                } catch (Exception ignored) {
+                }
+                eglSurface = null;
+                return;
+            }
+
+            // The viewport is set every frame because the view size may change between frames.
+            GLES20.glViewport(0, 0, view.getWidth(), view.getHeight());
+
+            // A throwing renderer still lets the buffers swap and keeps the looper thread alive.
+            try {
+                view.renderer.onDrawFrame();
+            } catch (Exception e) {
+            }
+
+            eglSurface.swapBuffers();
+        }
+
+        private void changeSurface() {
+            SimpleGLSurfaceView view = viewRef.get();
+
+            if (view == null)
+                return;
+
+            // It is still the same Surface object, so only its size or format changed. The EGL
+            // surface is kept and just redrawn.
+            if (eglSurface != null && eglSurface.getSurface() == view.getHolder().getSurface()) {
+                drawFrame();
+                drawFrame();
+                return;
+            }
+
+            // The old EGL surface is released before the new Surface is wrapped.
+            if (eglSurface != null) {
+                eglSurface.release();
+                eglSurface = null;
+            }
+            try {
+                eglSurface = new EglWindowSurface(eglCore, view.getHolder().getSurface(), false);
+            } catch (Exception e) {
+                releaseSurface();
+                return;
+            }
+
+            drawFrame();
+        }
+
+        private void releaseContext() {
+            if (eglCore != null) {
+                eglCore.release();
+                eglCore = null;
+            }
+
+            if (viewRef.get() != null) {
+                viewRef.get().renderer.onContextReleased();
+            }
+
+            contextReady = false;
+        }
+
+        private void releaseSurface() {
+            if (eglSurface != null) {
+                eglSurface.release();
+                eglSurface = null;
+            }
+        }
+
+        /**
+         * The surface goes before the context. Quitting the looper ends run(), which then sets
+         * renderHandler to null.
+         */
+        private void shutdown() {
+            releaseSurface();
+            releaseContext();
+            if (eglCore != null) {
+                eglCore.release();
+                eglCore = null;
+            }
+            Looper.myLooper().quit();
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_CREATE_CONTEXT:
+                    createContext();
+                    break;
+                case MSG_DESTROY_SURFACE:
+                    releaseSurface();
+                    break;
+                case MSG_DESTROY_CONTEXT:
+                    shutdown();
+                    break;
+                case MSG_CHANGE_SURFACE:
+                    changeSurface();
+                    break;
+                case MSG_DRAW_FRAME:
+                    drawFrame();
+                    break;
+            }
+        }
+    }
+
+    private Renderer renderer;
+    private RenderHandler renderHandler;
+
+    public SimpleGLSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        startRenderThread();
+    }
+
+    private void startRenderThread() {
+        getHolder().addCallback(this);
+        new Thread(this).start();
+    }
+
+    public void requestDraw() {
+        renderHandler.drawFrame();
+    }
+
+    public EglCore getGLCore() {
+        return renderHandler.eglCore;
+    }
+
+    @Override
+    public void run() {
+        // The handler is built here so it binds to this thread's Looper.
+        Looper.prepare();
+        renderHandler = new RenderHandler(this);
+        Looper.loop();
+        renderHandler = null;
+    }
+
+    public void setRenderer(Renderer renderer) {
+        this.renderer = renderer;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        Log.e("999999", "surfaceCreated: ");
+        renderHandler.sendMessage(renderHandler.obtainMessage(MSG_CREATE_CONTEXT));
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        Log.e("999999", "surfaceChanged: ");
+        // Messages run in order, so MSG_CREATE_CONTEXT from surfaceCreated is handled before this
+        // change.
+        renderHandler.sendMessage(renderHandler.obtainMessage(MSG_CHANGE_SURFACE));
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        Log.e("999999", "surfaceDestroyed: ");
+        // renderHandler is null once the render looper has quit.
+        if (renderHandler == null)
+            return;
+        renderHandler.sendMessage(renderHandler.obtainMessage(MSG_DESTROY_SURFACE));
+    }
+
+    public interface Renderer {
+        void onContextCreated(EglCore eglCore);
+
+        void onDrawFrame();
+
+        void onContextReleased();
+    }
+}

@@ -1,0 +1,30 @@
+package com.welnolix.perfectme.activity.gledit;
+
+import android.widget.SeekBar;
+
+import app.image.ImageUtils;
+
+/**
+ * Opacity bar: user moves pass the 0..100 progress to PatchView.setScale.
+ */
+class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
+    final GLPatchActivity activity;
+    OpacitySeekListener(GLPatchActivity a){
+        this.activity=a;
+    }
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if(fromUser){
+                        activity.patchView.setScale(ImageUtils.interpolatePercent(progress,0,1f));
+                }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+}
