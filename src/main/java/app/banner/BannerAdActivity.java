@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+
+import com.brivolia.touchretouch.R;
 
 import app.text.TextBuilder;
 
@@ -29,6 +32,16 @@ public class BannerAdActivity extends Activity {
     protected void forwardEvent(int ev) {
         if (this.manager != null) {
             this.manager.forwardEvent(ev);
+        }
+    }
+
+    /**
+     * Shows or hides the banner container (R.id.adBanner) when the layout has one.
+     */
+    protected void setBannerVisibility(int visibility) {
+        View banner = findViewById(R.id.adBanner);
+        if (banner != null) {
+            banner.setVisibility(visibility);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.cdn;
 
 /**
- * Record serialized by CacheStats.describeCache; it declares no fields.
+ * Record serialized by CacheStats.describe; it declares no fields.
  */
 public class CacheRecord {
 }

@@ -2,8 +2,8 @@ package app.cdn;
 
 import com.prilaren.utils.JsonUtil;
 
-import f.D;
-import f.s;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.text.SimpleDateFormat;
 
@@ -19,19 +19,19 @@ public class CacheStats {
     }
 
     /**
-     * Returns null unless the response and response.f() are both non-null; otherwise it returns
+     * Returns null unless the response and response.body() are both non-null; otherwise it returns
      * the JSON of a new CacheRecord.
      */
-    public static String describeCache(D response, long startTime) {
-        if (response != null && response.f() != null) {
-            s headers = response.V();
+    public static String describe(Response response, long startTime) {
+        if (response != null && response.body() != null) {
+            Headers headers = response.headers();
             // "x-cache" is read first, and "cf-cache-status" only when it is absent.
-            String cacheFlag = headers.c("x-cache");
+            String cacheFlag = headers.get("x-cache");
             if (cacheFlag == null) {
-                cacheFlag = headers.c("cf-cache-status");
+                cacheFlag = headers.get("cf-cache-status");
             }
 
-            long size = response.f().f();
+            long size = response.body().contentLength();
             CacheRecord status = new CacheRecord();
             CdnManager.getInstance().getConfigName();
             if (cacheFlag != null) {

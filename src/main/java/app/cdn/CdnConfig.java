@@ -1,6 +1,6 @@
 package app.cdn;
 
-import b.d.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Dispatch and source base URLs plus a name; the two presets end in "/", so paths can be appended
@@ -9,11 +9,11 @@ import b.d.a.a.t;
 public final class CdnConfig {
     public static final CdnConfig GZY_CONFIG;
     public static final CdnConfig ALIYUN_CONFIG;
-    @t(value="dis")
+    @JsonProperty(value="dis")
     public String dispatchUrl;
-    @t(value="name")
+    @JsonProperty(value="name")
     public String name;
-    @t(value="src")
+    @JsonProperty(value="src")
     public String srcUrl;
 
     static {

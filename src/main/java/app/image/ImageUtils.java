@@ -1,6 +1,6 @@
 package app.image;
 
-import a.e.g.e_2;
+import androidx.core.view.NestedScrollingParent2;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -36,9 +36,9 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-import lib.text.outline.util.TextBuilder;
+import app.text.TextBuilder;
 import app.cdn.CdnManager;
-import lib.util.file.FileUtil;
+import app.util.FileUtil;
 
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
@@ -236,6 +236,17 @@ public final class ImageUtils {
         }
     }
 
+    /**
+     * Same as uploadTexture; updateTexture is uploadTextureInto.
+     */
+    public static int createTexture(Bitmap bitmap, int texture, boolean recycle) {
+        return uploadTexture(bitmap, texture, recycle);
+    }
+
+    public static int updateTexture(Bitmap bitmap, int texture, boolean recycle) {
+        return uploadTextureInto(bitmap, texture, recycle);
+    }
+
     public static int createTexture() {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
@@ -296,7 +307,7 @@ public final class ImageUtils {
     }
 
     // Reads the image bounds, with width and height swapped for rotated EXIF orientations
-    public static BitmapFactory.Options getImageOptions(String path) {
+    public static BitmapFactory.Options decodeBounds(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, only outWidth and outHeight are used.
@@ -726,7 +737,7 @@ public final class ImageUtils {
     }
 
     // Decodes a file with its longest side limited to 1800 px, subsampling above 3600 px
-    public static Bitmap decodeLimitedBitmap(String path) {
+    public static Bitmap decodeFile(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         int sampleSize = 1;
         options.inJustDecodeBounds = true;
@@ -861,7 +872,7 @@ public final class ImageUtils {
         context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
     }
 
-    public static void copyAndScan(Context context, String srcPath, String dstPath) {
+    public static void copyAndScanFile(Context context, String srcPath, String dstPath) {
         try {
             FileUtil.preparePath(dstPath);
             FileUtil.copyFile(srcPath, dstPath);
@@ -1001,12 +1012,12 @@ public final class ImageUtils {
     }
 
     /**
-     * Parents of type e_2 receive every type. Other parents receive only type 0, and other types
+     * A NestedScrollingParent2 gets every type. Other parents receive only type 0, and other types
      * are dropped. A parent lacking the method is logged rather than thrown.
      */
     public static void stopNestedScroll(ViewParent p, View view, int type) {
-        if (p instanceof e_2) {
-            ((e_2) p).b(view, type);
+        if (p instanceof NestedScrollingParent2) {
+            ((NestedScrollingParent2) p).onStopNestedScroll(view, type);
         } else if (type == 0) {
             try {
                 p.onStopNestedScroll(view);
@@ -1023,8 +1034,8 @@ public final class ImageUtils {
      * Follows the same dispatch rule as stopNestedScroll.
      */
     public static void dispatchNestedScroll(ViewParent p, View view, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        if (p instanceof e_2) {
-            ((e_2) p).d(view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+        if (p instanceof NestedScrollingParent2) {
+            ((NestedScrollingParent2) p).onNestedScroll(view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         } else if (type == 0) {
             try {
                 p.onNestedScroll(view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
@@ -1041,8 +1052,8 @@ public final class ImageUtils {
      * Follows the same dispatch rule as stopNestedScroll.
      */
     public static void dispatchNestedPreScroll(ViewParent p, View view, int dx, int dy, int[] consumed, int type) {
-        if (p instanceof e_2) {
-            ((e_2) p).c(view, dx, dy, consumed, type);
+        if (p instanceof NestedScrollingParent2) {
+            ((NestedScrollingParent2) p).onNestedPreScroll(view, dx, dy, consumed, type);
         } else if (type == 0) {
             try {
                 p.onNestedPreScroll(view, dx, dy, consumed);

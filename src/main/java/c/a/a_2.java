@@ -4,20 +4,20 @@ package c.a;
  * Wraps a provider so the delegate is asked at most once and its result is cached for every later
  * get.
  */
-public final class a_2<T> implements d.a.a_2<T> {
+public final class a_2<T> implements javax.inject.Provider<T> {
     private static final Object c = new Object();
-    private volatile d.a.a_2<T> a;
+    private volatile javax.inject.Provider<T> a;
     /**
      * The private sentinel marks "not yet computed", so a null result is cached like any other
      * value.
      */
     private volatile Object b = c;
 
-    private a_2(d.a.a_2<T> factory) {
+    private a_2(javax.inject.Provider<T> factory) {
         this.a = factory;
     }
 
-    public static <P extends d.a.a_2<T>, T> d.a.a_2<T> a(P delegate) {
+    public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> a(P delegate) {
         // An already-memoizing provider is returned as is, so wrapping twice adds no second cache
         // layer.
         if (delegate instanceof a_2) {

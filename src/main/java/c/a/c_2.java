@@ -1,6 +1,6 @@
 package c.a;
 
-import lib.core.util.FileUtil;
+import app.util.FileUtil;
 
 public final class c_2<T> implements b_2<T> {
     private final T a;

@@ -20,8 +20,8 @@ import app.face.reshape.ReshapeType;
 import app.beauty.effect.AutoBeautyItem;
 import app.beauty.effect.EditCategory;
 import app.beauty.effect.TouchUpPart;
-import app.render.EglHelper;
-import app.render.GlUtil;
+import com.brivolia.touchretouch.opengl.core.GLContext;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 import com.brivolia.touchretouch.history.EditHistory;
 
@@ -53,7 +53,7 @@ abstract public class GlTextureView extends TextureView implements TextureView.S
 
     public EGLSurface eglSurface;
     public SurfaceTexture surfaceTexture;
-    public EglHelper eglHelper;
+    public GLContext eglHelper;
 
     public List<FaceTransform> faceRegions = new ArrayList<>();
     public List<FaceTransform> bodyRegions = new ArrayList<>();
@@ -222,7 +222,7 @@ public void applyParams() {
     public abstract void onDraw();
 
 
-    private static class RenderHandler extends Handler {
+    public static class RenderHandler extends Handler {
         public RenderHandler(GlTextureView textureView) {
             WeakReference<GlTextureView> mWeakRender = new WeakReference<>(textureView);
         }
@@ -343,7 +343,7 @@ public void applyParams() {
         Runnable runnable = () -> {
             Log.e("BaseTextureView", "" + Thread.currentThread().getName());
 
-            eglHelper = new EglHelper(null, 1);
+            eglHelper = new GLContext(null, 1);
             surfaceTexture = surface;
             eglSurface = eglHelper.createWindowSurface(surface);
 
@@ -375,8 +375,8 @@ public void applyParams() {
 
         try {
             Runnable runnable1 = () -> {
-                GlUtil.deleteTexture(textureId);
-                GlUtil.deleteTexture(secondaryTextureId);
+                GlUtils.deleteTexture(textureId);
+                GlUtils.deleteTexture(secondaryTextureId);
                 secondaryTextureId = -1;
                 textureId = -1;
                 if (surfaceTexture != null) {

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import app.render.GlUtil;
-import app.render.Renderer;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
+import com.brivolia.touchretouch.opengl.core.OverlayRenderer;
 
 import com.brivolia.touchretouch.history.EditHistory;
 
@@ -21,7 +21,7 @@ public class PictureTextureView extends GlTextureView {
         super(context, null);
     }
 
-    private Renderer renderer;
+    private OverlayRenderer renderer;
 
     @Override
     public void onDraw() {
@@ -29,9 +29,9 @@ public class PictureTextureView extends GlTextureView {
         // Both -1 and 0 mean no texture. Textures are loaded on the first draw, on the render
         // thread.
         if (textureId == -1 || textureId == 0)
-            textureId = GlUtil.loadTexture(EditHistory.instance.getCurrentBitmap());
+            textureId = GlUtils.loadTexture(EditHistory.instance.getCurrentBitmap());
         if (secondaryTextureId == -1 || secondaryTextureId == 0)
-            secondaryTextureId = GlUtil.loadTexture(EditHistory.instance.getCurrentBitmap());
+            secondaryTextureId = GlUtils.loadTexture(EditHistory.instance.getCurrentBitmap());
         if (eglHelper != null && eglSurface != null) {
             eglHelper.makeCurrent(eglSurface);
             GLES20.glClearColor(0f, 0f, 0f, 1f);
@@ -43,7 +43,7 @@ public class PictureTextureView extends GlTextureView {
 
         Log.e("onDrawPicture", Arrays.toString(previewSize));
         renderer.draw(
-                GlUtil.IDENTITY_MATRIX,
+                GlUtils.identityMatrix,
                 null,
                 autoFit ? textureId : secondaryTextureId
         );
@@ -54,15 +54,15 @@ public class PictureTextureView extends GlTextureView {
 
     @Override
     public void onSurfaceReady() {
-        renderer = new Renderer();
+        renderer = new OverlayRenderer();
         previewSize = new float[]{EditHistory.instance.getCurrentBitmap().getWidth(), EditHistory.instance.getCurrentBitmap().getHeight()};
         onDraw();
     }
 
     public void replaceBitmap(Bitmap bitmap) {
         // Makes GL calls, so it only works on the thread where the EGL context is current.
-        GlUtil.deleteTexture(textureId);
-        textureId=GlUtil.loadTexture(bitmap);
+        GlUtils.deleteTexture(textureId);
+        textureId=GlUtils.loadTexture(bitmap);
         onDraw();
         dirty=true;
     }

@@ -20,13 +20,14 @@ public class AppState {
     public static int lastWidth = 0;
     public static int maxBrushSize = 100;
     public static int mode = 0;
+    public static int offsetProgress = 0;
     /**
      * Only these two fields are volatile, so only their writes are guaranteed visible to other
      * threads.
      */
     public static volatile boolean needsRefresh = false;
     /**
-     * -1 is the value applyImageSize resets to.
+     * -1 is the value applyProject resets to.
      */
     public static volatile int pendingIndex = -1;
     public static float scale = 0.0f;
@@ -35,7 +36,7 @@ public class AppState {
     public static int undoLimit = 2;
 
     // Gives the project the current image size and resets the pending state.
-    public static void applyImageSize(Project project) {
+    public static void applyProject(Project project) {
         project.updateTmpWidthHeight(imageWidth, imageHeight);
         // Chained assignments copy the global size into the project, and the same values become
         // lastWidth and lastHeight.

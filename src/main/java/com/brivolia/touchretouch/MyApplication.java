@@ -13,7 +13,7 @@ import lib.core.SdkManager;
 import app.cdn.CdnManager;
 import lib.core.setup.SetupManager;
 import lib.core.tracking.PageTracker;
-import lib.core.util.FileUtil;
+import app.util.FileUtil;
 
 import com.brivolia.touchretouch.billing.VipManager;
 import com.brivolia.touchretouch.dialog.AskDialog;
@@ -37,7 +37,7 @@ public class MyApplication extends Application {
         // Runs before super.attachBaseContext, so it receives the raw context, not the
         // locale-wrapped one.
         PrefsManager.getInstance().init(context);
-        super.attachBaseContext(LocaleManager.wrapContext(context));
+        super.attachBaseContext(LocaleManager.initAppLanguage(context));
     }
 
     @Override

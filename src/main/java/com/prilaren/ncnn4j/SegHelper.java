@@ -13,7 +13,7 @@ import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.data.StoragePaths;
 import com.brivolia.touchretouch.ui.remote.PrefsManager;
 
-import lib.ga.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,9 +52,9 @@ public class SegHelper {
     public Ncnn4J engine = new Ncnn4J();
 
     /**
-     * Must be true before requestBlurSeg, or every request reports 0.
+     * Must be true before segment, or every request reports 0.
      */
-    public boolean ready = false;
+    public boolean ready = true;
     public boolean baiduIgnored = false;
     /**
      * Consecutive 8-second timeouts with no Baidu answer. It is reset only when Baidu answered in
@@ -75,10 +75,10 @@ public class SegHelper {
     private volatile Bitmap[] results = new Bitmap[2];
 
     private SegHelper() {
-        PrefsManager.getInstance().getDefault().getBoolean("sp.autoeraser.willIgnoreBaidu", false);
+        baiduIgnored = PrefsManager.getInstance().getDefault().getBoolean("sp.autoeraser.willIgnoreBaidu", false);
     }
 
-    public void requestBlurSeg(Bitmap bitmap, SegResultListener listener) {
+    public void segment(Bitmap bitmap, SegResultListener listener) {
         // Recycles both previous results, so callers must not keep bitmaps from an earlier result
         // past the next request.
         for (Bitmap resultItem : results) {

@@ -26,9 +26,9 @@ import app.image.ImageUtils;
 
 import lib.notch.NotchScreen;
 import lib.notch.WindowInsetsHelper;
-import lib.sdk.ads.AdManager;
+import lib.common.ads.AdManager;
 import app.callback.ActionCallback;
-import lib.sdk.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -54,10 +54,10 @@ import com.brivolia.touchretouch.history.EditHistory;
 import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.retouch.model.AdjustItem;
 import com.brivolia.touchretouch.opengl.VideoTextureView;
-import com.brivolia.touchretouch.opengl.base.FrameBuffer;
-import com.brivolia.touchretouch.opengl.base.GLContext;
-import com.brivolia.touchretouch.opengl.base.GlUtils;
-import com.brivolia.touchretouch.opengl.base.OverlayRenderer;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.GLContext;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
+import com.brivolia.touchretouch.opengl.core.OverlayRenderer;
 import com.brivolia.touchretouch.opengl.filter3.AdjustFilterChain;
 import com.brivolia.touchretouch.support.DisplayRect;
 import com.brivolia.touchretouch.support.ToastUtil;
@@ -474,12 +474,12 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             splitToneAdapter.setOnColorSelectedListener(new AdjustSplitToneColorListener(this));
             splitToneAdapter.setColors(Highlight.shadowsColors);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
-            layoutManager.B1(0);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+            layoutManager.setOrientation(0);
             rvSplitTone.setLayoutManager(layoutManager);
             rvSplitTone.setAdapter(splitToneAdapter);
 
-            seekBarSplitTone.setOnSeekListener(new AdjustSplitToneSeekListener(this));
+            seekBarSplitTone.setOnSeekListener(new AdjustSplitToneSeekBarListener(this));
             tvSplitToneHighlights.setOnClickListener(v -> {
                 if (!tvSplitToneHighlights.isSelected()) {
                     tvSplitToneHighlights.setSelected(true);
@@ -582,8 +582,8 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             seekBarS.setOnSeekListener(new AdjustHslBand1Listener(this));
             seekBarL.setOnSeekListener(new AdjustHslBand2Listener(this));
 
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(1, false);
-            layoutManager1.B1(0);
+            LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, 1, false);
+            layoutManager1.setOrientation(0);
             rvHsl.setLayoutManager(layoutManager1);
             rvHsl.setAdapter(hslAdapter);
         }
@@ -688,7 +688,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
     }
 
     // Updates the selected state of the given tool's button.
-    static void updateToolState(AdjustActivity activity, int tool) {
+    static void updateToolSelection(AdjustActivity activity, int tool) {
         // Ids other than the seven TOOL_ constants are ignored.
         if (tool == TOOL_LIGHT) {
             activity.updateLightToolState();
@@ -807,6 +807,11 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
         seekBarS.setProgress(hsl[hslIndex * 3 + 1]);
         seekBarL.setProgress(hsl[hslIndex * 3 + 2]);
         updateHslText(hsl);
+    }
+
+    // Called by the HSL slider listeners.
+    void setHslParam(int band, float val) {
+        setHslParam(this, band, val);
     }
 
     // Stores one H/S/L value of the selected color band.
@@ -1094,7 +1099,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
                     final TipsDialog tipsDialog = new TipsDialog(this, getString(R.string.give_up),
                             getString(R.string.yes_tip), getString(R.string.no_tip));
                     tipsDialog.show();
-                    tipsDialog.setOnConfirmListener(() -> {
+                    tipsDialog.setConfirmListener(() -> {
                         Intent intent = new Intent(AdjustActivity.this, MainActivity.class);
                         tipsDialog.dismiss();
                         startActivity(intent);
@@ -1113,7 +1118,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
                 final TipsDialog dialog = new TipsDialog(this, getString(R.string.give_up),
                         getString(R.string.yes_tip), getString(R.string.no_tip));
                 dialog.show();
-                dialog.setOnConfirmListener(() -> onRedrawConfirmed(dialog));
+                dialog.setConfirmListener(() -> onRedrawConfirmed(dialog));
                 break;
             case R.id.ivTutorial:
                 startActivity(new Intent(this, GuideActivity.class));
@@ -1149,9 +1154,9 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
                 history.currentAdjust = new Adjust(history.currentAdjust);
                 history.savedAdjust = null;
                 history.redoStack.clear();
-                AdjustHistory.Listener historyListener = history.listener;
+                AdjustHistory.AdjustHistoryListener historyListener = history.listener;
                 if (historyListener != null) {
-                    ((AdjustHistoryCallback) historyListener).onHistoryChanged(false, true);
+                    historyListener.onStateChanged(false, true);
                 }
                 switchMenu(0);
                 // Confirming a tool after a redraw tells EditActivity the image has been worked on
@@ -1272,9 +1277,9 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
         // The snapshot equals the defaults, so the reset tab stays hidden until something changes.
         adjustState.savedAdjust = new Adjust(adjustState.currentAdjust);
 
-        AdjustHistory.Listener historyListener = adjustState.listener;
+        AdjustHistory.AdjustHistoryListener historyListener = adjustState.listener;
         if (historyListener != null) {
-            ((AdjustHistoryCallback) historyListener).onHistoryChanged(true, true);
+            historyListener.onStateChanged(true, true);
         }
         // The old source texture is removed before a new one is uploaded from the source bitmap on
         // the GL thread.

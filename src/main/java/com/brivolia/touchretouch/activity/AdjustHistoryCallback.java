@@ -20,9 +20,9 @@ class AdjustHistoryCallback implements AdjustHistory.AdjustHistoryListener {
     public void onUndo(AdjustItem currentItem, AdjustItem previousAdjust) {
 
         if (previousAdjust != null) {
-            this.activity.adjustState.adjust = previousAdjust.adjust;
+            this.activity.adjustState.currentAdjust = previousAdjust.adjust;
         } else {
-            this.activity.adjustState.adjust = new Adjust();
+            this.activity.adjustState.currentAdjust = new Adjust();
         }
         this.activity.surfaceView.render(this.activity.surfaceTexture);
         AdjustActivity.updateToolSelection(this.activity, currentItem.kind);
@@ -39,7 +39,7 @@ class AdjustHistoryCallback implements AdjustHistory.AdjustHistoryListener {
 
     @Override
     public void onRedo(AdjustItem redoItem) {
-        this.activity.adjustState.adjust = redoItem.adjust;
+        this.activity.adjustState.currentAdjust = redoItem.adjust;
         this.activity.surfaceView.render(this.activity.surfaceTexture);
         AdjustActivity.updateToolSelection(this.activity, redoItem.kind);
     }

@@ -19,7 +19,7 @@ class AdjustHslBand0Listener implements ColorSeekBar.OnProgressListener {
     public void onMove(float h, float progress) {
         Log.d("AdjustActivity", "OnMove: ");
         activity.setHslParam(0, progress);
-        activity.updateHslText(activity.adjustState.current.hsl.paramHSL);
+        activity.updateHslText(activity.adjustState.currentAdjust.hsl.paramHSL);
         activity.surfaceView.requestRender(activity.surfaceTexture);
     }
 

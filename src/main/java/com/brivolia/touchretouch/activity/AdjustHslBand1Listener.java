@@ -17,7 +17,7 @@ class AdjustHslBand1Listener implements ColorSeekBar.OnProgressListener {
     @Override
     public void onMove(float h, float progress) {
         activity.setHslParam(1, progress);
-        activity.updateHslText(activity.adjustState.current.hsl.paramHSL);
+        activity.updateHslText(activity.adjustState.currentAdjust.hsl.paramHSL);
         activity.surfaceView.requestRender(activity.surfaceTexture);
     }
 

@@ -17,7 +17,7 @@ class AdjustHslBand2Listener implements ColorSeekBar.OnProgressListener {
     @Override
     public void onMove(float h, float progress) {
         activity.setHslParam(2, progress);
-        activity.updateHslText(activity.adjustState.current.hsl.paramHSL);
+        activity.updateHslText(activity.adjustState.currentAdjust.hsl.paramHSL);
         activity.surfaceView.requestRender(activity.surfaceTexture);
     }
 

@@ -19,17 +19,17 @@ class AdjustSplitToneColorListener implements SplitToneColorAdapter.OnColorSelec
     public void onColorSelected(ColorIconInfo info) {
 
         // The seek bar range follows the swatch even when neither tab is selected.
-        activity.seekBarSplitTone.setColorRange(info.getColorStartL(), info.getColorEndL());
+        activity.seekBarSplitTone.setColors(info.getColorStartL(), info.getColorEndL());
         if (activity.tvSplitToneHighlights.isSelected()) {
-            activity.adjustState.current.highlight.highlight = new ColorIconInfo(info);
+            activity.adjustState.currentAdjust.highlight.highlight = new ColorIconInfo(info);
         } else if (activity.tvSplitToneShadows.isSelected()) {
-            activity.adjustState.current.highlight.shadow = new ColorIconInfo(info);
+            activity.adjustState.currentAdjust.highlight.shadow = new ColorIconInfo(info);
         }
         activity.refreshSplitTone(false);
         activity.surfaceView.requestRender(activity.surfaceTexture);
 
         // This only shows reset when the state differs from the original; it never hides it.
-        if (!activity.adjustState.current.checkHighLightSame(activity.adjustState.original)) {
+        if (!activity.adjustState.currentAdjust.checkHighLightSame(activity.adjustState.savedAdjust)) {
             activity.tabReset.setVisibility(View.VISIBLE);
             activity.tvName.setVisibility(View.INVISIBLE);
         }

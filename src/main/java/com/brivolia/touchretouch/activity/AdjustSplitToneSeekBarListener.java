@@ -17,9 +17,9 @@ class AdjustSplitToneSeekBarListener implements ColorSeekBar.OnProgressListener 
     @Override
     public void onMove(float l, float progress) {
         if (activity.tvSplitToneHighlights.isSelected()) {
-            activity.adjustState.current.highlight.highlight.setProgress(progress * 100);
+            activity.adjustState.currentAdjust.highlight.highlight.setProgress(progress * 100);
         } else if (activity.tvSplitToneShadows.isSelected()) {
-            activity.adjustState.current.highlight.shadow.setProgress(progress * 100);
+            activity.adjustState.currentAdjust.highlight.shadow.setProgress(progress * 100);
         }
         // The label truncates, so 0.379 shows as 37.
         activity.tvSplitToneValue.setText("" + (int) (progress * 100));

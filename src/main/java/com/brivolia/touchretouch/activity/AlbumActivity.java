@@ -18,14 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.banner.BannerAdActivity;
 
-import lib.common.text.util.TextBuilder;
-import lib.screen.WindowInsetsHelper;
-import lib.screen.ScreenInsets.ResizeListener;
-import lib.screen.ScreenInsets.ResizeResult;
+import app.text.TextBuilder;
+import lib.notch.WindowInsetsHelper;
+import lib.notch.NotchScreen.ResizeListener;
+import lib.notch.NotchScreen.ResizeResult;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.adapter.FileItemAdapter;
 import com.brivolia.touchretouch.adapter.FileKindAdapter;
@@ -67,7 +68,7 @@ public class AlbumActivity extends BannerAdActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleManager.wrap(newBase));
+        super.attachBaseContext(LocaleManager.createLocalizedContext(newBase));
     }
 
     @Override
@@ -110,11 +111,11 @@ public class AlbumActivity extends BannerAdActivity {
         // below.
         adapter.setImageSize((int)((DisplayUtil.screenWidth() - DisplayUtil.dp(6)) * 1.f / 4f));
         rvFileItem.setLayoutManager(new GridLayoutManager(this, 4));
-        rvFileItem.t0(true);
+        rvFileItem.setHasFixedSize(true);
         rvFileItem.setAdapter(adapter);
 
         rvFileKind.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        rvFileKind.t0(true);
+        rvFileKind.setHasFixedSize(true);
         FileKindAdapter fileKindAdapter = this.fileKindAdapter = new FileKindAdapter();
         rvFileKind.setAdapter(fileKindAdapter);
         DividerItemDecoration dividerLine = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
@@ -123,8 +124,8 @@ public class AlbumActivity extends BannerAdActivity {
 
         fileKindAdapter.setOnKindClickListener(itemKind -> {
             fileItemAdapter.setItems(itemKind.getFileItems());
-            rvFileItem.E0().f();
-            rvFileItem.q0(0);
+            rvFileItem.getAdapter().notifyDataSetChanged();
+            rvFileItem.scrollToPosition(0);
             fileKindView.setVisibility(View.GONE);
         });
 
@@ -141,9 +142,9 @@ public class AlbumActivity extends BannerAdActivity {
         // This is checked on every resume, so a change in VIP state applies when the user returns
         // to this screen.
         if (VipManager.canUseTrialFeatures()) {
-            setAdVisibility(View.GONE);
+            setBannerVisibility(View.GONE);
         } else {
-            setAdVisibility(View.VISIBLE);
+            setBannerVisibility(View.VISIBLE);
         }
     }
 
@@ -153,6 +154,7 @@ public class AlbumActivity extends BannerAdActivity {
             if (fileItem == null || fileItem.getFilePath() == null) return;
             String imagePath = fileItem.getFilePath();
             Project project = DataManager.getInstance().createProject(imagePath);
+            AppState.lastFilePath = project.endName;
 
             Intent intent = new Intent(this, EditActivity.class);
             intent.putExtra("projectId", project.id);

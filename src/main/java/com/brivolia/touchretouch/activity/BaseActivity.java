@@ -18,7 +18,7 @@ public class BaseActivity extends Activity {
 
         // Every activity wraps its context with the locale from LocaleManager before any resources
         // are resolved.
-        super.attachBaseContext(LocaleManager.wrapContext(newBase));
+        super.attachBaseContext(LocaleManager.createLocalizedContext(newBase));
     }
 
     public void onLanguageEnd() {

@@ -51,11 +51,11 @@ import com.brivolia.touchretouch.history.TextureHistory;
 import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.history.VibrateHelper;
 import com.brivolia.touchretouch.retouch.model.layer.LayerStep;
-import com.brivolia.touchretouch.history.model.step.BlurStep;
+import com.brivolia.touchretouch.retouch.model.step.ToolStep;
 import com.brivolia.touchretouch.retouch.model.step.EditStep;
 import com.brivolia.touchretouch.retouch.model.step.LabelStep;
 import com.brivolia.touchretouch.retouch.model.step.PointStep;
-import com.brivolia.touchretouch.history.model.step.ShapeBlurStep;
+import com.brivolia.touchretouch.retouch.model.step.DualPointStep;
 import com.brivolia.touchretouch.opengl.VideoTextureView;
 import com.brivolia.touchretouch.opengl.core.FrameBuffer;
 import com.brivolia.touchretouch.opengl.core.GLContext;
@@ -86,16 +86,16 @@ import java.util.List;
 
 import lib.common.ads.AdManager;
 import app.callback.ActionCallback;
-import lib.common.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 import lib.common.graphics.gl.base.BaseFilter;
 import lib.common.graphics.gl.blur.BlurBlendFilter;
 import lib.common.graphics.gl.blur.BlurStepOneFilter;
 import lib.common.graphics.gl.blur.BlurStepTwoFilter;
 import lib.common.graphics.gl.blur.ShapeMaskFilter;
 import lib.common.graphics.gl.blur.ShapePreviewFilter;
-import lib.compat.nio.util.BufferHelper;
-import lib.screen.NotchScreen;
-import lib.screen.WindowInsetsHelper;
+import app.text.TextBuilder;
+import lib.notch.NotchScreen;
+import lib.notch.WindowInsetsHelper;
 
 import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.LoaderCallbackInterface;
@@ -326,9 +326,9 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		setContentView(R.layout.activity_blur);
 		ButterKnife.bind(this);
 		WindowInsetsHelper.getInstance().applyFullScreen(this);
-		WindowInsetsHelper.getInstance().requestNotchInfo(this, new NotchScreen.NotchCallback() {
+		WindowInsetsHelper.getInstance().requestNotchInfo(this, new NotchScreen.ResizeListener() {
 			@Override
-			public void onResult(NotchScreen.NotchInfo resizeResult) {
+			public void onResult(NotchScreen.ResizeResult resizeResult) {
 				Log.i(TAG, "Is this screen notch? " + resizeResult.hasNotch);
 
 				if (resizeResult.hasNotch) {
@@ -346,10 +346,10 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		surfaceView.setRenderCallback(this);
 		history = TextureHistory.instance;
 		setBlurType(-1, true);
-		imagePath = EditHistory.instance.imagePath;
+		imagePath = EditHistory.instance.currentPath;
 
 		projectId = getIntent().getLongExtra("projectId", 0);
-		project = DataManager.getInstance().getProject(projectId);
+		project = DataManager.getInstance().findProjectById(projectId);
 		if (project != null) {
 			project.saved = false;
 		}
@@ -371,12 +371,12 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		if (portraitView != null) {
 			portraitView.setImageBitmap(null);
 		}
-		if (originalBitmap != EditHistory.instance.getOriginBitmap()
-				&& originalBitmap != EditHistory.instance.getBitmap())
+		if (originalBitmap != EditHistory.instance.getSourceBitmap()
+				&& originalBitmap != EditHistory.instance.getCurrentBitmap())
 			if (originalBitmap != null && !originalBitmap.isRecycled()) {
 				originalBitmap.recycle();
 			}
-		if (editBitmap != EditHistory.instance.currentBitmap && originalBitmap != EditHistory.instance.getBitmap())
+		if (editBitmap != EditHistory.instance.currentBitmap && originalBitmap != EditHistory.instance.getCurrentBitmap())
 			if (editBitmap != null && !editBitmap.isRecycled()) {
 				editBitmap.recycle();
 			}
@@ -437,7 +437,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		if (tempFbo != null) {
 			tempFbo.release();
 		}
-		EraserHelper.instance.reset(true);
+		EraserHelper.instance.release(true);
 		super.onDestroy();
 	}
 
@@ -462,18 +462,18 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		// For a 90 or 270 degree rotation the ratio is inverted; e.g. temp 4000x3000 rotated 90
 		// gives 0.75 instead of 1.33.
 		float imageRatio = (float) project.tempWidth / project.tempHeight;
-		if (ImageUtils.getRotation(imagePath) % 180 != 0) {
+		if (ImageUtils.readExifRotation(imagePath) % 180 != 0) {
 			imageRatio = (float) project.tempHeight / project.tempWidth;
 		}
 		Dimension containerSize = new Dimension(container.getWidth(), container.getHeight());
 		// The three rects are computed from the same inputs, so they start equal.
-		baseSize = ImageUtils.fitCenter(containerSize.width, containerSize.height, imageRatio);
-		displaySize = ImageUtils.fitCenter(containerSize.width, containerSize.height, imageRatio);
-		this.containerSize = ImageUtils.fitCenter(containerSize.width, containerSize.height, imageRatio);
+		baseSize = ImageUtils.fitRect(containerSize.width, containerSize.height, imageRatio);
+		displaySize = ImageUtils.fitRect(containerSize.width, containerSize.height, imageRatio);
+		this.containerSize = ImageUtils.fitRect(containerSize.width, containerSize.height, imageRatio);
 		// The shape blur starts centred at scale 1 and rotation 0.
 		centerPoint = new PointF(baseSize.width / 2f, baseSize.height / 2f);
 		currentStroke = new PointStep(new PointF(centerPoint.x, centerPoint.y), 1, 0);
-		originalBitmap = EditHistory.instance.getBitmap();
+		originalBitmap = EditHistory.instance.getCurrentBitmap();
 		editBitmap = originalBitmap;
 		// A null edit bitmap ends the screen with the memory-limited message instead of
 		// continuing.
@@ -504,7 +504,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 	 */
 	private void setGLParamsOnGLThread(boolean first) {
 		Log.e(TAG, "setGLParamsOnGLThread: " + first);
-		surfaceTexture = new SurfaceTexture(EraserHelper.instance.sourceTexture);
+		surfaceTexture = new SurfaceTexture(EraserHelper.instance.baseTextureId);
 		eraserFilter.endPath();
 		eraserFilter.setOpacity(1f);
 		eraserFilter.setHardness(0.7f);
@@ -531,12 +531,12 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 	}
 
 	@Override
-	public void onGLSurfaceChanged(int width, int height) {
+	public void onSizeChanged2(int width, int height) {
 		Log.e(TAG, "onGLSurfaceChanged: " + width + ", " + height);
 	}
 
 	@Override
-	public void onGLSurfaceCreated(GLContext eglCore) {
+	public void onContextReady(GLContext eglCore) {
 		Log.e(TAG, "onGLSurfaceCreated: ");
 		// GL objects are created only when null, so a recreated surface reuses them. The filters
 		// need a current context, which is why their init() calls sit here.
@@ -589,6 +589,9 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 	}
 
 	@Override
+	public void onFrameEnd() {
+	}
+
 	public void onGLSurfaceDestroyed() {
 	}
 
@@ -666,51 +669,51 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		} else if (mode == 1) {
 			EraserHelper p1 = EraserHelper.instance;
 			// Eraser work runs at the bitmap size times the helper's scale, not at screen size.
-			int fromWidth = (int) (editBitmap.getWidth() * p1.scale);
-			int fromHeight = (int) (editBitmap.getHeight() * p1.scale);
+			int fromWidth = (int) (editBitmap.getWidth() * p1.memoryScale);
+			int fromHeight = (int) (editBitmap.getHeight() * p1.memoryScale);
 			// On the first frame of a stroke, the current mask and its FBO are handed to the
 			// helper as the undo baseline. A fresh refreshFbo is allocated, so the old texture
 			// stays valid for undo.
 			if (touchingDown) {
 				touchingDown = false;
 				//开始涂抹后
-				p1.lastMaskTexture = p1.maskTexture;
-				p1.lastFbo = refreshFbo;
+				p1.pendingTextureId = p1.prevTextureId;
+				p1.eraseTarget = refreshFbo;
 				refreshFbo = new FrameBuffer();
 			}
 			// The stroke is painted over the current mask into refreshFbo; the result becomes the
 			// new mask below.
 			refreshFbo.bind(fromWidth, fromHeight);
 			glViewport(0, 0, fromWidth, fromHeight);
-			eraserFilter.draw(p1.sourceTexture, p1.maskTexture, GlUtils.vertexBuffer, GlUtils.textureBuffer,
+			eraserFilter.draw(p1.baseTextureId, p1.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
 					GlUtils.textureBuffer);
 			Bitmap bitmap = null;
 			if (saving) {
 				// When exporting back to blur mode, only the mask is read, at the scaled size, and
 				// then resized to the surface size.
 				if (!pendingSave) {
-					fromWidth = (int) (editBitmap.getWidth() * EraserHelper.instance.scale);
-					fromHeight = (int) (editBitmap.getHeight() * EraserHelper.instance.scale);
-					ByteBuffer buffer = BufferHelper.createBuffer(fromWidth, fromHeight, 4, 0);
+					fromWidth = (int) (editBitmap.getWidth() * EraserHelper.instance.memoryScale);
+					fromHeight = (int) (editBitmap.getHeight() * EraserHelper.instance.memoryScale);
+					ByteBuffer buffer = TextBuilder.allocateBuffer(fromWidth, fromHeight, 4, 0);
 					glReadPixels(0, 0, fromWidth, fromHeight, GL_RGBA, GL_UNSIGNED_BYTE, buffer);
 					bitmap = createBitmap(fromWidth, fromHeight, Bitmap.Config.ARGB_8888);
 					bitmap.copyPixelsFromBuffer(buffer);
 					bitmap = ImageUtils.scaleBitmap(bitmap, surfaceView.getWidth(), surfaceView.getHeight());
-					bitmap = ImageUtils.flipBitmap(bitmap);
-					bitmap = ImageUtils.flipBitmap(bitmap);
+					bitmap = ImageUtils.flipHorizontal(bitmap);
+					bitmap = ImageUtils.flipHorizontal(bitmap);
 				}
 			}
 			refreshFbo.unbind();
 			// From here on the mask texture is refreshFbo's output, so the next stroke builds on
 			// it.
-			p1.maskTexture = refreshFbo.getTextureId();
+			p1.prevTextureId = refreshFbo.getTextureId();
 			// Set on finger-up, so one history step is recorded per stroke. Filter mode 0 records
 			// an erase and any other mode a restore.
 			if (guideRequested) {
 				if (eraserFilter.mode == 0) {
-					EraserHelper.instance.addEraseStep(p1.lastFbo, refreshFbo, p1.lastMaskTexture, p1.maskTexture);
+					EraserHelper.instance.recordErase(p1.eraseTarget, refreshFbo, p1.pendingTextureId, p1.prevTextureId);
 				} else {
-					EraserHelper.instance.addRestoreStep(p1.lastFbo, refreshFbo, p1.lastMaskTexture, p1.maskTexture);
+					EraserHelper.instance.recordRestore(p1.eraseTarget, refreshFbo, p1.pendingTextureId, p1.prevTextureId);
 				}
 				guideRequested = false;
 			}
@@ -718,20 +721,20 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			if (saving) {
 				tempFbo.bind(editBitmap.getWidth(), editBitmap.getHeight());
 				glViewport(0, 0, editBitmap.getWidth(), editBitmap.getHeight());
-				compositeFilter.draw(p1.sourceTexture, p1.maskTexture, GlUtils.vertexBuffer, GlUtils.textureBuffer,
+				compositeFilter.draw(p1.baseTextureId, p1.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
 						GlUtils.textureBuffer);
 				saving = false;
 				if (pendingSave) {
 					int width = editBitmap.getWidth();
 					int height = editBitmap.getHeight();
-					ByteBuffer buffer = BufferHelper.createBuffer(width, height, 4, 0);
+					ByteBuffer buffer = TextBuilder.allocateBuffer(width, height, 4, 0);
 					glReadPixels(0, 0, width, height, GL_RGBA, GL_UNSIGNED_BYTE, buffer);
 					bitmap = createBitmap(width, height, Bitmap.Config.ARGB_8888);
 					bitmap.copyPixelsFromBuffer(buffer);
 					// glReadPixels returns rows starting from the bottom, so the image is
 					// reoriented before use.
 					bitmap = ImageUtils.rotateBitmap(bitmap, 180);
-					Bitmap reverse = ImageUtils.flipBitmap(bitmap);
+					Bitmap reverse = ImageUtils.flipHorizontal(bitmap);
 					Bitmap merge = createBitmap(reverse.getWidth(), reverse
 							.getHeight(), reverse.getConfig());
 					Canvas canvas = new Canvas(merge);
@@ -783,8 +786,8 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				} else if (bitmap != null) {
 					// The exported mask is written to a temp file and pushed as a LabelStep
 					// holding the previous path, so undo in blur mode can bring the old mask back.
-					tempPath = ImageUtils.getDirectory(".temp") + ImageUtils.newFileName() + "-eraser"
-							+ AppState.imageSuffix;
+					tempPath = ImageUtils.getRetouchDir(".temp") + ImageUtils.formatTimestamp() + "-eraser"
+							+ ".png";
 					ImageUtils.saveBitmap(bitmap, tempPath);
 					int t = blurType;
 					String prev = history.getMaskPath(t);
@@ -810,7 +813,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 			// After any off-screen work the frame is drawn to the screen at surface size.
 			glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-			compositeFilter.draw(p1.sourceTexture, p1.maskTexture, GlUtils.vertexBuffer, GlUtils.textureBuffer,
+			compositeFilter.draw(p1.baseTextureId, p1.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
 					GlUtils.textureBuffer);
 		}
 	}
@@ -834,7 +837,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			smoothSeekBar.setProgress(smoothness);
 			// Entering blur mode discards the eraser state on the GL thread.
 			surfaceView.queueEvent(() -> {
-				EraserHelper.instance.reset(true);
+				EraserHelper.instance.release(true);
 			});
 			// Blur mode shows the blur history's undo and redo availability, while eraser mode
 			// starts with both off.
@@ -1122,68 +1125,68 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		});
 		// Undo restores the step's stored previous type with its old values. Redo re-selects the
 		// type the listener belongs to, with the new values.
-		history.normalListener = new TextureHistory.OperationListener() {
+		history.blurListener = new TextureHistory.OperationListener() {
 			@Override
 			public void onRedo(EditStep step) {
 				setBlurType(0, false);
-				setMaskBlurState((BlurStep) step, false);
+				setMaskBlurState((ToolStep) step, false);
 			}
 
 			@Override
 			public void onUndo(EditStep step) {
-				BlurStep blurStep = (BlurStep) step;
-				setBlurType(blurStep.type, false);
+				ToolStep blurStep = (ToolStep) step;
+				setBlurType(blurStep.prevBlurType, false);
 				setMaskBlurState(blurStep, true);
 			}
 		};
-		history.smartListener = new TextureHistory.OperationListener() {
+		history.smartBlurListener = new TextureHistory.OperationListener() {
 			@Override
 			public void onRedo(EditStep step) {
 				setBlurType(2, false);
-				setMaskBlurState((BlurStep) step, false);
+				setMaskBlurState((ToolStep) step, false);
 			}
 
 			@Override
 			public void onUndo(EditStep step) {
-				BlurStep blurStep = (BlurStep) step;
-				setBlurType(blurStep.type, false);
+				ToolStep blurStep = (ToolStep) step;
+				setBlurType(blurStep.prevBlurType, false);
 				setMaskBlurState(blurStep, true);
 			}
 		};
-		history.labelListener = new TextureHistory.OperationListener() {
+		history.eraseListener = new TextureHistory.OperationListener() {
 			@Override
 			public void onRedo(EditStep step) {
 				LabelStep label = (LabelStep) step;
-				setLabelAndRefresh(label.type, label.newPath);
+				setLabelAndRefresh(label.count, label.text);
 			}
 
 			@Override
 			public void onUndo(EditStep step) {
 				LabelStep label = (LabelStep) step;
-				setLabelAndRefresh(label.type, label.oldPath);
+				setLabelAndRefresh(label.count, label.key);
 			}
 		};
-		history.shapeListener = new TextureHistory.OperationListener() {
+		history.shapeBlurListener = new TextureHistory.OperationListener() {
 			@Override
 			public void onRedo(EditStep step) {
 				setBlurType(1, false);
-				setMaskBlurState((BlurStep) step, false);
+				setMaskBlurState((ToolStep) step, false);
 			}
 
 			@Override
 			public void onUndo(EditStep step) {
-				BlurStep blurStep = (BlurStep) step;
-				setBlurType(blurStep.type, false);
+				ToolStep blurStep = (ToolStep) step;
+				setBlurType(blurStep.prevBlurType, false);
 				setMaskBlurState(blurStep, true);
 			}
 		};
-		history.stackListener = this::onSmartResult;
+		history.changeListener = this::onSmartResult;
 		// Eraser two-finger pan moves the surface, back image and portrait together. The image
 		// snaps to the centre within 10 dp on each axis; the return is 1 for an x snap and 2 for a
 		// y snap, with 2 winning when both snap.
 		touchEraserView.twoTouchListener = new TouchEventView.TwoTouchListener() {
 			@Override
-			public int onTranslate(float deltaX, float deltaY) {
+			public int onPan(float deltaX, float deltaY) {
 				int result = 0;
 				float finalTranslationX = surfaceView.getTranslationX() + deltaX;
 				float finalTranslationY = surfaceView.getTranslationY() + deltaY;
@@ -1256,7 +1259,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 
 			@Override
-			public void onTwoTouchUp() {
+			public void onPinchEnd() {
 				// Ending a gesture at 100% also clears any pan through resetZoom.
 				if (AppState.scaleX != 0) {
 					ivReset.setVisibility(View.VISIBLE);
@@ -1271,7 +1274,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 
 			@Override
-			public void onTwoTouchDown() {
+			public void onPinchStart() {
 				offsetBigView.setVisibility(View.INVISIBLE);
 				offsetSmallView.setVisibility(View.INVISIBLE);
 				touchingDown = false;
@@ -1285,7 +1288,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 					Log.e(TAG, "onDoubleDown: " + downPoint.toString() + lastPoint.toString() + dis);
 					if (dis < DisplayUtil.dp2px(10.0F)) {
 						EraserHelper eraserHelper = EraserHelper.instance;
-						eraserHelper.maskTexture = eraserHelper.lastMaskTexture;
+						eraserHelper.prevTextureId = eraserHelper.pendingTextureId;
 					}
 					eraserFilter.endPath();
 					surfaceView.requestRender(surfaceTexture);
@@ -1294,7 +1297,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		};
 		touchEraserView.oneTouchListener = new TouchEventView.OneTouchListener() {
 			@Override
-			public void onTouchDown(PointF touchPoint) {
+			public void onDown(PointF touchPoint) {
 				offsetBigView.setVisibility(View.VISIBLE);
 				offsetSmallView.setVisibility(View.VISIBLE);
 
@@ -1310,7 +1313,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 
 			@Override
-			public void onTouchMove(PointF touchPoint) {
+			public void onMove(PointF touchPoint) {
 				lastPoint = touchPoint;
 				touchingDown = false;
 				updateOffsetPosition(touchPoint.x, touchPoint.y);
@@ -1323,7 +1326,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 
 			@Override
-			public void onTouchUp(PointF touchPoint) {
+			public void onUp(PointF touchPoint) {
 				offsetBigView.setVisibility(View.INVISIBLE);
 				offsetSmallView.setVisibility(View.INVISIBLE);
 				touchingDown = false;
@@ -1341,7 +1344,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			boolean noFunction;
 
 			@Override
-			public void onTouchDown(PointF touchPoint) {
+			public void onDown(PointF touchPoint) {
 				if (blurType == -1) {
 					noFunction = true;
 					return;
@@ -1355,7 +1358,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 
 			@Override
-			public void onTouchMove(PointF touchPoint) {
+			public void onMove(PointF touchPoint) {
 				if (noFunction) {
 					return;
 				}
@@ -1373,7 +1376,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 
 			@Override
-			public void onTouchUp(PointF touchPoint) {
+			public void onUp(PointF touchPoint) {
 				if (noFunction) {
 					ToastUtil.show(getString(R.string.selectFunction));
 					noFunction = false;
@@ -1391,7 +1394,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 
 		touchBlurView.twoTouchListener = new TouchEventView.TwoTouchListener() {
 			@Override
-			public int onTranslate(float deltaX, float deltaY) {
+			public int onPan(float deltaX, float deltaY) {
 				Log.e(TAG, "onDoubleTranslation: " + deltaX + "," + deltaY);
 				return 0;
 			}
@@ -1410,7 +1413,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 
 			@Override
-			public void onTwoTouchUp() {
+			public void onPinchEnd() {
 				Log.e(TAG, "onDoubleUp: ");
 				if (blurType == 1) {
 					applyBlurPass(brushSize);
@@ -1434,7 +1437,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 
 			@Override
-			public void onTwoTouchDown() {
+			public void onPinchStart() {
 				Log.e(TAG, "onDoubleDown: ");
 				if (blurType == 1) {
 					strokeStart = new PointStep(currentStroke);
@@ -1447,9 +1450,9 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				// Undo and redo swap in the stored mask texture and FBO on the GL thread, so the
 				// next stroke continues from that state.
 				surfaceView.queueEvent(() -> {
-					EraserHelper.instance.maskTexture = step.oldTexture;
-					Log.e(TAG, "onUndo: " + step.oldTexture);
-					refreshFbo = step.oldFbo;
+					EraserHelper.instance.prevTextureId = step.originY;
+					Log.e(TAG, "onUndo: " + step.originY);
+					refreshFbo = step.targetTexture;
 					if (fboSwapA == null) {
 						fboSwapA = new FrameBuffer();
 					}
@@ -1460,8 +1463,8 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			@Override
 			public void onRedo(LayerStep step) {
 				surfaceView.queueEvent(() -> {
-					EraserHelper.instance.maskTexture = step.newTexture;
-					refreshFbo = step.newFbo;
+					EraserHelper.instance.prevTextureId = step.originX;
+					refreshFbo = step.sourceTexture;
 					surfaceView.requestRender(surfaceTexture);
 				});
 			}
@@ -1469,10 +1472,10 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		EraserHelper.instance.restoreListener = new EraserHelper.OnUndoRedoListener() {
 			@Override
 			public void onUndo(LayerStep step) {
-				Log.e(TAG, "onUndo: " + step.oldTexture + "," + step.newTexture);
+				Log.e(TAG, "onUndo: " + step.originY + "," + step.originX);
 				surfaceView.queueEvent(() -> {
-					EraserHelper.instance.maskTexture = step.oldTexture;
-					refreshFbo = step.oldFbo;
+					EraserHelper.instance.prevTextureId = step.originY;
+					refreshFbo = step.targetTexture;
 					if (fboSwapA == null) {
 						fboSwapA = new FrameBuffer();
 					}
@@ -1483,15 +1486,15 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			@Override
 			public void onRedo(LayerStep step) {
 				surfaceView.queueEvent(() -> {
-					EraserHelper.instance.maskTexture = step.newTexture;
-					refreshFbo = step.newFbo;
+					EraserHelper.instance.prevTextureId = step.originX;
+					refreshFbo = step.sourceTexture;
 					surfaceView.requestRender(surfaceTexture);
 				});
 			}
 		};
-		EraserHelper.instance.stackListener = new EraserHelper.OnStackChangeListener() {
+		EraserHelper.instance.changeListener = new EraserHelper.OnHistoryChangedListener() {
 			@Override
-			public void onStackChanged() {
+			public void onHistoryChanged() {
 				if (mode == 1) {
 					ThreadHelper.runOnUiDelayed(() -> {
 						EraserHelper eraserHelper = EraserHelper.instance;
@@ -1552,7 +1555,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		redrawRequested = true;
 		drawAgain = false;
 		EditHistory editHistory = EditHistory.instance;
-		editHistory.setCurrentBitmap(editHistory.getOriginBitmap().copy(editHistory.getOriginBitmap().getConfig(), true));
+		editHistory.setCurrentBitmap(editHistory.getSourceBitmap().copy(editHistory.getSourceBitmap().getConfig(), true));
 
 		if (originalBitmap != editHistory.currentBitmap) {
 			if (originalBitmap != null && !originalBitmap.isRecycled()) {
@@ -1572,9 +1575,9 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			Bitmap current = editHistory.currentBitmap;
 			float imageRatio = current.getWidth() * 1.0f / current.getHeight();
 			Dimension containerSize = new Dimension(container.getWidth(), container.getHeight());
-			baseSize = ImageUtils.fitCenter(containerSize.width, containerSize.height, imageRatio);
-			displaySize = ImageUtils.fitCenter(containerSize.width, containerSize.height, imageRatio);
-			this.containerSize = ImageUtils.fitCenter(containerSize.width, containerSize.height, imageRatio);
+			baseSize = ImageUtils.fitRect(containerSize.width, containerSize.height, imageRatio);
+			displaySize = ImageUtils.fitRect(containerSize.width, containerSize.height, imageRatio);
+			this.containerSize = ImageUtils.fitRect(containerSize.width, containerSize.height, imageRatio);
 			centerPoint = new PointF(baseSize.width / 2f, baseSize.height / 2f);
 			currentStroke = new PointStep(new PointF(centerPoint.x, centerPoint.y), 1, 0);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView
@@ -1615,9 +1618,9 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				intensity = 0;
 				brushSize = 0;
 				EraserHelper p1 = EraserHelper.instance;
-				p1.reset(false);
-				p1.sourceTexture = ImageUtils.createTexture(editHistory.currentBitmap, -1, false);
-				p1.maskTexture = ImageUtils.createTexture(p1.maskBitmap, -1, false);
+				p1.release(false);
+				p1.baseTextureId = ImageUtils.createTexture(editHistory.currentBitmap, -1, false);
+				p1.prevTextureId = ImageUtils.createTexture(p1.maskBitmap, -1, false);
 				surfaceView.requestRender(surfaceTexture);
 			}
 		});
@@ -1677,7 +1680,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 	void updateOffsetPosition(float x, float y) {
 		float offset = verticalOffset;
 		int smallSize = DisplayUtil.dp2px(3.0F) * 2;
-		int bigViewSize = offsetBigView.size;
+		int bigViewSize = offsetBigView.width;
 		RelativeLayout.LayoutParams smallParams = new RelativeLayout.LayoutParams(smallSize, smallSize);
 		float smallHalf = smallSize / 2;
 		smallParams.leftMargin = (int) (x - smallHalf);
@@ -2160,12 +2163,12 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		saving = false;
 		int width = originalBitmap.getWidth();
 		int height = originalBitmap.getHeight();
-		ByteBuffer buffer = BufferHelper.createBuffer(width, height, 4, 0);
+		ByteBuffer buffer = TextBuilder.allocateBuffer(width, height, 4, 0);
 		glReadPixels(0, 0, width, height, GL_RGBA, GL_UNSIGNED_BYTE, buffer);
 		Bitmap result = createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		result.copyPixelsFromBuffer(buffer);
 		Bitmap bitmap = ImageUtils.rotateBitmap(result, 180);
-		Bitmap reverse = ImageUtils.flipBitmap(bitmap);
+		Bitmap reverse = ImageUtils.flipHorizontal(bitmap);
 		Bitmap merge = createBitmap(reverse.getWidth(), reverse
 				.getHeight(), reverse.getConfig());
 		Canvas canvas = new Canvas(merge);
@@ -2206,13 +2209,13 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 					// The merged image becomes the eraser source. The mask is loaded from the
 					// saved mask path when there is one; otherwise the helper's current mask is
 					// kept.
-					p1.sourceTexture = ImageUtils.createTexture(merge, -1, true);
+					p1.baseTextureId = ImageUtils.createTexture(merge, -1, true);
 					if (history.getMaskPath(blurType) != null) {
 						EraserHelper.instance.maskBitmap = ImageUtils.decodeFile(history.getMaskPath(blurType));
 					}
-					p1.initialMaskTexture = ImageUtils.createTexture(EraserHelper.instance.maskBitmap, -1, false);
+					p1.activeTextureId = ImageUtils.createTexture(EraserHelper.instance.maskBitmap, -1, false);
 					ImageUtils.createTexture(p1.blankBitmap, -1, false);
-					p1.maskTexture = EraserHelper.instance.initialMaskTexture;
+					p1.prevTextureId = EraserHelper.instance.activeTextureId;
 
 					Log.e(TAG, "initSubviews:1 surfaceView" + Thread.currentThread());
 					setGLParamsOnGLThread(true);
@@ -2227,7 +2230,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 			return false;
 		} else if (!pendingSave) {
-			EditHistory.instance.setResultBitmap(merge);
+			EditHistory.instance.setCurrentBitmap(merge);
 			ThreadHelper.runOnUiDelayed(() -> {
 				if (saveLoadingDialog != null) {
 					saveLoadingDialog.dismiss();
@@ -2463,28 +2466,28 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			Bitmap bitmap = ImageUtils.decodeFile(path);
 			switch (type) {
 				case 0:
-					history.normalMaskTexture =
-							ImageUtils.updateTexture(bitmap, history.normalMaskTexture, true);
+					history.blurTexture =
+							ImageUtils.updateTexture(bitmap, history.blurTexture, true);
 					break;
 				case 1:
-					history.shapeMaskTexture =
-							ImageUtils.updateTexture(bitmap, history.shapeMaskTexture, true);
+					history.shapeTexture =
+							ImageUtils.updateTexture(bitmap, history.shapeTexture, true);
 					break;
 				case 2:
-					history.smartMaskTexture =
-							ImageUtils.updateTexture(bitmap, history.smartMaskTexture, true);
+					history.smartBlurTexture =
+							ImageUtils.updateTexture(bitmap, history.smartBlurTexture, true);
 					break;
 			}
 		} else {
 			switch (type) {
 				case 0:
-					history.normalMaskTexture = -1;
+					history.blurTexture = -1;
 					break;
 				case 1:
-					history.shapeMaskTexture = -1;
+					history.shapeTexture = -1;
 					break;
 				case 2:
-					history.smartMaskTexture = -1;
+					history.smartBlurTexture = -1;
 					break;
 			}
 		}
@@ -2510,9 +2513,9 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 
 	/**
 	 * apply true restores the step's old values (undo), false the new ones (redo). An undo to a
-	 * step of type -1 sets the brush to 0, meaning no blur.
+	 * previous blur type of -1 sets the brush to 0, meaning no blur.
 	 */
-	private void setMaskBlurState(BlurStep step, boolean apply) {
+	private void setMaskBlurState(ToolStep step, boolean apply) {
 		if (apply) {
 			intensity = step.oldIntensity;
 			smoothness = step.oldSmooth;
@@ -2525,7 +2528,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			this.brushSize = 5;
 		}
 		boolean showSmartMenu = false;
-		if (step.type == -1 && apply) {
+		if (step.prevBlurType == -1 && apply) {
 			this.brushSize = 0;
 		}
 		// Uses the field blurType, which the listeners set just before calling.
@@ -2535,16 +2538,16 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				applyBlurPass(this.brushSize);
 				break;
 			case 1:
-				if (step instanceof ShapeBlurStep) {
-					ShapeBlurStep d = (ShapeBlurStep) step;
-					int index = apply ? d.oldShape : d.newShape;
+				if (step instanceof DualPointStep) {
+					DualPointStep d = (DualPointStep) step;
+					int index = apply ? d.width : d.height;
 					setShape(index);
-					reverse = apply ? d.oldReverse : d.newReverse;
+					reverse = apply ? d.flipX : d.flipY;
 					swReverse.setSelected(reverse);
-					if ((apply ? d.oldPoint
-							: d.newPoint) != null) {
-						currentStroke = new PointStep((apply ? d.oldPoint
-								: d.newPoint));
+					if ((apply ? d.startPoint
+							: d.endPoint) != null) {
+						currentStroke = new PointStep((apply ? d.startPoint
+								: d.endPoint));
 					}
 				}
 				applyBlurPass(this.brushSize);
@@ -2563,7 +2566,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		if (this.brushSize < 5) {
 			this.brushSize = 5;
 		}
-		if (step.type == -1 && apply) {
+		if (step.prevBlurType == -1 && apply) {
 			this.brushSize = 0;
 		}
 	}

@@ -50,10 +50,10 @@ import com.brivolia.touchretouch.view.CircleGradientColorView;
 import com.brivolia.touchretouch.view.MyImageView;
 import com.brivolia.touchretouch.view.RepeatToast;
 import com.brivolia.touchretouch.view.TouchEventView;
-import lib.ads.core.AdManager;
+import lib.common.ads.AdManager;
 import lib.notch.WindowInsetsHelper;
-import lib.notch.callback.ResizeListener;
-import lib.notch.callback.ResizeResult;
+import lib.notch.NotchScreen.ResizeListener;
+import lib.notch.NotchScreen.ResizeResult;
 import app.image.ImageUtils;
 
 import java.nio.ByteBuffer;
@@ -171,7 +171,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
     boolean pendingApply;
     boolean pendingSwap;
     private void resetView() {
-        tvToast.cancel();
+        tvToast.hide();
 
         // These zeros clear the zoom state kept in AppState.
         AppState.scaleX = 0;
@@ -324,7 +324,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
             saveBitmap = ImageUtils.flipHorizontal(saveBitmap);
             saveBitmap = ImageUtils.flipHorizontal(saveBitmap);
         }
-        frameBuffer.bind();
+        frameBuffer.unbind();
         // This updates after the eraser pass, so the next frame's pass reads this frame's output
         // as its previous state.
         helper.prevTextureId = frameBuffer.getTextureId();
@@ -434,7 +434,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
                             // Within a window, only the 1st, 4th and 7th saves try an ad. The
                             // result screen opens here only when no ad was shown.
                             if (saveTime == 1 || saveTime ==  4 || saveTime == 7) {
-                                if (AdManager.getInstance().show(mainContainer, null, new BlurEraserAdCallback(this))) {
+                                if (AdManager.getInstance().show(mainContainer, null, new BlurEraserCallback(this))) {
                                     showAd = true;
                                 }
                             }
@@ -460,7 +460,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
                     }, 0);
                 }
             }
-            tempFrameBuffer.bind();
+            tempFrameBuffer.unbind();
         }
 
         // The viewport goes back to the surface size so the on-screen draw is not made at buffer
@@ -654,7 +654,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
      * Up to the limit, maps the value onto a cubic curve that starts at the minimum
      * and meets the limit; larger values pass through unchanged.
      */
-    static float easeValue(BlurEraserActivity activity, float value, float limit, float minimum) {
+    static float interpolateCubic(BlurEraserActivity activity, float value, float limit, float minimum) {
         // With t = value / limit the curve gives f(0) = minimum and f(1) = limit, and its slope at
         // the limit is 1, so it joins the identity smoothly. For limit 10 and minimum 2, a value
         // of 5 becomes 4.75. The limit must be above zero.
@@ -723,7 +723,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
         // instead of starting fresh.
         if (eraserPath != null) {
             EraserHelper.instance.sourceBitmap = sourceBitmap;
-            final Bitmap temp = ImageUtils.loadScaledBitmap(eraserPath);
+            final Bitmap temp = ImageUtils.decodeFile(eraserPath);
             EraserHelper.instance.baseBitmap = temp;
 
         } else {
@@ -790,7 +790,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
             case R.id.ivReDraw:
                 tipsDialog = new TipsDialog(BlurEraserActivity.this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
                 tipsDialog.show();
-                tipsDialog.setConfirmCallback(()-> redrawWithOriginal());
+                tipsDialog.setConfirmListener(()-> redrawWithOriginal());
                 break;
             case R.id.ivTutorial:
                 startActivity(new Intent(this, GuideActivity.class));
@@ -810,7 +810,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
                     if (!project.saved) {
                         tipsDialog = new TipsDialog(BlurEraserActivity.this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
                         tipsDialog.show();
-                        tipsDialog.setConfirmCallback(()-> {
+                        tipsDialog.setConfirmListener(()-> {
                             Intent intent = new Intent(this, MainActivity.class);
                             tipsDialog.dismiss();
                             startActivity(intent);
@@ -938,7 +938,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
             resetView();
             resetOnResume = false;
         }
-        tvToast.cancel();
+        tvToast.hide();
         // Requesting a new frame repaints the surface after returning to this screen.
         if (surfaceView != null && surfaceTexture != null){
             surfaceView.updateTexture(surfaceTexture);

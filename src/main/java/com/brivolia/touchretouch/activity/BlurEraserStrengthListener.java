@@ -22,7 +22,7 @@ class BlurEraserStrengthListener implements SeekBar.OnSeekBarChangeListener {
         // For example, progress 40 gives strength 0.4, which goes to both the preview and the
         // renderer.
         final float strength = i / 100f;
-        activity.offsetBigView.setStrength(strength);
+        activity.offsetBigView.setHardness(strength);
         activity.updateOffsetViews(activity.tabContent.getWidth() / 2f, activity.tabContent.getHeight() / 2f);
         activity.surfaceView.queueEvent(() ->
                 activity.eraserRenderer.setStrength(strength));

@@ -25,7 +25,7 @@ class BlurEraserZoomListener implements SeekBar.OnSeekBarChangeListener {
         // 80 / 800 + 0.01 = 0.11.
         final float scaleValue = i / 800f + 0.01f;
         BlurEraserActivity blurEraserActivity = activity;
-        blurEraserActivity.offsetBigView.setBrushSize((int) (blurEraserActivity.imageRect.width * scaleValue));
+        blurEraserActivity.offsetBigView.setSize((int) (blurEraserActivity.imageRect.width * scaleValue));
         activity.updateOffsetViews(activity.tabContent.getWidth() / 2f, activity.tabContent.getHeight() / 2f);
         // The renderer takes the size as a fraction of the surface view width, not in pixels.
         final float size = activity.imageRect.width * scaleValue / activity.surfaceView.getWidth();

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import lib.common.file.FileUtil;
+import app.util.FileUtil;
 
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
@@ -36,7 +36,7 @@ class CameraCaptureCallback implements PermissionHelper.PermissionCallback {
     @Override
     public void onPermissionResult(boolean permissionGranted) {
         if (!permissionGranted) {
-            mainActivity.permissionHelper.showPermissionTip(R.string.Oops, R.string.no_camera_permission_tip);
+            mainActivity.permissionHelper.showSettingsDialog(R.string.Oops, R.string.no_camera_permission_tip);
         } else {
             Intent intent = new Intent();
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -61,7 +61,7 @@ class CameraCaptureCallback implements PermissionHelper.PermissionCallback {
                 // Request code 1000 is what identifies this capture when the result comes back.
                 mainActivity.startActivityForResult(intent, 1000);
             } catch (SecurityException e) {
-                mainActivity.permissionHelper.showPermissionTip(R.string.Oops, R.string.no_camera_permission_tip);
+                mainActivity.permissionHelper.showSettingsDialog(R.string.Oops, R.string.no_camera_permission_tip);
                 e.printStackTrace();
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivolia.touchretouch.base.display.WindowInsetsHelper;
-import com.brivolia.touchretouch.base.tracking.analytics.Analytics;
+import lib.notch.WindowInsetsHelper;
+import com.prilaren.analytics.Analytics;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -149,8 +149,8 @@ public class ChristmasPurchaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_christmas_purchase);
         ButterKnife.bind(this);
-        EventBus.b()
-                .k(this);
+        EventBus.getDefault()
+                .register(this);
 
         WindowInsetsHelper.getInstance().apply(this);
         fromSource = getIntent().getStringExtra("from");
@@ -163,7 +163,7 @@ public class ChristmasPurchaseActivity extends BaseActivity {
         tvTimeStr3.setTypeface(TypefaceCache.getInstance().getTypeface());
         tvLimitedTime.setTypeface(TypefaceCache.getInstance().getTypeface());
 
-        final String language = LocaleManager.getLanguage();
+        final String language = LocaleManager.getCurrentLanguage();
         // Spanish gets its own message background; every other language uses the English one.
         switch (language) {
             case "en":
@@ -177,10 +177,10 @@ public class ChristmasPurchaseActivity extends BaseActivity {
                 break;
         }
         ValueCallback<Integer> priceCallback = price -> tvNewPrice.setText(VipManager.getPrice(price));
-        FestivalManager.getInstance().loadFestival(loaded -> FestivalManager.notifyPrice(priceCallback, loaded));
+        FestivalManager.getInstance().loadFestival(loaded -> FestivalManager.notifyFestivalType(priceCallback, loaded));
 
         // The region picks the banner, the crossed-out price image and the analytics event names.
-        if (UsageStatus.getInstance().isDualRegion()) {
+        if (UsageStatus.getInstance().isUsOrMx()) {
             Analytics.sendEvent("双区内购页_进入总次数");
             // fromSource is null when the intent has no "from" extra, so no source event is sent.
             if (fromSource != null) {
@@ -235,8 +235,8 @@ public class ChristmasPurchaseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b()
-                .m(this);
+        EventBus.getDefault()
+                .unregister(this);
     }
 
     @OnClick(R.id.tabPurchase)
@@ -247,14 +247,14 @@ public class ChristmasPurchaseActivity extends BaseActivity {
         }
         if (fromSource != null) {
             if (fromSource.contains("MainActivity")) {
-                if (UsageStatus.getInstance().isDualRegion()) {
+                if (UsageStatus.getInstance().isUsOrMx()) {
                     Analytics.sendEvent("首页_礼物盒_去购买_双区");
                 } else {
                     Analytics.sendEvent("首页_礼物盒_去购买_其他地区");
                 }
             } else if (fromSource.contains("ResultActivity_watermark")) {
             } else if (fromSource.contains("ResultActivity")) {
-                if (UsageStatus.getInstance().isDualRegion()) {
+                if (UsageStatus.getInstance().isUsOrMx()) {
                     Analytics.sendEvent("完成页_礼物盒_去购买_双区");
                 } else {
                     Analytics.sendEvent("完成页_礼物盒_去购买_其他地区");
@@ -330,7 +330,7 @@ public class ChristmasPurchaseActivity extends BaseActivity {
         if (baseEvent.getEventType() == 1000 && VipManager.canUseVipFeatures()) {
             if (fromSource != null) {
                 if (fromSource.contains("MainActivity")) {
-                    if (UsageStatus.getInstance().isDualRegion()) {
+                    if (UsageStatus.getInstance().isUsOrMx()) {
                         Analytics.sendEvent("首页_礼物盒_购买成功_双区");
                         Analytics.sendEvent("双区内购页_购买成功总次数");
                     } else {
@@ -338,7 +338,7 @@ public class ChristmasPurchaseActivity extends BaseActivity {
                         Analytics.sendEvent("其他地区内购页_购买成功总次数");
                     }
                 } else if (fromSource.contains("ResultActivity_watermark")) {
-                    if (UsageStatus.getInstance().isDualRegion()) {
+                    if (UsageStatus.getInstance().isUsOrMx()) {
                         Analytics.sendEvent("完成页_去水印_内购页_购买成功_双区");
                         Analytics.sendEvent("双区内购页_购买成功总次数");
                     } else {
@@ -346,7 +346,7 @@ public class ChristmasPurchaseActivity extends BaseActivity {
                         Analytics.sendEvent("其他地区内购页_购买成功总次数");
                     }
                 } else if (fromSource.contains("ResultActivity")) {
-                    if (UsageStatus.getInstance().isDualRegion()) {
+                    if (UsageStatus.getInstance().isUsOrMx()) {
                         Analytics.sendEvent("完成页_礼物盒_购买成功_双区");
                         Analytics.sendEvent("双区内购页_购买成功总次数");
                     } else {
@@ -354,7 +354,7 @@ public class ChristmasPurchaseActivity extends BaseActivity {
                         Analytics.sendEvent("其他地区内购页_购买成功总次数");
                     }
                 } else if (fromSource.contains("FilterActivity")) {
-                    if (UsageStatus.getInstance().isDualRegion()) {
+                    if (UsageStatus.getInstance().isUsOrMx()) {
                         Analytics.sendEvent("主编辑页面_滤镜_内购页_购买成功_双区");
                         Analytics.sendEvent("双区内购页_购买成功总次数");
                     } else {

@@ -49,7 +49,7 @@ class CleanserUndoCallback implements RepairHistory.OnRepairStepListener {
                 Bitmap bitmap = ImageUtils.decodeScaledBitmap(historyStep.afterFile, this.activity.project.tempWidth, this.activity.project.tempHeight, false);
                 ImageUtils.recycleBitmap(this.activity.workBitmap);
                 this.activity.workBitmap = bitmap.copy(bitmap.getConfig(), true);
-                this.activity.surfaceView.runOnGLThread(() -> finishQuickLoad(bitmap, dialog));
+                this.activity.surfaceView.queueEvent(() -> finishQuickLoad(bitmap, dialog));
             });
         }
     }
@@ -77,7 +77,7 @@ class CleanserUndoCallback implements RepairHistory.OnRepairStepListener {
                     Bitmap bitmap = ImageUtils.decodeScaledBitmap(historyStep.beforeFile, this.activity.project.tempWidth, this.activity.project.tempHeight, false);
                     ImageUtils.recycleBitmap(this.activity.workBitmap);
                     this.activity.workBitmap = bitmap.copy(bitmap.getConfig(), true);
-                    this.activity.surfaceView.runOnGLThread(() -> finishCleanserLoad(bitmap, dialog));
+                    this.activity.surfaceView.queueEvent(() -> finishCleanserLoad(bitmap, dialog));
                 });
             } else if (historyStep.kind == 2) {
                 this.activity.cleanserLayout.setVisibility(View.VISIBLE);
@@ -95,10 +95,10 @@ class CleanserUndoCallback implements RepairHistory.OnRepairStepListener {
                 Bitmap bitmap = ImageUtils.decodeScaledBitmap(historyStep2.afterFile, this.activity.project.tempWidth, this.activity.project.tempHeight, false);
                 ImageUtils.recycleBitmap(this.activity.workBitmap);
                 this.activity.workBitmap = bitmap;
-                this.activity.surfaceView.runOnGLThread(() -> {
+                this.activity.surfaceView.queueEvent(() -> {
                     this.activity.renderEnabled = false;
                     RepairHistory.instance.glTextureId = ImageUtils.uploadTexture(bitmap, -1, false);
-                    this.activity.surfaceView.render(this.activity.surfaceTexture);
+                    this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
                     this.activity.renderEnabled = true;
                 });
             });
@@ -112,7 +112,7 @@ class CleanserUndoCallback implements RepairHistory.OnRepairStepListener {
     public void finishCleanserLoad(Bitmap bitmap, LoadingDialog dialog) {
         this.activity.renderEnabled = false;
         RepairHistory.instance.glTextureId = ImageUtils.uploadTexture(bitmap, -1, true);
-        this.activity.surfaceView.render(this.activity.surfaceTexture);
+        this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
         ThreadHelper.runOnMainThreadDelayed(dialog::dismiss, 0L);
         this.activity.recycleBitmap(bitmap);
         this.activity.renderEnabled = true;
@@ -124,7 +124,7 @@ class CleanserUndoCallback implements RepairHistory.OnRepairStepListener {
     public void finishQuickLoad(Bitmap bitmap, LoadingDialog dialog) {
         this.activity.renderEnabled = false;
         RepairHistory.instance.glTextureId = ImageUtils.uploadTexture(bitmap, -1, true);
-        this.activity.surfaceView.render(this.activity.surfaceTexture);
+        this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
         ThreadHelper.runOnMainThreadDelayed(dialog::dismiss, 0L);
         this.activity.recycleBitmap(bitmap);
         this.activity.renderEnabled = true;

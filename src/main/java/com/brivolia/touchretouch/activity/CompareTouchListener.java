@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import sdk.common.stats.Analytics;
+import com.prilaren.analytics.Analytics;
 
 /**
  * Hold-to-compare: on press, imageView is shown in place of the editing views, and on release they
@@ -28,7 +28,7 @@ class CompareTouchListener implements View.OnTouchListener {
                 editActivity.imageView.setVisibility(View.VISIBLE);
                 editActivity.surfaceView.setVisibility(View.INVISIBLE);
                 editActivity. backImageView.setVisibility(View.INVISIBLE);
-                if (editActivity.removalPanel != null && editActivity.removalPanel.isShowing()) {
+                if (editActivity.removalPanel != null && editActivity.removalPanel.isEditing()) {
                     editActivity.removalPanel.hideForCompare();
                 }
             }
@@ -40,7 +40,7 @@ class CompareTouchListener implements View.OnTouchListener {
                 editActivity.imageView.setVisibility(View.INVISIBLE);
                 editActivity.surfaceView.setVisibility(View.VISIBLE);
                 editActivity.backImageView.setVisibility(View.VISIBLE);
-                if (editActivity.removalPanel != null && editActivity.removalPanel.isShowing()) {
+                if (editActivity.removalPanel != null && editActivity.removalPanel.isEditing()) {
                     editActivity.removalPanel.showAfterCompare();
                 }
             }

@@ -26,10 +26,10 @@ import butterknife.OnClick;
 
 import lib.common.ads.AdManager;
 import app.callback.ActionCallback;
-import lib.common.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 import lib.notch.WindowInsetsHelper;
-import lib.notch.api.ResizeListener;
-import lib.notch.api.ResizeResult;
+import lib.notch.NotchScreen.ResizeListener;
+import lib.notch.NotchScreen.ResizeResult;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.MyApplication;
@@ -136,9 +136,9 @@ public class CropActivity extends EditVipActivity {
 	 * known when they are read below.
 	 */
 	public void loadImages() {
+		// The ruler is a view, so its scope is set here on the main thread.
+		rulerView.setScope(-45, 45, 1);
 		ThreadHelper.runBackground(() -> {
-			rulerView.setScope(-45, 45, 1);
-
 			ThreadHelper.runOnMainThread(() -> {
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(container.getWidth(), container.getHeight());
 				container.addView(touchView, layoutParams);
@@ -457,7 +457,7 @@ public class CropActivity extends EditVipActivity {
 			startResultActivity();
 		} else if (!AdManager.getInstance().showPopAd(container, null, new ActionCallback() {
 			@Override
-			public void onFinish() {
+			public void onDone() {
 				CropActivity.this.startResultActivity();
 			}
 		})) {

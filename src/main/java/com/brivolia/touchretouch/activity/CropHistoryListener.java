@@ -19,7 +19,7 @@ class CropHistoryListener implements CropHistory.OperationListener {
   }
 
   @Override
-  public void applyStep(TransformState model) {
+  public void onRedo(TransformState model) {
     switch (model.layerId) {
       case 1:
       case 2:
@@ -67,7 +67,7 @@ class CropHistoryListener implements CropHistory.OperationListener {
       // Apply takes fineRotation from offsetX, while revert takes it from offsetY.
       cropActivity.fineRotation = model.offsetX;
       cropActivity.applyMatrix();
-      cropActivity.rulerView.setValueText(cropActivity.fineRotation + "");
+      cropActivity.rulerView.setCurrentText(cropActivity.fineRotation + "");
 
       //更新高亮区域
       cropActivity.cropImageView.setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ class CropHistoryListener implements CropHistory.OperationListener {
   }
 
   @Override
-  public void revertStep(TransformState model) {
+  public void onUndo(TransformState model) {
     switch (model.layerId) {
       case 1:
       case 2:
@@ -115,18 +115,18 @@ class CropHistoryListener implements CropHistory.OperationListener {
       cropActivity.fineRotation = model.offsetY;
 
       //fine rotation
-      if (cropActivity.fineRotation - 0f < 0.0001f) {
+      if (Math.abs(cropActivity.fineRotation) < 0.0001f) {
         cropActivity.tvValue.setText("0.0");
       } else {
         cropActivity.ivSource.post(() -> {
           cropActivity.applyMatrix();
-          cropActivity.rulerView.setValueText(cropActivity.fineRotation+"");
+          cropActivity.rulerView.setCurrentText(cropActivity.fineRotation+"");
         });
       }
     } else if (model.layerId == 4) {
       cropActivity.fineRotation = model.offsetY;
       cropActivity.applyMatrix();
-      cropActivity.rulerView.setValueText(cropActivity.fineRotation + "");
+      cropActivity.rulerView.setCurrentText(cropActivity.fineRotation + "");
       // A fine rotation revert returns here and skips both the undo-stack reset and the crop rect
       // refresh.
       return;

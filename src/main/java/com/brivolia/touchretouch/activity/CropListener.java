@@ -39,9 +39,9 @@ class CropListener implements CropImageView.a_2 {
         cropHistory.undoStack.push(state);
         // Notifying the listener is optional. With a null listener the step is still pushed.
         cropHistory.redoStack.clear();
-        CropHistory.HistoryListener listener = cropHistory.listener;
+        CropHistory.StateListener listener = cropHistory.stateListener;
         if (listener != null) {
-            listener.onHistoryChanged(false, true);
+            listener.onStateChanged(false, true);
         }
     }
 

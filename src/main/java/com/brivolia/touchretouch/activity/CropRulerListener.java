@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.brivolia.touchretouch.history.CropHistory;
 import com.brivolia.touchretouch.retouch.model.TransformState;
-import com.brivolia.touchretouch.lib.stats.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 import com.brivolia.touchretouch.view.ruler.RulerListener;
 
 /**
@@ -55,11 +55,13 @@ class CropRulerListener implements RulerListener {
             RectF cropRect = this.activity.cropImageView.g();
             // push a rotation step onto the undo stack and drop the redo steps
             TransformState state = new TransformState(4, matrix, fineRotation, lastRotation, cropRect);
+            // Keeps the ratio in the step, so a redo of it leaves the selected ratio as it is.
+            state.mode = this.activity.selectedScale;
             cropHistory.undoStack.push(state);
             cropHistory.redoStack.clear();
-            CropHistory.HistoryListener listener = cropHistory.listener;
+            CropHistory.StateListener listener = cropHistory.stateListener;
             if (listener != null) {
-                listener.onHistoryChanged(false, true);
+                listener.onStateChanged(false, true);
             }
             this.activity.drawAgain = true;
             Analytics.sendEvent("主编辑页面_旋转总次数");

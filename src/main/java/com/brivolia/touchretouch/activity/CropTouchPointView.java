@@ -20,6 +20,12 @@ class CropTouchPointView extends TouchPointView {
     public boolean onTouchEvent(MotionEvent event) {
         // The result is the crop view's own, so this view consumes exactly what the crop view
         // consumes.
-        return this.activity.cropImageView.onTouchEvent(event);
+        // This view covers the container while the crop view sits on the image inside it, so the
+        // touch is moved into the crop view's own coordinates, as a parent's dispatch would.
+        MotionEvent cropEvent = MotionEvent.obtain(event);
+        cropEvent.offsetLocation(getLeft() - this.activity.cropImageView.getLeft(), getTop() - this.activity.cropImageView.getTop());
+        boolean handled = this.activity.cropImageView.onTouchEvent(cropEvent);
+        cropEvent.recycle();
+        return handled;
     }
 }

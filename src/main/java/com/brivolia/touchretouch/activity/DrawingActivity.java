@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import sdk.common.ads.AdManager;
-import sdk.common.analytics.Analytics;
-import sdk.notch.ResizeHelper;
-import sdk.notch.WindowInsetsHelper;
+import lib.common.ads.AdManager;
+import com.prilaren.analytics.Analytics;
+import lib.notch.NotchScreen;
+import lib.notch.WindowInsetsHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -126,9 +126,9 @@ public class DrawingActivity extends EditVipActivity {
         ButterKnife.bind(this);
 
         WindowInsetsHelper.getInstance().applyInsets(this);
-        WindowInsetsHelper.getInstance().checkCutout(this, new ResizeHelper.ResizeListener() {
+        WindowInsetsHelper.getInstance().checkCutout(this, new NotchScreen.ResizeListener() {
             @Override
-            public void onResult(ResizeHelper.ResizeResult result) {
+            public void onResult(NotchScreen.ResizeResult result) {
                 if (result.hasCutout) {
                     for (Rect rect : result.cutoutRects) {
                         // Each cutout pushes the top bar below its bottom edge. With several
@@ -323,7 +323,7 @@ public class DrawingActivity extends EditVipActivity {
                         if (saveTime == 1 || saveTime == 4 || saveTime == 7) {
                             // When showAd returns true, this method does not open the result page.
                             // Only a false return opens it here.
-                            boolean b = AdManager.getInstance().showAd(mainContainer, null, new DrawingAdCallback(this));
+                            boolean b = AdManager.getInstance().showAd(mainContainer, null, new DrawingCallback(this));
                             if (!b) {
 
                                 openResultPage();
@@ -464,7 +464,7 @@ public class DrawingActivity extends EditVipActivity {
                 if (!project.saved) {
                     TipsDialog homeDialog = new TipsDialog(this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
                     homeDialog.show();
-                    homeDialog.setOnConfirm(() -> {
+                    homeDialog.setConfirmListener(() -> {
                         Intent intent = new Intent(this, MainActivity.class);
                         homeDialog.dismiss();
                         startActivity(intent);
@@ -492,7 +492,7 @@ public class DrawingActivity extends EditVipActivity {
             case R.id.ivReDraw:
                 TipsDialog tipsDialog = new TipsDialog(this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
                 tipsDialog.show();
-                tipsDialog.setOnConfirm(() -> {
+                tipsDialog.setConfirmListener(() -> {
                     reloadImage();
                     tipsDialog.dismiss();
                 });
@@ -684,7 +684,7 @@ public class DrawingActivity extends EditVipActivity {
      * True when the touch is within 50dp of the magnifier's corner spot. That spot is 67dp from
      * the top and 67dp from the current side.
      */
-    static boolean isNearCornerF(DrawingActivity activity, PointF point) {
+    static boolean isNearCorner(DrawingActivity activity, PointF point) {
         float cx;
         float cy;
         cy = DisplayUtil.dp2px(67);
@@ -698,7 +698,7 @@ public class DrawingActivity extends EditVipActivity {
     }
 
     // Maps a container point into the unscaled, untranslated image space of the doodle view.
-    static void toImageCoordsF(DrawingActivity activity, PointF point) {
+    static void toImageCoords(DrawingActivity activity, PointF point) {
         // Worked example: imageRect (0, 100, 1000x500), scale 2, no translation. The point (500,
         // 350) becomes (0, 0) relative to the center, then (1000, 500), then (500, 250), the image
         // center.
@@ -728,7 +728,7 @@ public class DrawingActivity extends EditVipActivity {
     }
 
     /**
-     * Integer version of toImageCoordsF. Each compound step narrows to int, so results can differ
+     * Integer version of toImageCoords(PointF). Each compound step narrows to int, so results can differ
      * from the float version by a pixel.
      */
     static void toImageCoords(DrawingActivity activity, Point point) {
@@ -744,7 +744,7 @@ public class DrawingActivity extends EditVipActivity {
         point.y /= activity.doodleView.getScaleY();
     }
 
-    static void releaseBitmap(DrawingActivity activity, Bitmap bitmap) {
+    static void recycleBitmap(DrawingActivity activity, Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }

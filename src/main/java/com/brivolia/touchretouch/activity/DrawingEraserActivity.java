@@ -59,11 +59,11 @@ import com.brivolia.touchretouch.view.MyImageView;
 import com.brivolia.touchretouch.view.RepeatToast;
 import com.brivolia.touchretouch.view.TouchPointView;
 import app.image.ImageUtils;
-import common.service.ads.AdManager;
-import common.service.analytics.Analytics;
-import common.notch.WindowInsetsHelper;
-import common.notch.NotchScreen.ResizeListener;
-import common.notch.NotchScreen.ResizeResult;
+import lib.common.ads.AdManager;
+import com.prilaren.analytics.Analytics;
+import lib.notch.WindowInsetsHelper;
+import lib.notch.NotchScreen.ResizeListener;
+import lib.notch.NotchScreen.ResizeResult;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -299,7 +299,7 @@ public class DrawingEraserActivity extends EditVipActivity
                     tipsDialog = new TipsDialog(this, getString(R.string.give_up),
                             getString(R.string.yes_tip), getString(R.string.no_tip));
                     tipsDialog.show();
-                    tipsDialog.setOnConfirmListener(() -> {
+                    tipsDialog.setConfirmListener(() -> {
                         startActivity(new Intent(this, MainActivity.class));
                         tipsDialog.dismiss();
                     });
@@ -311,7 +311,7 @@ public class DrawingEraserActivity extends EditVipActivity
                 tipsDialog = new TipsDialog(this, getString(R.string.give_up),
                         getString(R.string.yes_tip), getString(R.string.no_tip));
                 tipsDialog.show();
-                tipsDialog.setOnConfirmListener(() -> {
+                tipsDialog.setConfirmListener(() -> {
                     reloadImage();
                 });
                 break;
@@ -424,7 +424,7 @@ public class DrawingEraserActivity extends EditVipActivity
             resetTransform();
             resumeReset = false;
         }
-        tvToast.cancel();
+        tvToast.hide();
         // Forces one redraw after coming back.
         if (surfaceView != null && surfaceTexture != null) {
             surfaceView.updateTexture(surfaceTexture);
@@ -521,7 +521,7 @@ public class DrawingEraserActivity extends EditVipActivity
         } else {
             ivReset.setSelected(true);
         }
-        tvToast.showText("Zoom " + displayPercent + "%");
+        tvToast.show("Zoom " + displayPercent + "%");
 
         if (displayPercent == 100) {
             AppState.scaleX = 0;
@@ -617,7 +617,7 @@ public class DrawingEraserActivity extends EditVipActivity
         offsetBigView.setSize((int) (imageRect.width * 0.035));
         redrawNeeded = true;
         // The GL-side reload runs on the GL thread.
-        surfaceView.queueEvent(new DrawingEraserReloadTask(this));
+        surfaceView.queueEvent(new EraserReloadTask(this));
         tipsDialog.dismiss();
     }
 
@@ -1068,7 +1068,7 @@ public class DrawingEraserActivity extends EditVipActivity
      * GL thread.
      */
     final void resetTransform() {
-        tvToast.cancel();
+        tvToast.hide();
 
         AppState.scaleX = 0;
         AppState.scaleY = 0;
@@ -1124,7 +1124,7 @@ public class DrawingEraserActivity extends EditVipActivity
     static void moveOffsetViews(DrawingEraserActivity activity, float x, float y) {
         float topInset = activity.topInset;
         int smallSize = DisplayUtil.dpToPx(3.0F) * 2;
-        int bigSize = activity.offsetBigView.size;
+        int bigSize = activity.offsetBigView.width;
         RelativeLayout.LayoutParams smallParams = new RelativeLayout.LayoutParams(smallSize, smallSize);
         float halfSmall = smallSize / 2;
         smallParams.leftMargin = (int) (x - halfSmall);

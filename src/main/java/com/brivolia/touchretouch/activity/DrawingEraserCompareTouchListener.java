@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import analytics.event.tracking.Analytics;
+import com.prilaren.analytics.Analytics;
 
 /**
  * 按下图片时的交互

@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.view.View;
 import android.widget.SeekBar;
 
-import analytics.event.tracking.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 
@@ -34,7 +34,7 @@ class DrawingEraserSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // The offset is at most half the image height. For example, progress 60 on a 1000-high
             // image gives 1000 * 0.6 * 0.5 = 300.
             activity.topInset = (float)activity.imageRect.height * ((float)progress / 100.0F * 0.5F);
-            activity.updateMagnifierLayout(activity.tabContent.getWidth() / 2.0F, (float)activity.tabContent.getHeight() / 2.0F);
+            DrawingEraserActivity.moveOffsetViews(activity, activity.tabContent.getWidth() / 2.0F, (float)activity.tabContent.getHeight() / 2.0F);
         }
 
     }

@@ -20,7 +20,7 @@ class DrawingGestureListener implements TouchPointView.TwoTouchListener {
     }
 
     @Override
-    public int onDoubleMove(float moveX, float moveY) {
+    public int onPan(float moveX, float moveY) {
         // 双指滑动：平移图片位置，返回吸附方向（0 未吸附，1 水平，2 垂直）
         int snapped = 0;
         // moveX and moveY are deltas added to the current translation, not absolute positions.
@@ -74,28 +74,28 @@ class DrawingGestureListener implements TouchPointView.TwoTouchListener {
 
 
     @Override
-    public void onDoubleDown() {
+    public void onPinchStart() {
         // 双指按下：隐藏放大镜
         activity.magnifierView.setVisibility(View.INVISIBLE);
         Log.e("DrawingActivity", "onDoubleDown: ");
     }
 
     @Override
-    public void onDoubleScale(float scaleFactor) {
+    public void onScale(float scaleFactor) {
         // 双指缩放：调整图片大小
         // 打印日志，记录缩放比例
         Log.e("DrawingActivity", "onDoubleScale: " + scaleFactor);
 
         // 调用zoom方法进行缩放操作
-        DrawingActivity.zoom(activity, scaleFactor);
+        DrawingActivity.applyZoom(activity, scaleFactor);
     }
 
     @Override
-    public boolean checkDoubleDistance(float distance) {
+    public boolean onRotate(float distance) {
         return false;
     }
 
     @Override
-    public void onDoubleUp() {
+    public void onPinchEnd() {
     }
 }

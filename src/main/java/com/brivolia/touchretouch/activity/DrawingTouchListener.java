@@ -25,7 +25,7 @@ class DrawingTouchListener implements TouchPointView.OneTouchListener {
      * event, and that snapshot feeds the magnifier.
      */
     @Override
-    public void onTouchDown(PointF point) {
+    public void onDown(PointF point) {
         // 触摸按下：开始绘制
         Log.d(
                 "DrawingActivity",
@@ -58,7 +58,7 @@ class DrawingTouchListener implements TouchPointView.OneTouchListener {
         Log.d("DrawingActivity", "onTouchDown: " + point);
 
         // 开始绘制
-        activity.doodleView.touchStart(point.x, point.y);
+        activity.doodleView.startStroke(point.x, point.y);
 
         // 显示放大镜
         activity.magnifierView.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ class DrawingTouchListener implements TouchPointView.OneTouchListener {
     }
 
     @Override
-    public void onTouchMove(PointF point) {
+    public void onMove(PointF point) {
         // 触摸移动：更新绘制路径
 
         // 判断是否需要切换放大镜位置
@@ -84,18 +84,18 @@ class DrawingTouchListener implements TouchPointView.OneTouchListener {
         Log.d("DrawingActivity", "onTouchMove: " + point);
 
         // 更新绘制路径
-        activity.doodleView.touchMove(point.x, point.y);
+        activity.doodleView.continueStroke(point.x, point.y);
         DrawingActivity.recycleBitmap(activity, activity.maskBitmap);
         activity.maskBitmap = ImageUtils.captureView(activity.doodleView);
         activity.magnifierView.update(point, activity.maskBitmap, activity.doodleView.getScaleY());
     }
 
     @Override
-    public void onTouchUp(PointF point) {
+    public void onUp(PointF point) {
         // 触摸抬起：结束绘制
         DrawingActivity.toImageCoords(activity, point);
 
-        activity.doodleView.touchUp();
+        activity.doodleView.endStroke();
 
         // 隐藏放大镜
         activity.magnifierView.setVisibility(View.INVISIBLE);

@@ -2,7 +2,7 @@ package com.brivolia.touchretouch.activity;
 
 import android.content.DialogInterface;
 
-import lib.analytics.events.Analytics;
+import com.prilaren.analytics.Analytics;
 
 class EditDismissLoadingListener implements DialogInterface.OnDismissListener {
     final EditActivity activity;
@@ -13,16 +13,16 @@ class EditDismissLoadingListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // applyFlag is a one-shot skip set on cancel. It is cleared here, so only one dismiss is
-        // skipped.
-        if (activity.applyFlag) {
+        // loadingCancelled is a one-shot skip set on cancel. It is cleared here, so only one dismiss
+        // is skipped.
+        if (activity.loadingCancelled) {
 
-            activity.applyFlag = false;
+            activity.loadingCancelled = false;
             return;
         }
         if (activity.editSession != null) {
             // Wall-clock milliseconds since the session started.
-            long duration = System.currentTimeMillis() - activity.editSession.startTime;
+            long duration = System.currentTimeMillis() - activity.editSession.timestamp;
             // Bucket bounds are inclusive: exactly 5000 ms falls in the first bucket, and 5001 ms
             // in the next. 5 * 60 * 1000 is 300000 ms.
             if (duration <= 5 * 1000) {

@@ -57,7 +57,7 @@ class EditLoadCallback implements EditHistory.OperationHandler {
             // again there and null-checked.
             ThreadHelper.runOnMainThread(() -> {
                 this.activity.setupEditBitmap(bitmap);
-                this.activity.surfaceView.render(this.activity.surfaceTexture);
+                this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
                 LoadingDialog dialog = this.activity.loadingDialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -102,7 +102,7 @@ class EditLoadCallback implements EditHistory.OperationHandler {
             }
             ThreadHelper.runOnMainThread(() -> {
                 this.activity.setupEditBitmap(bitmap);
-                this.activity.surfaceView.render(this.activity.surfaceTexture);
+                this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
                 LoadingDialog dialog = this.activity.loadingDialog;
                 if (dialog != null) {
                     dialog.dismiss();

@@ -10,13 +10,13 @@ class EditLoadingDialogListener implements ProgressLoadingDialog.CancelListener 
     }
 
     /**
-     * applyFlag tells the next dismiss to skip the loading-time log. editSession is cleared last,
-     * because the earlier check reads it.
+     * loadingCancelled tells the next dismiss to skip the loading-time log. editSession is cleared
+     * last, because the earlier check reads it.
      */
     @Override
     public void onCancel() {
 
-        activity.applyFlag = true;
+        activity.loadingCancelled = true;
 
         if (activity.editSession != null) {
             activity.colorMaskView.reset();

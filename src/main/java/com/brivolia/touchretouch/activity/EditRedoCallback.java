@@ -22,9 +22,9 @@ class EditRedoCallback implements EditHistory.OperationHandler {
     @Override
     public void redoOperation(EditRecord editRecord) {
         Log.e("EditActivity", "onRedo--stamp: " + editRecord.strength + "," + editRecord.hardness);
-        // Redo of a type 8 step always sets the refresh flag; undo copies the record's applied
-        // flag instead.
-        if (editRecord.type == 8) {
+        // Redo of a mosaic step (type 11) always sets the refresh flag; undo copies the record's
+        // applied flag instead.
+        if (editRecord.type == 11) {
             AppState.needsRefresh = true;
         }
         // Switches to the tab owning the step: types 6, 11, 12 and 13 open tools, 8 to 10 open
@@ -47,12 +47,12 @@ class EditRedoCallback implements EditHistory.OperationHandler {
         }
         // renderEnabled stays false while state is swapped and rendered, and is true again before
         // the dialog is dismissed on the UI thread.
-        this.activity.surfaceView.runOnGLThread(() -> {
+        this.activity.surfaceView.queueEvent(() -> {
             this.activity.renderEnabled = false;
             EditHistory.instance.backTexture = editRecord.hardness;
             EditHistory.instance.currentTexture = editRecord.originY;
             this.activity.mainFrameBuffer = editRecord.resultTexture;
-            this.activity.surfaceView.render(this.activity.surfaceTexture);
+            this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
             this.activity.renderEnabled = true;
             this.activity.runOnUiThread(() -> {
                 if (this.activity.loadingDialog != null) {
@@ -64,7 +64,7 @@ class EditRedoCallback implements EditHistory.OperationHandler {
 
     @Override
     public void undoOperation(EditRecord editRecord) {
-        if (editRecord.type == 8) {
+        if (editRecord.type == 11) {
             AppState.needsRefresh = editRecord.applied;
         }
         if (editRecord.type == 6 || editRecord.type == 11 || editRecord.type == 12 || editRecord.type == 13) {
@@ -81,7 +81,7 @@ class EditRedoCallback implements EditHistory.OperationHandler {
                 this.activity.loadingDialog.show();
             });
         }
-        this.activity.surfaceView.runOnGLThread(() -> {
+        this.activity.surfaceView.queueEvent(() -> {
             this.activity.renderEnabled = false;
             EditHistory.instance.backTexture = editRecord.strength;
             EditHistory.instance.currentTexture = editRecord.originX;
@@ -91,7 +91,7 @@ class EditRedoCallback implements EditHistory.OperationHandler {
             if (this.activity.mainFrameBuffer == null) {
                 this.activity.mainFrameBuffer = new FrameBuffer();
             }
-            this.activity.surfaceView.render(this.activity.surfaceTexture);
+            this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
             this.activity.renderEnabled = true;
             this.activity.runOnUiThread(() -> {
                 if (this.activity.loadingDialog != null) {

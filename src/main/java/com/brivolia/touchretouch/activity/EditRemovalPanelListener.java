@@ -12,7 +12,7 @@ import com.brivolia.touchretouch.opengl.core.FrameBuffer;
 /**
  * Bridges the removal panel to EditActivity. GL work is queued onto the surface's GL thread.
  */
-class EditRemovalPanelListener implements RemovalPanelControl.OnPanelListener {
+class EditRemovalPanelListener implements RemovalPanelControl.Callback {
     final EditActivity activity;
 
     EditRemovalPanelListener(EditActivity activity) {
@@ -20,13 +20,13 @@ class EditRemovalPanelListener implements RemovalPanelControl.OnPanelListener {
     }
 
     @Override
-    public void onUndoRedoState(boolean undo, boolean redo) {
+    public void onUndoStateChanged(boolean undo, boolean redo) {
         activity.ivUndo.setSelected(undo);
         activity.ivRedo.setSelected(redo);
     }
 
     @Override
-    public void onBitmapApplied(Bitmap bitmap) {
+    public void onLastBitmap(Bitmap bitmap) {
         // Button state comes from the history stacks: selected means the stack is non-empty.
         activity.ivUndo.setSelected(!EditHistory.instance.undoStack.empty());
         activity.ivRedo.setSelected(!EditHistory.instance.redoStack.empty());
@@ -34,7 +34,9 @@ class EditRemovalPanelListener implements RemovalPanelControl.OnPanelListener {
 
         // A null bitmap only updates the buttons and mode.
         if (bitmap != null) {
-            activity.surfaceView.runOnGLThread(() -> {
+            // The removal result becomes the CPU image too; its step keeps the files for undo.
+            String[] files = activity.fileCurrent(bitmap.copy(bitmap.getConfig(), true));
+            activity.surfaceView.queueEvent(() -> {
                 // Rendering is off while the textures are swapped. It is turned back on in both
                 // the success and the exception path.
                 activity.renderEnabled = false;
@@ -42,26 +44,27 @@ class EditRemovalPanelListener implements RemovalPanelControl.OnPanelListener {
                     EditHistory history = EditHistory.instance;
                     // The previous image and mask are kept, because the removal chain takes both
                     // old and new.
-                    activity.oldTexture = history.imageTexture;
+                    activity.oldTexture = history.currentTexture;
                     history.prevMaskTexture = history.maskTexture;
 
-                    history.imageTexture = ImageUtils.uploadTexture(bitmap, -1, true);
+                    history.currentTexture = ImageUtils.uploadTexture(bitmap, -1, true);
                     history.maskTexture = ImageUtils.uploadTexture(activity.maskBackupBitmap, -1, false);
 
                     // This is the frame width/height ratio; for example, 1200/800 gives 1.5.
-                    activity.filterRenderer.setAspectRatio((float) activity.frameRect.wInt() / (float) activity.frameRect.hInt());
+                    activity.filterRenderer.setRatio((float) activity.frameRect.wInt() / (float) activity.frameRect.hInt());
                     // Output goes to a fresh buffer. mainFrameBuffer is replaced only after the
                     // chain returns, so a throw keeps the old one.
                     FrameBuffer outFb = new FrameBuffer();
 
-                    history.processObjectRemovalChain(activity.oldTexture, history.imageTexture, activity.mainFrameBuffer, outFb, history.prevMaskTexture, history.maskTexture);
+                    history.processObjectRemovalChain(activity.oldTexture, history.currentTexture, activity.mainFrameBuffer, outFb, history.prevMaskTexture, history.maskTexture);
+                    EditActivity.fileStep(files);
 
                     activity.project.saved = false;
 
                     activity.mainFrameBuffer = outFb;
 
 
-                    activity.surfaceView.requestRender(activity.surfaceTexture);
+                    activity.surfaceView.updateTexture(activity.surfaceTexture);
 
                     activity.renderEnabled = true;
                 } catch (Exception e) {
@@ -73,12 +76,12 @@ class EditRemovalPanelListener implements RemovalPanelControl.OnPanelListener {
     }
 
     @Override
-    public void onRemovalCommit() {
+    public void onGuideMask() {
         activity.showCleanserGuide();
     }
 
     @Override
-    public void onOffsetChanged(boolean enabled, int color) {
+    public void onTouchState(boolean enabled, int color) {
         if (enabled) {
             activity.offsetBigView.setVisibility(View.VISIBLE);
             activity.offsetSmallView.setVisibility(View.VISIBLE);
@@ -95,31 +98,31 @@ class EditRemovalPanelListener implements RemovalPanelControl.OnPanelListener {
     }
 
     @Override
-    public void onPanelLayoutRefresh() {
-        activity.removalPanel.bindSizeSeekBar(activity.llSeek, activity.tvSize, activity.radiusSeekBar);
-        activity.removalPanel.bindOffsetSeekBar(activity.llSeek, activity.tvOffset, activity.offsetSeekBar);
+    public void onModeChanged() {
+        activity.removalPanel.bindSizeBar(activity.llSeek, activity.tvSize, activity.radiusSeekBar);
+        activity.removalPanel.bindOffsetBar(activity.llSeek, activity.tvOffset, activity.offsetSeekBar);
     }
 
     /**
      * Flag changes are ignored.
      */
     @Override
-    public void onFlagChanged(boolean on) {
+    public void onRefresh(boolean on) {
     }
 
     @Override
-    public void queueSurfaceTask(Runnable task, boolean refresh) {
+    public void onRefreshTexture(Runnable task, boolean refresh) {
         // The task and the optional render run in order, in one GL-thread job.
-        activity.surfaceView.runOnGLThread(() -> {
+        activity.surfaceView.queueEvent(() -> {
             task.run();
             if (refresh) {
-                activity.surfaceView.requestRender(activity.surfaceTexture);
+                activity.surfaceView.updateTexture(activity.surfaceTexture);
             }
         });
     }
 
     @Override
-    public void refreshEditState() {
+    public void onFirstUse() {
         EditActivity.showGoTip(activity);
     }
 }

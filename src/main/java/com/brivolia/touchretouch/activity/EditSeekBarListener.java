@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.brivolia.touchretouch.AppState;
-import com.brivolia.touchretouch.base.tracking.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 class EditSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final EditActivity activity;
@@ -21,9 +21,9 @@ class EditSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // In mode 1 with the removal panel in color mode, the bar drives color progress instead of
         // brush size, and only user moves are forwarded.
         if (activity.mode == 1) {
-            if (activity.removalPanel.isColorMode()) {
+            if (activity.removalPanel.isTargetMode()) {
                 if (fromUser) {
-                    activity.removalPanel.setColorProgress(progress);
+                    activity.removalPanel.setThreshold(progress);
                 }
                 return;
             }
@@ -32,17 +32,17 @@ class EditSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // The radius is cast to int before doubling, so the size is always even.
             activity.offsetBigView.setSize((int) (f * activity.frameRect.width) * 2);
 
-            activity.colorMaskView.setStrokeWidth(f * activity.frameRect.width * 2);
+            activity.colorMaskView.setBaseStrokeWidth(f * activity.frameRect.width * 2);
             // The preview sits at the frame centre so the size change shows while dragging.
             activity.updateOffsetViews(activity.frameRect.width / 2.0f + activity.frameRect.x,
                     activity.frameRect.height / 2.0f + activity.frameRect.y, true);
-            activity.removalPanel.setBrushSize(f * activity.frameRect.width * 2);
+            activity.removalPanel.setBrushRadius(f * activity.frameRect.width * 2);
         } else {
             AppState.defaultBrushSize = progress;
             activity.brushRadius = (int) (f * activity.frameRect.width);
             activity.offsetBigView.setSize((int) (f * activity.frameRect.width) * 2);
 
-            activity.colorMaskView.setStrokeWidth(f * activity.frameRect.width * 2);
+            activity.colorMaskView.setBaseStrokeWidth(f * activity.frameRect.width * 2);
             activity.updateOffsetViews(activity.frameRect.width / 2.0f + activity.frameRect.x,
                     activity.frameRect.height / 2.0f + activity.frameRect.y, true);
         }
@@ -50,12 +50,12 @@ class EditSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // The GL side takes the radius relative to surface width: f 0.11, frame width 800 and
         // surface width 1000 give r 0.088.
         float r = f * activity.frameRect.width / activity.surfaceView.getWidth();
-        activity.surfaceView.runOnGLThread(() -> activity.filterRenderer.setBrushRadius(r));
+        activity.surfaceView.queueEvent(() -> activity.filterRenderer.setRadius(r));
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (activity.mode == 1 && activity.removalPanel.isColorMode()) {
+        if (activity.mode == 1 && activity.removalPanel.isTargetMode()) {
             Analytics.sendEvent("主编辑页面_移除物体_识别_颜色");
             return;
         }
@@ -68,8 +68,8 @@ class EditSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (activity.mode == 1 && activity.removalPanel.isColorMode()) {
-            activity.removalPanel.commitColorProgress();
+        if (activity.mode == 1 && activity.removalPanel.isTargetMode()) {
+            activity.removalPanel.applyRemoval();
             return;
         }
         Analytics.sendEvent("主编辑页面_尺寸");

@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.view.View;
 import android.widget.SeekBar;
 
-import app.analytics.events.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.support.DisplayRect;
@@ -23,11 +23,11 @@ class EditSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // mode 1 is object removal
-        if (activity.mode == 1 && activity.removalPanel.isRecognizing()) {
+        if (activity.mode == 1 && activity.removalPanel.isTargetMode()) {
             // Programmatic progress changes are ignored but still return, so they never alter the
             // offset either.
             if (fromUser) {
-                activity.removalPanel.setRecognizeRange(progress);
+                activity.removalPanel.setTargetArea(progress);
             }
             return;
         }
@@ -41,7 +41,7 @@ class EditSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (activity.mode == 1 && activity.removalPanel.isRecognizing()) {
+        if (activity.mode == 1 && activity.removalPanel.isTargetMode()) {
             Analytics.sendEvent("主编辑页面_移除物体_识别_范围");
             return;
         }
@@ -54,8 +54,8 @@ class EditSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (activity.mode == 1 && activity.removalPanel.isRecognizing()) {
-            activity.removalPanel.commitRecognizeRange();
+        if (activity.mode == 1 && activity.removalPanel.isTargetMode()) {
+            activity.removalPanel.applyRemovalAlt();
             return;
         }
         Analytics.sendEvent("主编辑页面_偏移");

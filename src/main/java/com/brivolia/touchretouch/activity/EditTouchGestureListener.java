@@ -19,36 +19,36 @@ class EditTouchGestureListener implements TouchPointView.TwoTouchListener {
     }
 
     @Override
-    public void onTwoTouchScale(float distance) {
+    public void onScale(float distance) {
         // isScaling is set on every scale and move step, not when the gesture starts.
         activity.isScaling = true;
         activity.zoomBy(distance);
     }
 
     @Override
-    public boolean onTwoTouchScaleBegin(float distance) {
+    public boolean onRotate(float distance) {
         // Always false: nothing is prepared when a pinch begins.
         return false;
     }
 
     @Override
-    public int onTwoTouchMove(float dx, float dy) {
+    public int onPan(float dx, float dy) {
         activity.isScaling = true;
         return activity.clampTabContent(dx, dy);
     }
 
     @Override
-    public void onTwoTouchEnd() {
+    public void onPinchEnd() {
         // The end of a two-finger gesture is passed on as a one-finger release with a null point.
         // onTouchUp then runs its cleanup but skips the point-based brush-up.
         TouchPointView.OneTouchListener oneTouchListener = activity.touchPointView.oneTouchListener;
         if (oneTouchListener != null) {
-            oneTouchListener.onTouchUp(null);
+            oneTouchListener.onUp(null);
         }
     }
 
     @Override
-    public void onTwoTouchStart() {
+    public void onPinchStart() {
         // Set before the mode checks so the following onTouchUp knows a second finger joined, even
         // in modes 6 and 7.
         activity.twoTouchActive = true;
@@ -63,7 +63,7 @@ class EditTouchGestureListener implements TouchPointView.TwoTouchListener {
             // A second finger closes the open mode 3 stroke on the GL thread. dis is the squared
             // distance, so its square root is compared with 10dp in pixels. For example, start
             // (0,0) and end (6,8) give 10px.
-            activity.surfaceView.runOnGLThread(() -> {
+            activity.surfaceView.queueEvent(() -> {
                 activity.renderEnabled = false;
                 double dis = Math.pow(activity.startPoint.x - activity.endPoint.x, 2.0d) + Math.pow(activity.startPoint.y - activity.endPoint.y, 2.0d);
                 // 起止点相距不足 10dp 时回退纹理
@@ -71,12 +71,12 @@ class EditTouchGestureListener implements TouchPointView.TwoTouchListener {
                     EditHistory.instance.backTexture = EditHistory.instance.maskTexture;
                 }
                 activity.rebindFlag = false;
-                activity.filterRenderer.finishStroke();
-                activity.surfaceView.renderFrame(activity.surfaceTexture);
+                activity.filterRenderer.resetCurrPoint();
+                activity.surfaceView.updateTexture(activity.surfaceTexture);
                 activity.renderEnabled = true;
             });
         } else if (activity.mode == 1) {
-            activity.removalPanel.setBrushActive(false);
+            activity.removalPanel.restoreButtonVisibility();
         }
     }
 }

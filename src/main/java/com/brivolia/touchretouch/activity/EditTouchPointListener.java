@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.graphics.PointF;
 import android.view.View;
 
-import common.analytics.event.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.R;
@@ -28,7 +28,7 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
     }
 
     @Override
-    public void onTouchDown(PointF p) {
+    public void onDown(PointF p) {
         // imgP is a fraction of the frame. For example, (0.5, 0.25) on a 1000x800 frame gives
         // (500, 200) below.
         PointF imgP = EditActivity.toImagePoint(activity, p);
@@ -65,9 +65,9 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
         }
 
         boolean showExpand = true;
-        // Here the expand offset is hidden only when stamp mode already has a source. On move,
-        // stamp mode alone hides it.
-        if (activity.removalPanel != null && activity.removalPanel.hasStampSource() && activity.removalPanel.isStampMode()) {
+        // Here the expand offset is hidden only in lasso mode while the panel is editing. On move,
+        // lasso mode alone hides it.
+        if (activity.removalPanel != null && activity.removalPanel.isEditing() && activity.removalPanel.isLassoMode()) {
             showExpand = false;
         }
         activity.updateOffsetViews(p.x, p.y, showExpand);
@@ -76,19 +76,19 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
         if (activity.mode == 3) {
             activity.offsetBigView.setVisibility(View.VISIBLE);
             activity.offsetSmallView.setVisibility(View.VISIBLE);
-            activity.surfaceView.runOnGLThread(() -> {
+            activity.surfaceView.queueEvent(() -> {
                 activity.renderEnabled = false;
-                activity.filterRenderer.drawTo(imgP);
-                activity.surfaceView.renderFrame(activity.surfaceTexture);
+                activity.filterRenderer.setCurrPoint(imgP);
+                activity.surfaceView.updateTexture(activity.surfaceTexture);
                 activity.renderEnabled = true;
             });
         } else if (activity.mode == 1) {
             // Brush points use frameRect pixels, while the colour mask uses viewFrame size.
             PointF point = new PointF(imgP.x * activity.frameRect.wInt(), imgP.y * activity.frameRect.hInt());
-            activity.removalPanel.onBrushDown(point);
+            activity.removalPanel.onTouchDown(point);
         } else if (activity.mode == 2 && activity.quickRepairTab == 0) {
             PointF point2 = new PointF(activity.viewFrame.width * imgP.x, activity.viewFrame.height * imgP.y);
-            activity.colorMaskView.touchDown(point2);
+            activity.colorMaskView.startStroke(point2);
         }
 
         // 更新光标位置
@@ -104,13 +104,13 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
         if (EditActivity.isNearCorner(activity, p)) {
             EditActivity.toggleMagnifierSide(activity);
         }
-        activity.surfaceView.runOnGLThread(() -> {
-            activity.surfaceView.redraw();
+        activity.surfaceView.queueEvent(() -> {
+            activity.surfaceView.requestRender();
         });
     }
 
     @Override
-    public void onTouchMove(PointF p) {
+    public void onMove(PointF p) {
         PointF imgP = EditActivity.toImagePoint(activity, p);
 
         if (ignoreTouch) {
@@ -126,24 +126,24 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
         }
 
         boolean showExpand2 = true;
-        if (activity.removalPanel != null && activity.removalPanel.isStampMode()) {
+        if (activity.removalPanel != null && activity.removalPanel.isLassoMode()) {
             showExpand2 = false;
         }
         activity.updateOffsetViews(p.x, p.y, showExpand2);
 
         if (activity.mode == 3) {
-            activity.surfaceView.runOnGLThread(() -> {
+            activity.surfaceView.queueEvent(() -> {
                 activity.renderEnabled = false;
-                activity.filterRenderer.drawTo(imgP);
-                activity.surfaceView.renderFrame(activity.surfaceTexture);
+                activity.filterRenderer.setCurrPoint(imgP);
+                activity.surfaceView.updateTexture(activity.surfaceTexture);
                 activity.renderEnabled = true;
             });
         } else if (activity.mode == 1) {
             PointF point = new PointF(imgP.x * activity.frameRect.wInt(), imgP.y * activity.frameRect.hInt());
-            activity.removalPanel.onBrushMove(point);
+            activity.removalPanel.onTouchMove(point);
         } else if (activity.mode == 2 && activity.quickRepairTab == 0) {
             PointF point2 = new PointF(activity.viewFrame.width * imgP.x, activity.viewFrame.height * imgP.y);
-            activity.colorMaskView.touchMove(point2);
+            activity.colorMaskView.moveStroke(point2);
         }
 
         if (activity.mode == 3) {
@@ -155,13 +155,13 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
         if (EditActivity.isNearCorner(activity, p)) {
             EditActivity.toggleMagnifierSide(activity);
         }
-        activity.surfaceView.runOnGLThread(() -> {
-            activity.surfaceView.redraw();
+        activity.surfaceView.queueEvent(() -> {
+            activity.surfaceView.requestRender();
         });
     }
 
     @Override
-    public void onTouchUp(PointF p) {
+    public void onUp(PointF p) {
         activity.isZoomed = false;
 
         // An ignored touch shows the hint only if no second finger took part. twoTouchActive is
@@ -177,7 +177,7 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
 
         // 隐藏放大镜
         if (activity.twoTouchActive && activity.mode == 1) {
-            activity.removalPanel.cancelBrush();
+            activity.removalPanel.restoreButtonVisibility();
         }
         activity.twoTouchActive = false;
         activity.magnifierView.setVisibility(View.INVISIBLE);
@@ -190,10 +190,10 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
             if (activity.mode == 1) {
                 PointF imgP = EditActivity.toImagePoint(activity, p);
                 PointF point = new PointF(imgP.x * activity.frameRect.wInt(), imgP.y * activity.frameRect.hInt());
-                activity.removalPanel.onBrushUp(point);
-                if (activity.removalPanel.isStampMode()) {
-                    // After each stamp-mode stroke the big offset view is set to twice offsetStep.
-                    activity.offsetBigView.setOffset(activity.offsetStep * 2);
+                activity.removalPanel.onTouchUp(point);
+                if (activity.removalPanel.isLassoMode()) {
+                    // After each lasso stroke the big offset view is set to twice offsetStep.
+                    activity.offsetBigView.setSize(activity.offsetStep * 2);
                 }
             }
         }
@@ -219,16 +219,16 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
             activity.offsetSmallView.setVisibility(View.INVISIBLE);
             activity.rebindFlag = false;
             activity.applyFlag = true;
-            activity.surfaceView.runOnGLThread(() -> {
+            activity.surfaceView.queueEvent(() -> {
                 activity.renderEnabled = false;
-                activity.filterRenderer.finishStroke();
-                activity.surfaceView.renderFrame(activity.surfaceTexture);
+                activity.filterRenderer.resetCurrPoint();
+                activity.surfaceView.updateTexture(activity.surfaceTexture);
                 activity.renderEnabled = true;
             });
         }
         // 执行快速修复
         else if (activity.mode == 2 && activity.quickRepairTab == 0) {
-            activity.colorMaskView.activePath = null;
+            activity.colorMaskView.currentStroke = null;
             activity.btnGo.setVisibility(View.INVISIBLE);
             // The EditRecord is created before the background job starts. The mask bitmap is
             // captured inside the job, off the UI thread.

@@ -15,15 +15,15 @@ class EditTouchPointNoOpListener implements TouchPointView.OneTouchListener {
     }
 
     @Override
-    public void onPointDown(PointF p) {
+    public void onDown(PointF p) {
     }
 
     @Override
-    public void onPointMove(PointF p) {
+    public void onMove(PointF p) {
 
     }
 
     @Override
-    public void onPointUp(PointF p) {
+    public void onUp(PointF p) {
     }
 }

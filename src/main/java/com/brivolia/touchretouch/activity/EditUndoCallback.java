@@ -30,12 +30,12 @@ class EditUndoCallback implements EditHistory.OperationHandler {
                 this.activity.loadingDialog.show();
             });
         }
-        this.activity.surfaceView.runOnGLThread(() -> {
+        this.activity.surfaceView.queueEvent(() -> {
             this.activity.renderEnabled = false;
             // This redo updates only the back texture and buffer; currentTexture keeps its value.
             EditHistory.instance.backTexture = editRecord.hardness;
             this.activity.mainFrameBuffer = editRecord.resultTexture;
-            this.activity.surfaceView.render(this.activity.surfaceTexture);
+            this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
             this.activity.renderEnabled = true;
             this.activity.runOnUiThread(() -> {
                 if (this.activity.loadingDialog != null) {
@@ -60,7 +60,7 @@ class EditUndoCallback implements EditHistory.OperationHandler {
                 this.activity.loadingDialog.show();
             });
         }
-        this.activity.surfaceView.runOnGLThread(() -> {
+        this.activity.surfaceView.queueEvent(() -> {
             this.activity.renderEnabled = false;
             // Undo also sets currentTexture, from originY, before the back texture.
             EditHistory.instance.currentTexture = editRecord.originY;
@@ -70,7 +70,7 @@ class EditUndoCallback implements EditHistory.OperationHandler {
             if (this.activity.mainFrameBuffer == null) {
                 this.activity.mainFrameBuffer = new FrameBuffer();
             }
-            this.activity.surfaceView.render(this.activity.surfaceTexture);
+            this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
             this.activity.renderEnabled = true;
             this.activity.runOnUiThread(() -> {
                 if (this.activity.loadingDialog != null) {

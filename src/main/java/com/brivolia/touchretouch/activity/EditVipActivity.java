@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.banner.BannerAdActivity;
-import sdk.common.stats.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.bean.BaseEvent;
@@ -30,13 +30,13 @@ public class EditVipActivity extends BannerAdActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleManager.wrapContext(newBase));
+        super.attachBaseContext(LocaleManager.createLocalizedContext(newBase));
     }
 
     protected void showPurchaseDialog() {
         PurchaseDialog dialog = new PurchaseDialog(this);
         dialog.show();
-        dialog.setOnBuyListener(new PurchaseDialog.PurchaseListener() {
+        dialog.setOkListener(new PurchaseDialog.PurchaseListener() {
             @Override
             public void onConfirm() {
                 //主编辑页顶部栏入口内购点击购买
@@ -45,7 +45,7 @@ public class EditVipActivity extends BannerAdActivity {
                 dialog.dismiss();
             }
         });
-        dialog.setOnCloseListener(new PurchaseDialog.PurchaseListener() {
+        dialog.setCancelListener(new PurchaseDialog.PurchaseListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();

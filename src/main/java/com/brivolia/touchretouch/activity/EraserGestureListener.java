@@ -21,7 +21,7 @@ class EraserGestureListener implements TouchEventView.TwoTouchListener {
     }
 
     @Override
-    public void onDoubleDown() {
+    public void onPinchStart() {
         // A second finger hides the stroke preview and clears pendingSwap.
         activity.offsetBigView.setVisibility(View.INVISIBLE);
         activity.offsetSmallView.setVisibility(View.INVISIBLE);
@@ -39,18 +39,18 @@ class EraserGestureListener implements TouchEventView.TwoTouchListener {
                 // 移动距离很短时，用 pendingTextureId 覆盖 prevTextureId
                 EraserHelper.instance.prevTextureId = EraserHelper.instance.pendingTextureId;
             }
-            activity.eraserRenderer.finishStroke();
+            activity.eraserRenderer.resetCurrPoint();
             activity.surfaceView.updateTexture(activity.surfaceTexture);
         });
     }
 
     @Override
     public void onScale(float scale) {
-        BlurEraserActivity.applyZoom(activity, scale);
+        BlurEraserActivity.applyScale(activity, scale);
     }
 
     @Override
-    public void onScaleEnd() {
+    public void onPinchEnd() {
     }
 
     @Override
@@ -73,7 +73,7 @@ class EraserGestureListener implements TouchEventView.TwoTouchListener {
     }
 
     @Override
-    public int onDrag(float x, float y) {
+    public int onPan(float x, float y) {
         // Snaps the view centre to the tabContent centre on each axis within 10 dp. The result is
         // 0 with no snap, 1 when only X snaps, and 2 whenever Y snaps, even if X snapped too.
         float nextX = activity.surfaceView.getTranslationX() + x;

@@ -14,16 +14,16 @@ class EraserGestureListener2 implements TouchPointView.TwoTouchListener {
     EraserGestureListener2(DrawingEraserActivity activity) { this.activity = activity; }
 
     @Override
-    public int onDoubleMove(float moveX, float moveY) {
+    public int onPan(float moveX, float moveY) {
         // Panning is delegated to the activity, which returns the snap result.
-        return activity.translateBy(moveX, moveY);
+        return activity.snapToCenter(moveX, moveY);
     }
 
     @Override
-    public boolean checkDoubleDistance(float distance) { return true; }
+    public boolean onRotate(float distance) { return true; }
 
     @Override
-    public void onDoubleDown() {
+    public void onPinchStart() {
         // A second finger ends single-finger mode: the magnifier and the offset previews are
         // switched off.
         activity.magnifierEnabled = false;
@@ -31,7 +31,7 @@ class EraserGestureListener2 implements TouchPointView.TwoTouchListener {
         activity.offsetSmallView.setVisibility(View.INVISIBLE);
         activity.offsetBigView.setVisibility(View.INVISIBLE);
         activity.frameSwapPending = false;
-        activity.surfaceView.runOnGLThread(() -> {
+        activity.surfaceView.queueEvent(() -> {
             // 单指刚按下即变为双指时，撤销这次极短的涂抹
             double move = Math.pow((Math.pow((activity.startPoint.x - activity.currentPoint.x), 2) + Math.pow((activity.startPoint.y - activity.currentPoint.y), 2)), 0.5);
             Log.e("DrawingEraserActivity", "onDoubleDown: " + activity.startPoint.toString() + activity.currentPoint.toString() + move);
@@ -42,13 +42,13 @@ class EraserGestureListener2 implements TouchPointView.TwoTouchListener {
                 helper.resultTexture = helper.previewTexture;
             }
             // The stroke is finished either way, so a longer stroke is kept.
-            activity.eraserRenderer.finishStroke();
-            activity.surfaceView.requestRender(activity.surfaceTexture);
+            activity.eraserRenderer.resetCurrPoint();
+            activity.surfaceView.updateTexture(activity.surfaceTexture);
         });
     }
 
     @Override
-    public void onDoubleUp() {
+    public void onPinchEnd() {
         // A non-zero AppState.scaleX keeps the zoom and offers the reset button; zero resets the
         // transform at once.
         if (AppState.scaleX != 0f) {
@@ -62,7 +62,7 @@ class EraserGestureListener2 implements TouchPointView.TwoTouchListener {
     }
 
     @Override
-    public void onDoubleScale(float scaleFactor) {
+    public void onScale(float scaleFactor) {
         activity.applyZoom(scaleFactor);
     }
 }

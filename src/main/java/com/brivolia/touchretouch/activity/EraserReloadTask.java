@@ -55,6 +55,6 @@ class EraserReloadTask implements Runnable {
         }
         helper.maskTexture = ImageUtils.uploadTexture(project.sourceBitmap, -1, false);
         helper.resultTexture = ImageUtils.uploadTexture(helper.maskBitmap, -1, false);
-        activity.surfaceView.requestRender(activity.surfaceTexture);
+        activity.surfaceView.updateTexture(activity.surfaceTexture);
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
 
-import app.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 
@@ -21,10 +21,10 @@ class EraserSizeListener implements SeekBar.OnSeekBarChangeListener {
             AppState.defaultStrength = progress;
             // Progress maps linearly to strength: 50 gives 0.5.
             float strength = progress / 100.0f;
-            activity.offsetBigView.setStrength(strength);
-            activity.surfaceView.runOnGLThread(() -> {
-                activity.eraserRenderer.setStrength(strength);
-                activity.surfaceView.requestRender(activity.surfaceTexture);
+            activity.offsetBigView.setHardness(strength);
+            activity.surfaceView.queueEvent(() -> {
+                activity.eraserRenderer.setHardness(strength);
+                activity.surfaceView.updateTexture(activity.surfaceTexture);
             });
         } else {
             AppState.defaultBrushSize = progress;
@@ -32,12 +32,12 @@ class EraserSizeListener implements SeekBar.OnSeekBarChangeListener {
             // 1000 px wide image gives 0.11, a 110 px preview.
             float ratio = (0.01f + (progress / 800.0f));
             activity.offsetBigView.setSize((int) (activity.imageRect.width * ratio));
-            DrawingEraserActivity.updateMagnifierLayout(activity, activity.tabContent.getWidth() / 2.0f, activity.tabContent.getHeight() / 2.0f);
+            DrawingEraserActivity.moveOffsetViews(activity, activity.tabContent.getWidth() / 2.0f, activity.tabContent.getHeight() / 2.0f);
             // The renderer gets the size relative to the surface width: 110 px on a 1080 px
             // surface is about 0.102.
             float brushRatio = (activity.imageRect.width * ratio) / activity.surfaceView.getWidth();
-            activity.surfaceView.runOnGLThread(() -> {
-                activity.eraserRenderer.setBrushSize(brushRatio);
+            activity.surfaceView.queueEvent(() -> {
+                activity.eraserRenderer.setRadius(brushRatio);
             });
         }
     }

@@ -19,7 +19,7 @@ class EraserTouchListener implements TouchEventView.OneTouchListener {
     }
 
     @Override
-    public void onTouchDown(PointF point) {
+    public void onDown(PointF point) {
         activity.offsetBigView.setVisibility(View.VISIBLE);
         activity.offsetSmallView.setVisibility(View.VISIBLE);
         // Start and end are the same point, so a tap has zero length until a move arrives.
@@ -29,28 +29,28 @@ class EraserTouchListener implements TouchEventView.OneTouchListener {
         activity.pendingSwap = true;
         activity.updateOffsetViews(point.x, point.y);
         activity.surfaceView.queueEvent(() -> {
-            activity.eraserRenderer.addTouchPoint(BlurEraserActivity.convertTouchPoint(activity, point));
+            activity.eraserRenderer.setCurrPoint(BlurEraserActivity.convertCoordinate(activity, point));
             activity.surfaceView.updateTexture(activity.surfaceTexture);
         });
     }
 
     @Override
-    public void onTouchMove(PointF point) {
+    public void onMove(PointF point) {
         activity.endPoint = point;
         activity.pendingSwap = false;
         activity.updateOffsetViews(point.x, point.y);
         // Converted before queueing, so the point reflects the activity state at the time of the
         // move. onTouchDown converts inside the queued task instead.
-        PointF newPoint = BlurEraserActivity.convertTouchPoint(activity, point);
+        PointF newPoint = BlurEraserActivity.convertCoordinate(activity, point);
         Log.d("EraserActivity", "onTouchMove: " + newPoint);
         activity.surfaceView.queueEvent(() -> {
-            activity.eraserRenderer.addTouchPoint(newPoint);
+            activity.eraserRenderer.setCurrPoint(newPoint);
             activity.surfaceView.updateTexture(activity.surfaceTexture);
         });
     }
 
     @Override
-    public void onTouchUp(PointF point) {
+    public void onUp(PointF point) {
         activity.offsetBigView.setVisibility(View.INVISIBLE);
         activity.offsetSmallView.setVisibility(View.INVISIBLE);
         activity.pendingSwap = false;
@@ -58,7 +58,7 @@ class EraserTouchListener implements TouchEventView.OneTouchListener {
         // stroke.
         activity.pendingApply = true;
         activity.surfaceView.queueEvent(() -> {
-            activity.eraserRenderer.finishStroke();
+            activity.eraserRenderer.resetCurrPoint();
             activity.surfaceView.updateTexture(activity.surfaceTexture);
         });
     }

@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.graphics.PointF;
 import android.view.View;
 
-import app.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.history.CursorRect;
@@ -15,7 +15,7 @@ class EraserTouchListener2 implements TouchPointView.OneTouchListener {
     EraserTouchListener2(DrawingEraserActivity activity) { this.activity = activity; }
 
     @Override
-    public void onTouchDown(final PointF touchPoint) {
+    public void onDown(final PointF touchPoint) {
         Analytics.sendEvent("主编辑页面_放大镜");
         activity.magnifierEnabled = true;
         activity.ivReset.setVisibility(View.INVISIBLE);
@@ -30,47 +30,47 @@ class EraserTouchListener2 implements TouchPointView.OneTouchListener {
         activity.currentPoint = touchPoint;
         // Only touch down sets frameSwapPending; move, up and a second finger all clear it.
         activity.frameSwapPending = true;
-        DrawingEraserActivity.updateMagnifierLayout(activity, touchPoint.x, touchPoint.y);
-        final PointF imagePoint = DrawingEraserActivity.toImageCoords(activity, touchPoint);
+        DrawingEraserActivity.moveOffsetViews(activity, touchPoint.x, touchPoint.y);
+        final PointF imagePoint = DrawingEraserActivity.toTexturePoint(activity, touchPoint);
         // imagePoint is scaled by the imageRect size, and Y is flipped against the surface height.
         // Example: y 0.25, image height 600, surface 1200 gives 1200 − 150 = 1050.
         CursorRect.instance.setPosition(imagePoint.x * activity.imageRect.width, activity.surfaceView.getHeight() - imagePoint.y * activity.imageRect.height);
-        if (DrawingEraserActivity.isInsideMagnifierZone(activity, touchPoint)) {
+        if (DrawingEraserActivity.isInMagnifierArea(activity, touchPoint)) {
             DrawingEraserActivity.toggleMagnifierSide(activity);
         }
-        activity.surfaceView.runOnGLThread(() -> {
-            activity.eraserRenderer.addTouchPoint(imagePoint);
-            activity.surfaceView.requestRender(activity.surfaceTexture);
+        activity.surfaceView.queueEvent(() -> {
+            activity.eraserRenderer.setCurrPoint(imagePoint);
+            activity.surfaceView.updateTexture(activity.surfaceTexture);
         });
-        // drawFrame is queued as a separate GL task, after the task that adds the point.
-        activity.surfaceView.runOnGLThread(() -> {
-            activity.surfaceView.drawFrame();
+        // requestRender is queued as a separate GL task, after the task that adds the point.
+        activity.surfaceView.queueEvent(() -> {
+            activity.surfaceView.requestRender();
         });
     }
 
     @Override
-    public void onTouchMove(final PointF point) {
+    public void onMove(final PointF point) {
         activity.currentPoint = point;
         activity.frameSwapPending = false;
-        DrawingEraserActivity.updateMagnifierLayout(activity, point.x, point.y);
-        PointF imagePoint = DrawingEraserActivity.toImageCoords(activity, point);
+        DrawingEraserActivity.moveOffsetViews(activity, point.x, point.y);
+        PointF imagePoint = DrawingEraserActivity.toTexturePoint(activity, point);
         // The magnifier appears on the first move, not on touch down.
         activity.magnifierView.setVisibility(View.VISIBLE);
         CursorRect.instance.setPosition(imagePoint.x * activity.imageRect.width, activity.surfaceView.getHeight() - imagePoint.y * activity.imageRect.height);
-        if (DrawingEraserActivity.isInsideMagnifierZone(activity, point)) {
+        if (DrawingEraserActivity.isInMagnifierArea(activity, point)) {
             DrawingEraserActivity.toggleMagnifierSide(activity);
         }
-        activity.surfaceView.runOnGLThread(() -> {
-            activity.eraserRenderer.addTouchPoint(imagePoint);
-            activity.surfaceView.requestRender(activity.surfaceTexture);
+        activity.surfaceView.queueEvent(() -> {
+            activity.eraserRenderer.setCurrPoint(imagePoint);
+            activity.surfaceView.updateTexture(activity.surfaceTexture);
         });
-        activity.surfaceView.runOnGLThread(() -> {
-            activity.surfaceView.drawFrame();
+        activity.surfaceView.queueEvent(() -> {
+            activity.surfaceView.requestRender();
         });
     }
 
     @Override
-    public void onTouchUp(final PointF touchPoint) {
+    public void onUp(final PointF touchPoint) {
         activity.magnifierEnabled = false;
         // Same rule as a two-finger release: keep the zoom and show reset, or reset when scaleX is
         // zero.
@@ -85,9 +85,9 @@ class EraserTouchListener2 implements TouchPointView.OneTouchListener {
         activity.frameSwapPending = false;
         // historyPending is raised only when a single-finger stroke ends.
         activity.historyPending = true;
-        activity.surfaceView.runOnGLThread(() -> {
-            activity.eraserRenderer.finishStroke();
-            activity.surfaceView.requestRender(activity.surfaceTexture);
+        activity.surfaceView.queueEvent(() -> {
+            activity.eraserRenderer.resetCurrPoint();
+            activity.surfaceView.updateTexture(activity.surfaceTexture);
         });
         activity.magnifierView.setVisibility(View.INVISIBLE);
     }

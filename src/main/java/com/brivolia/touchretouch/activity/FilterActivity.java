@@ -16,16 +16,16 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.image.ImageUtils;
 
-import lib.core.util.text.TextBuilder;
-import lib.notch.NotchDetector;
+import app.text.TextBuilder;
+import lib.notch.NotchScreen;
 import lib.notch.WindowInsetsHelper;
-import lib.sdk.ads.AdManager;
+import lib.common.ads.AdManager;
 import app.callback.ActionCallback;
-import lib.sdk.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -53,11 +53,11 @@ import com.brivolia.touchretouch.history.EditHistory;
 import com.brivolia.touchretouch.history.FilterHistory;
 import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.opengl.VideoTextureView;
-import com.brivolia.touchretouch.opengl.render.FilterRenderer;
-import com.brivolia.touchretouch.opengl.render.FrameBuffer;
-import com.brivolia.touchretouch.opengl.render.GLContext;
-import com.brivolia.touchretouch.opengl.render.GlUtils;
-import com.brivolia.touchretouch.opengl.render.OverlayRenderer;
+import com.brivolia.touchretouch.opengl.core.FilterRenderer;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.GLContext;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
+import com.brivolia.touchretouch.opengl.core.OverlayRenderer;
 import com.brivolia.touchretouch.support.DisplayRect;
 import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.support.ToastUtil;
@@ -148,7 +148,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
                 Random r = new Random();
                 // Exit is blocked here by the paywall, so any pending save request is dropped.
                 this.saving = false;
-                FestivalManager.getInstance().loadFestival(showState -> {
+                FestivalManager.getInstance().loadFestivalState(showState -> {
                     if (showState == 1) {
                         adProbability = 0;
                     }
@@ -206,14 +206,14 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
 
     final void scrollToFilter(Filter filter) {
         int index = filterListAdapter.getFilters().indexOf(filter);
-        LinearLayoutManager lm = (LinearLayoutManager) rvList.P();
-        int first = lm.e1();
-        int last = lm.i1();
+        LinearLayoutManager lm = (LinearLayoutManager) rvList.getLayoutManager();
+        int first = lm.findFirstVisibleItemPosition();
+        int last = lm.findLastVisibleItemPosition();
         // When the target is outside the visible range, the list scrolls first and the selection
         // is posted, so it is applied after the scroll. When the target is visible, it is selected
         // immediately.
         if (index > last || index < first) {
-            lm.A1(index, 0);
+            lm.scrollToPositionWithOffset(index, 0);
             filterGroupAdapter.selectGroupForFilter(index);
             ThreadHelper.runOnMainThreadDelayed(() -> filterListAdapter.selectPosition(index), 0);
         } else {
@@ -378,7 +378,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         if (filterState.listener != null) {
             boolean undoEmpty = filterState.undoStack.empty();
             boolean redoEmpty = filterState.redoStack.empty();
-            filterState.listener.onHistoryChanged(undoEmpty, redoEmpty);
+            filterState.listener.onStackStateChanged(undoEmpty, redoEmpty);
         }
         filterState.currentFilter = Filter.getNoneFilter();
         filterState.currentGroup = null;
@@ -427,7 +427,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         Filter filter = filterState.currentFilter;
         // With no filter (null or id -1), the source texture is drawn straight to the screen.
         if (filter == null || filter.id == -1) {
-            screenRenderer.draw(null, null, GlUtils.texCoordBuffer, null, filterState.selectedGroupIndex);
+            screenRenderer.draw(null, null, GlUtils.textureCoordBuffer, null, filterState.selectedGroupIndex);
         } else {
             // The filter type is passed as its ordinal, with 0 when it has none.
             int type = filter.type == null ? 0 : filter.type.ordinal();
@@ -441,7 +441,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
             // the screen.
             filterState.renderer.setSize(surfaceView.getWidth(), surfaceView.getHeight());
             GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-            filterRenderer.draw(null, null, GlUtils.texCoordBuffer, null, filterState.selectedGroupIndex, lutId, percent, grain, type, true);
+            filterRenderer.draw(null, null, GlUtils.textureCoordBuffer, null, filterState.selectedGroupIndex, lutId, percent, grain, type, true);
             filterState.renderer.unbind();
             screenRenderer.draw(null, null, null, null, filterState.renderer.getTexture());
             // The capture redraws the filtered texture at the bitmap's own size rather than the
@@ -523,7 +523,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
 
     @Override
     protected void showPurchaseDialog() {
-        FestivalManager.getInstance().loadFestival(state -> {
+        FestivalManager.getInstance().loadFestivalState(state -> {
             // State 0 opens the in-app purchase dialog, state 1 opens the seasonal purchase
             // screen, and any other state does nothing.
             switch (state) {
@@ -560,9 +560,9 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         setContentView(R.layout.activity_filter);
         ButterKnife.bind(this);
         WindowInsetsHelper.getInstance().attach(this);
-        WindowInsetsHelper.getInstance().addListener(this, new NotchDetector.ResizeListener() {
+        WindowInsetsHelper.getInstance().addListener(this, new NotchScreen.ResizeListener() {
             @Override
-            public void onResize(NotchDetector.ResizeResult result) {
+            public void onResize(NotchScreen.ResizeResult result) {
                 Log.i("FilterActivity",TextBuilder.start("Is this screen notch? ") .append( result.hasNotch).toString());
                 if (result.hasNotch) {
                     for (Rect rect : result.rects) {
@@ -618,8 +618,8 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
                 }
                 count += fg.filters.size();
             }
-            LinearLayoutManager llm = (LinearLayoutManager) rvList.P();
-            llm.A1(count, 0);
+            LinearLayoutManager llm = (LinearLayoutManager) rvList.getLayoutManager();
+            llm.scrollToPositionWithOffset(count, 0);
         });
         filterGroupAdapter.setGroups(filterState.filterGroups);
         filterState.filters = new ArrayList<>();
@@ -627,15 +627,15 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         filterListAdapter = new FilterListAdapter(itemWidth);
         filterListAdapter.setOnFilterSelectedListener(new FilterSelectListener(this));
         filterListAdapter.setFilters(filterState.filters);
-        rvGroups.t0(true);
+        rvGroups.setHasFixedSize(true);
         rvGroups.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        rvList.t0(true);
+        rvList.setHasFixedSize(true);
         rvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvGroups.setAdapter(filterGroupAdapter);
         rvList.setAdapter(filterListAdapter);
         // 关闭列表项变化动画
-        ((u) rvList.N()).t(false);
-        rvList.i(new FilterGroupScrollListener(this));
+        ((SimpleItemAnimator) rvList.getItemAnimator()).setSupportsChangeAnimations(false);
+        rvList.addOnScrollListener(new FilterGroupScrollListener(this));
         // Posted so the container has its measured size before fitRect uses it.
         container.post(() -> layoutPreview());
     }
@@ -708,7 +708,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
             case R.id.ivReDraw:   // 重画
                 TipsDialog redrawDialog = new TipsDialog(this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
                 redrawDialog.show();
-                redrawDialog.setOkListener(() -> onRedrawConfirmed(redrawDialog));
+                redrawDialog.setConfirmListener(() -> onRedrawConfirmed(redrawDialog));
                 break;
             case R.id.ivHome:    // 首页
                 // An unsaved project needs confirmation before leaving for the home screen; a
@@ -716,7 +716,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
                 if (!project.saved) {
                     TipsDialog tipsDialog = new TipsDialog(FilterActivity.this, getString(R.string.give_up),
                             getString(R.string.yes_tip), getString(R.string.no_tip));
-                    tipsDialog.setOkListener(() -> {
+                    tipsDialog.setConfirmListener(() -> {
                         Intent intent = new Intent(FilterActivity.this, MainActivity.class);
                         tipsDialog.dismiss();
                         startActivity(intent);
@@ -750,7 +750,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
             if (purchaseSource != 1) {
                 Analytics.logEvent("主编辑页面_滤镜_内购弹窗_成功");
             }
-            filterListAdapter.f();
+            filterListAdapter.notifyDataSetChanged();
         }
     }
 

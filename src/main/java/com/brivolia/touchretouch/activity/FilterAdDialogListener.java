@@ -2,9 +2,9 @@ package com.brivolia.touchretouch.activity;
 
 import app.image.ImageUtils;
 
-import lib.core.ads.AdManager;
+import lib.common.ads.AdManager;
 import app.callback.ActionCallback;
-import lib.core.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.R;

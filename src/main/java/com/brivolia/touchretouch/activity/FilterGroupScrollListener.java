@@ -25,11 +25,11 @@ class FilterGroupScrollListener extends RecyclerView.OnScrollListener {
             linearLayoutManager = null;
         }
         if (linearLayoutManager != null) {
-            int firstVisibleItemPosition = linearLayoutManager.i1();
-            // The position from i1 selects the group. Then rvGroups.q0 receives the selected group
-            // index.
-            activity.filterGroupAdapter.selectGroupByFilterPosition(firstVisibleItemPosition);
-            activity.rvGroups.q0(activity.filterGroupAdapter.getSelectedIndex());
+            int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+            // The first visible position selects the group. Then the group strip scrolls to the
+            // selected group index.
+            activity.filterGroupAdapter.selectGroupForFilter(firstVisibleItemPosition);
+            activity.rvGroups.scrollToPosition(activity.filterGroupAdapter.getSelectedIndex());
         }
     }
 

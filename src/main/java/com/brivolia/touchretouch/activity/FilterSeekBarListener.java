@@ -49,11 +49,11 @@ class FilterSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         FilterPair pair = new FilterPair(new Filter(currentFilter), new Filter(filterBeforeChange));
         history.undoStack.add(pair);
         history.redoStack.clear();
-        FilterHistory.StackListener listener = history.listener;
+        FilterHistory.OnFilterHistoryListener listener = history.listener;
         if (listener != null) {
             boolean undoEmpty = history.undoStack.empty();
             boolean redoEmpty = history.redoStack.empty();
-            ((FilterStackListener) listener).onStackChanged(undoEmpty, redoEmpty);
+            listener.onStackStateChanged(undoEmpty, redoEmpty);
         }
         // The next drag takes a fresh snapshot in onStartTrackingTouch.
         filterBeforeChange = null;

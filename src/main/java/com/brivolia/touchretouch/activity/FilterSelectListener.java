@@ -1,7 +1,7 @@
 package com.brivolia.touchretouch.activity;
 
-import lib.text.format.builder.TextBuilder;
-import lib.core.analytics.Analytics;
+import app.text.TextBuilder;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.adapter.FilterListAdapter;
 import com.brivolia.touchretouch.bean.Filter;
@@ -32,12 +32,12 @@ class FilterSelectListener implements FilterListAdapter.OnFilterSelectedListener
             FilterPair step = new FilterPair(new Filter(filter), new Filter(filterState.currentFilter));
             filterState.undoStack.add(step);
             filterState.redoStack.clear();
-            FilterHistory.OnHistoryChangedListener listener = filterState.historyListener;
+            FilterHistory.OnFilterHistoryListener listener = filterState.listener;
             if (listener != null) {
                 // Undo is never empty right after the push, and redo is always empty.
                 boolean undoEmpty = filterState.undoStack.empty();
                 boolean redoEmpty = filterState.redoStack.empty();
-                ((FilterHistoryListener) listener).onHistoryChanged(undoEmpty, redoEmpty);
+                listener.onStackStateChanged(undoEmpty, redoEmpty);
             }
             // The current filter is replaced only after the step is pushed, so the step holds the
             // old value.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import lib.notch.NotchCallbacks;
+import lib.notch.NotchScreen;
 import lib.notch.WindowInsetsHelper;
 
 import butterknife.BindView;
@@ -25,7 +25,7 @@ import com.brivolia.touchretouch.bean.Guide;
 import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.support.ToastUtil;
-import com.brivolia.touchretouch.support.PrefsManager;
+import com.brivolia.touchretouch.ui.remote.PrefsManager;
 import com.brivolia.touchretouch.view.MutedVideoView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -87,9 +87,9 @@ public class GuideActivity extends BaseActivity {
         WindowInsetsHelper.getInstance().setDisplayInNotch(this);
         // For each notch rect, pushes topBar's top margin below the notch and shifts container
         // down by the rect's bottom.
-        WindowInsetsHelper.getInstance().getNotchInfo(this, new NotchCallbacks.ResizeListener() {
+        WindowInsetsHelper.getInstance().getNotchInfo(this, new NotchScreen.ResizeListener() {
             @Override
-            public void onResult(NotchCallbacks.ResizeResult rst) {
+            public void onResult(NotchScreen.ResizeResult rst) {
                 Log.i("GuideActivity", "Is this screen notch? " + rst.hasNotch);
                 if (rst.hasNotch) {
                     for (Rect r : rst.notchRects) {
@@ -183,16 +183,16 @@ public class GuideActivity extends BaseActivity {
         bottomView.requestLayout();
 
         viewPager.setAdapter(new ViewListPagerAdapter<>(videoViews));
-        viewPager.A(videoViews.size() - 1);
+        viewPager.setOffscreenPageLimit(videoViews.size() - 1);
 
-        viewPager.B(DisplayUtil.dpToPx(10.0F));
+        viewPager.setPageMargin(DisplayUtil.dpToPx(10.0F));
 
-        viewPager.b(new GuidePageChangeListener(this));
+        viewPager.addOnPageChangeListener(new GuidePageChangeListener(this));
 
         // guides must not be empty here. currentPosition was already clamped above the top end.
         tabImages.get(currentPosition).setSelected(true);
 
-        viewPager.y(currentPosition);
+        viewPager.setCurrentItem(currentPosition);
         videoViews.get(currentPosition).start();
 
         tvName.setText(guides.get(currentPosition).getTitle());
@@ -260,10 +260,10 @@ public class GuideActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btnLeft:
-                viewPager.y(currentPosition - 1);
+                viewPager.setCurrentItem(currentPosition - 1);
                 break;
             case R.id.btnRight:
-                viewPager.y(currentPosition + 1);
+                viewPager.setCurrentItem(currentPosition + 1);
                 break;
             default:
                 break;

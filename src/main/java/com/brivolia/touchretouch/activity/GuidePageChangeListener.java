@@ -34,7 +34,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
             this.activity.btnLeft.setVisibility(View.VISIBLE);
             this.activity.btnRight.setVisibility(View.VISIBLE);
         }
-        GuideActivity.onGuidePageSelected(this.activity, position);
+        GuideActivity.updateTabIndicators(this.activity, position);
         ((MutedVideoView) this.activity.videoViews.get(position)).seekTo(0);
         ((MutedVideoView) this.activity.videoViews.get(position)).start();
         ((MutedVideoView) this.activity.videoViews.get(this.activity.currentPosition)).pause();

@@ -11,7 +11,7 @@ import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.support.LocaleManager;
-import com.brivolia.touchretouch.support.prefs.SharedPrefsManager;
+import com.brivolia.touchretouch.ui.remote.PrefsManager;
 
 public class LanguageSplashActivity extends BaseActivity {
 
@@ -74,8 +74,8 @@ public class LanguageSplashActivity extends BaseActivity {
         AppState.undoLimit = 2;
 
         String savedLanguage = LocaleManager.currentLanguage = language;
-        SharedPrefsManager.getInstance().getPreferences().putString("app_languages", savedLanguage);
-        LocaleManager.applyLanguage(language);
+        PrefsManager.getInstance().getDefault().putString("app_languages", savedLanguage);
+        LocaleManager.setLanguage(language);
         // The LANGUAGE_START broadcast goes to the same action the receiver above listens on.
         Intent intent = new Intent(getPackageName() + ".msgReceiver");
         intent.putExtra("msg", "LANGUAGE_START");

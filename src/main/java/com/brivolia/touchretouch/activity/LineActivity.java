@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.brivolia.touchretouch.databinding.ActivityLineBinding;
-import com.brivolia.touchretouch.executor.BackgroundExecutor;
-import com.brivolia.touchretouch.util.DpUtil;
-import com.brivolia.touchretouch.util.PermissionRequester;
-import com.brivolia.touchretouch.util.ViewBounds;
+import com.brivolia.touchretouch.history.ThreadHelper;
+import com.brivolia.touchretouch.support.DisplayUtil;
+import com.brivolia.touchretouch.support.PermissionHelper;
+import com.brivolia.touchretouch.support.DisplayRect;
 import com.prilaren.hotdl.gleffect.jni.RetouchJniUtil;
 
 /**
@@ -27,7 +27,7 @@ public class LineActivity extends Activity {
 
     private Bitmap resultBitmap;
 
-    private PermissionRequester permissionRequester;
+    private PermissionHelper permissionRequester;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,13 +50,13 @@ public class LineActivity extends Activity {
             // This must match the request code passed to startActivityForResult in onChoose.
             case 1001:
                 // 将结果转化为 Bitmap 对象
-                resultBitmap = common.util.ImageUtil.decodeBitmap(data.getStringExtra("result"), binding.container.getWidth(), binding.container.getHeight(), true);
+                resultBitmap = app.image.ImageUtils.decodeScaledBitmap(data.getStringExtra("result"), binding.container.getWidth(), binding.container.getHeight(), true);
 
                 Log.d("LineActivity", "resizeViewSize: 图片大小  "
                         + resultBitmap.getWidth() + "  " + resultBitmap.getHeight());
 
                 // 重新调整显示图片框的大小，大小调整为图片的比例
-                imageBounds = common.util.ImageUtil.fitSize(
+                imageBounds = app.image.ImageUtils.fitRect(
                         binding.container.getWidth(),
                         binding.container.getHeight(),
                         resultBitmap.getWidth() * 1f /
@@ -70,7 +70,7 @@ public class LineActivity extends Activity {
 
                 // The native call runs off the main thread and writes into a bitmap of the same
                 // size as the source. The view is updated back on the main thread.
-                BackgroundExecutor.execute(() -> {
+                ThreadHelper.runBackground(() -> {
                     Bitmap bitmap = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     RetouchJniUtil.spotLines(resultBitmap, bitmap);
 
@@ -85,7 +85,7 @@ public class LineActivity extends Activity {
         }
     }
 
-    private ViewBounds imageBounds;
+    private DisplayRect imageBounds;
 
     private void onStrokeStart(PointF pointF) {
         PointF p = mapToImage(this, new PointF(pointF.x, pointF.y));
@@ -159,7 +159,7 @@ public class LineActivity extends Activity {
         final float centerX = activity.binding.container.getWidth() / 2; // 图片框中心点X坐标
         // The halving is integer division before widening, so an odd width like 1081 gives 540.
         final float centerY = activity.binding.container.getHeight() / 2; // 图片框中心点Y坐标
-        final float threshold = DpUtil.dpToPx(10f);
+        final float threshold = DisplayUtil.dpToPx(10f);
 
         // Scale is left out here because zooming around the center does not move the center.
         final float nx = activity.binding.imageView.getLeft() + activity.binding.imageView.getWidth() / 2 + tx;  // 移动后图片中心点X坐标
@@ -206,7 +206,7 @@ public class LineActivity extends Activity {
     public void onChoose(View view) {
         // Created once and reused for later taps. Its callback opens the album.
         if (permissionRequester == null) {
-            permissionRequester = new PermissionRequester(
+            permissionRequester = new PermissionHelper(
                     this,
                     (enabled) -> {
                         Intent intent = new Intent(this, com.brivolia.touchretouch.activity.AlbumActivity.class);
@@ -215,7 +215,7 @@ public class LineActivity extends Activity {
                     }
             );
         }
-        permissionRequester.request(
+        permissionRequester.requestPermissions(
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}
         );
     }

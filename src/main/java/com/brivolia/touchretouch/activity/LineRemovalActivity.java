@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.text.format.builder.TextBuilder;
-import lib.notch.NotchCallbacks;
+import app.text.TextBuilder;
+import lib.notch.NotchScreen;
 import lib.notch.WindowInsetsHelper;
 
 import butterknife.BindView;
@@ -66,9 +66,9 @@ public class LineRemovalActivity extends BaseActivity {
         // Binding must follow setContentView, or the required views are not found.
         ButterKnife.bind(this);
         WindowInsetsHelper.getInstance().attach(this);
-        WindowInsetsHelper.getInstance().getNotchInfo(this, new NotchCallbacks.ResizeListener() {
+        WindowInsetsHelper.getInstance().getNotchInfo(this, new NotchScreen.ResizeListener() {
             @Override
-            public void onResult(NotchCallbacks.ResizeResult resizeResult) {
+            public void onResult(NotchScreen.ResizeResult resizeResult) {
                 Log.i("LineRemovalActivity", TextBuilder.newBuilder("Is this screen notch? ").append(resizeResult.hasNotch).toString());
                 if (resizeResult.hasNotch) {
                     // Each notch rect overwrites topMargin, so only the last rect's bottom counts.

@@ -2,7 +2,7 @@ package com.brivolia.touchretouch.activity;
 
 import com.brivolia.touchretouch.billing.VipManager;
 import com.brivolia.touchretouch.dialog.PurchaseDialog;
-import com.brivolia.touchretouch.lib.stats.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 /**
  * On confirm, opens the purchase options and then closes the dialog that raised the event.

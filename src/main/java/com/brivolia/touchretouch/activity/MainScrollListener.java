@@ -32,7 +32,7 @@ class MainScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) layoutManager).i1();
+            ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
     }
 }

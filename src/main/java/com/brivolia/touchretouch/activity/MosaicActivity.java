@@ -19,8 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lib.common.ads.AdManager;
-import lib.common.analytics.Analytics;
-import lib.notch.NotchCallbacks;
+import com.prilaren.analytics.Analytics;
+import lib.notch.NotchScreen;
 import lib.notch.WindowInsetsHelper;
 
 import butterknife.BindView;
@@ -39,7 +39,7 @@ import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.history.VibrateHelper;
 import com.brivolia.touchretouch.support.DisplayRect;
 import com.brivolia.touchretouch.support.ToastUtil;
-import com.brivolia.touchretouch.support.PrefsManager;
+import com.brivolia.touchretouch.ui.remote.PrefsManager;
 import com.brivolia.touchretouch.view.CircleColorView;
 import com.brivolia.touchretouch.view.MosaicView;
 import com.brivolia.touchretouch.view.RepeatToast;
@@ -164,7 +164,7 @@ public class MosaicActivity extends EditVipActivity {
     }
 
     //把触摸点转换成图片上的坐标
-    static void toImagePoint(MosaicActivity activity, PointF point) {
+    static void convertTouchPoint(MosaicActivity activity, PointF point) {
         DisplayRect rect = activity.imageSize;
         point.x -= rect.x;
         point.y -= rect.y;
@@ -193,9 +193,9 @@ public class MosaicActivity extends EditVipActivity {
 
         WindowInsetsHelper.getInstance().attach(this);
 
-        WindowInsetsHelper.getInstance().addResizeListener(this, new NotchCallbacks.ResizeListener() {
+        WindowInsetsHelper.getInstance().addResizeListener(this, new NotchScreen.ResizeListener() {
             @Override
-            public void onResize(NotchCallbacks.ResizeResult resizeResult) {
+            public void onResize(NotchScreen.ResizeResult resizeResult) {
                 Log.i(TAG, "Is this screen notch? " + resizeResult.hasNotch);
                 if (resizeResult.hasNotch) {
                     List<Rect> rects = resizeResult.notchRects;
@@ -337,7 +337,7 @@ public class MosaicActivity extends EditVipActivity {
                 if (!project.saved) {
                     TipsDialog tipsDialog = new TipsDialog(this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
                     tipsDialog.show();
-                    tipsDialog.b(() -> {
+                    tipsDialog.setConfirmListener(() -> {
                         Intent intent = new Intent(MosaicActivity.this, MainActivity.class);
                         tipsDialog.dismiss();
                         startActivity(intent);
@@ -358,7 +358,7 @@ public class MosaicActivity extends EditVipActivity {
             case R.id.ivReDraw: //重画
                 TipsDialog dialog = new TipsDialog(this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
                 dialog.show();
-                dialog.b(() -> redraw(dialog));
+                dialog.setConfirmListener(() -> redraw(dialog));
                 break;
             case R.id.ivSave: //保存图片
 
@@ -488,8 +488,8 @@ public class MosaicActivity extends EditVipActivity {
         resetView();
         EditHistory editHistory = EditHistory.instance;
         // The back bitmap gets a mutable copy, so edits to it leave initialBitmap untouched.
-        editHistory.setBackBitmap(editHistory.initialBitmap.copy(editHistory.initialBitmap.getConfig(), true));
-        Bitmap sourceBitmap = editHistory.initialBitmap;
+        editHistory.setBackBitmap(editHistory.sourceBitmap.copy(editHistory.sourceBitmap.getConfig(), true));
+        Bitmap sourceBitmap = editHistory.sourceBitmap;
         float ratio = sourceBitmap.getWidth() * 1f / sourceBitmap.getHeight();
         imageSize = ImageUtils.fitRect(container.getWidth(), container.getHeight(), ratio); //缩放到屏幕大小
         ViewGroup.LayoutParams params = ivImage.getLayoutParams();

@@ -17,14 +17,14 @@ class MosaicSizeListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // One SeekBar drives both radii; the view's current mode decides whether progress sets the
         // paint radius or the eraser radius.
-        if (activity.mosaicView.getMode() == MosaicView.Mode.DRAW) {
-            activity.mosaicView.setPaintRadius(progress);
+        if (activity.mosaicView.getMode() == MosaicView.MosaicMode.DRAW) {
+            activity.mosaicView.setDrawProgress(progress);
             // The radius is read back from the view instead of using progress, so the preview
             // shows whatever value the view actually stored.
-            activity.radiusView.setRadius(activity.mosaicView.getPaintRadius());
+            activity.radiusView.setSize(activity.mosaicView.getDrawWidth());
         } else {
-            activity.mosaicView.setEraserRadius(progress);
-            activity.radiusView.setRadius(activity.mosaicView.getEraserRadius());
+            activity.mosaicView.setEraserProgress(progress);
+            activity.radiusView.setSize(activity.mosaicView.getEraserWidth());
         }
     }
 

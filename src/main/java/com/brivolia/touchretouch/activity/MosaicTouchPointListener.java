@@ -16,19 +16,19 @@ class MosaicTouchPointListener implements TouchPointView.OneTouchListener {
   }
 
   @Override
-  public void onPointDown(PointF pointF) {
+  public void onDown(PointF pointF) {
     MosaicActivity.convertTouchPoint(mosaicActivity, pointF);
     mosaicActivity.mosaicView.startStroke(pointF.x, pointF.y);
   }
 
   @Override
-  public void onPointMove(PointF pointF) {
+  public void onMove(PointF pointF) {
     MosaicActivity.convertTouchPoint(mosaicActivity, pointF);
     mosaicActivity.mosaicView.extendStroke(pointF.x, pointF.y);
   }
 
   @Override
-  public void onPointUp(PointF pointF) {
+  public void onUp(PointF pointF) {
     MosaicActivity.convertTouchPoint(mosaicActivity, pointF);
     mosaicActivity.mosaicView.endStroke();
   }

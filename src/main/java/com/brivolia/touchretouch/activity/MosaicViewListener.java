@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.view.MosaicView;
 
-class MosaicViewListener implements MosaicView.MosaicList {
+class MosaicViewListener implements MosaicView.MosaicListener {
   final MosaicActivity mosaicActivity;
 
   MosaicViewListener(MosaicActivity activity) {

@@ -1,6 +1,6 @@
 package com.brivolia.touchretouch.activity;
 
-import lib.kit.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.billing.VipManager;
 import com.brivolia.touchretouch.dialog.PurchaseDialog;

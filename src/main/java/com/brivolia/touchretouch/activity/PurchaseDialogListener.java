@@ -1,6 +1,6 @@
 package com.brivolia.touchretouch.activity;
 
-import lib.core.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.dialog.PurchaseDialog;
 import com.brivolia.touchretouch.billing.VipManager;

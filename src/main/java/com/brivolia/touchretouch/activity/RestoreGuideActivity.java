@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.adapter.ViewListPagerAdapter;
 import com.brivolia.touchretouch.bean.RestoreGuide;
-import com.brivolia.touchretouch.lib.screen.WindowInsetsHelper;
-import com.brivolia.touchretouch.lib.screen.WindowResize;
+import lib.notch.WindowInsetsHelper;
+import lib.notch.NotchScreen;
 import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.view.RestoreGuideView;
 
@@ -84,7 +84,7 @@ public class RestoreGuideActivity extends Activity implements RestoreGuideView.R
         this.viewPager.setPageMargin(DisplayUtil.dpToPx(10.0F));
         // Keeps currentIndex and the dots in step with swipes, so previousPage and nextPage move
         // from the page actually shown.
-        this.viewPager.b(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int position) {
             }
@@ -128,9 +128,9 @@ public class RestoreGuideActivity extends Activity implements RestoreGuideView.R
         ButterKnife.bind(this);
         WindowInsetsHelper.getInstance().init(this);
         // The resize listener is registered but does nothing on resize.
-        WindowInsetsHelper.getInstance().setResizeListener(this, new WindowResize.ResizeListener() {
+        WindowInsetsHelper.getInstance().setResizeListener(this, new NotchScreen.ResizeListener() {
             @Override
-            public void onResize(WindowResize.ResizeResult result) {
+            public void onResize(NotchScreen.ResizeResult result) {
             }
         });
         RestoreGuide.getGuideFromJson((guides) -> {

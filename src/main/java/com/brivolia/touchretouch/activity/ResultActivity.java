@@ -21,12 +21,12 @@ import android.widget.Toast;
 
 import app.image.ImageUtils;
 
-import lib.kit.ad.AdManager;
+import lib.common.ads.AdManager;
 import app.callback.ActionCallback;
 import app.banner.BannerAdActivity;
-import lib.kit.analytics.Analytics;
-import lib.kit.file.FileUtil;
-import lib.kit.share.ShareHelper;
+import com.prilaren.analytics.Analytics;
+import app.util.FileUtil;
+import lib.common.share.ShareHelper;
 import lib.notch.WindowInsetsHelper;
 import lib.notch.NotchScreen.ResizeListener;
 import lib.notch.NotchScreen.ResizeResult;
@@ -42,6 +42,7 @@ import com.brivolia.touchretouch.bean.BaseEvent;
 import com.brivolia.touchretouch.bean.Config;
 import com.brivolia.touchretouch.bean.Project;
 import com.brivolia.touchretouch.billing.VipManager;
+import com.brivolia.touchretouch.callback.ValueCallback;
 import com.brivolia.touchretouch.data.ConfigManager;
 import com.brivolia.touchretouch.data.DataManager;
 import com.brivolia.touchretouch.data.StoragePaths;
@@ -340,7 +341,7 @@ public class ResultActivity extends BannerAdActivity implements StarRateDialog.R
      * with its origin. Any other value does nothing.
      */
     private void checkPurchaseFlow() {
-        FestivalManager.getInstance().loadFestival(festival -> {
+        FestivalManager.getInstance().loadFestival(loaded -> FestivalManager.notifyFestivalType((ValueCallback<Integer>) festival -> {
             switch (festival) {
                 case 0:
                     if (firstPopup) {
@@ -357,7 +358,7 @@ public class ResultActivity extends BannerAdActivity implements StarRateDialog.R
                     break;
                 }
             }
-        });
+        }, loaded));
     }
 
     private void showPurchaseDialog() {
@@ -451,7 +452,7 @@ public class ResultActivity extends BannerAdActivity implements StarRateDialog.R
     @Override
     protected void attachBaseContext(Context newBase) {
         // Applies the app's chosen locale before any resources are loaded.
-        Context context = LocaleManager.wrap(newBase);
+        Context context = LocaleManager.createLocalizedContext(newBase);
         super.attachBaseContext(context);
     }
 
@@ -475,7 +476,7 @@ public class ResultActivity extends BannerAdActivity implements StarRateDialog.R
             tipsDialog.setNoTipText(getString(R.string.no_tip));
             tipsDialog.setSaveText(getString(R.string.Save));
             tipsDialog.setMessage(getString(R.string.You_have_not_saved_your_work));
-            tipsDialog.setSaveListener(() -> {
+            tipsDialog.setConfirmListener(() -> {
                 tipsDialog.dismiss();
                 Analytics.event("\u4fdd\u5b58\u9875_\u9996\u9875_\u4fdd\u5b58\u5f39\u7a97_\u4fdd\u5b58");
                 clickSave();
@@ -879,7 +880,7 @@ public class ResultActivity extends BannerAdActivity implements StarRateDialog.R
         // The gift box is shown only to non-VIP users, and the festival state decides its
         // visibility.
         if (!VipManager.canUseVipFeatures()) {
-            FestivalManager.getInstance().loadFestival(this::onGiftBoxStateChanged);
+            FestivalManager.getInstance().loadFestival(loaded -> FestivalManager.notifyFestivalType((ValueCallback<Integer>) this::onGiftBoxStateChanged, loaded));
         } else {
             ivGiftBox.setVisibility(View.INVISIBLE);
         }

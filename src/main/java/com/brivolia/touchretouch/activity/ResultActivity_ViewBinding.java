@@ -14,7 +14,7 @@ import com.brivolia.touchretouch.data.UsageStatus;
 import com.brivolia.touchretouch.dialog.LoadingDialog;
 import com.brivolia.touchretouch.dialog.PurchaseDialog;
 import com.brivolia.touchretouch.history.ThreadHelper;
-import com.brivolia.touchretouch.lib.stats.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 /**
  * Binds the result screen's views and click handlers. Each clicked view is kept so unbind can
@@ -87,14 +87,14 @@ public class ResultActivity_ViewBinding implements Unbinder {
             public void doClick(View v) {
                 // The analytics event depends on the region. Either way the gift box opens the
                 // same screen.
-                if (UsageStatus.getInstance().isSpecialRegion()) {
+                if (UsageStatus.getInstance().isUsOrMx()) {
                     Analytics.sendEvent("完成页_礼物盒_双区");
                 } else {
                     Analytics.sendEvent("完成页_礼物盒_其他地区");
                 }
-                // purchaseSource records the entry point: 0 for the gift box and 3 for the VIP
+                // removeWatermarkSource records the entry point: 0 for the gift box and 3 for the VIP
                 // icon.
-                target.purchaseSource = 0;
+                target.removeWatermarkSource = 0;
                 Intent intent = new Intent(target, ChristmasPurchaseActivity.class);
                 // The "from" extra carries ResultActivity's class name.
                 intent.putExtra("from", ResultActivity.class.getName());
@@ -108,12 +108,12 @@ public class ResultActivity_ViewBinding implements Unbinder {
             @Override
             public void doClick(View v) {
                 Analytics.sendEvent("内购_完成页顶部栏入口");
-                target.purchaseSource = 3;
+                target.removeWatermarkSource = 3;
                 PurchaseDialog dialog = new PurchaseDialog(target);
                 // Both listeners receive the dialog they belong to.
                 dialog.show();
-                dialog.setPurchaseListener(new ResultActivity.PurchaseConfirmListener(target, dialog));
-                dialog.setCloseListener(new ResultActivity.PurchaseCloseListener(target, dialog));
+                dialog.setOkListener(new PurchaseBuyListener(target, dialog));
+                dialog.setCancelListener(new PurchaseCloseListener(target, dialog));
             }
         });
         // ivHome, btnShare, btnIns and ivBack get no field. Only their clicks are bound, so unbind
@@ -144,7 +144,7 @@ public class ResultActivity_ViewBinding implements Unbinder {
                 LoadingDialog dialog = new LoadingDialog(target);
                 dialog.show();
                 // Sharing runs off the main thread.
-                ThreadHelper.runOnBackground(() -> target.shareResult(dialog));
+                ThreadHelper.runOnBackground(() -> target.saveWatermarkCopy(dialog));
             }
         });
         view = Utils.findRequiredView(source, R.id.btnIns, "method 'clickIns'");

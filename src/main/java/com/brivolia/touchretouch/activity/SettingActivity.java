@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.text.builder.helper.TextBuilder;
-import lib.common.font.FontHelper;
-import lib.common.analytics.Analytics;
+import app.text.TextBuilder;
+import com.brivolia.touchretouch.support.TypefaceCache;
+import com.prilaren.analytics.Analytics;
 import lib.notch.WindowInsetsHelper;
 import lib.notch.NotchScreen.ResizeListener;
 import lib.notch.NotchScreen.ResizeResult;
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements LanguageDialog1.Lan
         }
         tvAppVersion.setText(getString(R.string.Version) + " " + app_version);
         tvPrice.setText(VipManager.getVipPrice());
-        FontHelper.applyFont(tvSettings);
+        tvSettings.setTypeface(TypefaceCache.getInstance().loadBalooTypeface());
 
         // The receiver listens for the package-scoped ".msgReceiver" action, which is the same
         // action onResume broadcasts with "LANGUAGE_END".
@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity implements LanguageDialog1.Lan
                     }
                 }
             };
-            stateCallback.onCall(festival.getFestivalState());
+            FestivalManager.notifyFestivalType(stateCallback, festival);
         });
     }
 
@@ -371,7 +371,7 @@ public class SettingActivity extends BaseActivity implements LanguageDialog1.Lan
                         }
                     }
                 };
-                stateCallback.onCall(festival.getFestivalState());
+                FestivalManager.notifyFestivalType(stateCallback, festival);
             });
         }
     }

@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 import lib.common.share.ShareHelper;
-import lib.text.core.helper.TextBuilder;
+import app.text.TextBuilder;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -113,7 +113,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       public void doClick(View v) {
         // event name carries the user's region group
         Analytics.sendEvent(TextBuilder.of("\u8bbe\u7f6e_\u5185\u8d2d\u8fdb\u5165_")
-            .append(UsageStatus.getInstance().isDualRegion() ? "\u53cc\u533a" : "\u5176\u4ed6\u5730\u533a").toString());
+            .append(UsageStatus.getInstance().isUsOrMx() ? "\u53cc\u533a" : "\u5176\u4ed6\u5730\u533a").toString());
         // The region suffix only changes the event name. Both regions land on the same VIP screen.
         VipManager.openVip(target);
       }

@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results that arrive before the delayed post has created the helper are ignored.
         if(permissionRequester != null){
-            permissionRequester.handleResult(requestCode,grantResults);
+            permissionRequester.onRequestPermissionsResult(requestCode,grantResults);
         }
     }
 

@@ -15,11 +15,11 @@ class SplashPermissionListener implements PermissionHelper.PermissionCallback {
     SplashPermissionListener(SplashActivity activity) { this.activity = activity; }
 
     @Override
-    public void onResult(boolean granted) {
+    public void onPermissionResult(boolean granted) {
         if (!granted) {
             // On denial the splash page closes only after the user dismisses the tip dialog, not
             // straight away.
-            activity.permissionRequester.showTipDialog(R.string.Oops, R.string.no_photos_permission_tip, new DialogInterface.OnDismissListener() {
+            activity.permissionRequester.showSettingsDialog(R.string.Oops, R.string.no_photos_permission_tip, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     activity.finish();

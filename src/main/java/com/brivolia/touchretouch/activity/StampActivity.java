@@ -44,10 +44,10 @@ import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.support.ToastUtil;
 import com.brivolia.touchretouch.ui.remote.PrefsManager;
 import com.brivolia.touchretouch.opengl.VideoTextureView;
-import com.brivolia.touchretouch.opengl.base.GLContext;
-import com.brivolia.touchretouch.opengl.base.GlUtils;
-import com.brivolia.touchretouch.opengl.base.FrameBuffer;
-import com.brivolia.touchretouch.opengl.base.OverlayRenderer;
+import com.brivolia.touchretouch.opengl.core.GLContext;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.OverlayRenderer;
 import com.brivolia.touchretouch.opengl.filter.CloneShowFilter;
 import com.brivolia.touchretouch.opengl.filter.CloneStampFilter;
 import com.brivolia.touchretouch.opengl.filter.EraserFilter;
@@ -62,9 +62,9 @@ import com.brivolia.touchretouch.view.TouchPointView;
 import com.brivolia.touchretouch.view.TouchStampView;
 
 import app.image.ImageUtils;
-import lib.common.base.util.TextBuilder;
-import lib.service.ads.AdManager;
-import lib.service.analytics.Analytics;
+import app.text.TextBuilder;
+import lib.common.ads.AdManager;
+import com.prilaren.analytics.Analytics;
 import lib.notch.WindowInsetsHelper;
 import lib.notch.NotchScreen.ResizeListener;
 import lib.notch.NotchScreen.ResizeResult;
@@ -375,6 +375,16 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
             activity.magnifierView.setX(((float) activity.container.getWidth()) - DisplayUtil.dpToPx(117.0f));
         }
     }
+
+    // Instance forms of the static helpers above, as the Stamp* listeners call them.
+    void centerCloneAt(float x, float y) { centerCloneAt(this, x, y); }
+    PointF mapTouchToSurface(PointF point) { return mapTouchToSurface(this, point); }
+    boolean isInsideToggleArea(PointF point) { return isInsideToggleArea(this, point); }
+    void reselectTab(ImageView imageView) { reselectTab(this, imageView); }
+    void moveClone(int dx, int dy, boolean unbounded) { moveClone(this, dx, dy, unbounded); }
+    void updateOffsetViews(float x, float y) { updateOffsetViews(this, x, y); }
+    PointF mapToImageCoord(PointF point) { return mapToImageCoord(this, point); }
+    void toggleMagnifierSide() { toggleMagnifierSide(this); }
 
     /**
      * toolIndex 0 works on the stamp row and 1 on the eraser row. imageView must be in that row's

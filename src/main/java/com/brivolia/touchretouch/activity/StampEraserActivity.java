@@ -51,18 +51,18 @@ import com.brivolia.touchretouch.support.Dimension;
 import com.brivolia.touchretouch.support.DisplayRect;
 import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.support.ToastUtil;
-import com.brivolia.touchretouch.support.PrefsManager;
+import com.brivolia.touchretouch.ui.remote.PrefsManager;
 import com.brivolia.touchretouch.view.CircleColorView;
 import com.brivolia.touchretouch.view.CircleGradientColorView;
 import com.brivolia.touchretouch.view.MagnifierView;
 import com.brivolia.touchretouch.view.MyImageView;
 import com.brivolia.touchretouch.view.RepeatToast;
 import com.brivolia.touchretouch.view.TouchPointView;
-import common.notch.NotchCallbacks;
-import common.notch.WindowInsetsHelper;
-import common.sdk.ads.AdManager;
-import common.sdk.analytics.Analytics;
-import common.util.text.builder.TextBuilder;
+import lib.notch.NotchScreen;
+import lib.notch.WindowInsetsHelper;
+import lib.common.ads.AdManager;
+import com.prilaren.analytics.Analytics;
+import app.text.TextBuilder;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -388,6 +388,12 @@ SurfaceHolder.Callback {
             activity.magnifierView.setX((float)(activity.container.getWidth() - DisplayUtil.dp(117.0f)));
         }
     }
+
+    // Instance forms of the static helpers above, as the StampEraser* listeners call them.
+    void updateOffsetViews(float x, float y) { updateOffsetViews(this, x, y); }
+    PointF mapToImage(PointF touchPoint) { return mapToImage(this, touchPoint); }
+    boolean isInOffsetCircle(PointF point) { return isInOffsetCircle(this, point); }
+    void toggleMagnifierSide() { toggleMagnifierSide(this); }
 
     /**
      * tabIcons and tabTexts are parallel lists. An icon missing from tabIcons gives index −1, and
@@ -875,7 +881,7 @@ SurfaceHolder.Callback {
             case R.id.ivReDraw: {
                 tipsDialog = new TipsDialog(this, this.getString(R.string.give_up), this.getString(R.string.yes_tip), this.getString(R.string.no_tip));
                 this.tipsDialog.show();
-                this.tipsDialog.setOnConfirm(this::reDraw);
+                this.tipsDialog.setConfirmListener(this::reDraw);
                 return;
             }
             case R.id.ivHome: {
@@ -884,7 +890,7 @@ SurfaceHolder.Callback {
                 if (!project.saved) {
                     this.tipsDialog = new TipsDialog(this, this.getString(R.string.give_up), this.getString(R.string.yes_tip), this.getString(R.string.no_tip));
                     this.tipsDialog.show();
-                    this.tipsDialog.setOnConfirm(() -> {
+                    this.tipsDialog.setConfirmListener(() -> {
                         this.startActivity(new Intent(this, MainActivity.class));
                         tipsDialog.dismiss();
                     });
@@ -991,10 +997,10 @@ SurfaceHolder.Callback {
         this.setContentView(R.layout.activity_stamp_eraser);
         ButterKnife.bind(this);
         WindowInsetsHelper.getInstance().init(this);
-        WindowInsetsHelper.getInstance().register(this, new NotchCallbacks.ResizeListener(){
+        WindowInsetsHelper.getInstance().register(this, new NotchScreen.ResizeListener(){
 
             @Override
-            public void onResize(NotchCallbacks.ResizeResult resizeResult) {
+            public void onResize(NotchScreen.ResizeResult resizeResult) {
                 Log.i("StampEraserActivity", TextBuilder.start("Is this screen notch? ").append(resizeResult.isNotch).toString());
                 if (resizeResult.isNotch) {
                     for (Rect rect : resizeResult.rects) {

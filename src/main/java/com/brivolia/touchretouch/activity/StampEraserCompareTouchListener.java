@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.analytics.events.Analytics;
+import com.prilaren.analytics.Analytics;
 
 class StampEraserCompareTouchListener implements View.OnTouchListener {
     final StampEraserActivity activity;

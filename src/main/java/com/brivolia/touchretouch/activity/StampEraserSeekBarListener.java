@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
 
-import lib.analytics.events.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 
@@ -38,7 +38,7 @@ class StampEraserSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             // The preview radius is in pixels of image width. An image 1000 wide at 0.11 gives
             // 110.
-            activity.offsetBigView.setRadius((int) (activity.imageRect.width * value));
+            activity.offsetBigView.setSize((int) (activity.imageRect.width * value));
 
             activity.updateOffsetViews(activity.tabContent.getWidth() / 2f, activity.tabContent.getHeight() / 2f);
 

@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.view.View;
 import android.widget.SeekBar;
 
-import lib.analytics.events.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 
@@ -23,8 +23,8 @@ class StampEraserSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener 
             // Opacity progress is stored in AppState.maxBrushSize.
             AppState.maxBrushSize = progress;
             float strength = progress / 100.0f;
-            // Progress goes 0–100 to 0–1 before scaleProgress maps it with 0.3 and 0.2.
-            float opacity = activity.scaleProgress(strength, 0.3f, 0.2f);
+            // Progress goes 0–100 to 0–1 before computeHardness maps it with 0.3 and 0.2.
+            float opacity = activity.computeHardness(strength, 0.3f, 0.2f);
             activity.offsetBigView.setOpacity(opacity);
             activity.surfaceView.runOnGLThread(() -> {
                 activity.brushRenderer.setOpacity(opacity);

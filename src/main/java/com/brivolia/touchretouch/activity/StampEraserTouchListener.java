@@ -20,7 +20,7 @@ class StampEraserTouchListener implements TouchPointView.TwoTouchListener {
      * A second finger cancels the magnifier, the offset previews and the brush stroke in progress.
      */
     @Override
-    public void onDoubleDown() {
+    public void onPinchStart() {
         this.activity.magnifierEnabled = false;
         this.activity.magnifierView.setVisibility(View.INVISIBLE);
         this.activity.offsetSmallView.setVisibility(View.INVISIBLE);
@@ -42,7 +42,7 @@ class StampEraserTouchListener implements TouchPointView.TwoTouchListener {
     }
 
     @Override
-    public void onZoom(float f) {
+    public void onScale(float f) {
         this.activity.zoomBy(f);
     }
 
@@ -51,7 +51,7 @@ class StampEraserTouchListener implements TouchPointView.TwoTouchListener {
      * zoomed, otherwise the transform is reset.
      */
     @Override
-    public void onGestureEnd() {
+    public void onPinchEnd() {
         if (AppState.scaleX != 0f) {
             this.activity.ivReset.setVisibility(View.VISIBLE);
         } else {
@@ -66,12 +66,12 @@ class StampEraserTouchListener implements TouchPointView.TwoTouchListener {
      * Every scale gesture is accepted.
      */
     @Override
-    public boolean onScaleBegin(float f) {
+    public boolean onRotate(float f) {
         return true;
     }
 
     @Override
-    public int onMove(float f, float f2) {
+    public int onPan(float f, float f2) {
         return this.activity.moveBy(f, f2);
     }
 }

@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.graphics.PointF;
 import android.view.View;
 
-import lib.analytics.events.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.history.CursorRect;
@@ -21,7 +21,7 @@ class StampEraserTouchListener2 implements TouchPointView.OneTouchListener {
     }
 
     @Override
-    public void onPointDown(PointF p) {
+    public void onDown(PointF p) {
         Analytics.logEvent("主编辑页面_放大镜");
         activity.magnifierEnabled = true;
 
@@ -66,7 +66,7 @@ class StampEraserTouchListener2 implements TouchPointView.OneTouchListener {
     }
 
     @Override
-    public void onPointMove(PointF p) {
+    public void onMove(PointF p) {
         activity.touchCurrentPoint = p;
         activity.renderTargetReset = false;
 
@@ -93,7 +93,7 @@ class StampEraserTouchListener2 implements TouchPointView.OneTouchListener {
     }
 
     @Override
-    public void onPointUp(PointF p) {
+    public void onUp(PointF p) {
         activity.magnifierEnabled = false;
         // A nonzero AppState.scaleX keeps the transform and offers the reset button. Zero resets
         // the transform at once.

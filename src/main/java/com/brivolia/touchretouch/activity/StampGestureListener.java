@@ -12,14 +12,14 @@ class StampGestureListener implements TouchStampView.TwoTouchListener {
     StampGestureListener(StampActivity activity) { this.activity = activity; }
 
     @Override
-    public void onDoubleTransform(float scaleFactor, float focalX, float translateX, float translateY) {
+    public void onPinch(float scaleFactor, float focalX, float translateX, float translateY) {
         // Zoom is applied before the translation is clamped, so the clamp sees the new scale.
         activity.zoomBy(scaleFactor);
         activity.clampTranslation(translateX, translateY);
     }
 
     @Override
-    public void onDoubleDown() {
+    public void onPinchStart() {
         activity.showMagnifier = false;
         activity.magnifierView.setVisibility(View.INVISIBLE);
         // The texture restore applies only on tab 1, and is skipped while resetPending is set.

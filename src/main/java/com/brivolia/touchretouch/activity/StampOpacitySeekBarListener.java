@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
 
-import analytics.event.tracking.Analytics;
+import com.prilaren.analytics.Analytics;
 
 /**
  * In mode 1 with settings selected, this sets eraser opacity through a curve; in mode 1 otherwise,
@@ -24,7 +24,7 @@ class StampOpacitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if(activity.ivSetting.isSelected()){
                 // Live value for the eraser. stampOpacity is written only in mode 0, on release.
                 activity.stampOpacityPending = progress;
-                final float opacity= activity.interpolate((float)progress / 100.0f, 0.3f,0.2f);
+                final float opacity= activity.calaProgressAlpha((float)progress / 100.0f, 0.3f,0.2f);
                 //修改放大镜中的阴影效果
                 activity.offsetBigView.setOpacity(opacity);
                 //直接修改stampRender里面的透明度

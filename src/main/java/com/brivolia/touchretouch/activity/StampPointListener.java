@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.graphics.PointF;
 import android.view.View;
 
-import analytics.event.tracking.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.history.CursorRect;
@@ -23,7 +23,7 @@ class StampPointListener implements TouchPointView.OneTouchListener {
 
 
     @Override
-    public void touchDown(PointF p) {
+    public void onDown(PointF p) {
         Analytics.logEvent("主编辑页面_放大镜");
         activity.showMagnifier = true;
         activity.ivReset.setVisibility(View.INVISIBLE);
@@ -61,7 +61,7 @@ class StampPointListener implements TouchPointView.OneTouchListener {
      * 记录手指位置，用于绘制放大镜
      */
     @Override
-    public void touchMove(PointF p) {
+    public void onMove(PointF p) {
         activity.currentTouchPoint = p;
         activity.resetPending = false;
         activity.updateOffsetViews(p.x, p.y);
@@ -83,7 +83,7 @@ class StampPointListener implements TouchPointView.OneTouchListener {
     }
 
     @Override
-    public void touchUp(PointF p) {
+    public void onUp(PointF p) {
         activity.showMagnifier = false;
         if (AppState.scaleX != 0) {
             activity.ivReset.setVisibility(View.VISIBLE);

@@ -17,13 +17,13 @@ class StampTouchPointListener implements TouchPointView.TwoTouchListener {
         this.activity = activity;
     }
     @Override
-    public int hitTest(float x, float y) {
+    public int onPan(float x, float y) {
         // Hit testing is left entirely to the activity.
         return activity.clampTranslation(x, y);
     }
 
     @Override
-    public void onGestureStart() {
+    public void onPinchEnd() {
         //改变按钮的显示
         if (AppState.scaleX != 0) {
             activity.ivReset.setVisibility(View.VISIBLE);
@@ -35,13 +35,13 @@ class StampTouchPointListener implements TouchPointView.TwoTouchListener {
         activity.offsetBigView.setVisibility(View.INVISIBLE);
     }
     @Override
-    public boolean onScaleBegin(float scale) {
+    public boolean onRotate(float scale) {
         // Always accepted, so scaling is never refused.
         return true;
     }
 
     @Override
-    public void onGestureEnd() {
+    public void onPinchStart() {
         activity.showMagnifier = false;
         activity.magnifierView.setVisibility(View.INVISIBLE);
         activity.offsetSmallView.setVisibility(View.INVISIBLE);

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.util.Log;
 import android.view.View;
 
-import analytics.event.tracking.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.history.CursorRect;
@@ -23,7 +23,7 @@ class StampZoomListener implements TouchStampView.OneTouchListener {
         this.activity = activity;
     }
     @Override
-    public void touchDown(PointF p) {
+    public void onDown(PointF p) {
         activity.redoContainer.setVisibility(View.INVISIBLE);
         activity.ivReset.setVisibility(View.INVISIBLE);
         // Any touch marks the project as unsaved.
@@ -98,7 +98,7 @@ class StampZoomListener implements TouchStampView.OneTouchListener {
     }
 
     @Override
-    public void touchMove(PointF p) {
+    public void onMove(PointF p) {
         activity.currentTouchPoint = p;
         // Any move cancels the reset that touch down left pending.
         activity.resetPending = false;
@@ -108,7 +108,7 @@ class StampZoomListener implements TouchStampView.OneTouchListener {
     }
 
     @Override
-    public void touchUp(PointF p) {
+    public void onUp(PointF p) {
         activity.showMagnifier = false;
 
         // A non-zero scaleX keeps the zoom and shows the reset button. Zero resets the zoom
@@ -137,7 +137,7 @@ class StampZoomListener implements TouchStampView.OneTouchListener {
     }
 
     @Override
-    public void twoFingerMove(PointF p1, PointF p2, float cx, float cy) {
+    public void onDrag(PointF p1, PointF p2, float cx, float cy) {
         // Both fingers are mapped here on the UI thread, and the results are captured for the
         // render task.
         PointF p3 = activity.mapTouchToSurface(p1);

@@ -11,23 +11,23 @@ class TouchPointScrollListener implements TouchPointView.TwoTouchListener {
   }
 
   @Override
-  public void onDragStart() {
+  public void onPinchStart() {
 
   }
 
   //缩放
   @Override
-  public void onHorizontalScroll(float distanceX) {
-    MosaicActivity.applyZoom(mosaicActivity, distanceX);
+  public void onScale(float distanceX) {
+    MosaicActivity.zoomBy(mosaicActivity, distanceX);
   }
 
   @Override
-  public void onDragEnd() {
+  public void onPinchEnd() {
 
   }
 
   @Override
-  public boolean canScroll(float f) {
+  public boolean onRotate(float f) {
     // Always false.
     return false;
   }
@@ -38,7 +38,7 @@ class TouchPointScrollListener implements TouchPointView.TwoTouchListener {
    * snap, 2 is returned.
    */
   @Override
-  public int snapToEdges(float distanceX, float distanceY) {
+  public int onPan(float distanceX, float distanceY) {
 
     MosaicActivity activity = mosaicActivity;
     float fx = activity.mosaicView.getTranslationX() + distanceX;

@@ -84,6 +84,9 @@ public class FileItemAdapter extends RecyclerView.Adapter<FileItemAdapter.ViewHo
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
+        // owning adapter, used by the item click listeners
+        final FileItemAdapter adapter = FileItemAdapter.this;
+
         @BindView(R.id.ivShow)
         ImageView ivShow;
 

@@ -22,7 +22,7 @@ class FileItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (holder.adapter.listener != null) {
-            holder.adapter.listener.onFileItemClick(item);
+            holder.adapter.listener.onItemClick(item);
         }
     }
 }

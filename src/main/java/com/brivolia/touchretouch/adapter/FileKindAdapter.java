@@ -31,8 +31,8 @@ public class FileKindAdapter extends RecyclerView.Adapter<FileKindAdapter.ViewHo
 
     // Refreshes the old and new selected items and stores the new selection
     static void changeSelection(FileKindAdapter adapter, int oldPosition, int newPosition) {
-        adapter.g(oldPosition);
-        adapter.g(newPosition);
+        adapter.notifyItemChanged(oldPosition);
+        adapter.notifyItemChanged(newPosition);
         // The new position is stored after both calls, so the old value is still in place while
         // they run.
         adapter.selectedPosition = newPosition;
@@ -60,8 +60,8 @@ public class FileKindAdapter extends RecyclerView.Adapter<FileKindAdapter.ViewHo
             Glide
                     .with(holder.itemView.getContext())
                     .load(kind.getFileItems().get(0).getFilePath())
-                    .O(R.drawable.pop_bg_normal)
-                    .c()
+                    .placeholder(R.drawable.pop_bg_normal)
+                    .centerCrop()
                     .into(holder.ivShow);
             if (selectedPosition == position) {
                 holder.ivFlag.setVisibility(View.VISIBLE);
@@ -92,6 +92,9 @@ public class FileKindAdapter extends RecyclerView.Adapter<FileKindAdapter.ViewHo
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
+        // owning adapter, used by the item click listeners
+        final FileKindAdapter adapter = FileKindAdapter.this;
+
         @BindView(R.id.ivShow)
         ImageView ivShow;
         @BindView(R.id.tvName)

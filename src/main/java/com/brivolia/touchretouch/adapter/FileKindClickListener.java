@@ -22,8 +22,8 @@ class FileKindClickListener implements View.OnClickListener {
         // the old row.
         if (holder.adapter.listener != null) {
             // The selection is updated before the listener is told about the click.
-            FileKindAdapter.updateSelection(holder.adapter, holder.adapter.selectedPosition, position);
-            holder.adapter.listener.onFileKindClick(kind);
+            FileKindAdapter.changeSelection(holder.adapter, holder.adapter.selectedPosition, position);
+            holder.adapter.listener.onKindClick(kind);
         }
     }
 }

@@ -108,7 +108,7 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
                 selectedImageView.setVisibility(View.INVISIBLE);
             }
             selectedIndex = position;
-            g(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -117,6 +117,9 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
+        // owning adapter, used by the item click listeners
+        final FilterGroupAdapter adapter = FilterGroupAdapter.this;
+
         @BindView(R.id.tvName)
         TextView tvName;
         @BindView(R.id.ivSelect)

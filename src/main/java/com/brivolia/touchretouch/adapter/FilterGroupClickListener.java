@@ -37,7 +37,7 @@ class FilterGroupClickListener implements View.OnClickListener {
         holder.adapter.selectedTextView.setSelected(true);
         holder.adapter.selectedImageView.setVisibility(View.VISIBLE);
         if (holder.adapter.listener != null) {
-            holder.adapter.listener.onFilterGroupClick(group);
+            holder.adapter.listener.onGroupClick(group);
         }
     }
 }

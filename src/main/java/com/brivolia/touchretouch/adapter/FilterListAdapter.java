@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.support.view.util.TextBuilder;
+import app.text.TextBuilder;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.support.view.util.TextBuilder;
+import app.text.TextBuilder;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -45,6 +45,9 @@ public class HslColorAdapter extends RecyclerView.Adapter<HslColorAdapter.ViewHo
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
+
+        // owning adapter, used by the item click listeners
+        final HslColorAdapter adapter = HslColorAdapter.this;
 
         @BindView(R.id.colorView)
         CircleColorView1 colorView;

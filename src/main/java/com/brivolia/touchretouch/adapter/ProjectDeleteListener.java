@@ -21,7 +21,7 @@ class ProjectDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (holder.adapter.listener != null) {
-            holder.adapter.listener.onProjectDelete(project);
+            holder.adapter.listener.onProjectDeleteRequested(project);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.support.view.util.TextBuilder;
+import app.text.TextBuilder;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -42,6 +42,9 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
+        // owning adapter, used by the item click listeners
+        final ProjectListAdapter adapter = ProjectListAdapter.this;
+
         @BindView(R.id.ivImage)
         ImageView ivImage;
         @BindView(R.id.ivDelete)
@@ -73,7 +76,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
         RequestBuilder<Bitmap> thumbnailRequest = requestBuilder
                 .apply(new RequestOptions().signature(
                         new ObjectKey(project.editTime)))
-                .c();
+                .centerCrop();
         thumbnailRequest.into(viewHolder.ivImage);
 
         // Listeners are set again on every bind because recycled holders would otherwise act on

@@ -21,7 +21,7 @@ class ProjectOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (holder.adapter.listener != null) {
-            holder.adapter.listener.onProjectOpen(project);
+            holder.adapter.listener.onProjectClicked(project);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.support.view.util.TextBuilder;
+import app.text.TextBuilder;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -41,6 +41,9 @@ public class SplitToneColorAdapter extends RecyclerView.Adapter<SplitToneColorAd
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
+
+        // owning adapter, used by the item click listeners
+        final SplitToneColorAdapter adapter = SplitToneColorAdapter.this;
 
         @BindView(R.id.colorView)
         CircleColorView1 colorView;

@@ -26,7 +26,7 @@ class SplitToneColorClickListener implements View.OnClickListener {
             holder.adapter.selectedIndicator = holder.ivSelected;
             holder.ivSelected.setVisibility(View.VISIBLE);
             if (holder.adapter.listener != null) {
-                holder.adapter.listener.onSplitToneColorSelected(info);
+                holder.adapter.listener.onColorSelected(info);
             }
         }
     }

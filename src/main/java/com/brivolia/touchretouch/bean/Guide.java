@@ -45,21 +45,21 @@ public class Guide implements Serializable {
      */
     public static void changeGuideByLanguage() {
         if (guides != null) {
-            guides = JSON.parseArray(AssetUtil.FileHelperAssets.readText(getJsonFileName()), Guide.class);
+            guides = JSON.parseArray(AssetUtil.instance.readText(getJsonFileName()), Guide.class);
         }
     }
 
     public static List<Guide> getGuideFromJson() {
         if (guides == null) {
             guides = new ArrayList<>();
-            guides = JSON.parseArray(AssetUtil.FileHelperAssets.readText(getJsonFileName()), Guide.class);
+            guides = JSON.parseArray(AssetUtil.instance.readText(getJsonFileName()), Guide.class);
         }
         return guides;
     }
 
     private static String getJsonFileName() {
         // Every language other than "es" falls back to the English file.
-        switch (LocaleManager.language) {
+        switch (LocaleManager.getCurrentLanguage()) {
             case "en":
             default:
                 return JSON_NAME_EN;

@@ -16,7 +16,7 @@ import com.brivolia.touchretouch.support.DisplayRect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.utils.JsonUtil;
 
-import lib.util.file.FileUtil;
+import app.util.FileUtil;
 
 import java.io.File;
 import java.io.Serializable;

@@ -42,7 +42,7 @@ public class RestoreGuide {
     public static void getGuideFromJson(ValueCallback<List<RestoreGuide>> callback) {
         if (guides == null) {
             guides = new ArrayList<>();
-            guides = JSON.parseArray(AssetUtil.fileHelper.readText(getJsonFileName()), RestoreGuide.class);
+            guides = JSON.parseArray(AssetUtil.instance.readText(getJsonFileName()), RestoreGuide.class);
         }
         callback.accept(guides);
 
@@ -54,13 +54,13 @@ public class RestoreGuide {
      */
     public static void changeGuideByLanguage() {
         if (guides != null) {
-            guides = JSON.parseArray(AssetUtil.fileHelper.readText(getJsonFileName()), RestoreGuide.class);
+            guides = JSON.parseArray(AssetUtil.instance.readText(getJsonFileName()), RestoreGuide.class);
         }
     }
 
     private static String getJsonFileName() {
         // Any language other than "es" uses the English file.
-        switch (LocaleManager.language) {
+        switch (LocaleManager.getCurrentLanguage()) {
             case "en":
             default:
                 return RESTORE_JSON_PATH_EN;

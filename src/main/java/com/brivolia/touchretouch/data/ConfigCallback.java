@@ -6,9 +6,11 @@ import com.brivolia.touchretouch.bean.Config;
 import com.brivolia.touchretouch.callback.ValueCallback;
 import com.brivolia.touchretouch.festival.FestivalManager;
 
-import f.D;
-import f.e_2;
-import f.f_2;
+import com.alibaba.fastjson.JSON;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,7 +18,7 @@ import java.io.IOException;
  * The bundled config stays in place when the request fails or the check fails. Any parse error is
  * only logged.
  */
-class ConfigCallback implements f_2 {
+class ConfigCallback implements Callback {
     final ConfigManager manager;
 
     ConfigCallback(ConfigManager manager) {
@@ -24,17 +26,17 @@ class ConfigCallback implements f_2 {
     }
 
     @Override
-    public void c(e_2 call, D response) {
+    public void onResponse(Call call, Response response) {
         try {
-            // Only when W() is true is config replaced, and festival loading rerun against the new
+            // Only on a 2xx response is config replaced, and festival loading rerun against the new
             // instance.
-            if (response.W()) {
-                String configString = response.f().U();
-                manager.config = b.b.a.a_2.parseObject(configString, Config.class);
+            if (response.isSuccessful()) {
+                String configString = response.body().string();
+                manager.config = JSON.parseObject(configString, Config.class);
                 Log.d("ConfigManager", "onResponse: " + manager.config);
                 Config current = manager.config;
                 ValueCallback<Integer> festivalCallback = value -> FestivalManager.applyConfig(current, value);
-                FestivalManager.getInstance().loadFestival(value -> FestivalManager.dispatch(festivalCallback, value));
+                FestivalManager.getInstance().loadFestival(value -> FestivalManager.notifyFestivalType(festivalCallback, value));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -42,7 +44,7 @@ class ConfigCallback implements f_2 {
     }
 
     @Override
-    public void d(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.d("ConfigManager", "onFailure: 线上配置获取失败");
     }
 }

@@ -10,12 +10,16 @@ import com.brivolia.touchretouch.bean.adjust.HSLColorIcon;
 import com.brivolia.touchretouch.callback.ValueCallback;
 import com.brivolia.touchretouch.festival.FestivalManager;
 import com.brivolia.touchretouch.network.HttpClientHolder;
-import com.brivolia.touchretouch.support.FileHelperAssets;
+import com.brivolia.touchretouch.support.AssetUtil;
 import com.brivolia.touchretouch.support.download.DownloadState;
 import com.prilaren.utils.JsonUtil;
+import com.alibaba.fastjson.JSON;
+import com.fasterxml.jackson.core.type.TypeReference;
 
-import f.A;
-import f.x;
+import app.cdn.CdnManager;
+import app.util.FileUtil;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,8 +63,8 @@ public class ConfigManager {
      */
     public Config getConfig() {
         if (config == null) {
-            String content = FileHelperAssets.instance.readText("config.json");
-            config = b.b.a.a_2.parseObject(content, Config.class);
+            String content = AssetUtil.instance.readText("config.json");
+            config = JSON.parseObject(content, Config.class);
         }
         return config;
     }
@@ -74,8 +78,8 @@ public class ConfigManager {
     public List<FilterGroup> getFilterGroups() {
         if (filterGroups == null) {
             try {
-                String json = b.g.e.a_2.j(FileHelperAssets.instance.openStream("filters.json"));
-                filterGroups = JsonUtil.readValue(json, new b.d.a.b.B.b_2<List<FilterGroup>>() {
+                String json = FileUtil.readStream(AssetUtil.instance.open("filters.json"));
+                filterGroups = JsonUtil.readValue(json, new TypeReference<List<FilterGroup>>() {
                 });
                 List<Filter> filters = filterGroups.get(0).filters;
                 filters.add(0, Filter.getNoneFilter());
@@ -90,7 +94,7 @@ public class ConfigManager {
                         } else {
                             // 滤镜 1010 的图片从 assets 复制
                             if (filter.id == 1010) {
-                                if (FileHelperAssets.instance.copyTo(filter.getImageAsset(), iconFile.getAbsolutePath(), false)) {
+                                if (AssetUtil.instance.copy(filter.getImageAsset(), iconFile.getAbsolutePath(), false)) {
                                     filter.downloadState = DownloadState.SUCCESS;
                                 }
                             }
@@ -107,8 +111,8 @@ public class ConfigManager {
     public List<HSLColorIcon> getHslColors() {
         if (hslColors == null) {
             try {
-                String json = b.g.e.a_2.j(FileHelperAssets.instance.openStream("color_hsl.json"));
-                hslColors = JsonUtil.readValue(json, new b.d.a.b.B.b_2<List<HSLColorIcon>>() {
+                String json = FileUtil.readStream(AssetUtil.instance.open("color_hsl.json"));
+                hslColors = JsonUtil.readValue(json, new TypeReference<List<HSLColorIcon>>() {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
@@ -119,7 +123,7 @@ public class ConfigManager {
 
     public List<Language> getLanguages() {
         if (languages == null) {
-            languages = b.b.a.a_2.parseArray(FileHelperAssets.instance.readText("languages.json"), Language.class);
+            languages = JSON.parseArray(AssetUtil.instance.readText("languages.json"), Language.class);
             for (Language language : languages) {
                 Log.d("ConfigManager", "getLanguageList: " + language);
             }
@@ -134,16 +138,16 @@ public class ConfigManager {
      */
     public void loadConfig() {
         String configUrl = Config.getConfigUrl();
-        config = b.b.a.a_2.parseObject(FileHelperAssets.instance.readText("config.json"), Config.class);
+        config = JSON.parseObject(AssetUtil.instance.readText("config.json"), Config.class);
         Config current = config;
         ValueCallback<Integer> festivalCallback = value -> FestivalManager.applyConfig(current, value);
-        FestivalManager.getInstance().loadFestival(value -> FestivalManager.dispatch(festivalCallback, value));
-        x client = HttpClientHolder.getInstance().getClient();
-        A request = new A.a_2()
-                .d("User-Agent", b.g.d.b_2.n().u())
-                .h(configUrl)
-                .b();
-        client.l(request).p(new ConfigCallback(this));
+        FestivalManager.getInstance().loadFestival(value -> FestivalManager.notifyFestivalType(festivalCallback, value));
+        OkHttpClient client = HttpClientHolder.getInstance().getClient();
+        Request request = new Request.Builder()
+                .header("User-Agent", CdnManager.getInstance().getUserAgent())
+                .url(configUrl)
+                .build();
+        client.newCall(request).enqueue(new ConfigCallback(this));
         getFilterGroups();
         getLanguages();
     }

@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.d.a.b.B.b_2;
-import lib.base.io.FileUtil;
+import com.fasterxml.jackson.core.type.TypeReference;
+import app.util.FileUtil;
 
 /**
  * Process-wide cache of gallery images grouped by folder, and of two project lists. Each project
@@ -88,6 +88,14 @@ public class DataManager {
     }
 
     private static DataManager instance;
+
+    /**
+     * Loads both project lists up front, so the home screen finds them in memory.
+     */
+    public void init() {
+        getProjects();
+        getSavedProjects();
+    }
 
     /**
      * Appends one FileItem per jpeg, png, webp or bmp image on external storage, newest DATE_ADDED
@@ -216,7 +224,7 @@ public class DataManager {
                 }
                 if (projectIdsStr != null) {
                     // A null parse result leaves projectIds null, so the next call loads again.
-                    projectIds = JsonUtil.readTypedValue(projectIdsStr , new b_2<List<Long>>() {
+                    projectIds = JsonUtil.readTypedValue(projectIdsStr , new TypeReference<List<Long>>() {
                     });
                 }
             } catch (Exception e) {
@@ -271,7 +279,7 @@ public class DataManager {
                     saveIdsStr = FileUtil.readString(StoragePaths.getInstance().getConfigDir() + "saveIds.json");
                 }
                 if (saveIdsStr != null) {
-                    saveIds = JsonUtil.readTypedValue(saveIdsStr, new b_2<List<Long>>() {
+                    saveIds = JsonUtil.readTypedValue(saveIdsStr, new TypeReference<List<Long>>() {
                     });
                 }
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import com.brivolia.touchretouch.support.ToastUtil;
 
 import java.io.File;
 
-import lib.base.io.FileUtil;
+import app.util.FileUtil;
 
 /**
  * Directory paths under external storage. All of them stay null until initDirs() runs, and the

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
 import com.brivolia.touchretouch.bean.Filter;
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 import app.image.ImageUtils;
 
@@ -53,7 +53,7 @@ public class TextureCache {
     /**
      * Deletes each texture with its own call, reusing a one-element array, then drops every entry.
      */
-    public void releaseTextures() {
+    public void release() {
         int[] trash = new int[1];
         for (Integer textureId : textureIds.values()) {
             trash[0] = textureId;

@@ -23,7 +23,7 @@ import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.ui.remote.PrefsManager;
 
 import app.image.ImageUtils;
-import analytics.event.tracker.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import java.util.List;
 

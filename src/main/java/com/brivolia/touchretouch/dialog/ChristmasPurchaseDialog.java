@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import analytics.event.tracker.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -115,7 +115,7 @@ public class ChristmasPurchaseDialog extends BaseDialog {
                             });
                             try {
                                 // Zero is raised to 1 so the loop always pauses between refreshes.
-                                Thread.sleep(festival.getNowReciprocalSecs() == 0 ? 1 : festival.getNowReciprocalSecs());
+                                Thread.sleep((festival.getNowReciprocalSecs() == 0 ? 1 : festival.getNowReciprocalSecs()) * 1000L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -256,7 +256,7 @@ public class ChristmasPurchaseDialog extends BaseDialog {
         created = true;
     }
 
-    @OnClick(2131165685)
+    @OnClick(R.id.tabPurchase)
     void onPurchase() {
         // Purchase is ignored if VIP features are already usable, no festival is loaded, or the
         // festival is inactive.

@@ -17,7 +17,7 @@ import com.brivolia.touchretouch.data.ConfigManager;
 import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.ui.remote.PrefsManager;
 
-import lib.analytics.tracker.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import java.util.Random;
 

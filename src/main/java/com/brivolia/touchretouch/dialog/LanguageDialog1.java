@@ -23,7 +23,7 @@ import com.brivolia.touchretouch.activity.SettingActivity;
 import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.support.LocaleManager;
 
-import lib.analytics.tracker.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,5 +153,6 @@ public class LanguageDialog1 extends BaseDialog implements View.OnClickListener 
     }
 
     public interface LanguageSelectListener {
+        void showLanguageSelection();
     }
 }

@@ -33,7 +33,7 @@ public class LanguageDialog1_ViewBinding implements Unbinder {
                 // a SettingActivity.
                 LanguageDialog1.LanguageSelectListener listener = target.listener;
                 if (listener != null) {
-                    ((SettingActivity) listener).onOtherLanguagesClicked();
+                    ((SettingActivity) listener).showLanguageSelection();
                 }
             }
         });

@@ -150,7 +150,7 @@ public class LanguageDialog2 extends BaseDialog implements View.OnClickListener 
             updateSelection();
 
             if(listener!=null){
-                ((SettingActivity) listener).onOtherLanguageClicked();
+                ((SettingActivity) listener).showLanguageDialog3();
             }
             return;
         }
@@ -191,5 +191,8 @@ public class LanguageDialog2 extends BaseDialog implements View.OnClickListener 
     }
 
     public interface LanguageSubmitListener{
+        void showLanguageDialog3();
+
+        void onLanguageSelected(Language language);
     }
 }

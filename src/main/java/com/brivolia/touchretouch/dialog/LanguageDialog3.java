@@ -88,5 +88,6 @@ public class LanguageDialog3 extends BaseDialog {
   }
 
   public interface SubmitListener {
+    void submitCustomLanguage(String language);
   }
 }

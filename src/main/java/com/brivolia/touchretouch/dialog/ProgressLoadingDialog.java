@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.tracking.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -38,7 +38,7 @@ public class ProgressLoadingDialog extends BaseDialog {
 
   @Override
   public void dismiss() {
-    animationView.f();
+    animationView.cancelAnimation();
     // Interrupting the timer makes its sleep throw, so the cancel button is not revealed after
     // dismissal.
     if (thread != null) {
@@ -85,7 +85,7 @@ public class ProgressLoadingDialog extends BaseDialog {
   public void show() {
     super.show();
     if (animationView != null) {
-      animationView.i();
+      animationView.playAnimation();
     }
     // Hidden again on every show. INVISIBLE keeps the button's layout space.
     btnCancel.setVisibility(View.INVISIBLE);

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.support.ToastUtil;
-import com.brivolia.touchretouch.support.PrefsManager;
+import com.brivolia.touchretouch.ui.remote.PrefsManager;
 
 /**
  * Rating prompt that opens this app's store page, but only when a network connection is active.

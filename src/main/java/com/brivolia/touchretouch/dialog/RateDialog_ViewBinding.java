@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.brivolia.touchretouch.R;
-import com.brivolia.touchretouch.support.PrefsManager;
+import com.brivolia.touchretouch.ui.remote.PrefsManager;
 
 /**
  * Binds RateDialog's three buttons. Only btnCancel is also kept as a field.

@@ -86,5 +86,6 @@ public class StarRateDialog extends BaseDialog {
     }
 
     public interface RatingListener {
+        void onRateResult(int index);
     }
 }

@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import lib.tracking.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;

@@ -9,11 +9,13 @@ import com.brivolia.touchretouch.callback.ValueCallback;
 import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.network.HttpClientHolder;
 
-import f.A;
-import f.D;
-import f.e_2;
-import f.f_2;
-import f.x;
+import com.alibaba.fastjson.JSON;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class FestivalManager {
     }
 
     // Festival type 1 raises the shown probabilities
-    public static void applyFestivalProbability(Config config, Integer festivalType) {
+    public static void applyConfig(Config config, Integer festivalType) {
         // festivalType is unboxed here, so a null value throws NullPointerException. Any type
         // other than 1 leaves config unchanged.
         if (festivalType.intValue() == 1) {
@@ -107,14 +109,14 @@ public class FestivalManager {
 
         // Download festivals.json
         String url = ImageUtils.escapeString("config/festivals.json");
-        x httpClient = HttpClientHolder.getInstance().getClient();
-        A.a_2 builder = new A.a_2();
-        builder.d("User-Agent", CdnManager.getInstance().getUserAgent());
-        builder.h(url);
-        A request = builder.b();
-        httpClient.l(request).p(new f_2() {
+        OkHttpClient httpClient = HttpClientHolder.getInstance().getClient();
+        Request.Builder builder = new Request.Builder();
+        builder.header("User-Agent", CdnManager.getInstance().getUserAgent());
+        builder.url(url);
+        Request request = builder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void d(e_2 _param1, IOException e) {
+            public void onFailure(Call _param1, IOException e) {
                 // Failures still answer on the main thread, with whatever festival was current
                 // before, possibly null.
                 ThreadHelper.runOnMainThreadDelayed(() -> {
@@ -125,11 +127,11 @@ public class FestivalManager {
             }
 
             @Override
-            public void c(e_2 _param1, D _param2) {
+            public void onResponse(Call _param1, Response _param2) {
                 try {
-                    if (_param2.W()) {
-                        String configStr = _param2.f().U();
-                        List<Festival> config = b.b.a.a_2.parseArray(configStr, Festival.class);
+                    if (_param2.isSuccessful()) {
+                        String configStr = _param2.body().string();
+                        List<Festival> config = JSON.parseArray(configStr, Festival.class);
                         // A successful download replaces the whole cached list, not merges into
                         // it.
                         festivals.clear();
@@ -174,6 +176,13 @@ public class FestivalManager {
                 }
             }
         });
+    }
+
+    /**
+     * loadFestival, answered as the festival state of notifyFestivalType: 1 for Christmas, else 0.
+     */
+    public void loadFestivalState(ValueCallback<Integer> callback) {
+        loadFestival(festival -> notifyFestivalType(callback, festival));
     }
 
     /**

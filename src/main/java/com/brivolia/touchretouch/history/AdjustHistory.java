@@ -16,9 +16,9 @@ import java.util.Stack;
  */
 public class AdjustHistory {
 
-    public static AdjustHistory INSTANCE = new AdjustHistory();
-    public int currentType;
-    public int currentIndex;
+    public static AdjustHistory instance = new AdjustHistory();
+    public int valueA;
+    public int valueB;
     public Stack<AdjustItem> undoStack;
     public Stack<AdjustItem> redoStack;
     public AdjustHistoryListener listener;
@@ -29,7 +29,7 @@ public class AdjustHistory {
     }
 
     private String buildLabel(int actionRes, int typeRes) {
-        return MyApplication.context.getString(actionRes) + ": " + MyApplication.context.getString(typeRes);
+        return MyApplication.appContext.getString(actionRes) + ": " + MyApplication.appContext.getString(typeRes);
     }
 
     /**

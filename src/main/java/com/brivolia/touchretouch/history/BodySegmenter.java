@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.history;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import b.b.a.e_2;
+import com.alibaba.fastjson.JSON;
 
 import app.image.ImageUtils;
 import com.brivolia.touchretouch.support.ImageUtil;
@@ -89,8 +89,6 @@ public class BodySegmenter {
         try {
             String base64 = bitmapToBase64(bitmap);
 
-            base64 = b.g.k.a_2.a(base64);
-
             base64 = ImageUtil.prepareBase64(base64);
             // URL encoding comes last because Base64 uses '+', '/' and '='. A form body would
             // otherwise misread them, turning '+' into a space.
@@ -99,7 +97,7 @@ public class BodySegmenter {
             String parm = "&image=" + base64;
             String result = ImageUtils.postForm("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg", accessToken, parm);
 
-            e_2 reteiveJsonObject = b.b.a.a_2.parseObject(result);
+            com.alibaba.fastjson.JSONObject reteiveJsonObject = JSON.parseObject(result);
             if (!reteiveJsonObject.containsKey("foreground") || (reteiveJsonObject.getString("foreground").length() == 0)) {
                 callback.onSegmented(false, 2, null);
                 return;

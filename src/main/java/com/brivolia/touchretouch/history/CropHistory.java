@@ -23,7 +23,7 @@ public class CropHistory {
     }
 
     private String buildLabel(int actionRes, int typeRes) {
-        return MyApplication.context.getString(actionRes) + ": " + MyApplication.context.getString(typeRes);
+        return MyApplication.appContext.getString(actionRes) + ": " + MyApplication.appContext.getString(typeRes);
     }
 
     /**

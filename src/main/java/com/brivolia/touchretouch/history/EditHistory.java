@@ -11,7 +11,7 @@ import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.retouch.model.EditRecord;
-import com.brivolia.touchretouch.opengl.buffer.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
 import com.brivolia.touchretouch.support.ToastUtil;
 
 import app.image.ImageUtils;
@@ -35,6 +35,8 @@ public class EditHistory {
     public int currentTexture = -1;
     public int backTexture = -1;
     public int maskTexture = -1;
+    // The mask texture held before an object removal replaced maskTexture.
+    public int prevMaskTexture = -1;
     public volatile int currentWidth;
     public volatile int currentHeight;
     public Bitmap maskBitmap;
@@ -289,6 +291,17 @@ public class EditHistory {
         EditRecord record = new EditRecord(1, resultTextureId, sourceTextureId, resultTexture, sourceTexture, width, height);
         this.undoStack.add(record);
         this.updateUndoRedoState();
+    }
+
+    /**
+     * Runs on the GL thread once the removal result and its mask are uploaded. The new image and
+     * mask become the current and back textures, with newFrameBuffer as the screen's buffer, and
+     * the change is recorded as an object-removal step that undo swaps back.
+     */
+    public void processObjectRemovalChain(int oldTexture, int newTexture, FrameBuffer oldFrameBuffer, FrameBuffer newFrameBuffer, int oldMask, int newMask) {
+        this.currentTexture = newTexture;
+        this.backTexture = newMask;
+        addObjectRemoval(oldTexture, newTexture, oldFrameBuffer, newFrameBuffer, oldMask, newMask);
     }
 
     public void addQuickRepair(int resultTextureId, int sourceTextureId, FrameBuffer resultTexture, FrameBuffer sourceTexture, int width, int height) {

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
 import app.image.ImageUtils;
-import com.brivolia.touchretouch.opengl.base.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
 import com.brivolia.touchretouch.retouch.model.layer.EraseStep;
 import com.brivolia.touchretouch.retouch.model.layer.LayerStep;
 import com.brivolia.touchretouch.retouch.model.layer.PaintStep;
@@ -32,6 +32,8 @@ public class EraserHelper {
     public int pendingTextureId = -1;
     public FrameBuffer eraseTarget = null;
     public Bitmap maskBitmap;
+    // BlurActivity's transparent counterpart to its opaque black maskBitmap.
+    public Bitmap blankBitmap;
     public int activeTextureId = -1;
     public Stack<LayerStep> undoStack;
     public Stack<LayerStep> redoStack;

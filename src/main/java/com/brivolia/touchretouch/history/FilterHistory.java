@@ -7,7 +7,7 @@ import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.bean.Filter;
 import com.brivolia.touchretouch.bean.FilterGroup;
 import com.brivolia.touchretouch.data.TextureCache;
-import com.brivolia.touchretouch.opengl.base.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
 import com.brivolia.touchretouch.retouch.model.FilterPair;
 import com.brivolia.touchretouch.support.ToastUtil;
 

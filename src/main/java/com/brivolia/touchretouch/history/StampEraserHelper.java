@@ -15,7 +15,7 @@ import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.retouch.model.layer.EraseStep;
 import com.brivolia.touchretouch.retouch.model.layer.LayerStep;
 import com.brivolia.touchretouch.retouch.model.layer.PaintStep;
-import com.brivolia.touchretouch.opengl.buffer.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
 import com.brivolia.touchretouch.support.ToastUtil;
 
 import app.image.ImageUtils;

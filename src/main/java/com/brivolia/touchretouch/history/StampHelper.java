@@ -13,7 +13,7 @@ import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.retouch.model.texture.FirstTextureState;
 import com.brivolia.touchretouch.retouch.model.texture.SecondTextureState;
 import com.brivolia.touchretouch.retouch.model.texture.TextureState;
-import com.brivolia.touchretouch.opengl.buffer.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
 
 import app.image.ImageUtils;
 

@@ -23,9 +23,9 @@ public class TextureHistory {
      * Texture ids of -1 mean no texture is allocated; release relies on this to skip slots and to
      * make a second call do nothing.
      */
-    public static TextureHistory INSTANCE = new TextureHistory();
-    public int mainTexture = -1;
-    public int maskTexture = -1;
+    public static TextureHistory instance = new TextureHistory();
+    public int originalTexture = -1;
+    public int sourceTexture = -1;
     public int blurTexture = -1;
     public int smartBlurTexture = -1;
     public int shapeTexture = -1;
@@ -44,13 +44,13 @@ public class TextureHistory {
     }
 
     private String buildLabel(int actionRes, int typeRes) {
-        return MyApplication.context.getString(actionRes) + ": " + MyApplication.context.getString(typeRes);
+        return MyApplication.appContext.getString(actionRes) + ": " + MyApplication.appContext.getString(typeRes);
     }
 
     /**
      * Any new step discards the redo history, because clearRedoStack runs after every push.
      */
-    public void pushBlur(int i, int i2, int i3, int i4, int i5) {
+    public void addNormalStep(int i, int i2, int i3, int i4, int i5) {
         BlurOperation blurOperation = new BlurOperation(i, i2, i3, i4, i5);
         undoStack.add(blurOperation);
         clearRedoStack();
@@ -59,23 +59,23 @@ public class TextureHistory {
         }
     }
 
-    public void pushDualPoint(int i, int i2, int i3, int i4, int i5, int i6, int i7, boolean z, boolean z2, PointStep pointStep, PointStep pointStep2) {
+    public void addShapeStep(int i, int i2, int i3, int i4, int i5, int i6, int i7, boolean z, boolean z2, PointStep pointStep, PointStep pointStep2) {
         DualPointStep dualPointStep = new DualPointStep(i, i2, i3, i4, i5, i6, i7, z, z2, pointStep, pointStep2);
         undoStack.add(dualPointStep);
         clearRedoStack();
     }
 
-    public void pushShapeBlur(int i, int i2, int i3, int i4, int i5) {
+    public void addSmartStep(int i, int i2, int i3, int i4, int i5) {
         ShapeBlurOperation shapeBlurOperation = new ShapeBlurOperation(i, i2, i3, i4, i5);
         undoStack.add(shapeBlurOperation);
         clearRedoStack();
     }
 
     /**
-     * Tools 0, 1 and 2 map to the blur, smart blur and shape slots, the same order used by
-     * getTextureId. Any other tool gives null.
+     * Tools 0, 1 and 2 map to the normal, shape and smart blur slots, the same order used by
+     * getMaskTexture and by BlurActivity's blurType. Any other tool gives null.
      */
-    public String getLabel(int toolType) {
+    public String getMaskPath(int toolType) {
         if (toolType == 0) {
             return labelFirst;
         } else if (toolType == 1) {
@@ -89,13 +89,13 @@ public class TextureHistory {
     /**
      * Any tool other than 0, 1 or 2 gives -1, the same value used for no texture.
      */
-    public int getTextureId(int toolType) {
+    public int getMaskTexture(int toolType) {
         if (toolType == 0) {
             return blurTexture;
         } else if (toolType == 1) {
-            return smartBlurTexture;
-        } else if (toolType == 2) {
             return shapeTexture;
+        } else if (toolType == 2) {
+            return smartBlurTexture;
         }
         return -1;
     }
@@ -144,11 +144,11 @@ public class TextureHistory {
      * calling thread.
      */
     public void release() {
-        if (mainTexture != -1) {
+        if (originalTexture != -1) {
             int[] arr = new int[1];
-            arr[0] = mainTexture;
+            arr[0] = originalTexture;
             GLES20.glDeleteTextures(1, arr, 0);
-            mainTexture = -1;
+            originalTexture = -1;
         }
         if (blurTexture != -1) {
             int[] arr = new int[1];
@@ -168,12 +168,12 @@ public class TextureHistory {
             GLES20.glDeleteTextures(1, arr, 0);
             shapeTexture = -1;
         }
-        // maskTexture is freed here too, but it has no getter by tool and no label.
-        if (maskTexture != -1) {
+        // sourceTexture is freed here too, but it has no getter by tool and no label.
+        if (sourceTexture != -1) {
             int[] arr = new int[1];
-            arr[0] = maskTexture;
+            arr[0] = sourceTexture;
             GLES20.glDeleteTextures(1, arr, 0);
-            maskTexture = -1;
+            sourceTexture = -1;
         }
         // Labels and both stacks are reset as well, so after release the history starts empty.
         labelFirst = null;
@@ -199,7 +199,7 @@ public class TextureHistory {
         }
     }
 
-    public void setLabel(int tool, String label) {
+    public void setMaskPath(int tool, String label) {
         if (tool == 0) {
             labelFirst = label;
         } else if (tool == 1) {
@@ -236,6 +236,15 @@ public class TextureHistory {
             eraseListener.onUndo(editStep);
             ToastUtil.show(buildLabel(R.string.Undo, R.string.Erase), Toast.LENGTH_SHORT);
         }
+        if (changeListener != null) {
+            changeListener.onChanged();
+        }
+    }
+
+    /**
+     * For a step pushed straight onto undoStack; the redo steps are kept.
+     */
+    public void notifyStackChanged() {
         if (changeListener != null) {
             changeListener.onChanged();
         }

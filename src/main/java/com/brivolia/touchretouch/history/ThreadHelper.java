@@ -30,6 +30,26 @@ public class ThreadHelper {
         backgroundExecutor.schedule(runnable, millisecond, TimeUnit.MILLISECONDS);
     }
 
+    public static void runInBackground(Runnable runnable) {
+        runBackground(runnable);
+    }
+
+    public static void runOnBackground(Runnable runnable) {
+        runBackground(runnable);
+    }
+
+    public static void runInBackgroundDelayed(Runnable runnable, long millisecond) {
+        runBackgroundDelayed(runnable, millisecond);
+    }
+
+    public static void runOnUi(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    public static void runOnUiDelayed(Runnable runnable, long millisecond) {
+        runOnMainThreadDelayed(runnable, millisecond);
+    }
+
     public static void runOnMainThread(Runnable runnable) {
         // Even with zero delay the runnable is posted, so it runs later on the main thread and
         // never inline.

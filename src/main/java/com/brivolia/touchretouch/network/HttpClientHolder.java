@@ -1,6 +1,6 @@
 package com.brivolia.touchretouch.network;
 
-import f.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,19 +21,19 @@ public class HttpClientHolder {
 		return instance;
 	}
 
-	private x client;
+	private OkHttpClient client;
 
 	/**
 	 * The client is built on the first call and then reused. Each of its three settings is 120
 	 * seconds.
 	 */
-	public x getClient() {
+	public OkHttpClient getClient() {
 		if (client == null) {
-			x.b_2 builder = new x().k();
-			builder.c(120L, TimeUnit.SECONDS);
-			builder.d(120L, TimeUnit.SECONDS);
-			builder.e(120L, TimeUnit.SECONDS);
-			client = builder.a();
+			OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+			builder.connectTimeout(120L, TimeUnit.SECONDS);
+			builder.readTimeout(120L, TimeUnit.SECONDS);
+			builder.writeTimeout(120L, TimeUnit.SECONDS);
+			client = builder.build();
 		}
 		return client;
 	}

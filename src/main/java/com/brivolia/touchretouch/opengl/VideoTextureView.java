@@ -12,8 +12,8 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import com.brivolia.touchretouch.support.ToastUtil;
-import com.brivolia.touchretouch.opengl.egl.GLContext;
-import com.brivolia.touchretouch.opengl.egl.WindowSurface;
+import com.brivolia.touchretouch.opengl.core.GLContext;
+import com.brivolia.touchretouch.opengl.core.WindowSurface;
 
 import java.lang.ref.WeakReference;
 
@@ -75,6 +75,48 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             Handler current = this.handler;
             current.sendMessage(current.obtainMessage(RenderHandler.MSG_DRAW_FRAME,texture));
         }
+    }
+
+    /**
+     * Other names callers use: requestRender(texture), render and renderFrame draw the view from
+     * the texture like updateTexture; runOnGLThread and runOnRenderThread are queueEvent;
+     * refresh, drawFrame and redraw draw the external surface like requestRender(); release is
+     * stopRendering.
+     */
+    public void requestRender(SurfaceTexture texture) {
+        updateTexture(texture);
+    }
+
+    public void render(SurfaceTexture texture) {
+        updateTexture(texture);
+    }
+
+    public void renderFrame(SurfaceTexture texture) {
+        updateTexture(texture);
+    }
+
+    public void runOnGLThread(Runnable runnable) {
+        queueEvent(runnable);
+    }
+
+    public void runOnRenderThread(Runnable runnable) {
+        queueEvent(runnable);
+    }
+
+    public void refresh() {
+        requestRender();
+    }
+
+    public void drawFrame() {
+        requestRender();
+    }
+
+    public void redraw() {
+        requestRender();
+    }
+
+    public void release() {
+        stopRendering();
     }
 
     public void queueEvent(Runnable runnable) {

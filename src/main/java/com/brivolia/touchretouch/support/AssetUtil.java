@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.support;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import b.g.e.a_2;
+import app.util.FileUtil;
 
 import com.brivolia.touchretouch.MyApplication;
 
@@ -52,7 +52,7 @@ public class AssetUtil {
 				}
 
 				InputStream is= appContext.getAssets().open(assetDirPath);
-				FileOutputStream fos = new FileOutputStream(a_2.e(destDirPath));
+				FileOutputStream fos = new FileOutputStream(FileUtil.ensureFile(destDirPath));
 				byte[] buffer = new byte[1024];
 				int byteCount = 0;
 				while ((byteCount = is.read(buffer)) != -1) {
@@ -134,7 +134,7 @@ public class AssetUtil {
 	/**
 	 * Null when the asset cannot be opened.
 	 */
-	public String readAsset(String file) {
+	public String readText(String file) {
 		AssetManager am=MyApplication.appContext.getAssets();
 		String text=null;
 		try {

@@ -18,6 +18,18 @@ public class DisplayUtil {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
+	public static int dp(float dpValue) {
+		return dpToPx(dpValue);
+	}
+
+	public static int dp2px(float dpValue) {
+		return dpToPx(dpValue);
+	}
+
+	public static int screenWidth() {
+		return getScreenWidth();
+	}
+
 	private static int cachedWidth;
 	/**
 	 * Cached after the first non-zero read, so later rotations are not reflected. A null

@@ -14,7 +14,7 @@ public class ImageEffects {
      * Blends a circle around (x, y) toward the average of four points outside it. Any Throwable
      * returns source, or its mutable copy if one was made.
      */
-    public static Bitmap applyDistortion(Bitmap source, int x, int y, int brushBaseSize) {
+    public static Bitmap cleanseCircle(Bitmap source, int x, int y, int brushBaseSize) {
         try{
             int sourceWidth = source.getWidth(), sourceHeight = source.getHeight();
 

@@ -34,6 +34,7 @@ public class LocaleManager {
      * is the fallback when nothing is saved or prefs fail.
      */
     public static String[] supportedLanguages= {"en","es",};
+    public static final String[] languages = supportedLanguages;
 
     /**
      * Below API 24 the context comes back untouched, so older devices see the locale only through
@@ -141,6 +142,13 @@ public class LocaleManager {
         Guide.changeGuideByLanguage();
         RestoreGuide.changeGuideByLanguage();
     }
+    /**
+     * The app's chosen language code, never null: the saved one until a language is set.
+     */
+    public static String getCurrentLanguage() {
+        return currentLanguage != null ? currentLanguage : getSavedLanguage();
+    }
+
     /**
      * Any exception while reading prefs yields "en".
      */

@@ -11,7 +11,7 @@ import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.history.ThreadHelper;
 
-import e.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * One Toast per kind is reused, so a new message replaces the text on the same instance. Public
@@ -25,11 +25,11 @@ public class ToastUtil {
 	private static Toast customToast;
 
 	public static Toast createToast() {
-		return c_2.a(appContext, "", Toast.LENGTH_SHORT);
+		return ToastCompat.makeText(appContext, "", Toast.LENGTH_SHORT);
 	}
 
 	public static Toast createTopToast() {
-		c_2 toast = c_2.a(appContext, "", Toast.LENGTH_SHORT);
+		ToastCompat toast = ToastCompat.makeText(appContext, "", Toast.LENGTH_SHORT);
 		// Sits 51dp below the top of the screen.
 		toast.setGravity(Gravity.TOP, 0, DisplayUtil.dpToPx(51));
 		return toast;
@@ -84,6 +84,54 @@ public class ToastUtil {
 			toast.setText(t);
 			toast.show();
 		});
+	}
+
+	public static void show(CharSequence text) {
+		show(text, Toast.LENGTH_SHORT);
+	}
+
+	public static void showText(CharSequence text, int duration) {
+		show(text, duration);
+	}
+
+	public static void showMessage(CharSequence text) {
+		show(text, Toast.LENGTH_SHORT);
+	}
+
+	public static void showMessage(CharSequence text, int duration) {
+		show(text, duration);
+	}
+
+	public static void showMessage(int resId, int duration) {
+		show(resId, duration);
+	}
+
+	public static void showToast(int resId) {
+		show(resId);
+	}
+
+	public static void showToast(int resId, int duration) {
+		show(resId, duration);
+	}
+
+	public static void showToast(CharSequence text, int duration) {
+		show(text, duration);
+	}
+
+	public static void showResource(int resId, int duration) {
+		show(resId, duration);
+	}
+
+	public static void showRes(int resId, int duration) {
+		show(resId, duration);
+	}
+
+	public static void showTextRes(int resId, int duration) {
+		show(resId, duration);
+	}
+
+	public static void showSuccess(int resId) {
+		show(resId);
 	}
 
 	public static void showCustom(int resId) {

@@ -48,4 +48,8 @@ public class TypefaceCache {
         return typeface;
     }
 
+    public Typeface getTypeface() {
+        return loadBalooTypeface();
+    }
+
 }

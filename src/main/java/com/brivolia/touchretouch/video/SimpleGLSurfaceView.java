@@ -10,8 +10,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.brivolia.touchretouch.opengl.egl.EglCore;
-import com.brivolia.touchretouch.opengl.egl.EglWindowSurface;
+import com.brivolia.touchretouch.opengl.core.GLContext;
+import com.brivolia.touchretouch.opengl.core.WindowSurface;
 
 import java.lang.ref.WeakReference;
 
@@ -30,8 +30,8 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     private static class RenderHandler extends Handler {
         private WeakReference<SimpleGLSurfaceView> viewRef;
-        private EglWindowSurface eglSurface;
-        private EglCore eglCore;
+        private WindowSurface eglSurface;
+        private GLContext eglCore;
         public boolean contextReady;
 
 
@@ -48,12 +48,12 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             // The core survives MSG_DESTROY_SURFACE, which frees only the window surface, so a
             // recreated surface reuses the same context.
             if (eglCore == null)
-                eglCore = new EglCore(null, 1);
+                eglCore = new GLContext(null, 1);
 
             // If the surface can't be wrapped, contextReady stays false and drawFrame does
             // nothing.
             try {
-                eglSurface = new EglWindowSurface(eglCore, view.getHolder().getSurface(), false);
+                eglSurface = new WindowSurface(eglCore, view.getHolder().getSurface(), false);
             } catch (Exception e) {
                 return;
             }
@@ -121,7 +121,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 eglSurface = null;
             }
             try {
-                eglSurface = new EglWindowSurface(eglCore, view.getHolder().getSurface(), false);
+                eglSurface = new WindowSurface(eglCore, view.getHolder().getSurface(), false);
             } catch (Exception e) {
                 releaseSurface();
                 return;
@@ -203,7 +203,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         renderHandler.drawFrame();
     }
 
-    public EglCore getGLCore() {
+    public GLContext getGLCore() {
         return renderHandler.eglCore;
     }
 
@@ -244,7 +244,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public interface Renderer {
-        void onContextCreated(EglCore eglCore);
+        void onContextCreated(GLContext eglCore);
 
         void onDrawFrame();
 

@@ -200,6 +200,8 @@ public class CenterSeekBar extends View {
     }
 
     public interface OnSeekListener {
+        void onCenterSeekBarProgress(CenterSeekBar view, int progress);
 
+        void onCenterSeekBarStop(CenterSeekBar view);
     }
 }

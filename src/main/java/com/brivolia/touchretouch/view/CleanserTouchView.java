@@ -320,19 +320,19 @@ public class CleanserTouchView extends MeshGestureView {
         // The copy stops later circles from changing this step's list.
         ArrayList<Circle> snapshot = new ArrayList<>(circles);
         // Listeners hear that the history is no longer empty before the first step is added.
-        if (history.steps.size() == 0) {
-            RepairHistory.Callback emptyCallback = history.callback;
+        if (history.undoSteps.size() == 0) {
+            RepairHistory.OnRepairStateListener emptyCallback = history.stateListener;
             if (emptyCallback != null) {
-                emptyCallback.onEmptyStateChanged(false);
+                emptyCallback.onUndoEnabledChanged(false);
             }
         }
         // The step stores the base image path and every circle so far. restoreState rebuilds the
         // image by replaying the circles onto that file.
-        history.steps.add(new HistoryStep(2, path, snapshot));
-        history.onStepAdded();
-        RepairHistory.Callback undoCallback = history.callback;
+        history.undoSteps.add(new HistoryStep(2, path, snapshot));
+        history.clearRedoSteps();
+        RepairHistory.OnRepairStateListener undoCallback = history.stateListener;
         if (undoCallback != null) {
-            undoCallback.onUndoStateChanged(true);
+            undoCallback.onRedoEnabledChanged(true);
         }
     }
 
@@ -519,8 +519,15 @@ public class CleanserTouchView extends MeshGestureView {
         this.listener = listener;
     }
 
-    public void setRadius(float radius) {
+    public void setBrushRadius(float radius) {
         brushRadius = radius;
+    }
+
+    /** The brush size is being changed elsewhere: the ring of the last touch is taken away. */
+    public void onSizeAdjusting() {
+        cancelPulse();
+        touching = false;
+        invalidate();
     }
 
     public void setHintView(View hintView) {

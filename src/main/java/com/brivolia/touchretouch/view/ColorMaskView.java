@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.brivolia.touchretouch.bean.TouchPoint;
-import com.brivolia.touchretouch.util.MeasureUtil;
+import com.brivolia.touchretouch.support.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ColorMaskView extends View {
     /**
      * Width of the dashed outline drawn for an editType 2 stroke that is still in progress.
      */
-    private static final int dashStrokeWidth = MeasureUtil.dpToPx(3.0f);
+    private static final int dashStrokeWidth = DisplayUtil.dpToPx(3.0f);
 
     private DashPathEffect dashEffect = new DashPathEffect(new float[]{40, 20}, 0);
     public float radius = 160;

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.brivolia.touchretouch.util.DpUtil;
+import com.brivolia.touchretouch.support.DisplayUtil;
 
 /**
  * Draws one straight line from the start point to the end point. Nothing is drawn until both are
@@ -24,7 +24,7 @@ public class LineDrawView extends View {
     public LineDrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.YELLOW);
-        paint.setStrokeWidth(DpUtil.dpToPx(3f));
+        paint.setStrokeWidth(DisplayUtil.dpToPx(3f));
         // drawLine uses the stroke width and round caps whatever the style.
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -54,7 +54,7 @@ public class MagnifierView2 extends View {
     }
 
     // 方法 1：圆点
-    public void updateTouch(Point touchPoint, Bitmap zoomBitmap, float zoomScale) {
+    public void update(Point touchPoint, Bitmap zoomBitmap, float zoomScale) {
         // touchPoint
         if (this.touchPoint == null) {
             this.touchPoint = new PointF(touchPoint.x, touchPoint.y);
@@ -69,7 +69,7 @@ public class MagnifierView2 extends View {
     }
 
     // 方法2：
-    public void updateTouchF(PointF touchPoint, Bitmap zoomBitmap, float zoomScale) {
+    public void update(PointF touchPoint, Bitmap zoomBitmap, float zoomScale) {
         // touchPoint
         this.touchPoint = touchPoint;
         // The caller's PointF above is kept as is, so later changes to it move the lens on the

@@ -29,167 +29,167 @@ class BitmapHistoryListener implements DualCallback {
     public void accept(Object o) {
         AlterRecord value = (AlterRecord) o;
         // historyIndex goes down on accept and up on reject.
-        panel.historyIndex--;
+        panel.editCount--;
         // 恢复按钮状态
-        HistoryItem historyItem = panel.historyManager.peek();
-        RemovalPanelControl.updateHistoryButtons(panel, false);
+        HistoryItem historyItem = panel.history.peekEdit();
+        panel.setEraseEnabled(false);
         // Bitmaps change only when the item now on top is an ImageHistory. Otherwise only the
         // upload and the toggle state run.
         if (historyItem != null) {
             if (historyItem instanceof ImageHistory) {
                 ImageHistory imageHistory = (ImageHistory) historyItem;
-                panel.currentIndex = imageHistory.index;
+                panel.counter = imageHistory.counter;
                 // 释放现有图片资源
                 ImageUtils.recycleBitmap(panel.currentBitmap);
 
                 // 根据记录序号选择要恢复的图片
-                switch (Math.abs(value.index % 3)) {
+                switch (Math.abs(value.counter % 3)) {
                     // Case 0 reloads titleBitmap from the record but shows a copy of assetBitmap.
                     // Case 1 reloads image and shows title. Case 2 reloads asset and shows image.
                     case 0: {
                         // 释放旧图片
-                        ImageUtils.recycleBitmap(panel.titleBitmap);
+                        ImageUtils.recycleBitmap(panel.brushBitmap);
                         // 更新图片地址
-                        panel.titleText = imageHistory.titleText;
-                        if (panel.titleText != null) {
-                            panel.titleBitmap = BitmapFactory.decodeFile(panel.titleText);
+                        panel.brushPath = imageHistory.jfaPath;
+                        if (panel.brushPath != null) {
+                            panel.brushBitmap = BitmapFactory.decodeFile(panel.brushPath);
                         } else {
-                            panel.titleBitmap = null;
+                            panel.brushBitmap = null;
                         }
 
                         // 重新导入图片资源
-                        if (panel.assetBitmap == null || panel.assetBitmap.isRecycled()) {
-                            if (panel.assetPath != null) {
-                                panel.assetBitmap = BitmapFactory.decodeFile(panel.assetPath);
+                        if (panel.targetBitmap == null || panel.targetBitmap.isRecycled()) {
+                            if (panel.targetPath != null) {
+                                panel.targetBitmap = BitmapFactory.decodeFile(panel.targetPath);
                             }
                         }
                         // 拷贝新的图片数据
-                        panel.currentBitmap = panel.assetBitmap.copy(panel.assetBitmap.getConfig(), true);
+                        panel.currentBitmap = panel.targetBitmap.copy(panel.targetBitmap.getConfig(), true);
                         break;
                     }
                     case 1: {
                         // 释放旧图片
-                        ImageUtils.recycleBitmap(panel.imageBitmap);
+                        ImageUtils.recycleBitmap(panel.lassoBitmap);
                         // 更新图片地址
-                        panel.imagePath = imageHistory.imagePath;
-                        if (panel.imagePath != null) {
-                            panel.imageBitmap = BitmapFactory.decodeFile(panel.imagePath);
+                        panel.lassoPath = imageHistory.lassoPath;
+                        if (panel.lassoPath != null) {
+                            panel.lassoBitmap = BitmapFactory.decodeFile(panel.lassoPath);
                         } else {
-                            panel.imageBitmap = null;
+                            panel.lassoBitmap = null;
                         }
                         // 重新导入图片资源
-                        if (panel.titleBitmap == null || panel.titleBitmap.isRecycled()) {
-                            if (panel.titleText != null) {
-                                panel.titleBitmap = BitmapFactory.decodeFile(panel.titleText);
+                        if (panel.brushBitmap == null || panel.brushBitmap.isRecycled()) {
+                            if (panel.brushPath != null) {
+                                panel.brushBitmap = BitmapFactory.decodeFile(panel.brushPath);
                             }
                         }
                         // 拷贝新的图片数据
-                        panel.currentBitmap = panel.titleBitmap.copy(panel.titleBitmap.getConfig(), true);
+                        panel.currentBitmap = panel.brushBitmap.copy(panel.brushBitmap.getConfig(), true);
                         break;
                     }
                     case 2: {
                         // 释放旧图片
-                        ImageUtils.recycleBitmap(panel.assetBitmap);
+                        ImageUtils.recycleBitmap(panel.targetBitmap);
                         // 更新图片地址
-                        panel.assetPath = imageHistory.assetPath;
-                        if (panel.assetPath != null) {
-                            panel.assetBitmap = BitmapFactory.decodeFile(panel.assetPath);
+                        panel.targetPath = imageHistory.targetPath;
+                        if (panel.targetPath != null) {
+                            panel.targetBitmap = BitmapFactory.decodeFile(panel.targetPath);
                         } else {
-                            panel.assetBitmap = null;
+                            panel.targetBitmap = null;
                         }
                         // 重新导入图片资源
-                        if (panel.imageBitmap == null || panel.imageBitmap.isRecycled()) {
-                            if (panel.imagePath != null) {
-                                panel.imageBitmap = BitmapFactory.decodeFile(panel.imagePath);
+                        if (panel.lassoBitmap == null || panel.lassoBitmap.isRecycled()) {
+                            if (panel.lassoPath != null) {
+                                panel.lassoBitmap = BitmapFactory.decodeFile(panel.lassoPath);
                             }
                         }
                         // 拷贝新的图片数据
-                        panel.currentBitmap = panel.imageBitmap.copy(panel.imageBitmap.getConfig(), true);
+                        panel.currentBitmap = panel.lassoBitmap.copy(panel.lassoBitmap.getConfig(), true);
                         break;
                     }
                 }
             }
         }
         // 在 GL 线程上传新图片
-        if (panel.glQueue != null) {
+        if (panel.callback != null) {
             // Runs even if no bitmap case ran, so the current bitmap is uploaded again.
-            panel.glQueue.queueTask(() -> panel.historyManager.cursor = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
+            panel.callback.onRefreshTexture(() -> panel.history.textureId = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
         }
         // 更新切换按钮选中状态
-        panel.toggleButton.setSelected(value.applied);
+        panel.lastButton.setSelected(value.selected);
     }
 
     @Override
     public void reject(Object o) {
         // o must be an AlterRecord and is read through its ImageHistory fields.
         ImageHistory value = (AlterRecord) o;
-        panel.historyIndex++;
+        panel.editCount++;
         // 移动游标
-        panel.currentIndex = value.index;
-        panel.countSlider.reset();
+        panel.counter = value.counter;
+        panel.cursorView.reset();
         // 恢复上一次按钮状态
-        RemovalPanelControl.updateHistoryButtons(panel, false);
+        panel.setEraseEnabled(false);
         // currentBitmap is recycled before the switch, so each completed case assigns a fresh
         // copy.
         ImageUtils.recycleBitmap(panel.currentBitmap);
         // 切换资源到指定状态
-        switch (Math.abs(value.index % 3)) {
+        switch (Math.abs(value.counter % 3)) {
             case 0: {
                 // 释放旧图片
-                ImageUtils.recycleBitmap(panel.titleBitmap);
+                ImageUtils.recycleBitmap(panel.brushBitmap);
                 // 更新图片地址
-                panel.titleText = value.titleText;
+                panel.brushPath = value.jfaPath;
                 // A null path shows an error toast and returns early. The GL upload and the toggle
                 // update then do not run.
-                if (panel.titleText == null) {
-                    panel.titleBitmap = null;
+                if (panel.brushPath == null) {
+                    panel.brushBitmap = null;
                     ToastUtil.showToast(R.string.error, Toast.LENGTH_SHORT);
                     return;
                 }
                 // 解码图片
-                panel.titleBitmap = BitmapFactory.decodeFile(panel.titleText);
+                panel.brushBitmap = BitmapFactory.decodeFile(panel.brushPath);
                 // 拷贝新的图片数据
-                panel.currentBitmap = panel.titleBitmap.copy(panel.titleBitmap.getConfig(), true);
+                panel.currentBitmap = panel.brushBitmap.copy(panel.brushBitmap.getConfig(), true);
                 break;
             }
             case 1: {
                 // 释放旧图片
-                ImageUtils.recycleBitmap(panel.imageBitmap);
+                ImageUtils.recycleBitmap(panel.lassoBitmap);
                 // 更新图片地址
-                panel.imagePath = value.imagePath;
-                if (panel.imagePath == null) {
-                    panel.imageBitmap = null;
+                panel.lassoPath = value.lassoPath;
+                if (panel.lassoPath == null) {
+                    panel.lassoBitmap = null;
                     ToastUtil.showToast(R.string.error, Toast.LENGTH_SHORT);
                     return;
                 }
                 // 解码图片
-                panel.imageBitmap = BitmapFactory.decodeFile(panel.imagePath);
+                panel.lassoBitmap = BitmapFactory.decodeFile(panel.lassoPath);
                 // 拷贝新的图片数据
-                panel.currentBitmap = panel.imageBitmap.copy(panel.imageBitmap.getConfig(), true);
+                panel.currentBitmap = panel.lassoBitmap.copy(panel.lassoBitmap.getConfig(), true);
                 break;
             }
             case 2: {
                 // 释放旧图片
-                ImageUtils.recycleBitmap(panel.assetBitmap);
+                ImageUtils.recycleBitmap(panel.targetBitmap);
                 // 更新图片地址
-                panel.assetPath = value.assetPath;
-                if (panel.assetPath == null) {
-                    panel.assetBitmap = null;
+                panel.targetPath = value.targetPath;
+                if (panel.targetPath == null) {
+                    panel.targetBitmap = null;
                     ToastUtil.showToast(R.string.error, Toast.LENGTH_SHORT);
                     return;
                 }
                 // 解码图片
-                panel.assetBitmap = BitmapFactory.decodeFile(panel.assetPath);
+                panel.targetBitmap = BitmapFactory.decodeFile(panel.targetPath);
                 // 拷贝新的图片数据
-                panel.currentBitmap = panel.assetBitmap.copy(panel.assetBitmap.getConfig(), true);
+                panel.currentBitmap = panel.targetBitmap.copy(panel.targetBitmap.getConfig(), true);
                 break;
             }
         }
         // 在 GL 线程上传新图片
-        if (panel.glQueue != null) {
-            panel.glQueue.queueTask(() -> panel.historyManager.cursor = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
+        if (panel.callback != null) {
+            panel.callback.onRefreshTexture(() -> panel.history.textureId = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
         }
         // 更新切换按钮选中状态
-        panel.toggleButton.setSelected(true);
+        panel.lastButton.setSelected(true);
     }
 }

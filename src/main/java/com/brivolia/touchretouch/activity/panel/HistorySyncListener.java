@@ -26,34 +26,34 @@ class HistorySyncListener implements DualCallback {
     public void accept(Object o) {
         StrokeRecord strokeRecord = (StrokeRecord) o;
         // 恢复对应画笔状态
-        StrokeRecord lastRecord = control.historyManager.findLastStroke();
+        StrokeRecord lastRecord = control.history.peekColor();
         // Panel settings come from the newest remaining stroke. The path views depend on the type
         // of the top history item.
-        HistoryItem historyItem = control.historyManager.peek();
+        HistoryItem historyItem = control.history.peekEdit();
 
         // 恢复成上一次历史状态
         if (historyItem != null && lastRecord != null) {
-            control.strokeSize = lastRecord.size;
-            control.strokeCount = lastRecord.count;
-            control.countSlider.setValue(control.strokeCount);
-            control.setTool(lastRecord.tool);
+            control.threshold = lastRecord.size;
+            control.targetArea = lastRecord.count;
+            control.cursorView.setRadiusByProgress(control.targetArea);
+            control.setMode(lastRecord.tool);
             // 恢复按钮线条
             if (historyItem instanceof StrokeRecord) {
-                control.beforePathView.setPaths(lastRecord.beforePaths);
-                control.afterPathView.setPaths(lastRecord.afterPaths);
-                control.beforePathView.updateLabels(strokeRecord.label, lastRecord.title);
+                control.brushView.setMaskBitmap(lastRecord.beforePaths);
+                control.maskView.setMaskBitmap(lastRecord.afterPaths);
+                control.brushView.restoreMaskState(strokeRecord.label, lastRecord.title);
                 if (lastRecord.inverted) {
                     EdgeSmoother.getInstance().label = lastRecord.label;
                 }
-                control.refreshState();
+                control.updateEraseButtons();
             } else if (historyItem instanceof ImageHistory
                     || historyItem instanceof AlterRecord) {
                 // 清除按钮线条
-                control.beforePathView.clearPaths();
-                control.afterPathView.clearPaths();
-                control.toggleButton.setVisibility(View.VISIBLE);
-                control.toggleButton.setSelected(true);
-                RemovalPanelControl.updateHistoryButtons(control, false);
+                control.brushView.clear();
+                control.maskView.clear();
+                control.lastButton.setVisibility(View.VISIBLE);
+                control.lastButton.setSelected(true);
+                control.setEraseEnabled(false);
             }
         } else {
             // 重置按钮状态
@@ -62,13 +62,13 @@ class HistorySyncListener implements DualCallback {
         // Tools 0, 1, 3 and 2 map to the erase, restore, stamp and repair counters. Any other
         // value changes no counter.
         if (strokeRecord.tool == 0) {
-            control.eraseCount--;
+            control.brushCount--;
         } else if (strokeRecord.tool == 1) {
-            control.restoreCount--;
+            control.lassoCount--;
         } else if (strokeRecord.tool == 3) {
-            control.stampCount--;
+            control.maskCount--;
         } else if (strokeRecord.tool == 2) {
-            control.repairCount--;
+            control.targetCount--;
         }
         // For inverted strokes the cached normCenter is cleared on both undo and redo.
         if (strokeRecord.inverted) {
@@ -85,23 +85,23 @@ class HistorySyncListener implements DualCallback {
             EdgeSmoother.getInstance().normCenter = null;
         }
         if (strokeRecord.tool == 0) {
-            control.eraseCount++;
+            control.brushCount++;
         } else if (strokeRecord.tool == 1) {
-            control.restoreCount++;
+            control.lassoCount++;
         } else if (strokeRecord.tool == 3) {
-            control.stampCount++;
+            control.maskCount++;
         } else if (strokeRecord.tool == 2) {
-            control.repairCount++;
+            control.targetCount++;
         }
         // Redo takes every panel setting from the redone record itself, not from the history
         // stack.
-        control.strokeSize = strokeRecord.size;
-        control.strokeCount = strokeRecord.count;
-        control.countSlider.setValue(control.strokeCount);
-        control.setTool(strokeRecord.tool);
-        control.beforePathView.setPaths(strokeRecord.beforePaths);
-        control.afterPathView.setPaths(strokeRecord.afterPaths);
-        control.beforePathView.updateLabels(strokeRecord.title, strokeRecord.label);
-        control.refreshState();
+        control.threshold = strokeRecord.size;
+        control.targetArea = strokeRecord.count;
+        control.cursorView.setRadiusByProgress(control.targetArea);
+        control.setMode(strokeRecord.tool);
+        control.brushView.setMaskBitmap(strokeRecord.beforePaths);
+        control.maskView.setMaskBitmap(strokeRecord.afterPaths);
+        control.brushView.restoreMaskState(strokeRecord.title, strokeRecord.label);
+        control.updateEraseButtons();
     }
 }

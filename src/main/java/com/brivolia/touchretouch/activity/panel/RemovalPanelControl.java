@@ -28,23 +28,21 @@ import butterknife.OnClick;
 
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.activity.GuideActivity;
-import com.brivolia.touchretouch.SharedEditState;
+import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.dialog.ProgressLoadingDialog;
-import com.brivolia.touchretouch.edit.TouchCoords;
-import com.brivolia.touchretouch.edit.retouch.BrushCursorView;
-import com.brivolia.touchretouch.edit.history.removal.AlterTask;
-import com.brivolia.touchretouch.edit.history.removal.ColorMaskTask;
-import com.brivolia.touchretouch.edit.history.removal.EditHistory;
-import com.brivolia.touchretouch.edit.history.removal.EditTask;
-import com.brivolia.touchretouch.edit.history.removal.MaskTask;
-import com.brivolia.touchretouch.edit.retouch.RetouchManager;
-import com.brivolia.touchretouch.edit.ThreadUtil;
-import com.brivolia.touchretouch.callback.ListenerCallback;
-import com.brivolia.touchretouch.util.ImageFileUtil;
-import com.brivolia.touchretouch.util.ToastUtil;
-import com.brivolia.touchretouch.util.BitmapUtil;
-import com.brivolia.touchretouch.util.prefs.AppPreferences;
-import com.brivolia.touchretouch.opengl.util.GlTextureUtil;
+import com.brivolia.touchretouch.history.CursorRect;
+import com.brivolia.touchretouch.retouch.view.TargetAreaView;
+import com.brivolia.touchretouch.retouch.model.history.AlterRecord;
+import com.brivolia.touchretouch.retouch.model.history.StrokeRecord;
+import com.brivolia.touchretouch.retouch.model.history.HistoryManager;
+import com.brivolia.touchretouch.retouch.model.history.HistoryItem;
+import com.brivolia.touchretouch.retouch.model.history.ImageHistory;
+import com.brivolia.touchretouch.retouch.view.EdgeSmoother;
+import com.brivolia.touchretouch.history.ThreadHelper;
+import com.brivolia.touchretouch.callback.DualCallback;
+import app.image.ImageUtils;
+import com.brivolia.touchretouch.support.ToastUtil;
+import com.brivolia.touchretouch.ui.remote.PrefsManager;
 import com.brivolia.touchretouch.view.color.ColorMaskView;
 import com.prilaren.hotdl.gleffect.jni.RetouchJniUtil;
 import com.prilaren.analytics.Analytics;
@@ -79,19 +77,19 @@ public class RemovalPanelControl {
      * background tasks never interleave them.
      */
     private Object lock = new Object();
-    private Callback callback;
+    Callback callback;
     private Context context;
-    private ColorMaskView brushView;
-    private ColorMaskView maskView;
-    private BrushCursorView cursorView;
-    private Bitmap currentBitmap;
-    private Bitmap brushBitmap;
+    ColorMaskView brushView;
+    ColorMaskView maskView;
+    TargetAreaView cursorView;
+    Bitmap currentBitmap;
+    Bitmap brushBitmap;
     public String brushPath;
 
-    private Bitmap lassoBitmap;
+    Bitmap lassoBitmap;
     public String lassoPath;
 
-    private Bitmap targetBitmap;
+    Bitmap targetBitmap;
     public String targetPath;
 
     private Bitmap maskBitmap;
@@ -107,12 +105,12 @@ public class RemovalPanelControl {
     /**
      * Colour threshold for target mode. resetState puts it back to this same default.
      */
-    private int threshold = 20;
+    int threshold = 20;
 
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Matrix matrix = new Matrix();
 
-    private View lastButton;
+    View lastButton;
     private int savedVisibility;
 
     @BindView(R.id.ivErase)
@@ -148,35 +146,35 @@ public class RemovalPanelControl {
      * Slider progress for the target cursor radius. It is stored with every stroke record so undo
      * and redo can restore it.
      */
-    private int targetArea = 0;
+    int targetArea = 0;
 
     /**
      * The background Go or Alter task whose result will be accepted. Cancelling sets it to null,
      * and a task that finds itself no longer current throws its result away.
      */
-    private MaskTask currentTask;
+    private ImageHistory currentTask;
 
     /**
      * Which alternative slot is showing. A fresh Go sets it to 0 and each Alter adds 1.
      */
-    private int counter;
+    int counter;
 
-    private int lassoCount;
-    private int brushCount;
-    private int maskCount;
-    private int targetCount;
+    int lassoCount;
+    int brushCount;
+    int maskCount;
+    int targetCount;
 
     private boolean cancelled;
 
     private ProgressLoadingDialog loadingDialog;
 
-    private EditHistory history;
+    HistoryManager history;
 
     /**
      * Number of applied Go or Alter steps. When it is 0, confirming hands null to onLastBitmap
      * instead of a copy of the image.
      */
-    private int editCount;
+    int editCount;
 
     public RemovalPanelControl(FrameLayout overlay, ViewGroup container, Context context) {
         this.overlay = overlay;
@@ -190,7 +188,7 @@ public class RemovalPanelControl {
         maskView = new ColorMaskView(context);
         brushView.setAlpha(0.6f);
         maskView.setAlpha(0.6f);
-        cursorView = new BrushCursorView(context);
+        cursorView = new TargetAreaView(context);
 
         panelRoot = LayoutInflater.from(context).inflate(R.layout.panel_removal, container, false);
         // consume clicks so they do not reach the views below the panel
@@ -208,7 +206,7 @@ public class RemovalPanelControl {
     }
 
     private void initListeners() {
-        history = EditHistory.instance;
+        history = HistoryManager.instance;
 
         // Cancel undoes the editCount increment made by onEraseClicked. It flags the cancel so the
         // dismiss listener skips its timing event, and it restores the apply button to how it was
@@ -217,10 +215,10 @@ public class RemovalPanelControl {
             editCount--;
             cancelled = true;
             if (currentTask != null) {
-                if (currentTask instanceof AlterTask) {
+                if (currentTask instanceof AlterRecord) {
                     lastButton.setVisibility(View.VISIBLE);
-                    lastButton.setSelected(((AlterTask) currentTask).selected);
-                } else if (currentTask instanceof MaskTask) {
+                    lastButton.setSelected(((AlterRecord) currentTask).selected);
+                } else if (currentTask instanceof ImageHistory) {
                     lastButton.setVisibility(View.VISIBLE);
                     lastButton.setSelected(false);
                 }
@@ -270,53 +268,53 @@ public class RemovalPanelControl {
             }
         };
         // Replays stroke records. A record's type uses the same numbers as mode.
-        history.colorListener = new ListenerCallback<ColorMaskTask>() {
+        history.strokeListener = new DualCallback<StrokeRecord>() {
             @Override
-            public void onRedo(ColorMaskTask task) {
-                if (task.updateColor) {
-                    RetouchManager.getInstance().lastColor = task.color;
-                    RetouchManager.getInstance().touchCoords = null;
+            public void reject(StrokeRecord task) {
+                if (task.inverted) {
+                    EdgeSmoother.getInstance().label = task.label;
+                    EdgeSmoother.getInstance().normCenter = null;
                 }
                 // Erase strokes (type 4) are not counted.
-                if (task.type == 0) {
+                if (task.tool == 0) {
                     brushCount++;
-                } else if (task.type == 1) {
+                } else if (task.tool == 1) {
                     lassoCount++;
-                } else if (task.type == 3) {
+                } else if (task.tool == 3) {
                     maskCount++;
-                } else if (task.type == 2) {
+                } else if (task.tool == 2) {
                     targetCount++;
                 }
-                threshold = task.threshold;
-                targetArea = task.targetArea;
+                threshold = task.size;
+                targetArea = task.count;
                 cursorView.setRadiusByProgress(targetArea);
-                setMode(task.type);
-                brushView.setMaskBitmap(task.maskA);
-                maskView.setMaskBitmap(task.maskB);
-                brushView.restoreMaskState(task.offset, task.color);
+                setMode(task.tool);
+                brushView.setMaskBitmap(task.beforePaths);
+                maskView.setMaskBitmap(task.afterPaths);
+                brushView.restoreMaskState(task.title, task.label);
                 updateEraseButtons();
             }
 
             @Override
-            public void onUndo(ColorMaskTask task) {
+            public void accept(StrokeRecord task) {
                 // Restores the panel from the latest remaining records. With no stroke record or
                 // no edit left, everything goes back to the initial state.
-                ColorMaskTask last = history.peekColor();
-                EditTask editTask = history.peekEdit();
+                StrokeRecord last = history.peekColor();
+                HistoryItem editTask = history.peekEdit();
                 if (editTask != null && last != null) {
-                    threshold = last.threshold;
-                    targetArea = last.targetArea;
+                    threshold = last.size;
+                    targetArea = last.count;
                     cursorView.setRadiusByProgress(targetArea);
-                    setMode(last.type);
-                    if (editTask instanceof ColorMaskTask) {
-                        brushView.setMaskBitmap(last.maskA);
-                        maskView.setMaskBitmap(last.maskB);
-                        brushView.restoreMaskState(task.color, last.offset);
-                        if (last.updateColor) {
-                            RetouchManager.getInstance().lastColor = last.color;
+                    setMode(last.tool);
+                    if (editTask instanceof StrokeRecord) {
+                        brushView.setMaskBitmap(last.beforePaths);
+                        maskView.setMaskBitmap(last.afterPaths);
+                        brushView.restoreMaskState(task.label, last.title);
+                        if (last.inverted) {
+                            EdgeSmoother.getInstance().label = last.label;
                         }
                         updateEraseButtons();
-                    } else if (editTask instanceof MaskTask || editTask instanceof AlterTask) {
+                    } else if (editTask instanceof ImageHistory || editTask instanceof AlterRecord) {
                         brushView.clear();
                         maskView.clear();
                         lastButton.setVisibility(View.VISIBLE);
@@ -326,24 +324,24 @@ public class RemovalPanelControl {
                 } else {
                     resetState();
                 }
-                if (task.type == 0) {
+                if (task.tool == 0) {
                     brushCount--;
-                } else if (task.type == 1) {
+                } else if (task.tool == 1) {
                     lassoCount--;
-                } else if (task.type == 3) {
+                } else if (task.tool == 3) {
                     maskCount--;
-                } else if (task.type == 2) {
+                } else if (task.tool == 2) {
                     targetCount--;
                 }
-                if (task.updateColor) {
-                    RetouchManager.getInstance().touchCoords = null;
+                if (task.inverted) {
+                    EdgeSmoother.getInstance().normCenter = null;
                 }
             }
         };
         // Redoing a Go clears the strokes, restores the Go's file paths and shows its JFA result.
-        history.maskListener = new ListenerCallback<MaskTask>() {
+        history.imageListener = new DualCallback<ImageHistory>() {
             @Override
-            public void onRedo(MaskTask task) {
+            public void reject(ImageHistory task) {
                 editCount++;
                 // recycleBitmaps also nulls the paths, so they are reassigned from the task right
                 // after.
@@ -356,13 +354,13 @@ public class RemovalPanelControl {
                 cursorView.reset();
                 lastButton.setVisibility(View.VISIBLE);
                 lastButton.setSelected(true);
-                BitmapUtil.recycle(currentBitmap);
+                ImageUtils.recycleBitmap(currentBitmap);
                 currentBitmap = BitmapFactory.decodeFile(task.jfaPath);
                 // A Go always leaves slot 0, the JFA result, showing.
                 counter = 0;
                 if (callback != null) {
                     callback.onRefreshTexture(() -> {
-                        history.textureId = GlTextureUtil.createTexture(currentBitmap, -1, false);
+                        history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
 
                     }, true);
                 }
@@ -371,18 +369,18 @@ public class RemovalPanelControl {
             // Undoing a Go shows the image saved before it (lastShowPath) and brings back the
             // latest strokes, so Go can be pressed again.
             @Override
-            public void onUndo(MaskTask task) {
+            public void accept(ImageHistory task) {
                 editCount--;
                 recycleBitmaps();
                 setEraseEnabled(true);
-                MaskTask last = history.peekUndoMask();
-                MaskTask lastAlter = history.peekRedoMask();
-                ColorMaskTask lastColor = history.peekColor();
+                ImageHistory last = history.peekUndoMask();
+                ImageHistory lastAlter = history.peekRedoMask();
+                StrokeRecord lastColor = history.peekColor();
                 counter = 0;
                 if (lastColor != null) {
-                    brushView.setMaskBitmap(lastColor.maskA);
-                    maskView.setMaskBitmap(lastColor.maskB);
-                    brushView.restoreMaskState(lastColor.offset, lastColor.color);
+                    brushView.setMaskBitmap(lastColor.beforePaths);
+                    maskView.setMaskBitmap(lastColor.afterPaths);
+                    brushView.restoreMaskState(lastColor.title, lastColor.label);
                     lastButton.setVisibility(View.VISIBLE);
                     lastButton.setSelected(false);
                 }
@@ -399,11 +397,11 @@ public class RemovalPanelControl {
                     counter = lastAlter.counter;
                 }
 
-                BitmapUtil.recycle(currentBitmap);
+                ImageUtils.recycleBitmap(currentBitmap);
                 currentBitmap = BitmapFactory.decodeFile(task.lastShowPath);
                 if (callback != null) {
                     callback.onRefreshTexture(() -> {
-                        history.textureId = GlTextureUtil.createTexture(currentBitmap, -1, false);
+                        history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
 
                     }, true);
                 }
@@ -412,19 +410,19 @@ public class RemovalPanelControl {
         // Redoing an Alter reloads the slot chosen by task.counter % 3 from its saved file.
         // currentBitmap gets a copy so the slot bitmap stays untouched. A missing path shows an
         // error and skips the texture refresh.
-        history.alterListener = new ListenerCallback<AlterTask>() {
+        history.alterListener = new DualCallback<AlterRecord>() {
             @Override
-            public void onRedo(AlterTask task) {
+            public void reject(AlterRecord task) {
                 editCount++;
                 counter = task.counter;
                 cursorView.reset();
                 setEraseEnabled(false);
-                BitmapUtil.recycle(currentBitmap);
+                ImageUtils.recycleBitmap(currentBitmap);
                 // Math.abs is needed because Java's % keeps the sign of the dividend, so a
                 // negative counter would give a negative remainder.
                 switch (Math.abs(task.counter % 3)) {
                     case 0:
-                        BitmapUtil.recycle(brushBitmap);
+                        ImageUtils.recycleBitmap(brushBitmap);
                         brushPath = task.jfaPath;
                         if (brushPath == null) {
                             brushBitmap = null;
@@ -436,7 +434,7 @@ public class RemovalPanelControl {
 
                         break;
                     case 1:
-                        BitmapUtil.recycle(lassoBitmap);
+                        ImageUtils.recycleBitmap(lassoBitmap);
                         lassoPath = task.lassoPath;
                         if (lassoPath == null) {
                             lassoBitmap = null;
@@ -448,7 +446,7 @@ public class RemovalPanelControl {
                         break;
 
                     case 2:
-                        BitmapUtil.recycle(targetBitmap);
+                        ImageUtils.recycleBitmap(targetBitmap);
                         targetPath = task.targetPath;
                         if (targetPath == null) {
                             targetBitmap = null;
@@ -462,7 +460,7 @@ public class RemovalPanelControl {
 
                 if (callback != null) {
                     callback.onRefreshTexture(() -> {
-                        history.textureId = GlTextureUtil.createTexture(currentBitmap, -1, false);
+                        history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
                     }, true);
                 }
                 lastButton.setSelected(true);
@@ -472,18 +470,18 @@ public class RemovalPanelControl {
             // record and the previous slot is shown. For example, counter 4 gives slot 1 (Lasso),
             // so slot 0 (brush) is shown. Undoing slot 0 wraps round to slot 2 (target).
             @Override
-            public void onUndo(AlterTask task) {
+            public void accept(AlterRecord task) {
                 editCount--;
-                EditTask last = history.peekEdit();
+                HistoryItem last = history.peekEdit();
                 setEraseEnabled(false);
                 // The image is swapped only when the latest remaining edit is a Go.
-                if (last != null && last instanceof MaskTask) {
-                    MaskTask maskTask = (MaskTask) last;
+                if (last != null && last instanceof ImageHistory) {
+                    ImageHistory maskTask = (ImageHistory) last;
                     counter = maskTask.counter;
-                    BitmapUtil.recycle(currentBitmap);
+                    ImageUtils.recycleBitmap(currentBitmap);
                     switch (Math.abs(task.counter % 3)) {
                         case 0:
-                            BitmapUtil.recycle(brushBitmap);
+                            ImageUtils.recycleBitmap(brushBitmap);
                             brushPath = maskTask.jfaPath;
                             if (brushPath != null) {
                                 brushBitmap = BitmapFactory.decodeFile(brushPath);
@@ -499,7 +497,7 @@ public class RemovalPanelControl {
                             currentBitmap = targetBitmap.copy(targetBitmap.getConfig(), true);
                             break;
                         case 1:
-                            BitmapUtil.recycle(lassoBitmap);
+                            ImageUtils.recycleBitmap(lassoBitmap);
                             lassoPath = maskTask.lassoPath;
                             if (lassoPath != null) {
                                 lassoBitmap = BitmapFactory.decodeFile(lassoPath);
@@ -516,7 +514,7 @@ public class RemovalPanelControl {
                             break;
 
                         case 2:
-                            BitmapUtil.recycle(targetBitmap);
+                            ImageUtils.recycleBitmap(targetBitmap);
                             targetPath = maskTask.targetPath;
                             if (targetPath != null) {
                                 targetBitmap = BitmapFactory.decodeFile(targetPath);
@@ -534,7 +532,7 @@ public class RemovalPanelControl {
                 }
                 if (callback != null) {
                     callback.onRefreshTexture(() -> {
-                        history.textureId = GlTextureUtil.createTexture(currentBitmap, -1, false);
+                        history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
 
                     }, true);
                 }
@@ -548,12 +546,12 @@ public class RemovalPanelControl {
      * so it must be replaced before it is used again.
      */
     public void recycleBitmaps() {
-        BitmapUtil.recycle(currentBitmap);
-        BitmapUtil.recycle(unMaskBitmap);
-        BitmapUtil.recycle(maskBitmap);
-        BitmapUtil.recycle(brushBitmap);
-        BitmapUtil.recycle(targetBitmap);
-        BitmapUtil.recycle(lassoBitmap);
+        ImageUtils.recycleBitmap(currentBitmap);
+        ImageUtils.recycleBitmap(unMaskBitmap);
+        ImageUtils.recycleBitmap(maskBitmap);
+        ImageUtils.recycleBitmap(brushBitmap);
+        ImageUtils.recycleBitmap(targetBitmap);
+        ImageUtils.recycleBitmap(lassoBitmap);
         lassoPath = null;
         maskPath = null;
         brushPath = null;
@@ -573,10 +571,10 @@ public class RemovalPanelControl {
         paint.setColor(0xff0000ff);
         if (isTargetMode()) {
             Bitmap bitmap = cursorView.getCursorBitmap();
-            matrix.setTranslate(TouchCoords.current.values[0] - bitmap.getWidth() / 2f,
-                    TouchCoords.current.values[1] - bitmap.getHeight() / 2f);
+            matrix.setTranslate(CursorRect.instance.position[0] - bitmap.getWidth() / 2f,
+                    CursorRect.instance.position[1] - bitmap.getHeight() / 2f);
             matrix.postScale(cursorView.scale, cursorView.scale,
-                    TouchCoords.current.values[0], TouchCoords.current.values[1]);
+                    CursorRect.instance.position[0], CursorRect.instance.position[1]);
             canvas.drawBitmap(bitmap, matrix, null);
         }
     }
@@ -589,8 +587,8 @@ public class RemovalPanelControl {
     public void clearViews() {
         brushView.clear();
         maskView.clear();
-        brushView.refresh();
-        maskView.refresh();
+        brushView.invalidate();
+        maskView.invalidate();
     }
 
     /**
@@ -645,7 +643,7 @@ public class RemovalPanelControl {
         recycleBitmaps();
         clearViews();
         history.clear();
-        RetouchManager.getInstance().reset();
+        EdgeSmoother.getInstance().reset();
     }
 
     public void onTouchMove(PointF pointF) {
@@ -689,12 +687,12 @@ public class RemovalPanelControl {
         switch (mode) {
             case 0:
                 // The mask state is saved before commit so the history record holds it.
-                brushView.savedMask = brushView.currentMask;
+                brushView.previousOverlayId = brushView.overlayId;
                 brushView.commit();
                 brushCount++;
                 break;
             case 1:
-                brushView.savedMask = brushView.currentMask;
+                brushView.previousOverlayId = brushView.overlayId;
                 brushView.setTouching(false);
                 brushView.invalidate();
                 brushView.commit();
@@ -707,20 +705,21 @@ public class RemovalPanelControl {
                 // to bitmap pixels by getScale, so 50 view px on a bitmap twice the view width
                 // becomes 100.
                 pointF.set(pointF.x / brushView.getWidth(), pointF.y / brushView.getHeight());
-                RetouchManager.getInstance().applyStroke(currentBitmap, pointF,
+                EdgeSmoother.getInstance().normCenter = new float[]{pointF.x, pointF.y};
+                EdgeSmoother.getInstance().smoothEdgeAsync(currentBitmap,
                         threshold, (int) (cursorView.getRadius() * getScale()), bitmap -> {
-                            ThreadUtil.runOnUi(() -> {
+                            ThreadHelper.runOnUi(() -> {
                                 brushView.applyBitmap(bitmap);
                                 updateEraseButtons();
                                 lastButton.setSelected(false);
-                                history.recordColorNotify(mode, brushView.overlay, maskView.overlay,
-                                        brushView.currentMask, brushView.savedMask, true, threshold, targetArea);
-                                RetouchManager.getInstance().lastColor = brushView.savedMask;
+                                history.recordColorNotify(mode, brushView.strokes, maskView.strokes,
+                                        brushView.overlayId, brushView.previousOverlayId, true, threshold, targetArea);
+                                EdgeSmoother.getInstance().label = brushView.previousOverlayId;
                             });
                         });
                 return;
             case 3:
-                brushView.savedMask = brushView.currentMask;
+                brushView.previousOverlayId = brushView.overlayId;
                 maskView.commit();
                 maskCount++;
                 break;
@@ -733,8 +732,8 @@ public class RemovalPanelControl {
         }
         updateEraseButtons();
         lastButton.setSelected(false);
-        history.recordColor(mode, brushView.overlay, maskView.overlay,
-                brushView.currentMask, brushView.savedMask, threshold, targetArea);
+        history.recordColor(mode, brushView.strokes, maskView.strokes,
+                brushView.overlayId, brushView.previousOverlayId, threshold, targetArea);
     }
 
     @OnClick({R.id.btnBrush, R.id.btnLasso, R.id.btnTargetArea, R.id.btnErase, R.id.btnMask, R.id.btnRemovalLast})
@@ -761,11 +760,11 @@ public class RemovalPanelControl {
                 setMode(3);
                 // The mask guide is shown only once. The flag defaults to true and is cleared
                 // after the first use.
-                if (AppPreferences.getInstance().getPrefs().getBoolean("guideFirstUseMask", true)) {
+                if (PrefsManager.getInstance().getPrefs().getBoolean("guideFirstUseMask", true)) {
                     if (callback != null) {
                         callback.onGuideMask();
                     }
-                    AppPreferences.getInstance().getPrefs().putBoolean("guideFirstUseMask", false);
+                    PrefsManager.getInstance().getPrefs().putBoolean("guideFirstUseMask", false);
                 }
                 break;
             // A copy is handed over because close() below recycles currentBitmap. With no applied
@@ -779,7 +778,7 @@ public class RemovalPanelControl {
 
                     }
                 }
-                if (history.peekLast() != null) {
+                if (history.peekEdit() != null) {
                     if (maskCount > 0) {
                         Analytics.sendEvent("主编辑页面_移除物体_遮罩_确定");
                     }
@@ -843,7 +842,7 @@ public class RemovalPanelControl {
             case 4:
                 group.setVisibility(View.VISIBLE);
                 title.setText(R.string.Size);
-                seekBar.setProgress(SharedEditState.brushSize);
+                seekBar.setProgress(AppState.defaultBrushSize);
                 break;
         }
     }
@@ -867,7 +866,7 @@ public class RemovalPanelControl {
             case 4:
                 group.setVisibility(View.VISIBLE);
                 title.setText(R.string.Offset);
-                seekBar.setProgress(SharedEditState.brushOffset);
+                seekBar.setProgress(AppState.offsetProgress);
                 break;
         }
     }
@@ -895,11 +894,11 @@ public class RemovalPanelControl {
     }
 
     /**
-     * Selects the button whose index equals mode. Any pending target selection in RetouchManager
+     * Selects the button whose index equals mode. Any pending target selection in EdgeSmoother
      * is reset on every mode change, and the edit type is set after the mode field so it reads the
      * new value.
      */
-    private void setMode(int mode) {
+    void setMode(int mode) {
         for (int i = 0; i < removalIvList.size(); i++) {
             if (mode == i) {
                 removalIvList.get(i).setSelected(true);
@@ -920,7 +919,7 @@ public class RemovalPanelControl {
         } else {
             setTargetVisible(false);
         }
-        RetouchManager.getInstance().reset();
+        EdgeSmoother.getInstance().reset();
         applyEditType();
     }
 
@@ -969,8 +968,8 @@ public class RemovalPanelControl {
             loadingDialog.show();
         }
         Analytics.sendEvent("主编辑页面_loading");
-        ThreadUtil.runBackground(() -> {
-            AlterTask alterTask = new AlterTask(lassoPath, targetPath, brushPath,
+        ThreadHelper.runBackground(() -> {
+            AlterRecord alterTask = new AlterRecord(lassoPath, targetPath, brushPath,
                     unMaskPath, maskPath, lastButton.isSelected(), counter);
             currentTask = alterTask;
             alterTask.counter++;
@@ -979,7 +978,7 @@ public class RemovalPanelControl {
             if (brushBitmap == null || targetBitmap == null || lassoBitmap == null) {
                 if (maskBitmap == null || maskBitmap.isRecycled()) {
                     if (maskPath == null) {
-                        ThreadUtil.runOnUi(() -> {
+                        ThreadHelper.runOnUi(() -> {
                             loadingDialog.dismiss();
                             ToastUtil.show(R.string.error);
                         });
@@ -989,7 +988,7 @@ public class RemovalPanelControl {
                 }
                 if (unMaskBitmap == null || unMaskBitmap.isRecycled()) {
                     if (unMaskPath == null) {
-                        ThreadUtil.runOnUi(() -> {
+                        ThreadHelper.runOnUi(() -> {
                             loadingDialog.dismiss();
                             ToastUtil.show(R.string.error);
                         });
@@ -1008,7 +1007,7 @@ public class RemovalPanelControl {
                     if (brushBitmap == null) {
                         currentGenerate = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         if (currentGenerate == null) {
-                            ThreadUtil.runOnUi(() -> {
+                            ThreadHelper.runOnUi(() -> {
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1020,7 +1019,7 @@ public class RemovalPanelControl {
                             boolean ok = inpaintJfa(maskBitmap, unMaskBitmap, currentGenerate);
                             if (!ok) {
                                 ToastUtil.show(R.string.Something_went_wrong);
-                                ThreadUtil.runOnUi(() -> {
+                                ThreadHelper.runOnUi(() -> {
                                     loadingDialog.dismiss();
                                 });
                                 return;
@@ -1030,10 +1029,10 @@ public class RemovalPanelControl {
                         }
                     } else if (brushBitmap.isRecycled()) {
                         if (brushPath != null) {
-                            currentGenerate = BitmapUtil.decodeScaled(brushPath, currentBitmap.getWidth(), currentBitmap.getHeight(), false);
+                            currentGenerate = ImageUtils.decodeScaledBitmap(brushPath, currentBitmap.getWidth(), currentBitmap.getHeight(), false);
                         }
                         if (currentGenerate == null || currentGenerate.isRecycled()) {
-                            ThreadUtil.runOnUi(() -> {
+                            ThreadHelper.runOnUi(() -> {
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1047,7 +1046,7 @@ public class RemovalPanelControl {
                     if (lassoBitmap == null) {
                         currentGenerate = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         if (currentGenerate == null) {
-                            ThreadUtil.runOnUi(() -> {
+                            ThreadHelper.runOnUi(() -> {
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1059,7 +1058,7 @@ public class RemovalPanelControl {
                             boolean ok = inpaintPixmix(maskBitmap, unMaskBitmap, currentGenerate);
                             if (!ok) {
                                 ToastUtil.show(R.string.Something_went_wrong);
-                                ThreadUtil.runOnUi(() -> {
+                                ThreadHelper.runOnUi(() -> {
                                     loadingDialog.dismiss();
                                 });
                                 return;
@@ -1069,10 +1068,10 @@ public class RemovalPanelControl {
                         }
                     } else if (lassoBitmap.isRecycled()) {
                         if (lassoPath != null) {
-                            currentGenerate = BitmapUtil.decodeScaled(lassoPath, currentBitmap.getWidth(), currentBitmap.getHeight(), false);
+                            currentGenerate = ImageUtils.decodeScaledBitmap(lassoPath, currentBitmap.getWidth(), currentBitmap.getHeight(), false);
                         }
                         if (currentGenerate == null || currentGenerate.isRecycled()) {
-                            ThreadUtil.runOnUi(() -> {
+                            ThreadHelper.runOnUi(() -> {
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1086,7 +1085,7 @@ public class RemovalPanelControl {
                     if (targetBitmap == null) {
                         currentGenerate = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         if (currentGenerate == null) {
-                            ThreadUtil.runOnUi(() -> {
+                            ThreadHelper.runOnUi(() -> {
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1098,7 +1097,7 @@ public class RemovalPanelControl {
                             boolean ok = inpaintShiftmap(maskBitmap, unMaskBitmap, currentGenerate);
                             if (!ok) {
                                 ToastUtil.show(R.string.Something_went_wrong);
-                                ThreadUtil.runOnUi(() -> {
+                                ThreadHelper.runOnUi(() -> {
                                     loadingDialog.dismiss();
                                 });
                                 return;
@@ -1108,11 +1107,11 @@ public class RemovalPanelControl {
                         }
                     } else if (targetBitmap.isRecycled()) {
                         if (targetPath != null) {
-                            currentGenerate = BitmapUtil.decodeScaled(targetPath, currentBitmap.getWidth(), currentBitmap.getHeight(), false);
+                            currentGenerate = ImageUtils.decodeScaledBitmap(targetPath, currentBitmap.getWidth(), currentBitmap.getHeight(), false);
                         }
 
                         if (currentGenerate == null || currentGenerate.isRecycled()) {
-                            ThreadUtil.runOnUi(() -> {
+                            ThreadHelper.runOnUi(() -> {
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1127,17 +1126,17 @@ public class RemovalPanelControl {
             }
 
             // This local name shadows the field. It is the file name for a newly computed slot.
-            String maskPath = ImageFileUtil.uniqueName() + "_alter.png";
+            String maskPath = ImageUtils.createTempFilePath() + "_alter.png";
             // The task was cancelled or replaced while it ran, so its result is thrown away.
             if (alterTask != currentTask) {
-                BitmapUtil.recycle(currentGenerate);
+                ImageUtils.recycleBitmap(currentGenerate);
                 if (callback != null) {
                     callback.onRefresh(false);
                 }
                 return;
             }
             this.counter = alterTask.counter;
-            SharedEditState.counter = this.counter;
+            AppState.pendingIndex = this.counter;
             // The slot keeps its own bitmap and the display gets a copy.
             currentBitmap = currentGenerate.copy(currentGenerate.getConfig(), true);
             switch (Math.abs(alterTask.counter % 3)) {
@@ -1145,27 +1144,27 @@ public class RemovalPanelControl {
                     // Only a newly computed result is stored and saved. A reused slot already has
                     // its file.
                     if (brushBitmap != currentGenerate) {
-                        BitmapUtil.recycle(brushBitmap);
+                        ImageUtils.recycleBitmap(brushBitmap);
                         brushBitmap = currentGenerate;
-                        ImageFileUtil.save(brushBitmap, maskPath);
+                        ImageUtils.saveBitmapPng(brushBitmap, maskPath);
                         alterTask.jfaPath = maskPath;
                         this.brushPath = maskPath;
                     }
                     break;
                 case 1:
                     if (lassoBitmap != currentGenerate) {
-                        BitmapUtil.recycle(lassoBitmap);
+                        ImageUtils.recycleBitmap(lassoBitmap);
                         lassoBitmap = currentGenerate;
-                        ImageFileUtil.save(lassoBitmap, maskPath);
+                        ImageUtils.saveBitmapPng(lassoBitmap, maskPath);
                         alterTask.lassoPath = maskPath;
                         this.lassoPath = maskPath;
                     }
                     break;
                 case 2:
                     if (targetBitmap != currentGenerate) {
-                        BitmapUtil.recycle(targetBitmap);
+                        ImageUtils.recycleBitmap(targetBitmap);
                         targetBitmap = currentGenerate;
-                        ImageFileUtil.save(targetBitmap, maskPath);
+                        ImageUtils.saveBitmapPng(targetBitmap, maskPath);
                         alterTask.targetPath = maskPath;
                         this.targetPath = maskPath;
                     }
@@ -1174,12 +1173,12 @@ public class RemovalPanelControl {
 
             if (callback != null) {
                 callback.onRefreshTexture(() -> {
-                    history.textureId = GlTextureUtil.createTexture(currentBitmap, -1, false);
+                    history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
                 }, true);
             }
 
             history.pushAlter(alterTask);
-            ThreadUtil.runOnUi(() -> {
+            ThreadHelper.runOnUi(() -> {
                 Log.d("RemovalPanelControl", "alter: 2");
                 loadingDialog.dismiss();
 
@@ -1211,6 +1210,21 @@ public class RemovalPanelControl {
     }
 
     /**
+     * While the original is compared, the painted layers and the target cursor are hidden.
+     */
+    public void hideForCompare() {
+        brushView.setVisibility(View.INVISIBLE);
+        maskView.setVisibility(View.INVISIBLE);
+        cursorView.setVisibility(View.INVISIBLE);
+    }
+
+    public void showAfterCompare() {
+        brushView.setVisibility(View.VISIBLE);
+        maskView.setVisibility(View.VISIBLE);
+        setTargetVisible(isTargetMode());
+    }
+
+    /**
      * Starts over with a new image. The panel keeps a copy, so the caller keeps ownership of its
      * bitmap. recycleBitmaps must run before setCurrentBitmap, because it recycles currentBitmap.
      */
@@ -1221,13 +1235,13 @@ public class RemovalPanelControl {
         resetViews();
         recycleBitmaps();
         history.clear();
-        RetouchManager.getInstance().reset();
+        EdgeSmoother.getInstance().reset();
         setCurrentBitmap(currentBitmap.copy(currentBitmap.getConfig(), true));
     }
 
     public void resetViews() {
-        brushView.resetMask();
-        maskView.resetMask();
+        brushView.reset();
+        maskView.reset();
         cursorView.setTranslationX(0f);
         cursorView.setTranslationY(0f);
         cursorView.setScaleX(1f);
@@ -1241,10 +1255,10 @@ public class RemovalPanelControl {
     public void setTargetArea(int value) {
         this.targetArea = value;
         cursorView.setVisibility(View.VISIBLE);
-        if (RetouchManager.getInstance().touchCoords == null) {
+        if (EdgeSmoother.getInstance().normCenter == null) {
             cursorView.centerOnScreen();
         } else {
-            PointF pointF = new PointF(RetouchManager.getInstance().touchCoords[0] * brushView.getWidth(), RetouchManager.getInstance().touchCoords[1] * brushView.getHeight());
+            PointF pointF = new PointF(EdgeSmoother.getInstance().normCenter[0] * brushView.getWidth(), EdgeSmoother.getInstance().normCenter[1] * brushView.getHeight());
             cursorView.setCenterP(pointF);
         }
         cursorView.setRadiusByProgress(value);
@@ -1265,18 +1279,18 @@ public class RemovalPanelControl {
      */
     public void applyRemoval() {
         cursorView.reset();
-        boolean result = RetouchManager.getInstance()
-                .applyRegion(currentBitmap, threshold, (int) (cursorView.getRadius() * getScale()), bitmap -> {
-                    ThreadUtil.runOnUi(() -> {
-                        brushView.applyResult(RetouchManager.getInstance().lastColor, bitmap);
-                        BitmapUtil.recycle(bitmap);
+        boolean result = EdgeSmoother.getInstance()
+                .smoothEdgeAsync(currentBitmap, threshold, (int) (cursorView.getRadius() * getScale()), bitmap -> {
+                    ThreadHelper.runOnUi(() -> {
+                        brushView.applyResult(EdgeSmoother.getInstance().label, bitmap);
+                        ImageUtils.recycleBitmap(bitmap);
                         if (btnErase.isEnabled() && mode == 4 || !btnErase.isEnabled()) {
                             updateEraseButtons();
                         }
 
                         lastButton.setSelected(false);
-                        history.recordColor(mode, brushView.overlay, maskView.overlay,
-                                brushView.currentMask, brushView.savedMask, threshold, targetArea);
+                        history.recordColor(mode, brushView.strokes, maskView.strokes,
+                                brushView.overlayId, brushView.previousOverlayId, threshold, targetArea);
                     });
                 });
         if (!result) {
@@ -1288,17 +1302,17 @@ public class RemovalPanelControl {
      * The same as applyRemoval but without resetting the cursor first.
      */
     public void applyRemovalAlt() {
-        boolean result = RetouchManager.getInstance()
-                .applyRegion(currentBitmap, threshold, (int) (cursorView.getRadius() * getScale()), bitmap -> {
-                    ThreadUtil.runOnUi(() -> {
-                        brushView.applyResult(RetouchManager.getInstance().lastColor, bitmap);
-                        BitmapUtil.recycle(bitmap);
+        boolean result = EdgeSmoother.getInstance()
+                .smoothEdgeAsync(currentBitmap, threshold, (int) (cursorView.getRadius() * getScale()), bitmap -> {
+                    ThreadHelper.runOnUi(() -> {
+                        brushView.applyResult(EdgeSmoother.getInstance().label, bitmap);
+                        ImageUtils.recycleBitmap(bitmap);
                         if (btnErase.isEnabled() && mode == 4 || !btnErase.isEnabled()) {
                             updateEraseButtons();
                         }
                         lastButton.setSelected(false);
-                        history.recordColor(mode, brushView.overlay, maskView.overlay,
-                                brushView.currentMask, brushView.savedMask, threshold, targetArea);
+                        history.recordColor(mode, brushView.strokes, maskView.strokes,
+                                brushView.overlayId, brushView.previousOverlayId, threshold, targetArea);
                     });
                 });
         if (!result) {
@@ -1334,13 +1348,13 @@ public class RemovalPanelControl {
     }
 
     public void setBrushRadius(float progress) {
-        brushView.setRadius(progress);
-        maskView.setRadius(progress);
+        brushView.setBaseStrokeWidth(progress);
+        maskView.setBaseStrokeWidth(progress);
     }
 
     public void setBrushScale(float scale) {
-        brushView.setScale(scale);
-        maskView.setScale(scale);
+        brushView.setZoom(scale);
+        maskView.setZoom(scale);
         cursorView.setScaleX(scale);
         cursorView.setScaleY(scale);
     }
@@ -1353,7 +1367,7 @@ public class RemovalPanelControl {
         if (callback != null) {
             callback.onRefreshTexture(() -> {
                 Log.d("test", "onRemoval: " + currentBitmap.isRecycled());
-                history.textureId = GlTextureUtil.createTexture(currentBitmap, -1, false);
+                history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
             }, false);
         }
     }
@@ -1387,12 +1401,12 @@ public class RemovalPanelControl {
     /**
      * setMode runs last, so the button selection and the edit type match mode 0.
      */
-    private void resetState() {
+    void resetState() {
         mode = 0;
         threshold = 20;
         targetArea = 0;
         cursorView.setRadiusByProgress(targetArea);
-        RetouchManager.getInstance().reset();
+        EdgeSmoother.getInstance().reset();
         lastButton.setVisibility(View.INVISIBLE);
         lastButton.setSelected(false);
         setEraseEnabled(false);
@@ -1457,10 +1471,10 @@ public class RemovalPanelControl {
         Analytics.sendEvent("主编辑页面_loading");
         loadingDialog.show();
         Analytics.sendEvent("主编辑页面_移除物体_go");
-        ThreadUtil.runBackground(() -> {
+        ThreadHelper.runBackground(() -> {
             // Assigned on the background thread. A cancel before this line does not stop the new
             // task.
-            currentTask = new MaskTask(counter);
+            currentTask = new ImageHistory(counter);
             Bitmap currentGenerate = captureBrush();
             runMaskTask(currentGenerate, currentTask);
         });
@@ -1483,7 +1497,7 @@ public class RemovalPanelControl {
      * then swap state on the UI thread. Each failure recycles what was made so far and closes the
      * dialog.
      */
-    private void runMaskTask(Bitmap bitmap, MaskTask task) {
+    private void runMaskTask(Bitmap bitmap, ImageHistory task) {
         if (bitmap == null) {
             return;
         }
@@ -1492,13 +1506,13 @@ public class RemovalPanelControl {
         // means the whole image is selected and nothing is left to fill from, so the Go is
         // refused.
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
-        float area = BitmapUtil.fillRatio(scaled, false);
+        float area = 1f - ImageUtils.transparentRatio(scaled, false);
         if (scaled != null && !scaled.isRecycled()) {
             scaled.recycle();
         }
 
         if (area >= 1f) {
-            ThreadUtil.runOnUi(() -> {
+            ThreadHelper.runOnUi(() -> {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -1525,10 +1539,10 @@ public class RemovalPanelControl {
         // The unmask is the mask-layer drawing with the brush region cut out, laid on white.
         task.unmask = buildMaskedResult(bitmap);
         if (task.mask == null || task.unmask == null) {
-            BitmapUtil.recycle(task.mask);
-            BitmapUtil.recycle(task.unmask);
-            BitmapUtil.recycle(bitmap);
-            ThreadUtil.runOnUi(() -> {
+            ImageUtils.recycleBitmap(task.mask);
+            ImageUtils.recycleBitmap(task.unmask);
+            ImageUtils.recycleBitmap(bitmap);
+            ThreadHelper.runOnUi(() -> {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -1539,9 +1553,9 @@ public class RemovalPanelControl {
 
         // The first identity check happens before the costly native call.
         if (task != currentTask) {
-            BitmapUtil.recycle(task.mask);
-            BitmapUtil.recycle(task.unmask);
-            BitmapUtil.recycle(bitmap);
+            ImageUtils.recycleBitmap(task.mask);
+            ImageUtils.recycleBitmap(task.unmask);
+            ImageUtils.recycleBitmap(bitmap);
             if (currentTask != null) {
                 currentTask.startTime = System.currentTimeMillis();
             }
@@ -1553,11 +1567,11 @@ public class RemovalPanelControl {
 
         Bitmap currentGenerate = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (currentGenerate == null) {
-            BitmapUtil.recycle(task.mask);
-            BitmapUtil.recycle(task.unmask);
-            BitmapUtil.recycle(bitmap);
+            ImageUtils.recycleBitmap(task.mask);
+            ImageUtils.recycleBitmap(task.unmask);
+            ImageUtils.recycleBitmap(bitmap);
 
-            ThreadUtil.runOnUi(() -> {
+            ThreadHelper.runOnUi(() -> {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -1578,13 +1592,13 @@ public class RemovalPanelControl {
             Log.e("RemovalPanelControl", "onDoneMask  2: " + task.mask.isRecycled() + "   " + task.unmask.isRecycled() + "------------------");
 
             if (!ok) {
-                BitmapUtil.recycle(task.mask);
-                BitmapUtil.recycle(task.unmask);
-                BitmapUtil.recycle(bitmap);
-                BitmapUtil.recycle(currentGenerate);
+                ImageUtils.recycleBitmap(task.mask);
+                ImageUtils.recycleBitmap(task.unmask);
+                ImageUtils.recycleBitmap(bitmap);
+                ImageUtils.recycleBitmap(currentGenerate);
                 RetouchJniUtil.dispose();
 
-                ThreadUtil.runOnUi(() -> {
+                ThreadHelper.runOnUi(() -> {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -1602,25 +1616,25 @@ public class RemovalPanelControl {
 
         // lastShow is the image before this Go, which undo shows again. jfa is the result, which
         // redo shows. The other two files let Alter rebuild slots later.
-        task.lastShowPath = ImageFileUtil.uniqueName() + "_lastShow.png";
-        ImageFileUtil.save(currentBitmap, task.lastShowPath);
+        task.lastShowPath = ImageUtils.createTempFilePath() + "_lastShow.png";
+        ImageUtils.saveBitmapPng(currentBitmap, task.lastShowPath);
 
-        task.jfaPath = ImageFileUtil.uniqueName() + "_jfa.png";
-        ImageFileUtil.save(currentGenerate, task.jfaPath);
+        task.jfaPath = ImageUtils.createTempFilePath() + "_jfa.png";
+        ImageUtils.saveBitmapPng(currentGenerate, task.jfaPath);
 
-        task.tempMaskPath = ImageFileUtil.uniqueName() + "_tempMask.png";
-        ImageFileUtil.save(task.mask, task.tempMaskPath);
+        task.tempMaskPath = ImageUtils.createTempFilePath() + "_tempMask.png";
+        ImageUtils.saveBitmapPng(task.mask, task.tempMaskPath);
 
-        task.unMaskPath = ImageFileUtil.uniqueName() + "_unMask.png";
-        ImageFileUtil.save(task.unmask, task.unMaskPath);
+        task.unMaskPath = ImageUtils.createTempFilePath() + "_unMask.png";
+        ImageUtils.saveBitmapPng(task.unmask, task.unMaskPath);
 
 
         // Checked again because saving the four files takes time.
         if (task != currentTask) {
-            BitmapUtil.recycle(task.mask);
-            BitmapUtil.recycle(task.unmask);
-            BitmapUtil.recycle(bitmap);
-            BitmapUtil.recycle(currentGenerate);
+            ImageUtils.recycleBitmap(task.mask);
+            ImageUtils.recycleBitmap(task.unmask);
+            ImageUtils.recycleBitmap(bitmap);
+            ImageUtils.recycleBitmap(currentGenerate);
             if (currentTask != null) {
                 currentTask.startTime = System.currentTimeMillis();
             }
@@ -1633,14 +1647,14 @@ public class RemovalPanelControl {
 
         // The swap happens on the UI thread. The JFA result becomes slot 0. The other slots are
         // emptied so the next Alter computes them from this mask.
-        ThreadUtil.runOnUi(() -> {
-            BitmapUtil.recycle(bitmap);
-            BitmapUtil.recycle(currentBitmap);
-            BitmapUtil.recycle(brushBitmap);
-            BitmapUtil.recycle(lassoBitmap);
-            BitmapUtil.recycle(targetBitmap);
-            BitmapUtil.recycle(maskBitmap);
-            BitmapUtil.recycle(unMaskBitmap);
+        ThreadHelper.runOnUi(() -> {
+            ImageUtils.recycleBitmap(bitmap);
+            ImageUtils.recycleBitmap(currentBitmap);
+            ImageUtils.recycleBitmap(brushBitmap);
+            ImageUtils.recycleBitmap(lassoBitmap);
+            ImageUtils.recycleBitmap(targetBitmap);
+            ImageUtils.recycleBitmap(maskBitmap);
+            ImageUtils.recycleBitmap(unMaskBitmap);
             maskBitmap = task.mask;
             unMaskBitmap = task.unmask;
             brushBitmap = currentGenerate;
@@ -1654,23 +1668,23 @@ public class RemovalPanelControl {
             currentBitmap = currentGenerate.copy(currentGenerate.getConfig(), true);
             // Always 0 here, set at the start of runMaskTask.
             counter = task.counter;
-            SharedEditState.counter = this.counter;
+            AppState.pendingIndex = this.counter;
             // Disables erase without switching mode automatically.
             updateEraseState(false, false);
-            RetouchManager.getInstance().reset();
-            history.pushMask(task);
-            if (AppPreferences.getInstance().getPrefs().getBoolean("firstGo", true)) {
+            EdgeSmoother.getInstance().reset();
+            history.pushImage(task);
+            if (PrefsManager.getInstance().getPrefs().getBoolean("firstGo", true)) {
                 if (callback != null) {
                     callback.onFirstUse();
                 }
-                AppPreferences.getInstance().getPrefs().putBoolean("firstGo", false);
+                PrefsManager.getInstance().getPrefs().putBoolean("firstGo", false);
             }
 
             clearViews();
             if (callback != null) {
                 callback.onRefresh(false);
                 callback.onRefreshTexture(() -> {
-                    history.textureId = GlTextureUtil.createTexture(currentBitmap, -1, false);
+                    history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
                 }, true);
             }
             lastButton.setSelected(true);
@@ -1685,32 +1699,32 @@ public class RemovalPanelControl {
      * as empty.
      */
     private boolean isBrushEmpty() {
-        Bitmap bitmap = BitmapUtil.snapshot(brushView);
+        Bitmap bitmap = ImageUtils.captureView(brushView);
         if (bitmap == null) {
             return true;
         }
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
         if (scaled != bitmap) {
-            BitmapUtil.recycle(bitmap);
+            ImageUtils.recycleBitmap(bitmap);
         }
 
-        return BitmapUtil.countPixels(scaled, true) == 0;
+        return ImageUtils.countOpaquePixels(scaled, true) == 0;
     }
 
     private boolean isMaskEmpty() {
-        Bitmap bitmap = BitmapUtil.snapshot(maskView);
+        Bitmap bitmap = ImageUtils.captureView(maskView);
         if (bitmap == null) {
             return true;
         }
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
         if (scaled != bitmap) {
-            BitmapUtil.recycle(bitmap);
+            ImageUtils.recycleBitmap(bitmap);
         }
 
-        return BitmapUtil.countPixels(scaled, true) == 0;
+        return ImageUtils.countOpaquePixels(scaled, true) == 0;
     }
 
-    private void setEraseEnabled(boolean enabled) {
+    void setEraseEnabled(boolean enabled) {
         updateEraseState(enabled, true);
     }
 
@@ -1724,9 +1738,9 @@ public class RemovalPanelControl {
         tvErase.setEnabled(enabled);
         btnErase.setEnabled(enabled);
         if (origin && !enabled && automations) {
-            ColorMaskTask lastTask = history.peekColor();
+            StrokeRecord lastTask = history.peekColor();
             if (lastTask != null) {
-                switch (lastTask.type) {
+                switch (lastTask.tool) {
                     case 0:
                         setMode(0);
                         break;
@@ -1750,7 +1764,7 @@ public class RemovalPanelControl {
      * Erase is enabled when either layer has content. The apply button appears only when the brush
      * layer has content.
      */
-    private void updateEraseButtons() {
+    void updateEraseButtons() {
         boolean hasTarget = !isBrushEmpty();
         boolean hasMask = !isMaskEmpty();
 
@@ -1787,7 +1801,7 @@ public class RemovalPanelControl {
         canvas.drawColor(0xffffffff);
         canvas.drawBitmap(result, new Rect(0, 0, result.getWidth(), result.getHeight()),
                 new RectF(0, 0, out.getWidth(), out.getHeight()), null);
-        BitmapUtil.recycle(result);
+        ImageUtils.recycleBitmap(result);
         return out;
     }
 

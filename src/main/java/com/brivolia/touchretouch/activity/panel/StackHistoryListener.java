@@ -28,13 +28,13 @@ class StackHistoryListener implements DualCallback {
     public void accept(Object o) {
         ImageHistory value = (ImageHistory) o;
         // historyIndex goes down on accept and up on reject, and syncPanel runs after each change.
-        panel.historyIndex--;
-        panel.syncPanel();
+        panel.editCount--;
+        panel.recycleBitmaps();
         // 恢复按钮状态
-        RemovalPanelControl.updateHistoryButtons(panel, true);
+        panel.setEraseEnabled(true);
         // 定位到上一次图片更换记录
         ImageHistory lastImageRecord = null;
-        HistoryManager historyManager = panel.historyManager;
+        HistoryManager historyManager = panel.history;
         // Items are popped onto tempStack until an ImageHistory is found, then all are pushed
         // back. Undo [A, Img, B, C] with C on top pops C, B and Img, and restores the same order.
         // An empty stack leaves lastImageRecord null.
@@ -67,36 +67,36 @@ class StackHistoryListener implements DualCallback {
                 historyManager.undoStack.push(historyManager.tempStack.pop());
             }
         }
-        StrokeRecord strokeRecord = this.panel.historyManager.findLastStroke();
+        StrokeRecord strokeRecord = this.panel.history.peekColor();
         // currentIndex stays 0 unless a found AlterRecord supplies its index.
-        panel.currentIndex = 0;
+        panel.counter = 0;
         if (strokeRecord != null) {
-            panel.beforePathView.setPaths(strokeRecord.beforePaths);
-            panel.afterPathView.setPaths(strokeRecord.afterPaths);
-            panel.beforePathView.updateLabels(strokeRecord.title, strokeRecord.label);
+            panel.brushView.setMaskBitmap(strokeRecord.beforePaths);
+            panel.maskView.setMaskBitmap(strokeRecord.afterPaths);
+            panel.brushView.restoreMaskState(strokeRecord.title, strokeRecord.label);
             // 显示切换
-            panel.toggleButton.setVisibility(View.VISIBLE);
-            panel.toggleButton.setSelected(false);
+            panel.lastButton.setVisibility(View.VISIBLE);
+            panel.lastButton.setSelected(false);
         }
 
         // Text and path fields change only when a matching record was found. Otherwise the current
         // values stay.
         if (lastImageRecord != null) {
-            panel.subtitleText = lastImageRecord.subtitleText;
-            panel.iconPath = lastImageRecord.iconPath;
-            panel.titleText = lastImageRecord.titleText;
+            panel.unMaskPath = lastImageRecord.unMaskPath;
+            panel.maskPath = lastImageRecord.tempMaskPath;
+            panel.brushPath = lastImageRecord.jfaPath;
         }
         if (lastAlterRecord != null) {
-            panel.assetPath = lastAlterRecord.assetPath;
-            panel.imagePath = lastAlterRecord.imagePath;
-            panel.currentIndex = lastAlterRecord.index;
+            panel.targetPath = lastAlterRecord.targetPath;
+            panel.lassoPath = lastAlterRecord.lassoPath;
+            panel.counter = lastAlterRecord.counter;
         }
         // 重新加载原图并上传
         ImageUtils.recycleBitmap(panel.currentBitmap);
-        panel.currentBitmap = BitmapFactory.decodeFile(value.originalPath);
+        panel.currentBitmap = BitmapFactory.decodeFile(value.lastShowPath);
         // Without a GL queue the bitmap is decoded but never uploaded.
-        if (panel.glQueue != null) {
-            panel.glQueue.queueTask(() -> panel.historyManager.cursor = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
+        if (panel.callback != null) {
+            panel.callback.onRefreshTexture(() -> panel.history.textureId = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
         }
     }
 
@@ -104,25 +104,25 @@ class StackHistoryListener implements DualCallback {
     public void reject(Object o) {
         ImageHistory value = (ImageHistory) o;
         // 移动游标
-        panel.historyIndex++;
-        panel.syncPanel();
-        panel.clearPanel();
-        RemovalPanelControl.updateHistoryButtons(panel, false);
+        panel.editCount++;
+        panel.recycleBitmaps();
+        panel.clearViews();
+        panel.setEraseEnabled(false);
         // 设置对应的文本信息
-        panel.subtitleText = value.subtitleText;
-        panel.iconPath = value.iconPath;
-        panel.titleText = value.titleText;
+        panel.unMaskPath = value.unMaskPath;
+        panel.maskPath = value.tempMaskPath;
+        panel.brushPath = value.jfaPath;
         // Redo clears the panel and resets the slider before taking the record's texts.
-        panel.countSlider.reset();
+        panel.cursorView.reset();
         // 显示切换
-        panel.toggleButton.setVisibility(View.VISIBLE);
-        panel.toggleButton.setSelected(true);
+        panel.lastButton.setVisibility(View.VISIBLE);
+        panel.lastButton.setSelected(true);
         ImageUtils.recycleBitmap(panel.currentBitmap);
-        panel.currentBitmap = BitmapFactory.decodeFile(value.titleText);
-        panel.currentIndex = 0;
+        panel.currentBitmap = BitmapFactory.decodeFile(value.jfaPath);
+        panel.counter = 0;
         // 上传图片并更新
-        if (panel.glQueue != null) {
-            panel.glQueue.queueTask(() -> panel.historyManager.cursor = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
+        if (panel.callback != null) {
+            panel.callback.onRefreshTexture(() -> panel.history.textureId = ImageUtils.uploadTexture(panel.currentBitmap, -1, false), true);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.opengl.filter;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -109,6 +109,25 @@ public class CloneStampFilter {
         GLES20.glDisableVertexAttribArray(texCoord2Location);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
+    }
+
+    /**
+     * Other names callers use for the setters below; endStroke(null) clears the segment.
+     */
+    public void setSize(float radius) {
+        setRadius(radius);
+    }
+
+    public void setCloneOffset(float[] offset) {
+        setOffset(offset);
+    }
+
+    public void setTouchPoints(float[] points) {
+        setPoints(points);
+    }
+
+    public void endStroke(float[] points) {
+        setPoints(points);
     }
 
     public void release() {

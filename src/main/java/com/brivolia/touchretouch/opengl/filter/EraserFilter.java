@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -125,6 +125,54 @@ public class EraserFilter {
         // Only unit 1 is unbound, since GL_TEXTURE1 is still active; unit 0 keeps inputTexture.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
+    }
+
+    /**
+     * Other names callers use for render and the setters below.
+     */
+    public void draw(int inputTexture, int inputTexture2, FloatBuffer vertexBuffer,
+                     FloatBuffer texCoordBuffer, FloatBuffer texCoordBuffer2) {
+        render(inputTexture, inputTexture2, vertexBuffer, texCoordBuffer, texCoordBuffer2);
+    }
+
+    public void setOpacity(float opacity) {
+        setAlpha(opacity);
+    }
+
+    public void setBrushSize(float radius) {
+        setRadius(radius);
+    }
+
+    public void setAspectRatio(float ratio) {
+        setRatio(ratio);
+    }
+
+    public void setStrength(float hardness) {
+        setHardness(hardness);
+    }
+
+    public void addPoint(PointF point) {
+        setCurrPoint(point);
+    }
+
+    public void addTouchPoint(PointF point) {
+        setCurrPoint(point);
+    }
+
+    public void endPath() {
+        resetCurrPoint();
+    }
+
+    public void finishStroke() {
+        resetCurrPoint();
+    }
+
+    public void endStroke() {
+        resetCurrPoint();
+    }
+
+    public void reset() {
+        resetCurrPoint();
     }
 
     public void release() {

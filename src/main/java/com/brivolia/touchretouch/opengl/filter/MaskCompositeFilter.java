@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.opengl.filter;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -103,6 +103,11 @@ public class MaskCompositeFilter {
         // Unbinding the program stops later uniform calls made elsewhere from landing in this
         // program.
         GLES20.glUseProgram(0);
+    }
+
+    public void draw(int inputTexture, int inputTexture2, FloatBuffer vertexBuffer,
+                     FloatBuffer texCoordBuffer, FloatBuffer texCoordBuffer2) {
+        render(inputTexture, inputTexture2, vertexBuffer, texCoordBuffer, texCoordBuffer2);
     }
 
     public void release() {

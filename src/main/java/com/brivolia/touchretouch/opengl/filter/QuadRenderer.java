@@ -2,7 +2,7 @@ package com.brivolia.touchretouch.opengl.filter;
 
 import android.opengl.GLES20;
 
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 import java.nio.FloatBuffer;
 

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.opengl.filter2.BaseFilter;
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 /**
  * Scales saturation; 1.0 is the starting value and leaves colour unchanged.

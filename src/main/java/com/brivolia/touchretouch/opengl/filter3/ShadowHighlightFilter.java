@@ -4,9 +4,9 @@ import android.opengl.GLES20;
 
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.opengl.filter2.BaseFilter;
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
-import shared.helpers.math.outline.TextBuilder;
+import app.text.TextBuilder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

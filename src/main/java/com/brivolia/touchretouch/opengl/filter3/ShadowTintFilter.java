@@ -3,7 +3,7 @@ package com.brivolia.touchretouch.opengl.filter3;
 import android.opengl.GLES20;
 
 import com.brivolia.touchretouch.opengl.filter2.BaseFilter;
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 import java.nio.FloatBuffer;
 

@@ -3,8 +3,8 @@ package com.brivolia.touchretouch.opengl.filter3;
 import android.opengl.GLES20;
 
 import com.brivolia.touchretouch.R;
-import com.brivolia.touchretouch.opengl.util.FrameBuffer;
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -78,6 +78,7 @@ public class StructureFilter extends TextureInputFilter {
 
     @Override
     protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
         if (dirty) {
             GLES20.glUniform1f(intensityLocation, intensity);
             dirty = false;

@@ -19,6 +19,7 @@ import java.nio.FloatBuffer;
 public class TextureInputFilter extends BaseFilter {
    private Bitmap bitmap;
    public int textureId = 0;
+   private int texture2Location;
 
    public TextureInputFilter(String vertexShader, String fragmentShader) {
       super(vertexShader, fragmentShader);
@@ -41,7 +42,17 @@ public class TextureInputFilter extends BaseFilter {
    public void createProgram() {
       super.createProgram();
       GLES20.glGetAttribLocation(this.getProgram(), "inputTextureCoordinate2");
-      GLES20.glGetUniformLocation(this.getProgram(), "inputImageTexture2");
+      texture2Location = GLES20.glGetUniformLocation(this.getProgram(), "inputImageTexture2");
+   }
+
+   /**
+    * The second texture goes on unit 3, the unit BitmapUploadTask uploads through.
+    */
+   @Override
+   protected void onDrawArraysPre() {
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
+      GLES20.glUniform1i(texture2Location, 3);
    }
 
    /**

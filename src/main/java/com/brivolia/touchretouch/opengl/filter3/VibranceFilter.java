@@ -4,9 +4,9 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.brivolia.touchretouch.R;
-import com.brivolia.touchretouch.opengl.util.FrameBuffer;
-import com.brivolia.touchretouch.opengl.util.GlUtils;
-import base.core.common.helper.TextBuilder;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
+import app.text.TextBuilder;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -83,6 +83,7 @@ public class VibranceFilter extends TextureInputFilter {
 
     @Override
     protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
         if (dirty) {
             // The curve is recomputed only for intensity >= 0. For negative values, the knots and
             // tangents from the last non-negative upload, or the initial arrays, are sent

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.opengl.filter2.BaseFilter;
-import com.brivolia.touchretouch.opengl.util.GlUtils;
+import com.brivolia.touchretouch.opengl.core.GlUtils;
 
 /**
  * Adjusts white balance through the temperature and tint uniforms; the mode

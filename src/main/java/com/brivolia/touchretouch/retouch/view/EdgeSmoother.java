@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import b.b.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.brivolia.touchretouch.callback.ResultCallback;
 import com.brivolia.touchretouch.history.ThreadHelper;
@@ -32,7 +32,7 @@ public class EdgeSmoother {
     }
 
     private EdgeSmoother() {
-        a_2.parseArray(AssetUtil.fileHelperAssets.readString("config/base_hsv.json"), HsvBaseColor.class);
+        JSON.parseArray(AssetUtil.instance.readText("config/base_hsv.json"), HsvBaseColor.class);
     }
 
     // Runs the edge smoothing around a normalized point and hands a mutable result to the callback.
@@ -42,7 +42,7 @@ public class EdgeSmoother {
         Point center = new Point((int) (normPoint.x * mat.getWidth()), (int) (normPoint.y * mat.getHeight()));
         Bitmap result = Bitmap.createBitmap(mat.getWidth(), mat.getHeight(), Bitmap.Config.ARGB_8888);
         RetouchJniUtil.smoothEdge(mat, result, center.x, center.y,
-                (int) a.a.a_2.c0(velocity, 5.0F, 65.0F), strength);
+                (int) app.image.ImageUtils.interpolatePercent(velocity, 5.0F, 65.0F), strength);
         Bitmap output;
         // With no callback, output stays null and result is released below.
         if (resultCallback != null) {
@@ -57,7 +57,7 @@ public class EdgeSmoother {
         }
         // Release result only when it was not itself handed to the callback.
         if (output != result) {
-            a.a.a_2.e0(result);
+            app.image.ImageUtils.recycleBitmap(result);
         }
     }
 
@@ -70,7 +70,7 @@ public class EdgeSmoother {
             Bitmap result = Bitmap.createBitmap(mat.getWidth(), mat.getHeight(), Bitmap.Config.ARGB_8888);
             RetouchJniUtil.smoothEdge(mat, result,
                     (int) (normCenter[0] * mat.getWidth()), (int) (normCenter[1] * mat.getHeight()),
-                    (int) a.a.a_2.c0(velocity, 5.0F, 65.0F), strength);
+                    (int) app.image.ImageUtils.interpolatePercent(velocity, 5.0F, 65.0F), strength);
 
             if (resultCallback != null) {
                 // The callback gets its own mutable copy, so result can be released right after.
@@ -78,7 +78,7 @@ public class EdgeSmoother {
                 resultCallback.accept(result.copy(result.getConfig(), true));
             }
 
-            a.a.a_2.e0(result);
+            app.image.ImageUtils.recycleBitmap(result);
         });
         return true;
     }

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.View;
 
-import b.c.a.a.a_2;
+import app.text.TextBuilder;
 
 import com.brivolia.touchretouch.R;
 
@@ -56,7 +56,7 @@ public class TargetAreaView extends View {
         }
     }
 
-    public Bitmap getTargetBitmap() {
+    public Bitmap getCursorBitmap() {
         return targetBitmap;
     }
 
@@ -64,17 +64,17 @@ public class TargetAreaView extends View {
         return currentRadius;
     }
 
-    public void clearCenter() {
+    public void reset() {
         this.center = null;
         invalidate();
     }
 
-    public void setCenter(PointF point) {
+    public void setCenterP(PointF point) {
         this.center = point;
         invalidate();
     }
 
-    public void centerInView() {
+    public void centerOnScreen() {
         // Uses the current view size. Before layout both are 0, which puts the center at (0, 0).
         this.center = new PointF(getWidth() / 2.0f, getHeight() / 2.0f);
         invalidate();
@@ -98,7 +98,7 @@ public class TargetAreaView extends View {
             to = 4 * innerRadius;
         }
 
-        currentRadius = (int) a_2.a(to, from, percent, from);
+        currentRadius = (int) TextBuilder.mulAdd(to, from, percent, from);
         invalidate();
     }
 

@@ -11,11 +11,11 @@ import com.brivolia.touchretouch.network.HttpClientHolder;
 import com.brivolia.touchretouch.support.download.report.BugReporter;
 import com.brivolia.touchretouch.support.download.report.ReportPayload;
 
-import f.A;
-import f.D;
-import f.e_2;
-import f.f_2;
-import f.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +32,7 @@ public class DownloadHelper {
 
     private static volatile DownloadHelper instance;
 
-    private x client;
+    private OkHttpClient client;
     private Map<String, String> urlMap = new HashMap<>();
     private Map<String, ProgressListener> listeners = new HashMap<>();
     private Map<String, DownloadState> states = new HashMap<>();
@@ -67,21 +67,21 @@ public class DownloadHelper {
             return;
         }
 
-        A.a_2 builder = new A.a_2();
+        Request.Builder builder = new Request.Builder();
 
-        builder.h(url);
-        builder.a("User-Agent", CdnManager.getInstance().getUserAgent());
+        builder.url(url);
+        builder.addHeader("User-Agent", CdnManager.getInstance().getUserAgent());
 
-        A request = builder.b();
+        Request request = builder.build();
         listeners.put(url, listener);
         // States are keyed by path, while listeners are keyed by URL.
         states.put(path,DownloadState.ING);
         final long startTime = System.currentTimeMillis();
 
-        client.l(request).p(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void d(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CdnManager.getInstance().onError(e,-1,url);
                 e.printStackTrace();
                 Log.e("DownloadHelper", "onResponse: 下载文件失败", e);
@@ -93,7 +93,7 @@ public class DownloadHelper {
             }
 
             @Override
-            public void c(e_2 call, D response) {
+            public void onResponse(Call call, Response response) {
 
                 File result = new File(path);
 
@@ -118,22 +118,22 @@ public class DownloadHelper {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
-                    long total = response.f().f();
+                    long total = response.body().contentLength();
                     long current = 0;
                     // This return skips the final listeners.remove at the bottom, so the entry is
                     // removed here explicitly.
-                    if (!response.W()) {
-                        Log.e("DownloadHelper", "onResponse error:"+response.G());
+                    if (!response.isSuccessful()) {
+                        Log.e("DownloadHelper", "onResponse error:"+response.code());
                         states.put(path,DownloadState.FAIL);
                         listeners.remove(url);
                         if (listener != null){
                             listener.onProgress(id,0,-1,DownloadState.FAIL);
                         }
-                        CdnManager.getInstance().onError(null, response.G(),url);
+                        CdnManager.getInstance().onError(null, response.code(),url);
                         reportDownload(response,false,startTime);
                         return;
                     }
-                    is = response.f().T().R();
+                    is = response.body().source().inputStream();
                     fos = new FileOutputStream(tempFile);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
@@ -190,7 +190,7 @@ public class DownloadHelper {
     /**
      * Sends a trace report through BugReporter. The outcome is ignored by SilentCallback.
      */
-    private void reportDownload(D response, boolean success, long startTime){
+    private void reportDownload(Response response, boolean success, long startTime){
         ReportPayload reportPayload = new ReportPayload();
         String brand = Build.MANUFACTURER;
         String model = Build.MODEL;

@@ -1,23 +1,23 @@
 package com.brivolia.touchretouch.support.download;
 
-import f.D;
-import f.e_2;
-import f.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Ignores both failure and response, for requests whose outcome is not needed.
  */
-class SilentCallback implements f_2 {
+class SilentCallback implements Callback {
 
     @Override
-    public void d(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 
     @Override
-    public void c(e_2 call, D response) {
+    public void onResponse(Call call, Response response) {
 
     }
 }

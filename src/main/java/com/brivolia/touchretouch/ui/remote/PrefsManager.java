@@ -49,6 +49,13 @@ public class PrefsManager {
         return create(defaultName);
     }
 
+    /**
+     * The same store as getDefault().
+     */
+    public SharedPrefsWrapper getPrefs() {
+        return getDefault();
+    }
+
     public void init(Context context) {
         this.context = context;
         defaultName = this.context.getPackageName() + "SpUtil";

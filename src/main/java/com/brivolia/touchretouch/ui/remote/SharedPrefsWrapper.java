@@ -59,4 +59,51 @@ public class SharedPrefsWrapper {
         getPrefs().edit().putString(key, string).apply();
     }
 
+    public boolean getBoolean(String key, boolean def) {
+        return getBoolean2(key, def);
+    }
+
+    public int getInt(String key, int def) {
+        return getInt2(key, def);
+    }
+
+    public int get(String key, int def) {
+        return getInt2(key, def);
+    }
+
+    public long getLong(String key, long def) {
+        return getLong2(key, def);
+    }
+
+    public String create(String key, String def) {
+        return getString2(key, def);
+    }
+
+    public void putBoolean(String key, boolean b) {
+        putBoolean2(key, b);
+    }
+
+    public void putInt(String key, int i) {
+        putInt2(key, i);
+    }
+
+    public void put(String key, int i) {
+        putInt2(key, i);
+    }
+
+    public void setInt(String key, int i) {
+        putInt2(key, i);
+    }
+
+    public void putLong(String key, long l) {
+        putLong2(key, l);
+    }
+
+    public void setLong(String key, long l) {
+        putLong2(key, l);
+    }
+
+    public void putString(String key, String string) {
+        putString2(key, string);
+    }
 }

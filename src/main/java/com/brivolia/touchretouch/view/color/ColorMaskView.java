@@ -82,6 +82,10 @@ public class ColorMaskView extends View {
      */
     private boolean inEraseStroke = false;
 
+    public ColorMaskView(Context context) {
+        this(context, null);
+    }
+
     public ColorMaskView(Context context, AttributeSet attrs) {
         super(context, attrs, 0, 0);
 
@@ -103,7 +107,7 @@ public class ColorMaskView extends View {
     /**
      * The erase flag follows the mode at stroke start, not a later mode change.
      */
-    public void setPendingPoint(PointF point) {
+    public void startStroke(PointF point) {
         if (mode == 4) {
             inEraseStroke = true;
         } else {
@@ -128,7 +132,7 @@ public class ColorMaskView extends View {
     /**
      * 添加编辑点
      */
-    public void addPoint(PointF point) {
+    public void moveStroke(PointF point) {
         // A pending point starts a new stroke, so each gesture gets its own list.
         if (pendingPoint != null) {
             currentStroke = new ArrayList<>(100);
@@ -149,7 +153,7 @@ public class ColorMaskView extends View {
         invalidate();
     }
 
-    public void commitEraseStroke() {
+    public void commit() {
         pendingPoint = null;
         // Commits only a stroke that began in erase mode while the mode is still 4.
         if (mode != 4 || !inEraseStroke) {
@@ -246,7 +250,7 @@ public class ColorMaskView extends View {
     }
 
     //修改当前路径
-    public void setStrokes(List<List<TouchPoint>> strokes) {
+    public void setMaskBitmap(List<List<TouchPoint>> strokes) {
         // The outer list is copied. The inner stroke lists are shared, and rebuildPaths may append
         // to them.
         this.strokes.clear();
@@ -260,7 +264,7 @@ public class ColorMaskView extends View {
     }
 
 
-    public void setMode(int mode) {
+    public void setEditType(int mode) {
         if (this.mode == mode) {
             return;
         }
@@ -286,8 +290,14 @@ public class ColorMaskView extends View {
         strokeWidth = baseStrokeWidth * zoom;
     }
 
-    public void setDashEnabled(boolean dashEnabled) {
+    public void setTouching(boolean dashEnabled) {
         this.dashEnabled = dashEnabled;
+    }
+
+    /** Moves the mask layer with the picture. */
+    public void setOffset(float x, float y) {
+        setTranslationX(x);
+        setTranslationY(y);
     }
 
     @Override
@@ -380,7 +390,7 @@ public class ColorMaskView extends View {
         viewHeight = h;
     }
 
-    public void addOverlay(Bitmap brush) {
+    public void applyBitmap(Bitmap brush) {
         if (brush == null) {
             return;
         }
@@ -404,7 +414,7 @@ public class ColorMaskView extends View {
         });
     }
 
-    public void setOverlay(String brushPath, Bitmap brush) {
+    public void applyResult(String brushPath, Bitmap brush) {
         if (brush == null) {
             return;
         }
@@ -433,7 +443,7 @@ public class ColorMaskView extends View {
         });
     }
 
-    public void updateOverlay(String overlayPath, String previousId) {
+    public void restoreMaskState(String overlayPath, String previousId) {
         // A null path drops the overlay. The recycled bitmap stays in the field, but onDraw skips
         // recycled bitmaps.
         if (overlayPath == null) {
@@ -449,7 +459,7 @@ public class ColorMaskView extends View {
             return;
         }
         ImageUtils.recycleBitmap(overlayBitmap);
-        // addOverlay draws into overlayBitmap, so an immutable decode is replaced by a mutable
+        // applyBitmap draws into overlayBitmap, so an immutable decode is replaced by a mutable
         // copy.
         if (bitmap.isMutable()) {
             overlayBitmap = bitmap;

@@ -2,7 +2,7 @@ package com.brivolia.touchretouch.view.color;
 
 import android.graphics.PointF;
 
-import base.common.util.text.TextBuilder;
+import app.text.TextBuilder;
 
 /**
  * 一个触摸点的描述

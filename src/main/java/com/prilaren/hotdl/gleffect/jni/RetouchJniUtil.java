@@ -43,6 +43,8 @@ public class RetouchJniUtil {
 
     public static native void smoothEdge(Bitmap image, Bitmap mask, int offsetX, int offseY, int targetWidth, int targetHeight);
 
+    public static native void spotLines(Bitmap image, Bitmap out);
+
     public static native void dispose();
 
     /** 处理bitmap 缩放比例 **/

@@ -16,8 +16,8 @@ import app.face.warp.FaceGeometry;
 import app.gl.view.GlTextureView;
 import app.gl.view.PictureTextureView;
 import patch.view.PatchView;
-import lib.sdk.ads.AdManager;
-import lib.sdk.analytics.Analytics;
+import lib.common.ads.AdManager;
+import com.prilaren.analytics.Analytics;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,11 +39,11 @@ import com.brivolia.touchretouch.history.EditHistory;
 import com.brivolia.touchretouch.history.ThreadHelper;
 import com.brivolia.touchretouch.history.VibrateHelper;
 import com.brivolia.touchretouch.support.ToastUtil;
-import com.brivolia.touchretouch.support.PrefsManager;
+import com.brivolia.touchretouch.ui.remote.PrefsManager;
 import com.brivolia.touchretouch.view.RepeatToast;
 import com.welnolix.perfectme.util.ClickUtil;
 
-import org.opencv.android.e_2;
+import org.opencv.android.OpenCVLoader;
 
 /**
  * Patch editing screen. A PictureTextureView and a PatchView overlay are added to container at run
@@ -296,7 +296,7 @@ public class GLPatchActivity extends EditVipActivity {
         if (!project.saved) {
             tipsDialog = new TipsDialog(this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
             tipsDialog.show();
-            tipsDialog.setConfirmAction(() -> {
+            tipsDialog.setConfirmListener(() -> {
                 Intent intent = new Intent(GLPatchActivity.this, MainActivity.class);
                 tipsDialog.dismiss();
                 startActivity(intent);
@@ -316,7 +316,7 @@ public class GLPatchActivity extends EditVipActivity {
             redone = patchView.savedPatches.get(patchView.savedPatches.size() - 1);
             patchView.patchHistory.add(redone);
             patchView.savedPatches.remove(patchView.savedPatches.size() - 1);
-            patchView.refreshPatches(false);
+            patchView.applyPatches(false);
         } else {
             redone = null;
         }
@@ -335,7 +335,7 @@ public class GLPatchActivity extends EditVipActivity {
             undone = patchView.patchHistory.get(patchView.patchHistory.size() - 1);
             patchView.savedPatches.add(undone);
             patchView.patchHistory.remove(patchView.patchHistory.size() - 1);
-            patchView.refreshPatches(false);
+            patchView.applyPatches(false);
         } else {
             undone = null;
         }
@@ -365,7 +365,7 @@ public class GLPatchActivity extends EditVipActivity {
     public void runOnGlThread(GlTextureView glTextureView) {
         if (glTextureView != null) {
             Runnable runnable = () -> reloadTextures(glTextureView);
-            Handler handler = glTextureView.renderHandler;
+            Handler handler = glTextureView.handler;
             // If the render handler does not exist yet, the reload is skipped.
             if (handler != null) {
                 handler.post(runnable);
@@ -401,7 +401,7 @@ public class GLPatchActivity extends EditVipActivity {
             finish();
             return;
         }
-        if (!e_2.b()) {
+        if (!OpenCVLoader.initDebug()) {
             ToastUtil.showMessage(getString(R.string.error), 0);
             finish();
             return;
@@ -457,7 +457,7 @@ public class GLPatchActivity extends EditVipActivity {
         // 150%". The int cast truncates, so 0.999 shows 99%.
         patchView.setScaleListener(scale -> {
             int zoomPercent = (int) (scale * 100);
-            tvToast.showText("zoom " + zoomPercent + "%");
+            tvToast.show("zoom " + zoomPercent + "%");
             if (zoomPercent == 100) {
                 AppState.scaleX = 0f;
                 // Vibrates once when 100% is reached, not on every event while it stays there.
@@ -498,7 +498,7 @@ public class GLPatchActivity extends EditVipActivity {
     public void reDraw() {
         tipsDialog = new TipsDialog(this, getString(R.string.give_up), getString(R.string.yes_tip), getString(R.string.no_tip));
         tipsDialog.show();
-        tipsDialog.setConfirmAction(() -> {
+        tipsDialog.setConfirmListener(() -> {
             restartPatch();
         });
     }

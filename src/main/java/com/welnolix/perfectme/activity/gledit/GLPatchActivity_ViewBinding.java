@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import lib.sdk.analytics.Analytics;
+import com.prilaren.analytics.Analytics;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -162,7 +162,7 @@ public class GLPatchActivity_ViewBinding implements Unbinder {
           target.patchView.hidden = true;
           target.patchView.invalidate();
           Runnable runnable = () -> target.showOriginal();
-          Handler handler = target.glView.renderHandler;
+          Handler handler = target.glView.handler;
           if (handler != null) {
             handler.post(runnable);
           }
@@ -171,7 +171,7 @@ public class GLPatchActivity_ViewBinding implements Unbinder {
           target.patchView.hidden = false;
           target.patchView.invalidate();
           Runnable runnable = () -> target.showEdited();
-          Handler handler = target.glView.renderHandler;
+          Handler handler = target.glView.handler;
           if (handler != null) {
             handler.post(runnable);
           }

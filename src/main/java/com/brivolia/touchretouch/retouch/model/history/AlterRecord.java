@@ -6,16 +6,16 @@ package com.brivolia.touchretouch.retouch.model.history;
 public class AlterRecord extends ImageHistory {
 
 
-	public boolean applied;
+	public boolean selected;
 
 	/**
-	 * The icon path is always null, and targetEffectType is stored as the index field.
+	 * The icon path is always null, and targetEffectType is stored as the counter field.
 	 */
 	public AlterRecord(String srcImg, String effectResPath, String etEffectName, String oldId, String newId, boolean applied,
 	                   int targetEffectType) {
 
 		// 类型 3：修改记录
 		super(3, srcImg, effectResPath, etEffectName, oldId, newId, null, targetEffectType);
-		this.applied = applied;
+		this.selected = applied;
 	}
 }

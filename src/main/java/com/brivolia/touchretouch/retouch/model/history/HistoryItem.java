@@ -6,7 +6,7 @@ public class HistoryItem {
 	 * 记录类型：1 笔画，2 图片，3 修改
 	 */
 	public int type;
-	public long timestamp;
+	public long startTime;
 
 	/**
 	 * Type must match the subclass, since HistoryManager casts on it. The timestamp is wall-clock
@@ -15,6 +15,6 @@ public class HistoryItem {
 	public HistoryItem(int type) {
 		super();
 		this.type = type;
-		this.timestamp = System.currentTimeMillis();
+		this.startTime = System.currentTimeMillis();
 	}
 }

@@ -20,7 +20,7 @@ public class HistoryManager {
     public Stack<HistoryItem> redoStack;
 
     public Stack<HistoryItem> tempStack;
-    public int cursor;
+    public int textureId;
 
     public DualCallback<StrokeRecord> strokeListener;
     public DualCallback<ImageHistory> imageListener;
@@ -50,7 +50,7 @@ public class HistoryManager {
         }
     }
 
-    public void pushStroke(int tool, List<List<TouchPoint>> before, List<List<TouchPoint>> after, String title,
+    public void recordColor(int tool, List<List<TouchPoint>> before, List<List<TouchPoint>> after, String title,
                            String label, int size, int count) {
         undoStack.push(new StrokeRecord(tool, before, after, title, label, size, count));
         redoStack.clear();
@@ -59,7 +59,7 @@ public class HistoryManager {
         }
     }
 
-    public void pushFlaggedStroke(int tool, List<List<TouchPoint>> before, List<List<TouchPoint>> after, String title,
+    public void recordColorNotify(int tool, List<List<TouchPoint>> before, List<List<TouchPoint>> after, String title,
                                   String label, boolean inverted, int size, int count) {
         undoStack.push(new StrokeRecord(tool, before, after, title, label, inverted, size, count));
         redoStack.clear();
@@ -81,7 +81,7 @@ public class HistoryManager {
      * C on top. C, B and A are popped into tempStack, and popping tempStack back pushes A, B, C,
      * which restores the order. Returns null when no stroke exists.
      */
-    public StrokeRecord findLastStroke() {
+    public StrokeRecord peekColor() {
         if (undoStack.empty()) {
             return null;
         }
@@ -101,11 +101,53 @@ public class HistoryManager {
         return record;
     }
 
-    public HistoryItem peek() {
+    public HistoryItem peekEdit() {
         if (undoStack.empty()) {
             return null;
         }
         return undoStack.peek();
+    }
+
+    /**
+     * Newest Go or Alter record (an ImageHistory) still on the undo stack, or null. The stack is
+     * left unchanged.
+     */
+    public ImageHistory peekUndoMask() {
+        for (int i = undoStack.size() - 1; i >= 0; i--) {
+            if (undoStack.get(i) instanceof ImageHistory) {
+                return (ImageHistory) undoStack.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Newest Alter record still on the undo stack, or null. The stack is left unchanged.
+     */
+    public AlterRecord peekRedoMask() {
+        for (int i = undoStack.size() - 1; i >= 0; i--) {
+            if (undoStack.get(i) instanceof AlterRecord) {
+                return (AlterRecord) undoStack.get(i);
+            }
+        }
+        return null;
+    }
+
+    public boolean canUndo() {
+        return !undoStack.empty();
+    }
+
+    public boolean canRedo() {
+        return !redoStack.empty();
+    }
+
+    /**
+     * Drops every record. The state listener is not told, so the caller sets its buttons itself.
+     */
+    public void clear() {
+        undoStack.clear();
+        redoStack.clear();
+        tempStack.clear();
     }
 
     /**

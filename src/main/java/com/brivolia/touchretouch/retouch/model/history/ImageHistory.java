@@ -4,33 +4,33 @@ import android.graphics.Bitmap;
 
 public class ImageHistory extends HistoryItem {
 
-	public String imagePath;
-	public String assetPath;
-	public String titleText;
-	public String subtitleText;
-	public String iconPath;
-	public Bitmap bitmap;
-	public String originalPath;
+	public String lassoPath;
+	public String targetPath;
+	public String jfaPath;
+	public String unMaskPath;
+	public String tempMaskPath;
+	public Bitmap mask;
+	public String lastShowPath;
 
-	public Bitmap thumbnail;
-	public int index;
+	public Bitmap unmask;
+	public int counter;
 
 	/**
 	 * The type comes from the caller, so AlterRecord can reuse this with type 3. srcImg is stored
-	 * as imagePath, and originalPath always starts as null.
+	 * as lassoPath, and lastShowPath always starts as null.
 	 */
 	public ImageHistory(
 			int type, String srcImg, String assetPath, String titleText, String subtitleText, String iconPath, String thumbPath,
 			int index
 	) {
 		super(type);
-		this.originalPath = null;
-		this.imagePath = srcImg;
-		this.assetPath = assetPath;
-		this.titleText = titleText;
-		this.subtitleText = subtitleText;
-		this.iconPath = iconPath;
-		this.index = index;
+		this.lastShowPath = null;
+		this.lassoPath = srcImg;
+		this.targetPath = assetPath;
+		this.jfaPath = titleText;
+		this.unMaskPath = subtitleText;
+		this.tempMaskPath = iconPath;
+		this.counter = index;
 
 	}
 
@@ -39,6 +39,6 @@ public class ImageHistory extends HistoryItem {
 	 */
 	public ImageHistory(int index) {
 		super(2);
-		this.index = index;
+		this.counter = index;
 	}
 }

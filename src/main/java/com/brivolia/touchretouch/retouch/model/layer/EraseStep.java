@@ -7,7 +7,7 @@ public class EraseStep extends LayerStep {
     /**
      * Same field layout as PaintStep. Only type differs, set to TYPE_ERASE.
      */
-    public EraseStep(FrameBuffer liveTexture, FrameBuffer bitmapTexture, int originX, int originY) {
+    public EraseStep(FrameBuffer liveTexture, FrameBuffer bitmapTexture, int originY, int originX) {
         type = LayerStep.TYPE_ERASE;
         targetTexture = liveTexture;
         sourceTexture = bitmapTexture;

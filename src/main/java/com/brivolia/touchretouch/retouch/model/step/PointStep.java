@@ -3,18 +3,18 @@ package com.brivolia.touchretouch.retouch.model.step;
 import android.graphics.PointF;
 
 public class PointStep extends EditStep {
-    public PointF point;
+    public PointF center;
 
-    public float radius;
-    public float softness;
+    public float scale;
+    public float rotation;
 
     /**
      * The given PointF is stored by reference.
      */
     public PointStep(PointF point, float radiusLevel, float softnessLevel) {
-        this.point = point;
-        radius = radiusLevel;
-        softness = softnessLevel;
+        this.center = point;
+        scale = radiusLevel;
+        rotation = softnessLevel;
     }
 
     /**
@@ -22,9 +22,9 @@ public class PointStep extends EditStep {
      * null point stays null.
      */
     public PointStep(PointStep point) {
-        if (point.point != null)
-            this.point = new PointF(point.point.x, point.point.y);
-        this.radius = point.radius;
-        this.softness = point.softness;
+        if (point.center != null)
+            this.center = new PointF(point.center.x, point.center.y);
+        this.scale = point.scale;
+        this.rotation = point.rotation;
     }
 }

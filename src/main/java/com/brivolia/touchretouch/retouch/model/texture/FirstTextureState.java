@@ -1,6 +1,6 @@
 package com.brivolia.touchretouch.retouch.model.texture;
 
-import com.brivolia.touchretouch.opengl.buffer.FrameBuffer;
+import com.brivolia.touchretouch.opengl.core.FrameBuffer;
 
 public class FirstTextureState extends TextureState {
 	/**

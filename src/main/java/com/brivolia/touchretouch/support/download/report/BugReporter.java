@@ -7,10 +7,10 @@ import app.cdn.CdnManager;
 import com.brivolia.touchretouch.network.HttpClientHolder;
 import com.prilaren.utils.JsonUtil;
 
-import f.A;
-import f.f_2;
-import f.w;
-import f.x;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Posts JSON trace reports with the payload in a single "data" part. The instance is created
@@ -18,7 +18,7 @@ import f.x;
  */
 public class BugReporter {
 
-    private x client = HttpClientHolder.getInstance().getClient();
+    private OkHttpClient client = HttpClientHolder.getInstance().getClient();
 
 
     private BugReporter() {
@@ -28,7 +28,7 @@ public class BugReporter {
         return InstanceHolder.INSTANCE;
     }
 
-    public void reportTrace(String type, Object payload, f_2 callback) {
+    public void reportTrace(String type, Object payload, Callback callback) {
         String content = JsonUtil.toJson(payload);
 
         // Nothing is sent when serialization yields null or empty text, and the callback is then
@@ -38,19 +38,19 @@ public class BugReporter {
             // type becomes the last path segment, e.g. "report" gives ".../bugtrace/report".
             String url = "https://trace-service.example/bugtrace/" + type;
 
-            w requestBody = new w.a_2()
-                    .d(w.f_4)
-                    .a("data", content)
-                    .c();
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("data", content)
+                    .build();
 
-            A request = new A.a_2()
-                    .h(url)
-                    .d("X-App-Edition", "33")
-                    .d("X-OS", "a")
-                    .d("User-Agent", CdnManager.getInstance().getUserAgent())
-                    .f("POST", requestBody).b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .header("X-App-Edition", "33")
+                    .header("X-OS", "a")
+                    .header("User-Agent", CdnManager.getInstance().getUserAgent())
+                    .method("POST", requestBody).build();
 
-            client.l(request).p(callback);
+            client.newCall(request).enqueue(callback);
 
         }
 

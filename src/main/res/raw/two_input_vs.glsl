@@ -1,0 +1,18 @@
+// Shared vertex shader of the two-input brush and compositing filters (EraserFilter,
+// MaskCompositeFilter, CloneStampFilter, CloneShowFilter).
+attribute vec4 position;
+attribute vec4 inputTextureCoordinate;
+attribute vec4 inputTextureCoordinate2;
+
+uniform mat4 vertexMatrix;
+uniform mat4 texMatrix;
+
+varying vec2 textureCoordinate;
+varying vec2 textureCoordinate2;
+
+void main()
+{
+    gl_Position = vertexMatrix * position;
+    textureCoordinate = (texMatrix * vec4(inputTextureCoordinate.xy, 0.0, 1.0)).xy;
+    textureCoordinate2 = (texMatrix * vec4(inputTextureCoordinate2.xy, 0.0, 1.0)).xy;
+}
