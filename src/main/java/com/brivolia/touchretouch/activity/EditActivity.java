@@ -516,6 +516,7 @@ public class EditActivity extends EditVipActivity
             }
         }
         removalLayout.setVisibility(newMode == 1 ? View.VISIBLE : View.INVISIBLE);
+        toolsContainer.setVisibility(newMode == 1 ? View.VISIBLE : View.GONE);
         quickRepairToolsView.setVisibility(newMode == 2 ? View.VISIBLE : View.GONE);
         toolToolsView.setVisibility(newMode == 6 ? View.VISIBLE : View.GONE);
         effectsToolsView.setVisibility(newMode == 7 ? View.VISIBLE : View.GONE);
