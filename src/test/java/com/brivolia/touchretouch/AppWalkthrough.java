@@ -46,6 +46,26 @@ public class AppWalkthrough {
         idle(100);
         Activity home = start(shadowOf(splash).getNextStartedActivity());
         shot(home, "2-home");
+        walkEntry(home);
+        walkEditor(home);
+        walkTools1(home);
+        walkTools2(home);
+    }
+
+    /** Home's screens: album, settings, result, guides, festival page (PNGs 3-*). */
+    static void walkEntry(Activity home) throws Exception {
+    }
+
+    /** A project opened in the editor: removal, quick repair, cleanser, restore, line screens (PNGs 4-*). */
+    static void walkEditor(Activity home) throws Exception {
+    }
+
+    /** Editor -> crop, filters, adjust (PNGs 5-*). */
+    static void walkTools1(Activity home) throws Exception {
+    }
+
+    /** Editor -> blur, stamp, drawing, mosaic, patch (PNGs 6-*). */
+    static void walkTools2(Activity home) throws Exception {
     }
 
     @SuppressWarnings("unchecked")
