@@ -4,16 +4,18 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.io.IOException;
 
 /**
  * One shared Jackson mapper. Unknown JSON properties are skipped, so older or newer files still
- * parse.
+ * parse; an object without properties (CacheRecord, ReportPayload) is written as {}.
  */
 public class JsonUtil {
     private static final ObjectMapper mapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 
     public static <T> T readValue(String json, Class<T> type) throws IOException {
         return mapper.readValue(json, type);

@@ -26,7 +26,6 @@ import lib.notch.NotchScreen.ResizeResult;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.adapter.FileItemAdapter;
 import com.brivolia.touchretouch.adapter.FileKindAdapter;
@@ -154,7 +153,6 @@ public class AlbumActivity extends BannerAdActivity {
             if (fileItem == null || fileItem.getFilePath() == null) return;
             String imagePath = fileItem.getFilePath();
             Project project = DataManager.getInstance().createProject(imagePath);
-            AppState.lastFilePath = project.endName;
 
             Intent intent = new Intent(this, EditActivity.class);
             intent.putExtra("projectId", project.id);

@@ -2,6 +2,7 @@ package com.brivolia.touchretouch.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.os.Bundle;
@@ -148,6 +150,10 @@ public class EditActivity extends EditVipActivity
     private FrameBuffer magnifierFrameBuffer;
     /** The mask buffer from before the running restore stroke, kept for its undo record. */
     private FrameBuffer strokeFrameBuffer;
+    /** The running restore stroke in image pixels; null when a pinch took it back. */
+    Path restorePath;
+    /** The files before and after the last restore stroke, for its record. */
+    volatile String[] restoreFiles;
     private volatile boolean glReady;
 
     RemovalPanelControl removalPanel;
@@ -1117,6 +1123,7 @@ public class EditActivity extends EditVipActivity
             if (applyFlag) {
                 applyFlag = false;
                 history.addRestore(strokeFrameBuffer, mainFrameBuffer, history.maskTexture, history.backTexture, history.currentTexture);
+                fileStep(restoreFiles);
                 strokeFrameBuffer = null;
             }
         }
@@ -1127,6 +1134,38 @@ public class EditActivity extends EditVipActivity
             drawScene();
             magnifierFrameBuffer.unbind();
         }
+    }
+
+    /**
+     * Adds a touch point (0..1 of the frame) to the restore stroke; start begins a new one.
+     */
+    void traceRestore(PointF point, boolean start) {
+        float x = point.x * EditHistory.instance.currentWidth, y = point.y * EditHistory.instance.currentHeight;
+        if (start) {
+            restorePath = new Path();
+            restorePath.moveTo(x, y);
+        }
+        restorePath.lineTo(x, y);
+    }
+
+    /**
+     * The CPU side of a restore stroke: the back (original) image is drawn into the current image
+     * through the stroke, as wide as the brush on screen. Returns the files before and after.
+     */
+    String[] restoreStroke() {
+        if (restorePath == null) {
+            return new String[]{currentFile, currentFile};
+        }
+        Bitmap result = EditHistory.instance.getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeWidth(brushRadius * 2 / surfaceView.getScaleX() * result.getWidth() / frameRect.width);
+        paint.setShader(new BitmapShader(EditHistory.instance.getBackBitmap(), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(result).drawPath(restorePath, paint);
+        restorePath = null;
+        return fileCurrent(result);
     }
 
     private void drawScene() {

@@ -69,6 +69,7 @@ class EditTouchGestureListener implements TouchPointView.TwoTouchListener {
                 // 起止点相距不足 10dp 时回退纹理
                 if (Math.pow(dis, 0.5d) < DisplayUtil.dpToPx(10.0f) && !activity.rebindFlag) {
                     EditHistory.instance.backTexture = EditHistory.instance.maskTexture;
+                    activity.restorePath = null;
                 }
                 activity.rebindFlag = false;
                 activity.filterRenderer.resetCurrPoint();

@@ -76,6 +76,7 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
         if (activity.mode == 3) {
             activity.offsetBigView.setVisibility(View.VISIBLE);
             activity.offsetSmallView.setVisibility(View.VISIBLE);
+            activity.traceRestore(imgP, true);
             activity.surfaceView.queueEvent(() -> {
                 activity.renderEnabled = false;
                 activity.filterRenderer.setCurrPoint(imgP);
@@ -132,6 +133,7 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
         activity.updateOffsetViews(p.x, p.y, showExpand2);
 
         if (activity.mode == 3) {
+            activity.traceRestore(imgP, false);
             activity.surfaceView.queueEvent(() -> {
                 activity.renderEnabled = false;
                 activity.filterRenderer.setCurrPoint(imgP);
@@ -218,6 +220,7 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
             activity.offsetBigView.setVisibility(View.INVISIBLE);
             activity.offsetSmallView.setVisibility(View.INVISIBLE);
             activity.rebindFlag = false;
+            activity.restoreFiles = activity.restoreStroke();
             activity.applyFlag = true;
             activity.surfaceView.queueEvent(() -> {
                 activity.renderEnabled = false;

@@ -358,6 +358,8 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         }
         ivImage.setImageBitmap(editHistory.sourceBitmap);
         AppState.applyProject(project);
+        // A save with no filter now writes the source picture.
+        imagePath = editHistory.sourcePath;
         // redraw=true tells EditActivity on return that the image was reset to the source.
         this.redraw = true;
         drawAgain = false;

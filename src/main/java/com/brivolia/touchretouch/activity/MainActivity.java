@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.banner.BannerAdActivity;
 
-import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.adapter.ProjectListAdapter;
 import com.brivolia.touchretouch.bean.BaseEvent;
@@ -167,7 +166,6 @@ public class MainActivity extends BannerAdActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             Project project = DataManager.getInstance().createProject(cameraFile.getPath());
-            AppState.lastFilePath = project.endName;
             Intent intent = new Intent(this, EditActivity.class);
             intent.putExtra("projectId", project.id);
             intent.putExtra("type", 1);

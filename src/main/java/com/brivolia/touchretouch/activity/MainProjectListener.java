@@ -2,7 +2,6 @@ package com.brivolia.touchretouch.activity;
 
 import android.content.Intent;
 
-import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.adapter.ProjectListAdapter;
 import com.brivolia.touchretouch.bean.Project;
@@ -42,7 +41,6 @@ class MainProjectListener implements ProjectListAdapter.OnProjectActionListener 
     public void onProjectClicked(Project project) {
         Analytics.sendEvent("首页_最近项目_点击");
         // Opens the editor on the saved project, passing it by id.
-        AppState.lastFilePath = project.endName;
         Intent intent = new Intent(this.activity, EditActivity.class);
         intent.putExtra("projectId", project.id);
         intent.putExtra("type", 3);

@@ -1507,10 +1507,10 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                 return;
             case R.id.ivToErase:
                 Analytics.logEvent("主编辑页面_印章_橡皮擦");
-                // The texture upload is queued on the GL thread; setMode(1) then resets the eraser
-                // settings on the main thread.
-                surfaceView.queueEvent(()->syncEraserBuffers());
+                // setMode(1) resets the eraser settings on the main thread first; the texture
+                // upload queued on the GL thread then hands those settings to the renderer.
                 setMode(1);
+                surfaceView.queueEvent(()->syncEraserBuffers());
                 return;
             default:
                 return;

@@ -49,6 +49,8 @@ public class FilterStateManager {
             for (Filter groupFilter : group.filters) {
                 groupFilter.state = 0;
             }
+            // The filter given may be a history copy of the listed one.
+            filter.state = 0;
 
             break;
         }

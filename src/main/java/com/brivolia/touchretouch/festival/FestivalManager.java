@@ -165,6 +165,9 @@ public class FestivalManager {
                                 callback.accept(currentFestival);
                             }
                         }, 0L);
+                    } else {
+                        // An HTTP error answers like a failed request.
+                        onFailure(_param1, new IOException("HTTP " + _param2.code()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

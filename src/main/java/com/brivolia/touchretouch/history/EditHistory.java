@@ -103,17 +103,16 @@ public class EditHistory {
 
     public Bitmap getBackBitmap() {
         if(this.backBitmap == null || this.backBitmap.isRecycled()) {
-            // Decodes only while a setBackBitmap save may still be writing, and waits at most 2
-            // seconds for it.
+            // Decodes from backPath, after waiting at most 2 seconds for a setBackBitmap save that
+            // may still be writing.
             if(this.loadLatch != null && this.loadLatch.getCount() > 0L) {
                 try {
                     this.loadLatch.await(2L, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-
-                this.backBitmap = ImageUtils.decodeScaledBitmap(this.backPath, this.currentWidth, this.currentHeight, false);
             }
+            this.backBitmap = ImageUtils.decodeScaledBitmap(this.backPath, this.currentWidth, this.currentHeight, false);
         }
 
         return this.backBitmap;

@@ -122,7 +122,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public void queueEvent(Runnable runnable) {
         Handler handler = this.handler;
         if (handler != null) {
-            handler.post(runnable);
+            handler.sendMessage(handler.obtainMessage(RenderHandler.MSG_RUN_EVENT, runnable));
         }
     }
 
@@ -133,7 +133,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         }
         Handler handler = this.handler;
         if (handler != null) {
-            handler.postDelayed(runnable, delay);
+            handler.sendMessageDelayed(handler.obtainMessage(RenderHandler.MSG_RUN_EVENT, runnable), delay);
         }
     }
 

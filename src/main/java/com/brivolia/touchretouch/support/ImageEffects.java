@@ -22,9 +22,9 @@ public class ImageEffects {
                  source = source.copy(Bitmap.Config.ARGB_8888, true);
             }
 
-            // The brush size is scaled by screen width over bitmap width. Example: brush 20,
-            // screen 1080, bitmap 2160 gives radius 10, offset 15, and a 30x30 patch.
-            int radius = (int)(brushBaseSize * MyApplication.screenWidth / (source.getWidth()*1.0f));
+            // The brush size is already in bitmap pixels. Example: brush 10 gives offset 15 and a
+            // 30x30 patch.
+            int radius = brushBaseSize;
             int offset = (int)(radius * 1.5f);
             // The patch is clamped at the edges, not recentred. Near the left or top edge, the
             // blended circle therefore sits right of or below the touch point.

@@ -298,7 +298,7 @@ public class DoodleView extends View {
                 listener.onChanged();
             }
         } else {
-            ToastUtil.showRes(R.string.No_more_undos, Toast.LENGTH_SHORT);
+            ToastUtil.showRes(R.string.No_more_redos, Toast.LENGTH_SHORT);
         }
     }
 

@@ -155,7 +155,7 @@ public class Adjust {
         if (!checkWbSame(another)) return false; //白平衡
         if (!checkHslSame(another)) return false; // hsl
         if (!checkHighLightSame(another)) return false; //颜色分隔
-        if (!checkColor(another)) return false;
+        if (!checkLightSame(another)) return false;
         if (!checkDetails(another)) return false;
         if (this.hueProgress != another.hueProgress) return false;
 
