@@ -75,7 +75,7 @@ public class LineActivity extends Activity {
                     RetouchJniUtil.spotLines(resultBitmap, bitmap);
 
                     runOnUiThread(() -> {
-                        binding.imageView.setImageBitmap(resultBitmap);
+                        binding.imageView.setImageBitmap(bitmap);
                     });
                 });
 

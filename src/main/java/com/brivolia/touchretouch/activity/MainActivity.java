@@ -146,6 +146,8 @@ public class MainActivity extends BannerAdActivity {
             ivGiftBox.setVisibility(!vip && state == 1 ? View.VISIBLE : View.GONE);
             if (popup && !vip && state == 1) {
                 christmasPurchaseDialog = new ChristmasPurchaseDialog(this);
+                // Its countdown and animation loops end only in hide(), which dismiss() doesn't call.
+                christmasPurchaseDialog.setOnDismissListener(dialog -> ((ChristmasPurchaseDialog) dialog).hide());
                 christmasPurchaseDialog.show();
             }
         }, loaded));

@@ -58,7 +58,14 @@ public class LineActivityTest {
         Fixtures.mountStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File photo = AlbumActivityTest.image("DCIM/Camera", 200, 100);
+        // A photo crossed by a thin black line, which the line search removes before it is shown.
+        Bitmap lined = Fixtures.photo(200, 100);
+        new Canvas(lined).drawRect(0, 24, 200, 25, new android.graphics.Paint());
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/lined.png");
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(photo)) {
+            lined.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
         AlbumActivityTest.mediaStore(photo, "100");
         LineActivity line = Robolectric.buildActivity(LineActivity.class).setup().get();
         Fixtures.idle(0);
@@ -78,6 +85,8 @@ public class LineActivityTest {
         EditActivityTest.waitFor(() -> line.binding.imageView.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) line.binding.imageView.getDrawable()).getBitmap();
         assertEquals(2f, shown.getWidth() / (float) shown.getHeight(), 0.05f);
+        int lineRow = Math.round(24.5f * shown.getHeight() / 100f);
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 8, lineRow) | 0xFF000000);
         ViewGroup.LayoutParams overlay = line.binding.lineDrawView.getLayoutParams();
         assertEquals(line.binding.container.getWidth(), overlay.width);
         assertEquals(overlay.width / 2, overlay.height, 1);
