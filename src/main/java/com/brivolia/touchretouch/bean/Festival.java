@@ -14,7 +14,7 @@ import java.util.Date;
  */
 public class Festival {
     @JsonIgnore
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     private String name;
     private String startDate;
     private String endDate;

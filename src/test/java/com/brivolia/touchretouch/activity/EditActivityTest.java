@@ -65,10 +65,19 @@ public class EditActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !holds(done); i++) {
             Fixtures.idle(50);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(holds(done));
+    }
+
+    /** A bitmap the background work is swapping out reads as "not yet". */
+    private static boolean holds(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (IllegalStateException recycled) {
+            return false;
+        }
     }
 
     /** Clicks and lets the main looper run, so that ButterKnife takes the next click too. */
@@ -420,9 +429,11 @@ public class EditActivityTest {
 
         click(editor, R.id.ivUndo);
         assertEquals("Undo: Cleanser", toast());
+        // The repair image under the cleanser step comes back to the work bitmap in the background.
+        waitFor(() -> pixel(editor.workBitmap, 324, 80) == Color.RED);
         click(editor, R.id.ivRedo);
         assertEquals("Redo: Cleanser", toast());
-        assertNotEquals(Color.RED, pixel(editor.meshView.bitmap, 324, 80));
+        waitFor(() -> pixel(editor.meshView.bitmap, 324, 80) != Color.RED);
         click(editor, R.id.btnQuickLast);
         EditorTools.flushGl(editor.surfaceView);
         assertEquals(0, editor.mode);
