@@ -155,10 +155,6 @@ public class EraserFilter {
         setCurrPoint(point);
     }
 
-    public void addTouchPoint(PointF point) {
-        setCurrPoint(point);
-    }
-
     public void endPath() {
         resetCurrPoint();
     }
