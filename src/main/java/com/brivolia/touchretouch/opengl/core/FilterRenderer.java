@@ -12,17 +12,6 @@ import java.nio.FloatBuffer;
  */
 public class FilterRenderer {
 
-    private static final String VERTEX_SHADER = "" +
-            "uniform mat4 uMVPMatrix;\n" +
-            "uniform mat4 uTexMatrix;\n" +
-            "attribute vec4 aPosition;\n" +
-            "attribute vec4 aTextureCoord;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "void main() {\n" +
-            "    gl_Position = uMVPMatrix * aPosition;\n" +
-            "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n" +
-            "}\n";
-
     private static final String FRAGMENT_SHADER = "" +
             "precision highp float;\n" +
             "varying vec2 vTextureCoord;\n" +
@@ -97,7 +86,7 @@ public class FilterRenderer {
     private final int typeLocation;
 
     public FilterRenderer() {
-        program = GlUtils.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        program = GlUtils.createProgram(OverlayRenderer.VERTEX_SHADER, FRAGMENT_SHADER);
         positionLocation = GLES20.glGetAttribLocation(program, "aPosition");
         texCoordLocation = GLES20.glGetAttribLocation(program, "aTextureCoord");
         mvpMatrixLocation = GLES20.glGetUniformLocation(program, "uMVPMatrix");
@@ -121,18 +110,6 @@ public class FilterRenderer {
      */
     public void draw(FloatBuffer vertexBuffer, float[] mvpMatrix, FloatBuffer texCoordBuffer, float[] texMatrix,
                      int textureId, int filterTextureId, float intensity, float grain, int type, boolean clear) {
-        if (vertexBuffer == null) {
-            vertexBuffer = GlUtils.defaultVertexBuffer;
-        }
-        if (mvpMatrix == null) {
-            mvpMatrix = GlUtils.identityMatrix;
-        }
-        if (texCoordBuffer == null) {
-            texCoordBuffer = GlUtils.defaultTexCoordBuffer;
-        }
-        if (texMatrix == null) {
-            texMatrix = GlUtils.identityMatrix;
-        }
         if (clear) {
             GLES20.glClearColor(0f, 0f, 0f, 0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -147,17 +124,8 @@ public class FilterRenderer {
         GLES20.glUniform1f(intensityLocation, intensity);
         GLES20.glUniform1f(grainLocation, grain);
         GLES20.glUniform1i(typeLocation, type);
-        GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, texMatrix, 0);
-        vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(positionLocation);
-        texCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
-        GLES20.glEnableVertexAttribArray(texCoordLocation);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(positionLocation);
-        GLES20.glDisableVertexAttribArray(texCoordLocation);
+        OverlayRenderer.drawQuad(positionLocation, texCoordLocation, mvpMatrixLocation, texMatrixLocation,
+                vertexBuffer, mvpMatrix, texCoordBuffer, texMatrix);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUseProgram(0);

@@ -9,7 +9,8 @@ import java.nio.FloatBuffer;
  */
 public class OverlayRenderer {
 
-    private static final String VERTEX_SHADER = "" +
+    /** Also FilterRenderer's: a quad with an MVP matrix and a texture-coordinate matrix. */
+    static final String VERTEX_SHADER = "" +
             "uniform mat4 uMVPMatrix;\n" +
             "uniform mat4 uTexMatrix;\n" +
             "attribute vec4 aPosition;\n" +
@@ -50,24 +51,30 @@ public class OverlayRenderer {
      */
     public void draw(FloatBuffer vertexBuffer, float[] mvpMatrix, FloatBuffer texCoordBuffer,
                      float[] texMatrix, int textureId) {
-        if (vertexBuffer == null) {
-            vertexBuffer = GlUtils.defaultVertexBuffer;
-        }
-        if (mvpMatrix == null) {
-            mvpMatrix = GlUtils.identityMatrix;
-        }
-        if (texCoordBuffer == null) {
-            texCoordBuffer = GlUtils.defaultTexCoordBuffer;
-        }
-        if (texMatrix == null) {
-            texMatrix = GlUtils.identityMatrix;
-        }
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(textureLocation, 0);
-        GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, texMatrix, 0);
+        drawQuad(positionLocation, texCoordLocation, mvpMatrixLocation, texMatrixLocation,
+                vertexBuffer, mvpMatrix, texCoordBuffer, texMatrix);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glUseProgram(0);
+    }
+
+    /**
+     * Sets the matrices and feeds the quad of the program in use, then draws it; a null argument
+     * takes its GlUtils default (also used by FilterRenderer).
+     */
+    static void drawQuad(int positionLocation, int texCoordLocation, int mvpMatrixLocation, int texMatrixLocation,
+                         FloatBuffer vertexBuffer, float[] mvpMatrix, FloatBuffer texCoordBuffer, float[] texMatrix) {
+        if (vertexBuffer == null) {
+            vertexBuffer = GlUtils.defaultVertexBuffer;
+        }
+        if (texCoordBuffer == null) {
+            texCoordBuffer = GlUtils.defaultTexCoordBuffer;
+        }
+        GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix == null ? GlUtils.identityMatrix : mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, texMatrix == null ? GlUtils.identityMatrix : texMatrix, 0);
         vertexBuffer.position(0);
         GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer);
         GLES20.glEnableVertexAttribArray(positionLocation);
@@ -77,8 +84,6 @@ public class OverlayRenderer {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        GLES20.glUseProgram(0);
     }
 
     public void render(FloatBuffer vertexBuffer, float[] mvpMatrix, FloatBuffer texCoordBuffer,
