@@ -114,11 +114,11 @@ public class ChristmasPurchaseActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChristmasPurchaseActivity.class)
                 .putExtra("from", MainActivity.class.getName());
         ChristmasPurchaseActivity page = open(ChristmasPurchaseActivity.class, intent);
-        until(() -> page.countdownView.getVisibility() == View.VISIBLE);
+        // The countdown and the price each come with their own festival answer.
+        until(() -> page.countdownView.getVisibility() == View.VISIBLE && "$1.99".equals(text(page.tvNewPrice)));
         assertEquals("2", text(page.tvTime1));
         assertEquals(page.getString(R.string.days), text(page.tvTimeStr1));
         assertEquals(page.getString(R.string.mins), text(page.tvTimeStr3));
-        assertEquals("$1.99", text(page.tvNewPrice));
         // Outside the US and Mexico.
         assertEquals(R.drawable.purchases_banner_33, drawn(page.ivPurchaseBanner));
         assertEquals(R.drawable.purchases_image_2_99, drawn(page.ivOldPrice));
