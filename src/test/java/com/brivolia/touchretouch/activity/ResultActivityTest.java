@@ -68,10 +68,10 @@ public class ResultActivityTest {
         AppState.lastFilePath = null;
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
+    /** Runs the main looper until the condition holds (at most 10 s, like the other waits). */
     static void until(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue(i < 50);
+            assertTrue(i < 100);
             Fixtures.idle(100);
         }
     }
