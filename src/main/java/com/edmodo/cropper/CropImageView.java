@@ -105,8 +105,9 @@ public class CropImageView extends View {
     @Override
     public void requestLayout() {
         super.requestLayout();
-        // Switching between free and fixed starts the frame again, as j() does for a new ratio.
-        if (bitmapRect != null && q != fixedApplied) {
+        // Switching between free and fixed, or choosing free again, starts the frame again, as j()
+        // does for a new ratio.
+        if (bitmapRect != null && (q != fixedApplied || !q)) {
             fixedApplied = q;
             initCropWindow();
         }

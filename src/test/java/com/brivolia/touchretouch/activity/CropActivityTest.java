@@ -100,6 +100,33 @@ public class CropActivityTest {
     }
 
     /**
+     * Free frame on a 400x200 photo: two edge drags are two crop steps; undoing both puts the frame
+     * back on the whole picture, so apply hands the editor the whole image.
+     */
+    @Test
+    public void undoingEveryFreeCropStepPutsTheFrameBackOnTheWholePicture() throws Exception {
+        EditActivity editor = EditorTools.editor(400, 200);
+        CropActivity crop = EditorTools.open(editor, R.id.cropBtn, CropActivity.class);
+        RectF whole = crop.cropImageView.g();
+        EditorTools.drag(crop.cropImageView, whole.left, whole.left + 60);
+        EditorTools.drag(crop.cropImageView, whole.right, whole.right - 40);
+        assertEquals(2, crop.historyManager.undoStack.size());
+
+        crop.ivUndo.performClick();
+        Fixtures.idle(100);
+        crop.ivUndo.performClick();
+        Fixtures.idle(100);
+        assertTrue(crop.historyManager.undoStack.isEmpty());
+        assertEquals(whole, crop.cropImageView.g());
+
+        crop.findViewById(R.id.btnBack).performClick();
+        Fixtures.idle(1000);
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("imagePath"));
+        assertEquals(400, out.getWidth());
+        assertEquals(200, out.getHeight());
+    }
+
+    /**
      * Reset drops the turn, the ratio and the history; save then writes the whole uncropped picture
      * into the project and opens the result screen, leaving the crop screen open.
      */
