@@ -1,17 +1,21 @@
-// Stand-in for the native ncnn person-segmentation engine: a colour-distance foreground mask instead of the model.
+// Stand-in for the native ncnn person-segmentation engine: a colour-distance background mask instead of the model.
 package com.prilaren.ncnn4j;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.Arrays;
+
 public class Ncnn4J {
 
     /**
-     * Returns an ALPHA_8-style mask (ARGB_8888, black, alpha = foreground) the size of the input.
+     * Returns an ALPHA_8-style mask (ARGB_8888, black, alpha = background: opaque around the person,
+     * clear on the person) the size of the input, which the caller cuts out of the picture.
      * The model bytes are not run: the picture is worked on at most targetSize px on its longer
      * side; the background colour is taken as the mean of the border pixels, and a pixel's
      * foreground score is its colour distance from that, weighted towards the centre. Scores above
-     * threshold (percent of the largest score) become opaque, with a soft ramp below.
+     * threshold (percent of the largest score) are the person and become clear, with a soft ramp
+     * below; a picture with no score at all is background throughout.
      */
     public Bitmap HumanSegAlpha(Bitmap bitmap, byte[] param, byte[] bin, int targetSize, int threshold) {
         int w0 = bitmap.getWidth();
@@ -59,13 +63,14 @@ public class Ncnn4J {
         }
 
         int[] mask = new int[w * h];
+        Arrays.fill(mask, 0xFF000000);
         if (max > 0) {
             float cut = max * Math.max(1, Math.min(99, threshold)) / 100f;
             float ramp = cut / 2f;
             for (int i = 0; i < mask.length; i++) {
                 float a = (score[i] - (cut - ramp)) / ramp;
-                int alpha = Math.max(0, Math.min(255, Math.round(a * 255)));
-                mask[i] = alpha << 24;
+                int foreground = Math.max(0, Math.min(255, Math.round(a * 255)));
+                mask[i] = (255 - foreground) << 24;
             }
         }
         Bitmap out = Bitmap.createBitmap(mask, w, h, Bitmap.Config.ARGB_8888);

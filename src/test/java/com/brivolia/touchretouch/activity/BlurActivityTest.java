@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,6 +114,10 @@ public class BlurActivityTest {
         click(blur, R.id.btnSmart);
         Fixtures.idle(1500);
         assertEquals(View.VISIBLE, blur.portraitView.getVisibility());
+        // The layer kept sharp is the figure in the middle, clear over the background around it.
+        Bitmap portrait = ((BitmapDrawable) blur.portraitView.getDrawable()).getBitmap();
+        assertEquals(255, Color.alpha(portrait.getPixel(portrait.getWidth() / 2, portrait.getHeight() / 2)));
+        assertEquals(0, Color.alpha(portrait.getPixel(0, 0)));
         assertEquals(1, history.undoStack.size());
 
         String oldMask = history.getMaskPath(2);
