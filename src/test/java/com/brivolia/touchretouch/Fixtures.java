@@ -50,13 +50,17 @@ public final class Fixtures {
         return b;
     }
 
-    /** Writes a photo to external storage and lets the app make a project of it, as the album does. */
     public static Project newProject(int w, int h) throws IOException {
+        return newProject(photo(w, h));
+    }
+
+    /** Writes a photo to external storage and lets the app make a project of it, as the album does. */
+    public static Project newProject(Bitmap photo) throws IOException {
         mountStorage();
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/photo" + System.nanoTime() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(file)) {
-            photo(w, h).compress(Bitmap.CompressFormat.PNG, 100, os);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return DataManager.getInstance().createProject(file.getPath());
     }

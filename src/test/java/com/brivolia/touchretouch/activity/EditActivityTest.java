@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,10 +55,14 @@ public class EditActivityTest {
 
     /** The editor on a w x h photo (red | blue, a white square in the middle), its GL surface handed over. */
     static EditActivity editor(int w, int h) throws Exception {
+        return editor(Fixtures.photo(w, h));
+    }
+
+    static EditActivity editor(Bitmap photo) throws Exception {
         // Left behind by an editor of an earlier test that was never destroyed.
         RepairHistory.instance.undoSteps = new ArrayList<>();
         RepairHistory.instance.redoSteps = new ArrayList<>();
-        EditActivity editor = EditorTools.editor(w, h);
+        EditActivity editor = EditorTools.editor(photo);
         waitFor(() -> editor.frameRect != null);
         Fixtures.giveSurface(editor.surfaceView, editor.frameRect.wInt(), editor.frameRect.hInt());
         EditorTools.flushGl(editor.surfaceView);
@@ -384,6 +389,55 @@ public class EditActivityTest {
         assertEquals(Color.WHITE, pixel(protectedArea, 200, 150));
         assertEquals(Color.WHITE, pixel(protectedArea, 300, 150));
         assertEquals(Color.WHITE, pixel(protectedArea, 15, 295));
+    }
+
+    /** Magenta pixels in the hole of the last Go. */
+    private static int magentaInTheFill(EditActivity editor) {
+        Bitmap hole = BitmapFactory.decodeFile(((ImageHistory) HistoryManager.instance.peekEdit()).tempMaskPath);
+        Bitmap fill = editor.removalPanel.getCurrentBitmap();
+        int n = 0;
+        for (int y = 0; y < hole.getHeight(); y++) {
+            for (int x = 0; x < hole.getWidth(); x++) {
+                int p = fill.getPixel(x, y);
+                if (Color.blue(hole.getPixel(x, y)) < 128 && Color.red(p) > 128 && Color.green(p) < 128 && Color.blue(p) > 128) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Green, a magenta block, a yellow dot touching it: removing the dot fills in some magenta from
+     * the block; once the block is protected, none of it, its soft edge included, reaches the fill.
+     */
+    @Test
+    public void removalFillsFromNothingTheProtectedMaskCovers() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.GREEN);
+        Paint paint = new Paint();
+        paint.setColor(Color.MAGENTA);
+        canvas.drawRect(120, 100, 200, 200, paint);
+        paint.setColor(Color.YELLOW);
+        canvas.drawCircle(210, 150, 10, paint);
+        EditActivity editor = editor(photo);
+        click(editor, R.id.btnRemoval);
+        editor.radiusSeekBar.setProgress(20);
+        stroke(editor, editor.touchPointView, 208, 150, 212, 150);
+        click(editor.btnGo);
+        waitFor(() -> HistoryManager.instance.peekEdit() instanceof ImageHistory);
+        assertTrue(magentaInTheFill(editor) > 0);
+
+        click(editor, R.id.ivUndo);
+        waitFor(() -> !(HistoryManager.instance.peekEdit() instanceof ImageHistory));
+        click(editor, R.id.btnMask);
+        for (int x : new int[]{130, 150, 170, 190}) {
+            stroke(editor, editor.touchPointView, x, 100, x, 200);
+        }
+        click(editor.btnGo);
+        waitFor(() -> HistoryManager.instance.peekEdit() instanceof ImageHistory);
+        assertEquals(0, magentaInTheFill(editor));
     }
 
     @Test

@@ -29,8 +29,12 @@ final class EditorTools {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     static EditActivity editor(int w, int h) throws Exception {
+        return editor(Fixtures.photo(w, h));
+    }
+
+    static EditActivity editor(Bitmap photo) throws Exception {
         EditActivity editor = start(EditActivity.class,
-                Fixtures.projectIntent(EditActivity.class, Fixtures.newProject(w, h), 0));
+                Fixtures.projectIntent(EditActivity.class, Fixtures.newProject(photo), 0));
         Fixtures.idle(300);
         return editor;
     }

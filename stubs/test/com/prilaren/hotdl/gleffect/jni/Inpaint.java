@@ -22,8 +22,9 @@ final class Inpaint {
     }
 
     /**
-     * Hole = dark in mask; source = light in both mask and unmask (dark unmask pixels are kept but
-     * never copied). Masks of another size are scaled to the image.
+     * Hole = dark in mask; source = untouched (opaque white) in both mask and unmask: pixels that
+     * either layer covers even in part (a soft edge included) are kept but never copied. Masks of
+     * another size are scaled to the image.
      */
     static Inpaint of(Bitmap image, Bitmap mask, Bitmap unmask) {
         int w = image.getWidth();
@@ -36,7 +37,7 @@ final class Inpaint {
         boolean[] source = new boolean[w * h];
         for (int i = 0; i < img.length; i++) {
             hole[i] = dark(m[i]);
-            source[i] = !hole[i] && (u == null || !dark(u[i]));
+            source[i] = m[i] == 0xFFFFFFFF && (u == null || u[i] == 0xFFFFFFFF);
         }
         return new Inpaint(w, h, img, hole, source);
     }
@@ -234,7 +235,7 @@ final class Inpaint {
         for (int dy = -1; dy <= 1; dy++) {
             for (int dx = -1; dx <= 1; dx++) {
                 int nx = x + dx, ny = y + dy;
-                // Kept-but-protected pixels are not mixed in.
+                // Kept pixels that are no source (protected or partly covered) are not mixed in.
                 if (nx < 0 || ny < 0 || nx >= w || ny >= h || !(hole[ny * w + nx] || source[ny * w + nx])) {
                     continue;
                 }
