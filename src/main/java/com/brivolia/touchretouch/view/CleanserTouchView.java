@@ -354,7 +354,8 @@ public class CleanserTouchView extends MeshGestureView {
         tempPath = ImageUtils.getRetouchDir(".temp") + ImageUtils.formatTimestamp() + "-cleanser" + AppState.lastFilePath;
         circles = new ArrayList<>();
         // 保存临时图
-        ThreadHelper.runBackground(() -> ImageUtils.saveBitmapPng(bitmap, tempPath));
+        String path = tempPath;
+        ThreadHelper.runBackground(() -> ImageUtils.saveBitmapPng(bitmap, path));
     }
 
     public void setup(Project project, TargetMeshView targetMeshView) {
