@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * set; a dispatch file can switch the hosts.
  */
 public class CdnManager {
-    private static CdnManager instance;
+    private static volatile CdnManager instance;
     private String otherDispatchPrefix;
     private String otherSrcPrefix;
     private String selfDispatchPrefix;
@@ -139,8 +139,11 @@ public class CdnManager {
                             // only logged, and the in-memory lists are still updated.
                             String savedPath = FileUtil.context.getFilesDir().getAbsolutePath() + "/" + fileName;
                             FileOutputStream out = new FileOutputStream(FileUtil.ensureFile(savedPath));
-                            out.write(success.getBytes());
-                            out.close();
+                            try {
+                                out.write(success.getBytes());
+                            } finally {
+                                out.close();
+                            }
                         }
                         catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -295,9 +298,13 @@ public class CdnManager {
         String readText = null;
         try {
             FileInputStream in = new FileInputStream(savedFile);
-            byte[] bytes = new byte[in.available()];
-            in.read(bytes);
-            in.close();
+            byte[] bytes;
+            try {
+                bytes = new byte[in.available()];
+                in.read(bytes);
+            } finally {
+                in.close();
+            }
             readText = new String(bytes);
         }
         catch (FileNotFoundException e) {

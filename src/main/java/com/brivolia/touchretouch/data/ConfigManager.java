@@ -27,7 +27,7 @@ import java.util.List;
 
 public class ConfigManager {
 
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
 
     static {
         DataManager.getInstance().init();

@@ -87,7 +87,7 @@ public class DataManager {
         return instance;
     }
 
-    private static DataManager instance;
+    private static volatile DataManager instance;
 
     /**
      * Loads both project lists up front, so the home screen finds them in memory.

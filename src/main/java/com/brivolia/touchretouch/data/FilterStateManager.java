@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FilterStateManager {
-    private static FilterStateManager instance;
+    private static volatile FilterStateManager instance;
 
     /**
      * 以分组类别为键的标记记录<分组类别, 是否已标记>

@@ -54,7 +54,7 @@ public class StoragePaths {
 
     private String cameraDir;
 
-    private static StoragePaths instance;
+    private static volatile StoragePaths instance;
 
     private StoragePaths() {
     }

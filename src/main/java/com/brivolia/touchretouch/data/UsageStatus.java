@@ -16,7 +16,7 @@ import java.util.Locale;
  * Per-install usage flags kept in the "StatusData" preferences store.
  */
 public class UsageStatus {
-    private static UsageStatus instance;
+    private static volatile UsageStatus instance;
     /**
      * Used to access and store usage-status data.
      */

@@ -29,7 +29,7 @@ import java.util.List;
  * moment.
  */
 public class FestivalManager {
-    private static FestivalManager instance;
+    private static volatile FestivalManager instance;
     private List<Festival> festivals;
     private Festival currentFestival;
     private boolean loaded;

@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient;
 import java.util.concurrent.TimeUnit;
 
 public class HttpClientHolder {
-	public static HttpClientHolder instance;
+	public static volatile HttpClientHolder instance;
 
 	private HttpClientHolder() {
 	}

@@ -15,7 +15,7 @@ public class EdgeSmoother {
     public String label;
     public float[] normCenter;
 
-    private static EdgeSmoother instance;
+    private static volatile EdgeSmoother instance;
 
     /**
      * Created on the first call; later calls return the same instance.
