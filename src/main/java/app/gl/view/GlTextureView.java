@@ -66,6 +66,7 @@ abstract public class GlTextureView extends TextureView implements TextureView.S
     public Matrix transform = new Matrix();
     private float[] matrixValues = new float[9];
     public RenderHandler handler;
+    private Runnable pendingSetup;
     public EditCategory mode = EditCategory.FACE;
     public PointF touchPoint1;
     public PointF touchPoint2;
@@ -148,7 +149,11 @@ abstract public class GlTextureView extends TextureView implements TextureView.S
     public void run() {
     Looper.prepare();
 
-    handler = new RenderHandler(this);
+    synchronized (this) {
+        handler = new RenderHandler(this);
+        if (pendingSetup != null) handler.post(pendingSetup);
+        pendingSetup = null;
+    }
 
     Looper.loop();
 
@@ -283,7 +288,7 @@ public void applyParams() {
     }
 
     public GlTextureView(Context context, AttributeSet attrs) {
-        super(context, null);
+        super(context, attrs);
         setSurfaceTextureListener(this);
 
         touchPoint1 = new PointF();
@@ -354,12 +359,16 @@ public void applyParams() {
             try {
                 onSurfaceReady();
             } catch (Throwable throwable) {
-                Log.e("BaseTextureView", throwable.getMessage());
+                Log.e("BaseTextureView", "" + throwable.getMessage());
                 ((Activity) getContext()).finish();
             }
         };
-        if (handler != null)
-            handler.post(runnable);
+        synchronized (this) {
+            if (handler != null)
+                handler.post(runnable);
+            else
+                pendingSetup = runnable;
+        }
     }
 
     public abstract void onSurfaceReady();
@@ -398,6 +407,16 @@ public void applyParams() {
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The render thread quits once the surface's release, posted while detaching, has run.
+        Handler renderHandler = handler;
+        if (renderHandler != null) {
+            new Handler(Looper.getMainLooper()).post(() -> renderHandler.getLooper().quitSafely());
+        }
     }
 
 
