@@ -333,6 +333,9 @@ public final class ImageUtils {
                 line = bufferedReader.readLine();
             } while (line != null && !line.contains(key));
             bufferedReader.close();
+            if (line == null) {
+                return -1L;
+            }
             // The second whitespace field is the kB number. Dividing by 1024 truncates, so 3915364
             // kB gives 3823 MB.
             return Long.valueOf(line.split("\\s+")[1]) / 1024L;
@@ -530,7 +533,7 @@ public final class ImageUtils {
             return texture;
         }
         if (texture == -1) {
-            return uploadTexture(bitmap, -1, true);
+            return uploadTexture(bitmap, -1, recycle);
         }
         int[] textures = new int[1];
         GLES20.glBindTexture(3553, texture);
@@ -622,12 +625,12 @@ public final class ImageUtils {
             Matrix matrix = new Matrix();
             matrix.postScale(matrixScale, matrixScale);
             Bitmap result = Bitmap.createBitmap(image, 0, 0, w, h, matrix, true);
-            // The source is recycled once a distinct copy exists, so callers must not use it
+            // The source is recycled once a distinct final copy exists, so callers must not use it
             // afterwards. On any failure the source is returned instead.
-            if (image != result) {
-                image.recycle();
-            }
             if (!fillDst) {
+                if (image != result) {
+                    image.recycle();
+                }
                 return result;
             }
             int w2 = result.getWidth();
@@ -636,9 +639,20 @@ public final class ImageUtils {
             // 100x100 result.
             int dX = (w2 - newWidth) / 2;
             int dY = (h2 - newHeight) / 2;
-            Bitmap cropResult = Bitmap.createBitmap(result, Math.max(0, dX), Math.max(0, dY), Math.min(w2, newWidth), Math.min(h2, newHeight));
+            Bitmap cropResult;
+            try {
+                cropResult = Bitmap.createBitmap(result, Math.max(0, dX), Math.max(0, dY), Math.min(w2, newWidth), Math.min(h2, newHeight));
+            } catch (RuntimeException | OutOfMemoryError e) {
+                if (result != image) {
+                    result.recycle();
+                }
+                throw e;
+            }
             if (result != cropResult) {
                 result.recycle();
+            }
+            if (image != result) {
+                image.recycle();
             }
             return cropResult;
         } catch (OutOfMemoryError e) {
@@ -929,9 +943,12 @@ public final class ImageUtils {
             File file = new File(bitPath);
             FileUtil.prepareFile(file);
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             // Any failure, including a null bitmap, ends here and returns false.
@@ -1176,31 +1193,41 @@ public final class ImageUtils {
         connection.setUseCaches(false);
         connection.setDoOutput(true);
         connection.setDoInput(true);
-        DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-        dos.write(content.getBytes(responseEncoding));
-        dos.flush();
-        dos.close();
-        connection.connect();
-        Map<String, List<String>> map = connection.getHeaderFields();
-        for (String key2 : map.keySet()) {
-            StringBuilder message = TextBuilder.joinBuilder(key2, "--->");
-            message.append(map.get(key2));
-            System.err.println(message.toString());
-        }
-        // getInputStream throws IOException for HTTP error responses, so an error body is never
-        // returned.
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), responseEncoding));
-        String lines = "";
-        while (true) {
-            String readLine = in.readLine();
-            String line = readLine;
-            if (readLine != null) {
-                // Lines are joined with no separator, so line breaks are lost.
-                lines = TextBuilder.concat(lines, line);
-            } else {
-                in.close();
-                return lines;
+        try {
+            DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+            try {
+                dos.write(content.getBytes(responseEncoding));
+                dos.flush();
+            } finally {
+                dos.close();
             }
+            connection.connect();
+            Map<String, List<String>> map = connection.getHeaderFields();
+            for (String key2 : map.keySet()) {
+                StringBuilder message = TextBuilder.joinBuilder(key2, "--->");
+                message.append(map.get(key2));
+                System.err.println(message.toString());
+            }
+            // getInputStream throws IOException for HTTP error responses, so an error body is never
+            // returned.
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), responseEncoding));
+            try {
+                String lines = "";
+                while (true) {
+                    String readLine = in.readLine();
+                    String line = readLine;
+                    if (readLine != null) {
+                        // Lines are joined with no separator, so line breaks are lost.
+                        lines = TextBuilder.concat(lines, line);
+                    } else {
+                        return lines;
+                    }
+                }
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
         }
     }
 }
