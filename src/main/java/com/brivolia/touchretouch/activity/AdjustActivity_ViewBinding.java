@@ -225,9 +225,11 @@ public class AdjustActivity_ViewBinding implements Unbinder {
         target.ivUndo = null;
         target.ivRedo = null;
         target.ivCompare = null;
+        target.ivBack = null;
         target.bottomBar = null;
         target.ivImage = null;
         target.surfaceView = null;
+        target.tabContent = null;
         target.container = null;
         target.topLayout = null;
         target.sbBrightness = null;
@@ -272,6 +274,7 @@ public class AdjustActivity_ViewBinding implements Unbinder {
         target.tvName = null;
         target.tabReset = null;
         target.bottomView = null;
+        target.mainContainer = null;
         target.rgTool = null;
         target.rvHsl = null;
         target.rvSplitTone = null;

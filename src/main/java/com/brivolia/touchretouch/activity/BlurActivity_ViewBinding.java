@@ -326,6 +326,11 @@ public class BlurActivity_ViewBinding implements Unbinder {
     target.blurTvList = null;
     target.eraserIvList = null;
     target.eraserTvList = null;
+    target.eraseTextView = null;
+    target.restoreTextView = null;
+    target.restoreBtn = null;
+    target.settingTextView = null;
+    target.settingBtn = null;
 
     // The anonymous listeners capture the activity, so any view that outlives it would keep it
     // reachable until these are cleared. Removal must match how each listener was set, click here

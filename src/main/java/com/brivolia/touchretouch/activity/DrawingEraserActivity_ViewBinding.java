@@ -224,6 +224,9 @@ public class DrawingEraserActivity_ViewBinding implements Unbinder {
     target.ivUndo = null;
     target.redoContainer = null;
     target.magnifierView = null;
+    target.eraseBtn = null;
+    target.restoreBtn = null;
+    target.settingBtn = null;
 
     // Removing each listener drops its captured reference to the activity, which nulling the
     // fields alone does not do.

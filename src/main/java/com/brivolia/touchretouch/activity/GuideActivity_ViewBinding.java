@@ -90,6 +90,7 @@ public class GuideActivity_ViewBinding implements Unbinder {
         target.btnRight = null;
         target.container = null;
         target.loadingView = null;
+        target.tvTitle = null;
 
         // Listeners are removed so clicks on these views no longer reach the activity.
         btnLeftView.setOnClickListener(null);

@@ -152,6 +152,21 @@ public class LineRemovalActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.topLayout = null;
+    target.backImageView = null;
+    target.surfaceView = null;
+    target.touchPointView = null;
+    target.container = null;
+    target.ivUndo = null;
+    target.ivRedo = null;
+    target.ivContrast = null;
+    target.sizeSeekBar = null;
+    target.btnLast = null;
+    target.lineTextView = null;
+    target.btnLine = null;
+    target.segmentTextView = null;
+    target.btnSegment = null;
+    target.bottomLayout = null;
+    target.mainContainer = null;
 
     // Removing the listeners drops the views' references to this binder's anonymous listeners.
     viewIvUndo.setOnClickListener(null);

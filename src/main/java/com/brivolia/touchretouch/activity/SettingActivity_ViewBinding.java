@@ -166,6 +166,16 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.ivChristmasUpdateBg = null;
     target.ivChristmasEnjoyBg = null;
     target.tvPrice = null;
+    target.tvShare = null;
+    target.tabShare = null;
+    target.tvRate = null;
+    target.tabRate = null;
+    target.tvFeedback = null;
+    target.tabFeedback = null;
+    target.tvVipTips3 = null;
+    target.tabLanguage = null;
+    target.tabOthers = null;
+    target.adLayout = null;
 
     // Each anonymous listener captures target. Removing it stops the views from keeping the
     // activity reachable.

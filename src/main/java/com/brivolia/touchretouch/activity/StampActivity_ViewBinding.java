@@ -284,6 +284,14 @@ public class StampActivity_ViewBinding implements Unbinder {
     target.offsetBigView = null;
     target.offsetSmallView = null;
     target.touchEraserView = null;
+    target.bottomLayout = null;
+    target.ivTutorial = null;
+    target.stampBtn = null;
+    target.cloneBtn = null;
+    target.toEraseBtn = null;
+    target.eraseBtn = null;
+    target.restoreBtn = null;
+    target.settingBtn = null;
 
     // Every listener captures target. Clearing each one stops the views from keeping the activity
     // reachable after unbind.

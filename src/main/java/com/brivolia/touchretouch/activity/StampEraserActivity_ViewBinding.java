@@ -224,6 +224,10 @@ public class StampEraserActivity_ViewBinding implements Unbinder {
     target.ivUndo = null;
     target.redoContainer = null;
     target.magnifierView = null;
+    target.bottomLayout = null;
+    target.eraseBtn = null;
+    target.restoreBtn = null;
+    target.settingBtn = null;
 
     // The views can outlive the binding. Removing the listeners drops the anonymous classes that
     // still hold the activity.

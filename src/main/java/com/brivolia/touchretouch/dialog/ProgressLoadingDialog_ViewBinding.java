@@ -46,6 +46,7 @@ public class ProgressLoadingDialog_ViewBinding implements Unbinder {
 
     target.animationView = null;
     target.btnCancel = null;
+    target.rootView = null;
 
     // Detaching the listener drops the view's reference to the dialog through the handler.
     viewCancel.setOnClickListener(null);
