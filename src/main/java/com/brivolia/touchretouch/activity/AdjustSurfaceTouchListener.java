@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Press-and-hold comparison. Any action other than ACTION_UP shows ivImage in place of the
+ * Press-and-hold comparison. Any action other than ACTION_UP or ACTION_CANCEL shows ivImage in place of the
  * surface. Returning true keeps the rest of the gesture coming here.
  */
 class AdjustSurfaceTouchListener implements View.OnTouchListener {
@@ -16,7 +16,7 @@ class AdjustSurfaceTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             activity.surfaceView.setVisibility(View.VISIBLE);
             activity.ivImage.setVisibility(View.INVISIBLE);
         } else {
