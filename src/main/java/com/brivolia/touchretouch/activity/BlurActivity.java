@@ -504,6 +504,9 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 	 */
 	private void setGLParamsOnGLThread(boolean first) {
 		Log.e(TAG, "setGLParamsOnGLThread: " + first);
+		if (surfaceTexture != null) {
+			surfaceTexture.release();
+		}
 		surfaceTexture = new SurfaceTexture(EraserHelper.instance.baseTextureId);
 		eraserFilter.endPath();
 		eraserFilter.setOpacity(1f);
@@ -1315,7 +1318,6 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			@Override
 			public void onMove(PointF touchPoint) {
 				lastPoint = touchPoint;
-				touchingDown = false;
 				updateOffsetPosition(touchPoint.x, touchPoint.y);
 				PointF transfer = convertCoordinate(BlurActivity.this, touchPoint);
 				Log.d(TAG, "onTouchMove: " + transfer);
@@ -1929,7 +1931,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				} else if (shapeIndex == 1) {
 					Analytics.logEvent("主编辑页面_模糊_形状模糊_长条");
 				}
-				history.addShapeStep(blurType, intensity, 40, smoothness, 60, previousShape, shapeIndex, reverse,
+				history.addShapeStep(blurType, intensity, selected ? intensity : 40, smoothness, selected ? smoothness : 60, previousShape, shapeIndex, reverse,
 						reverse, currentStroke, currentStroke);
 				// Seek bars are reset only when shape blur is newly entered.
 				setBlurType(1, !selected);
@@ -2214,7 +2216,8 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 						EraserHelper.instance.maskBitmap = ImageUtils.decodeFile(history.getMaskPath(blurType));
 					}
 					p1.activeTextureId = ImageUtils.createTexture(EraserHelper.instance.maskBitmap, -1, false);
-					ImageUtils.createTexture(p1.blankBitmap, -1, false);
+					int blankTextureId = ImageUtils.createTexture(p1.blankBitmap, -1, false);
+					glDeleteTextures(1, new int[]{blankTextureId}, 0);
 					p1.prevTextureId = EraserHelper.instance.activeTextureId;
 
 					Log.e(TAG, "initSubviews:1 surfaceView" + Thread.currentThread());
@@ -2275,6 +2278,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			portraitView.setImageBitmap(portraitBitmap);
 			portraitView.setVisibility(View.VISIBLE);
 			smartLoadingDialog.dismiss();
+			applyBlurPass(brushSize);
 		} else {
 			ThreadHelper.runInBackgroundDelayed(() -> {
 				requestPortrait(originalBitmap);

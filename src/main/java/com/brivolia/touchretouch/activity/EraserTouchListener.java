@@ -25,7 +25,7 @@ class EraserTouchListener implements TouchEventView.OneTouchListener {
         // Start and end are the same point, so a tap has zero length until a move arrives.
         activity.startPoint = point;
         activity.endPoint = point;
-        // pendingSwap is set only here. Any move, up or second finger clears it.
+        // pendingSwap is set only here. The frame that reads it, an up or a second finger clears it.
         activity.pendingSwap = true;
         activity.updateOffsetViews(point.x, point.y);
         activity.surfaceView.queueEvent(() -> {
@@ -37,7 +37,6 @@ class EraserTouchListener implements TouchEventView.OneTouchListener {
     @Override
     public void onMove(PointF point) {
         activity.endPoint = point;
-        activity.pendingSwap = false;
         activity.updateOffsetViews(point.x, point.y);
         // Converted before queueing, so the point reflects the activity state at the time of the
         // move. onTouchDown converts inside the queued task instead.

@@ -28,7 +28,8 @@ class EraserTouchListener2 implements TouchPointView.OneTouchListener {
         // Start and current are the same PointF here, so their distance is 0 until a move arrives;
         // the two-finger handler uses that gap to decide whether to drop the stroke.
         activity.currentPoint = touchPoint;
-        // Only touch down sets frameSwapPending; move, up and a second finger all clear it.
+        // Only touch down sets frameSwapPending; the frame that reads it, up and a second finger
+        // clear it.
         activity.frameSwapPending = true;
         DrawingEraserActivity.moveOffsetViews(activity, touchPoint.x, touchPoint.y);
         final PointF imagePoint = DrawingEraserActivity.toTexturePoint(activity, touchPoint);
@@ -51,7 +52,6 @@ class EraserTouchListener2 implements TouchPointView.OneTouchListener {
     @Override
     public void onMove(final PointF point) {
         activity.currentPoint = point;
-        activity.frameSwapPending = false;
         DrawingEraserActivity.moveOffsetViews(activity, point.x, point.y);
         PointF imagePoint = DrawingEraserActivity.toTexturePoint(activity, point);
         // The magnifier appears on the first move, not on touch down.

@@ -38,7 +38,7 @@ class StampEraserTouchListener2 implements TouchPointView.OneTouchListener {
         // Down sets both points to the same PointF, so a new stroke starts with zero drag.
         activity.touchDownPoint = p;
         activity.touchCurrentPoint = p;
-        // Only down sets renderTargetReset to true; move and up both clear it.
+        // Only down sets renderTargetReset to true; the frame that reads it and up clear it.
         activity.renderTargetReset = true;
         activity.updateOffsetViews(p.x, p.y);
 
@@ -68,7 +68,6 @@ class StampEraserTouchListener2 implements TouchPointView.OneTouchListener {
     @Override
     public void onMove(PointF p) {
         activity.touchCurrentPoint = p;
-        activity.renderTargetReset = false;
 
         activity.updateOffsetViews(p.x, p.y);
         PointF mv = activity.mapToImage(p);

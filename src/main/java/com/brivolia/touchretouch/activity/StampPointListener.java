@@ -63,7 +63,6 @@ class StampPointListener implements TouchPointView.OneTouchListener {
     @Override
     public void onMove(PointF p) {
         activity.currentTouchPoint = p;
-        activity.resetPending = false;
         activity.updateOffsetViews(p.x, p.y);
         // Same mapping as touchDown, so the stroke and cursor stay in one coordinate space.
         final PointF mirror = activity.mapToImageCoord(p);
