@@ -216,6 +216,9 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
 
     private void setGlParams(boolean initial) {
         Log.e("EraserActivity", "setGLParamsOnGLThread: " + initial);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(EraserHelper.instance.baseTextureId);
         eraserRenderer.resetCurrPoint();
         eraserRenderer.setAlpha(1);
@@ -350,6 +353,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
             overlayRenderer.render(helper.baseTextureId, helper.prevTextureId, GlUtils.vertexBuffer,
                     GlUtils.texCoordBuffer, GlUtils.texCoordBuffer);
             if (saveBitmap == null) {
+                saving = false;
                 ThreadHelper.runOnMainThreadDelayed(() -> {
                     if (saveDialog != null) {
                         saveDialog.dismiss();
@@ -709,7 +713,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
         sourceBitmap = ImageUtils.decodeScaledBitmap(imagePath, (int)imageRect.width, (int)imageRect.height, false);
         backBitmap = ImageUtils.decodeScaledBitmap(projectImagePath, (int)backRect.width, (int)backRect.height, false);
 
-        if (sourceBitmap == null) {
+        if (sourceBitmap == null || backBitmap == null) {
             finishWithMemoryError();
             return;
         }
@@ -906,10 +910,10 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
             }
         }
         // The GL objects are released after rendering is stopped.
-        EraserHelper.instance.release(true);
         if (surfaceView != null) {
             surfaceView.stopRendering();
         }
+        EraserHelper.instance.release(true);
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
