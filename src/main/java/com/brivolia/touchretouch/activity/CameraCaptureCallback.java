@@ -3,6 +3,7 @@ package com.brivolia.touchretouch.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -54,7 +55,7 @@ class CameraCaptureCallback implements PermissionHelper.PermissionCallback {
 
                 // The authority must equal the FileProvider authority declared for the app.
                 // Otherwise getUriForFile throws IllegalArgumentException, which the Throwable
-                // catch only prints, and the camera never opens.
+                // catch reports with a short message, and the camera never opens.
                 final String providerBase = MyApplication.appContext.getApplicationInfo().packageName + ".fileprovider";
                 Uri uri = FileProvider.getUriForFile(MyApplication.appContext, providerBase, MainActivity.cameraFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -64,6 +65,7 @@ class CameraCaptureCallback implements PermissionHelper.PermissionCallback {
                 mainActivity.permissionHelper.showSettingsDialog(R.string.Oops, R.string.no_camera_permission_tip);
                 e.printStackTrace();
             } catch (Throwable e) {
+                Toast.makeText(mainActivity, R.string.Oops, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
