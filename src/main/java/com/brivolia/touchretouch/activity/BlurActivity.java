@@ -1651,6 +1651,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 					backImageView.setVisibility(View.INVISIBLE);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (mode == 0) {
 					showingOriginal = false;

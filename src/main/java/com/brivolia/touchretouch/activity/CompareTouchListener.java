@@ -32,7 +32,7 @@ class CompareTouchListener implements View.OnTouchListener {
                     editActivity.removalPanel.hideForCompare();
                 }
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (editActivity.mode == 2 && editActivity.quickRepairTab == 1) {
                 editActivity.imageView.setVisibility(View.INVISIBLE);
                 editActivity.meshView.setVisibility(View.VISIBLE);

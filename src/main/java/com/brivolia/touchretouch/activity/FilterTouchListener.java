@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Hold to compare: on every event except UP the original image replaces the rendered surface, and
- * UP brings the surface back.
+ * Hold to compare: on every event except UP and CANCEL the original image replaces the rendered
+ * surface, and UP or CANCEL brings the surface back.
  */
 class FilterTouchListener implements View.OnTouchListener {
 
@@ -17,7 +17,7 @@ class FilterTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             activity.surfaceView.setVisibility(View.VISIBLE);
             activity.ivImage.setVisibility(View.INVISIBLE);
         } else {

@@ -194,6 +194,11 @@ public class EditActivityTest {
         EditorTools.touch(editor.ivCompare, MotionEvent.ACTION_UP);
         assertEquals(View.INVISIBLE, editor.imageView.getVisibility());
         assertEquals(View.VISIBLE, editor.surfaceView.getVisibility());
+        // A hold that the system cancels brings the edit back too.
+        EditorTools.touch(editor.ivCompare, MotionEvent.ACTION_DOWN);
+        EditorTools.touch(editor.ivCompare, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.INVISIBLE, editor.imageView.getVisibility());
+        assertEquals(View.VISIBLE, editor.surfaceView.getVisibility());
     }
 
     @Test
