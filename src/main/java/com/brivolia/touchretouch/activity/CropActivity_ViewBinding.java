@@ -193,6 +193,7 @@ public class CropActivity_ViewBinding implements Unbinder {
         target.ivSource = null;
         target.container = null;
         target.topLayout = null;
+        target.mainContainer = null;
         target.cropImageView = null;
         target.ivRedo = null;
         target.ivUndo = null;
