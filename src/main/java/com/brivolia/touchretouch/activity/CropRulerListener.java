@@ -9,7 +9,7 @@ import com.prilaren.analytics.Analytics;
 import com.brivolia.touchretouch.view.ruler.RulerListener;
 
 /**
- * Turns ruler drags into fine rotation and records one undo step per finished drag.
+ * Turns ruler drags into fine rotation and records one undo step per finished drag that changed it.
  */
 class CropRulerListener implements RulerListener {
     final CropActivity activity;
@@ -45,6 +45,9 @@ class CropRulerListener implements RulerListener {
     @Override
     public void onDragStateChanged(boolean dragging) {
         if (!dragging) {
+            if (this.rotating) {
+                return;
+            }
             // Re-arms capture so the next drag stores its own starting angle.
             this.rotating = true;
             CropHistory cropHistory = this.activity.historyManager;

@@ -53,6 +53,10 @@ public class CropActivityTest {
         Fixtures.idle(100);
         float tilt = crop.fineRotation;
         assertTrue(tilt < 0);
+        // A tap on the ruler turns nothing and so records no step.
+        EditorTools.touch(crop.rulerView, MotionEvent.ACTION_DOWN);
+        EditorTools.touch(crop.rulerView, MotionEvent.ACTION_UP);
+        Fixtures.idle(100);
         crop.findViewById(R.id.ivRotate4).performClick();
         Fixtures.idle(100);
         assertEquals(4, crop.historyManager.undoStack.size());
