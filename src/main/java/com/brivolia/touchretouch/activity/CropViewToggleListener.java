@@ -28,9 +28,10 @@ class CropViewToggleListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // Only ACTION_UP restores the source image and crop frame. DOWN, MOVE and CANCEL all take
+        // ACTION_UP and ACTION_CANCEL restore the source image and crop frame. DOWN and MOVE take
         // the else branch and keep the back image showing.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             cropActivity.ivBackImage.setVisibility(View.INVISIBLE);
             cropActivity.ivSource.setVisibility(View.VISIBLE);
             cropActivity.cropImageView.setVisibility(View.VISIBLE);
