@@ -233,6 +233,16 @@ public class DrawingActivity extends EditVipActivity {
                 selectRecentColor(null);
             });
         }
+        horizontalScrollView.post(() -> {
+            colorItemWidth = (float) (horizontalScrollView.getWidth() - DisplayUtil.dp2px(20)) / 9;
+            List<ColorSwatch> items = new ArrayList<>(baseColorItems);
+            items.addAll(recentColorItems);
+            for (ColorSwatch item : items) {
+                ViewGroup.LayoutParams itemLp = item.getLayoutParams();
+                itemLp.width = (int) colorItemWidth;
+                item.setLayoutParams(itemLp);
+            }
+        });
         colorPickerView.listener = new DrawingColorPickListener(this);
         doodleView.setListener(new DoodleViewListener(this));
         seekBar.setOnSeekBarChangeListener(new DrawingSeekBarListener(this));
@@ -292,9 +302,9 @@ public class DrawingActivity extends EditVipActivity {
             doodleBitmap.recycle();
 
             if (!save) {
-                ivImage.setImageBitmap(result);
                 EditHistory.instance.setCurrentBitmap(result);
                 ThreadHelper.runOnMainThread(() -> {
+                    ivImage.setImageBitmap(result);
                     loadingDialog.dismiss();
                     finishWithResult();
                 });

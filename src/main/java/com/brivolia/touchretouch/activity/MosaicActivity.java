@@ -399,9 +399,9 @@ public class MosaicActivity extends EditVipActivity {
                     Bitmap mergedBitmap = createMergedBitmap();
 
                     if (mergedBitmap != null) {
-                        ivImage.setImageBitmap(mergedBitmap);
                         EditHistory.instance.setCurrentBitmap(mergedBitmap);
                         ThreadHelper.runOnMainThread(() -> {
+                            ivImage.setImageBitmap(mergedBitmap);
                             loadingDialog.dismiss();
 
                             finishWithResult(imagePath);
@@ -602,9 +602,9 @@ public class MosaicActivity extends EditVipActivity {
             Bitmap mergedBitmap = createMergedBitmap();
 
             if (mergedBitmap != null) {
-                ivImage.setImageBitmap(mergedBitmap);
                 EditHistory.instance.setCurrentBitmap(mergedBitmap);
                 ThreadHelper.runOnMainThread(() -> {
+                    ivImage.setImageBitmap(mergedBitmap);
                     loadingDialog.dismiss();
 
                     finishWithResult(imagePath);
