@@ -629,6 +629,9 @@ public class DrawingEraserActivity extends EditVipActivity
      */
     private void setGLParams(boolean reset) {
         Log.e("DrawingEraserActivity", "setGLParamsOnGLThread: " + reset);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(StampEraserHelper.instance.maskTexture);
 
         eraserRenderer.resetCurrPoint();
@@ -743,17 +746,19 @@ public class DrawingEraserActivity extends EditVipActivity
         imageView.setImageBitmap(EditHistory.instance.sourceBitmap);
 
         backImageView.setImageBitmap(sourceBitmap);
+        // scaleX holds zoom minus 1; scaleY and scale hold translation X and Y, as written on the
+        // back path. They are read before resetTransform clears them.
+        float currentScale = AppState.scaleX;
+        float savedTranslationX = AppState.scaleY;
+        float savedTranslationY = AppState.scale;
         // Resetting first makes the restore absolute. applyZoom adds to the current scale and
         // snapToCenter adds to the current translation, so starting from 1 and 0 turns the saved
-        // AppState values into the final ones.
+        // values into the final ones.
         resetTransform();
-        // scaleX holds zoom minus 1; scaleY and scale hold translation X and Y, as written on the
-        // back path.
-        float currentScale = AppState.scaleX;
         if (currentScale != 0) {
             applyZoom(currentScale);
             ivReset.setVisibility(View.VISIBLE);
-            snapToCenter(AppState.scaleY, AppState.scale);
+            snapToCenter(savedTranslationX, savedTranslationY);
         }
 
         offsetBigView.setSize((int) (imageRect.width * 0.035));
@@ -945,6 +950,11 @@ public class DrawingEraserActivity extends EditVipActivity
                     }
                     ToastUtil.show(R.string.MemoryLimited, Toast.LENGTH_SHORT);
                 }, 0);
+                if (saveRequested) {
+                    saveRequested = false;
+                    maskBuffer.unbind();
+                    return;
+                }
             }
             // Save: the read-back is drawn over a copy of the source at source size and stored in
             // the project; both bitmaps are then recycled.

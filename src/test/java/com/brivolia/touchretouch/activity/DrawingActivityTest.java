@@ -19,6 +19,7 @@ import com.brivolia.touchretouch.bean.Project;
 import com.brivolia.touchretouch.data.DataManager;
 import com.brivolia.touchretouch.history.EditHistory;
 import com.brivolia.touchretouch.history.StampEraserHelper;
+import com.brivolia.touchretouch.AppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,10 @@ public class DrawingActivityTest {
         assertEquals(Color.BLUE, saved.getPixel(100, 217));
         assertEquals(Color.RED, saved.getPixel(100, 30));
 
+        // The eraser screen opens at the drawing's zoom.
+        EditActivityTest.pinch(touch, 180, middle, 30, 60, 0);
+        float zoom = 1 + AppState.scaleX;
+        assertTrue(zoom > 1.1f);
         click(drawing, R.id.ivToErase);
         ShadowActivity.IntentForResult request = shadowOf(drawing).getNextStartedActivityForResult();
         assertEquals(1001, request.requestCode);
@@ -73,6 +78,7 @@ public class DrawingActivityTest {
         Fixtures.giveSurface(eraser.surfaceView, 360, 270);
         eraser.surfaceCreated(eraser.magnifierView.getSurfaceHolder());
         Fixtures.idle(1500);
+        assertEquals(zoom, eraser.surfaceView.getScaleX(), 0.01f);
         int eraserSteps = StampEraserHelper.instance.undoStack.size();
         stroke(eraser.touchPointView, eraser.surfaceView, 100, middle, 200, middle);
         assertEquals(eraserSteps + 1, StampEraserHelper.instance.undoStack.size());
