@@ -203,6 +203,7 @@ public class DrawingEraserActivity_ViewBinding implements Unbinder {
     target.topLayout = null;
     target.ivReset = null;
     target.tvToast = null;
+    target.bottomLayout = null;
     target.touchPointView = null;
     target.imageView = null;
     target.backImageView = null;
