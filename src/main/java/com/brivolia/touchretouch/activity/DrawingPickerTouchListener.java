@@ -21,9 +21,9 @@ class DrawingPickerTouchListener implements View.OnTouchListener {
       savedPickerVisibility = drawingActivity.colorPickerView.getVisibility();
     }
 
-    // Action 1 is up: restore the layers, and let the saved picker state decide touchPointView and
-    // ivPicker. Every other action, including move and cancel, takes the compare branch below.
-    if (event.getAction() == 1) {
+    // Action 1 is up and 3 is cancel: restore the layers, and let the saved picker state decide
+    // touchPointView and ivPicker. Every other action, including move, takes the compare branch below.
+    if (event.getAction() == 1 || event.getAction() == 3) {
       drawingActivity.ivImage.setVisibility(View.VISIBLE);
       drawingActivity.doodleView.setVisibility(View.VISIBLE);
       drawingActivity.colorPickerView.setVisibility(savedPickerVisibility);
