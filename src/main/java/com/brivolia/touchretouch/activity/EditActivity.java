@@ -303,6 +303,9 @@ public class EditActivity extends EditVipActivity
         EditHistory history = EditHistory.instance;
         history.currentTexture = ImageUtils.uploadTexture(history.getCurrentBitmap(), -1, false);
         history.maskTexture = history.backTexture = ImageUtils.uploadTexture(maskBackupBitmap, -1, false);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(history.currentTexture);
         filterRenderer.resetCurrPoint();
         filterRenderer.setMode(0);
