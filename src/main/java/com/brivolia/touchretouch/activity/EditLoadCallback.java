@@ -44,8 +44,8 @@ class EditLoadCallback implements EditHistory.OperationHandler {
             // size is updated from it before the scaled decodes read it.
             BitmapFactory.Options bitmapOptional = ImageUtils.decodeBounds(record.tag);
             this.activity.project.updateTmpWidthHeight(bitmapOptional.outWidth, bitmapOptional.outHeight);
-            AppState.lastHeight = bitmapOptional.outWidth;
-            AppState.lastWidth = bitmapOptional.outHeight;
+            AppState.lastHeight = bitmapOptional.outHeight;
+            AppState.lastWidth = bitmapOptional.outWidth;
             Bitmap bitmap = ImageUtils.decodeScaledBitmap(record.tag, this.activity.project.tempWidth, this.activity.project.tempHeight, false);
             Bitmap notePath = ImageUtils.decodeScaledBitmap(record.note, this.activity.project.tempWidth, this.activity.project.tempHeight, false);
             EditHistory.instance.setBackBitmap(notePath);
