@@ -1,5 +1,6 @@
 package com.brivolia.touchretouch.activity;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.view.View;
 
@@ -234,9 +235,11 @@ class EditTouchPointListener implements TouchPointView.OneTouchListener {
             activity.colorMaskView.currentStroke = null;
             activity.btnGo.setVisibility(View.INVISIBLE);
             // The EditRecord is created before the background job starts. The mask bitmap is
-            // captured inside the job, off the UI thread.
+            // captured on the UI thread, and both are handed to the job.
             activity.editSession = new EditRecord(3, activity.currentLayer);
-            ThreadHelper.runBackground(() -> EditActivity.runQuickRemoval(activity, EditActivity.captureMaskBitmap(activity), activity.editSession));
+            final EditRecord session = activity.editSession;
+            final Bitmap mask = EditActivity.captureMaskBitmap(activity);
+            ThreadHelper.runBackground(() -> EditActivity.runQuickRemoval(activity, mask, session));
         }
     }
 }
