@@ -1281,11 +1281,6 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
         if (historyListener != null) {
             historyListener.onStateChanged(true, true);
         }
-        // The old source texture is removed before a new one is uploaded from the source bitmap on
-        // the GL thread.
-        if (adjustState.valueA != -1) {
-            GLES20.glDeleteTextures(1, new int[]{adjustState.valueA}, 0);
-        }
         refreshCurrentToolValues();
         tvName.setVisibility(View.VISIBLE);
         tabReset.setVisibility(View.INVISIBLE);
@@ -1298,6 +1293,11 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
         wbTool.setSelected(false);
         filterRenderer.reset();
         surfaceView.queueEvent(() -> {
+            // The old source texture is removed on the GL thread before a new one is uploaded from
+            // the source bitmap.
+            if (adjustState.valueA != -1) {
+                GLES20.glDeleteTextures(1, new int[]{adjustState.valueA}, 0);
+            }
             adjustState.valueA = ImageUtils.uploadTexture(previewBitmap, -1, false);
             surfaceView.updateTexture(surfaceTexture);
         });

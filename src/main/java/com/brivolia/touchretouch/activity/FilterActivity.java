@@ -363,13 +363,15 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         // redraw=true tells EditActivity on return that the image was reset to the source.
         this.redraw = true;
         drawAgain = false;
-        if (filterState.paramsHolder != null) {
-            filterState.paramsHolder.release();
-        }
-        if (filterState.selectedGroupIndex != -1) {
-            GLES20.glDeleteTextures(1, new int[]{filterState.selectedGroupIndex}, 0);
-            filterState.selectedGroupIndex = -1;
-        }
+        surfaceView.queueEvent(() -> {
+            if (filterState.paramsHolder != null) {
+                filterState.paramsHolder.release();
+            }
+            if (filterState.selectedGroupIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{filterState.selectedGroupIndex}, 0);
+                filterState.selectedGroupIndex = -1;
+            }
+        });
         if (filterState.redoStack != null) {
             filterState.redoStack.clear();
         }
@@ -439,12 +441,13 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
             float percent = filter.tmpLutPercent;
             int lutId = filterState.paramsHolder.loadTexture(filter.getImagePath(), surfaceView.getWidth(), surfaceView.getHeight(), false);
             float grain = filter.lutGrain;
-            // The filter is rendered into an offscreen buffer at the view's size, then copied to
+            // The filter is rendered into an offscreen buffer at the bitmap's size, then copied to
             // the screen.
-            filterState.renderer.setSize(surfaceView.getWidth(), surfaceView.getHeight());
-            GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
+            filterState.renderer.setSize(filterState.cachedBitmap.getWidth(), filterState.cachedBitmap.getHeight());
+            GLES20.glViewport(0, 0, filterState.cachedBitmap.getWidth(), filterState.cachedBitmap.getHeight());
             filterRenderer.draw(null, null, GlUtils.textureCoordBuffer, null, filterState.selectedGroupIndex, lutId, percent, grain, type, true);
             filterState.renderer.unbind();
+            GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
             screenRenderer.draw(null, null, null, null, filterState.renderer.getTexture());
             // The capture redraws the filtered texture at the bitmap's own size rather than the
             // view's, so the saved or returned image keeps full resolution. The flag is cleared
