@@ -28,7 +28,9 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         // Middle pages show both, which restores any arrow hidden earlier.
         if (position == 0) {
             this.activity.btnLeft.setVisibility(View.GONE);
+            this.activity.btnRight.setVisibility(View.VISIBLE);
         } else if (position == this.activity.videoViews.size() - 1) {
+            this.activity.btnLeft.setVisibility(View.VISIBLE);
             this.activity.btnRight.setVisibility(View.GONE);
         } else {
             this.activity.btnLeft.setVisibility(View.VISIBLE);
@@ -54,8 +56,12 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Any scroll hides the loading view. onPageSelected shows it again if the new page needs
-        // it.
-        this.activity.loadingView.setVisibility(View.GONE);
+        // Any scroll hides the loading view. Once the pager settles it shows again if the page
+        // needs it.
+        if (positionOffset == 0 && this.activity.downloadFailed[position] && !this.activity.timedOut) {
+            this.activity.loadingView.setVisibility(View.VISIBLE);
+        } else {
+            this.activity.loadingView.setVisibility(View.GONE);
+        }
     }
 }

@@ -71,6 +71,9 @@ public class GuideActivityTest {
         click(guide.btnRight);
         assertEquals("Cleanser", guide.tvName.getText().toString());
         assertTrue(guide.tabPointsView.getChildAt(Guide.CLEANSER).isSelected());
+        // A page whose video is not there yet shows its spinner once the pager settles on it.
+        guide.viewPager.setCurrentItem(Guide.MASK, false);
+        assertEquals(View.VISIBLE, guide.loadingView.getVisibility());
 
         LocaleManager.setLanguage("es");
         assertEquals("Restaurar", guide(Guide.RESTORE).tvName.getText().toString());
