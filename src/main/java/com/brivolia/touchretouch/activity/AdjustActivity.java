@@ -415,13 +415,15 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             @Override
             public void onResize(NotchScreen.ResizeResult result) {
                 Log.i("AdjustActivity", "Is this screen notch? " + result.hasNotch);
-                // Every notch rect pushes the top bar below it. With several rects, the last one
-                // in the list sets the margin.
+                // Every notch rect pushes the top bar below it. With several rects, the largest
+                // bottom sets the margin.
                 if (result.hasNotch) {
+                    int maxBottom = 0;
                     for (Rect rect : result.rects) {
                         Log.i("AdjustActivity", "notch screen Rect =  " + rect.toShortString());
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                        layoutParams.topMargin = rect.bottom;
+                        maxBottom = Math.max(maxBottom, rect.bottom);
+                        layoutParams.topMargin = maxBottom;
                         topLayout.setLayoutParams(layoutParams);
                     }
                 }

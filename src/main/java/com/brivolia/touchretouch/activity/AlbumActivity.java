@@ -84,18 +84,19 @@ public class AlbumActivity extends BannerAdActivity {
             public void onResult(ResizeResult result) {
                 Log.i("AlbumActivity", TextBuilder.of("Is this screen notch? ").append(result.hasNotch).toString());
                 if (result.hasNotch) {
-                    // With several cutout rects each one overwrites the margins, so the last rect
-                    // in the list wins.
+                    // With several cutout rects, the largest bottom sets the margins.
+                    int maxBottom = 0;
                     for (Rect rect : result.rects) {
                         Log.i("AlbumActivity", TextBuilder.of("notch screen Rect =  ").append(rect.toShortString()).toString());
                         RelativeLayout.LayoutParams lp = ((RelativeLayout.LayoutParams) topBar.getLayoutParams());
-                        lp.topMargin = rect.bottom;
+                        maxBottom = Math.max(maxBottom, rect.bottom);
+                        lp.topMargin = maxBottom;
                         topBar.setLayoutParams(lp);
 
                         lp = ((RelativeLayout.LayoutParams) fileKindView.getLayoutParams());
                         // The kind list keeps a fixed 46dp offset below the top bar, so both move
                         // down by the same notch height.
-                        lp.topMargin = rect.bottom + DisplayUtil.dp(46);
+                        lp.topMargin = maxBottom + DisplayUtil.dp(46);
                         fileKindView.setLayoutParams(lp);
                     }
                 }

@@ -332,11 +332,13 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				Log.i(TAG, "Is this screen notch? " + resizeResult.hasNotch);
 
 				if (resizeResult.hasNotch) {
+					int maxBottom = 0;
 					for (Rect rect : resizeResult.notchRects) {
 						Log.i(TAG, "notch screen Rect =  " + rect.toShortString());
 						RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topLayout
 								.getLayoutParams();
-						layoutParams.topMargin = rect.bottom;
+						maxBottom = Math.max(maxBottom, rect.bottom);
+						layoutParams.topMargin = maxBottom;
 						topLayout.setLayoutParams(layoutParams);
 
 					}

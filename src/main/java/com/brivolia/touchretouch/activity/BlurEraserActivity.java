@@ -841,10 +841,12 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
             public void onResize(ResizeResult resizeResult) {
                 Log.i("EraserActivity", "Is this screen notch? " + resizeResult.hasNotch);
                 if (resizeResult.hasNotch) {
+                    int maxBottom = 0;
                     for (Rect rect : resizeResult.notchRects) {
                         Log.i("EraserActivity", "notch screen Rect =  " + rect.toShortString());
                         RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                        llp.topMargin = rect.bottom;
+                        maxBottom = Math.max(maxBottom, rect.bottom);
+                        llp.topMargin = maxBottom;
                         topLayout.setLayoutParams(llp);
                     }
                 }

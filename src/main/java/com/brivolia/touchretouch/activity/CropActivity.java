@@ -680,13 +680,15 @@ public class CropActivity extends EditVipActivity {
 		WindowInsetsHelper.getInstance().requestNotchInfo(this, new ResizeListener() {
 			@Override
 			public void onResult(ResizeResult result) {
-				// With several notch rects, the last one sets the top margin.
+				// With several notch rects, the largest bottom sets the top margin.
 				Log.i(TAG, "Is this screen notch? " + result.hasNotch);
 				if (result.hasNotch) {
+					int maxBottom = 0;
 					for (Rect rect : result.notchRects) {
 						Log.i(TAG, "notch screen Rect =  " + rect.toShortString());
 						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
-						lp.topMargin = rect.bottom;
+						maxBottom = Math.max(maxBottom, rect.bottom);
+						lp.topMargin = maxBottom;
 						topLayout.setLayoutParams(lp);
 					}
 				}

@@ -130,11 +130,13 @@ public class DrawingActivity extends EditVipActivity {
             @Override
             public void onResult(NotchScreen.ResizeResult result) {
                 if (result.hasCutout) {
+                    int maxBottom = 0;
                     for (Rect rect : result.cutoutRects) {
                         // Each cutout pushes the top bar below its bottom edge. With several
-                        // cutout rects, the last one in the list sets the margin.
+                        // cutout rects, the largest bottom sets the margin.
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                        lp.topMargin=rect.bottom;
+                        maxBottom = Math.max(maxBottom, rect.bottom);
+                        lp.topMargin = maxBottom;
                         topLayout.setLayoutParams(lp);
                         Log.d("DrawingActivity", "resizeViewSize  onResult: "+rect.bottom);
 

@@ -359,17 +359,19 @@ public class DrawingEraserActivity extends EditVipActivity
         setContentView(R.layout.activity_stamp_eraser);
         ButterKnife.bind(this);
         WindowInsetsHelper.getInstance().init(this);
-        // With several notch rects, the last rect's bottom becomes topLayout's top margin.
+        // With several notch rects, the largest bottom becomes topLayout's top margin.
         WindowInsetsHelper.getInstance().addListener(this, new ResizeListener() {
             @Override
             public void onResize(ResizeResult result) {
                 Log.i("DrawingEraserActivity", "Is this screen notch? " + result.hasNotch);
 
                 if (result.hasNotch) {
+                    int maxBottom = 0;
                     for (Rect notchRect : result.notchRects) {
                         Log.i("DrawingEraserActivity", "notch screen Rect =  " + notchRect.toShortString());
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                        params.topMargin = notchRect.bottom;
+                        maxBottom = Math.max(maxBottom, notchRect.bottom);
+                        params.topMargin = maxBottom;
                         topLayout.setLayoutParams(params);
                     }
                 }

@@ -179,10 +179,12 @@ public class EditActivity extends EditVipActivity
         WindowInsetsHelper.getInstance().addListener(this, new NotchScreen.ResizeListener() {
             @Override
             public void onResize(NotchScreen.ResizeResult result) {
-                // With several notch rects, the last rect's bottom becomes topLayout's top margin.
+                // With several notch rects, the largest bottom becomes topLayout's top margin.
+                int maxBottom = 0;
                 for (Rect notchRect : result.notchRects) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                    params.topMargin = notchRect.bottom;
+                    maxBottom = Math.max(maxBottom, notchRect.bottom);
+                    params.topMargin = maxBottom;
                     topLayout.setLayoutParams(params);
                 }
             }

@@ -570,12 +570,14 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
             public void onResize(NotchScreen.ResizeResult result) {
                 Log.i("FilterActivity",TextBuilder.start("Is this screen notch? ") .append( result.hasNotch).toString());
                 if (result.hasNotch) {
+                    int maxBottom = 0;
                     for (Rect rect : result.rects) {
                         Log.i("FilterActivity", TextBuilder.start("notch screen Rect =  ").append( rect.toShortString()).toString());
                         RelativeLayout.LayoutParams layoutParams =  (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
                         // The top bar is pushed below each cutout rect; with several rects, the
-                        // last one wins.
-                        layoutParams.topMargin = rect.bottom;
+                        // largest bottom wins.
+                        maxBottom = Math.max(maxBottom, rect.bottom);
+                        layoutParams.topMargin = maxBottom;
                         topLayout.setLayoutParams(layoutParams);
                     }
                 }

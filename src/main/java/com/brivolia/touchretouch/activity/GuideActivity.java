@@ -92,11 +92,13 @@ public class GuideActivity extends BaseActivity {
             public void onResult(NotchScreen.ResizeResult rst) {
                 Log.i("GuideActivity", "Is this screen notch? " + rst.hasNotch);
                 if (rst.hasNotch) {
+                    int maxBottom = 0;
                     for (Rect r : rst.notchRects) {
                         Log.i("GuideActivity", "notch screen Rect =  " + r.toShortString());
 
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
-                        lp.topMargin = r.bottom;
+                        maxBottom = Math.max(maxBottom, r.bottom);
+                        lp.topMargin = maxBottom;
                         topBar.setLayoutParams(lp);
 
                         container.setY(container.getY() + r.bottom);

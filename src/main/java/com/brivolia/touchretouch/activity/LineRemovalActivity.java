@@ -71,13 +71,15 @@ public class LineRemovalActivity extends BaseActivity {
             public void onResult(NotchScreen.ResizeResult resizeResult) {
                 Log.i("LineRemovalActivity", TextBuilder.newBuilder("Is this screen notch? ").append(resizeResult.hasNotch).toString());
                 if (resizeResult.hasNotch) {
-                    // Each notch rect overwrites topMargin, so only the last rect's bottom counts.
-                    // For example, bottoms 80 then 0 leave a margin of 0.
+                    // topMargin takes the largest bottom among all notch rects.
+                    // For example, bottoms 80 then 0 leave a margin of 80.
+                    int maxBottom = 0;
                     for (Rect rect : resizeResult.notchRects) {
                         Log.i("LineRemovalActivity", TextBuilder.newBuilder("notch screen Rect =  ").append(rect.toShortString()).toString());
                         // The cast assumes topLayout sits inside a RelativeLayout.
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                        params.topMargin = rect.bottom;
+                        maxBottom = Math.max(maxBottom, rect.bottom);
+                        params.topMargin = maxBottom;
                         topLayout.setLayoutParams(params);
                     }
                 }

@@ -199,10 +199,12 @@ public class MosaicActivity extends EditVipActivity {
                 Log.i(TAG, "Is this screen notch? " + resizeResult.hasNotch);
                 if (resizeResult.hasNotch) {
                     List<Rect> rects = resizeResult.notchRects;
+                    int maxBottom = 0;
                     for (Rect rect : rects) {
                         Log.i(TAG, "notch screen Rect =  " + rect.toShortString());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                        lp.topMargin = rect.bottom;
+                        maxBottom = Math.max(maxBottom, rect.bottom);
+                        lp.topMargin = maxBottom;
                         topLayout.setLayoutParams(lp);
 
                     }

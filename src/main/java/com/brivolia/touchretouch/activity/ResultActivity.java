@@ -613,10 +613,12 @@ public class ResultActivity extends BannerAdActivity implements StarRateDialog.R
             public void onResize(ResizeResult result) {
                 Log.i(TAG, "Is this screen notch? " + result.notch);
                 if (result.notch) {
+                    int maxBottom = 0;
                     for (Rect s : result.rects) {
                         Log.i(TAG, "notch screen Rect =  " + s.toShortString());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
-                        lp.topMargin = s.bottom;
+                        maxBottom = Math.max(maxBottom, s.bottom);
+                        lp.topMargin = maxBottom;
                         android.util.Log.d(TAG, "onResult: 調整大小 " + s.bottom);
                         topBar.setLayoutParams(lp);
                     }

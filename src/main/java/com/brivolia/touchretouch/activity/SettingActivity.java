@@ -110,18 +110,19 @@ public class SettingActivity extends BaseActivity implements LanguageDialog1.Lan
         EventBus.getDefault().register(this);
 
         WindowInsetsHelper.getInstance().init(this);
-        // For every notch rect, the top bar's top margin is set to that rect's bottom, so with
-        // several rects the last one wins. The cast requires topBar's parent to be a LinearLayout.
+        // The top bar's top margin is set to the largest bottom among the notch rects. The cast requires topBar's parent to be a LinearLayout.
         WindowInsetsHelper.getInstance().observe(this, new ResizeListener() {
             @Override
             public void onResize(ResizeResult result) {
                 Log.i(TAG, TextBuilder.create("Is this screen notch? ").append(result.hasNotch).toString());
                 if (result.hasNotch) {
+                    int maxBottom = 0;
                     for (Rect r : result.rects) {
                         Log.i(TAG, TextBuilder.create("notch screen Rect =  ").append(r.toShortString()).toString());
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topBar.getLayoutParams();
                         int top = r.bottom;
-                        lp.topMargin = top;
+                        maxBottom = Math.max(maxBottom, top);
+                        lp.topMargin = maxBottom;
                         topBar.setLayoutParams(lp);
                     }
                 }

@@ -1530,11 +1530,13 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                 // moves the top bar below the notch
                 Log.i("StampActivity", "Is this screen notch? " + resizeResult.isNotch);
                 if (resizeResult.isNotch) {
-                    // Each notch rect overwrites the margin, so the last one wins.
+                    // With several notch rects, the largest bottom sets the margin.
+                    int maxBottom = 0;
                     for (Rect notchRect : resizeResult.notchRects) {
                         Log.i("StampActivity", "notch screen Rect =  " + notchRect.toShortString());
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                        layoutParams.topMargin = notchRect.bottom;
+                        maxBottom = Math.max(maxBottom, notchRect.bottom);
+                        layoutParams.topMargin = maxBottom;
                         topLayout.setLayoutParams(layoutParams);
                         Log.d("StampActivity", "resizeViewSize  onResult: " + notchRect.bottom);
                     }

@@ -1003,10 +1003,12 @@ SurfaceHolder.Callback {
             public void onResize(NotchScreen.ResizeResult resizeResult) {
                 Log.i("StampEraserActivity", TextBuilder.start("Is this screen notch? ").append(resizeResult.isNotch).toString());
                 if (resizeResult.isNotch) {
+                    int maxBottom = 0;
                     for (Rect rect : resizeResult.rects) {
                         Log.i("StampEraserActivity", TextBuilder.start("notch screen Rect =  ").append(rect.toShortString()).toString());
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)StampEraserActivity.this.topLayout.getLayoutParams();
-                        layoutParams.topMargin = rect.bottom;
+                        maxBottom = Math.max(maxBottom, rect.bottom);
+                        layoutParams.topMargin = maxBottom;
                         StampEraserActivity.this.topLayout.setLayoutParams(layoutParams);
                     }
                 }
