@@ -65,6 +65,9 @@ public class MainActivity extends BannerAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (cameraFile == null && savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         receiver = new LanguageReceiver();
@@ -115,6 +118,14 @@ public class MainActivity extends BannerAdActivity {
     protected void onResume() {
         super.onResume();
         refreshProjectList();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getPath());
+        }
     }
 
     @Override

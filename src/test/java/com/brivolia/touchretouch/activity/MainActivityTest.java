@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -129,6 +131,19 @@ public class MainActivityTest {
         Project project = DataManager.getInstance().findProjectById(editor.getLongExtra("projectId", -1));
         assertEquals(160, project.width);
         assertTrue(new File(project.getSourceImagePath()).isFile());
+
+        // The app may die while the camera is open; the shot's file comes back with the screen.
+        click(home.findViewById(R.id.btnCamera));
+        try (FileOutputStream os = new FileOutputStream(MainActivity.cameraFile)) {
+            Fixtures.photo(120, 90).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(home, state);
+        MainActivity.cameraFile = null;
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        restored.onActivityResult(1000, Activity.RESULT_OK, null);
+        project = DataManager.getInstance().findProjectById(next(restored, EditActivity.class).getLongExtra("projectId", -1));
+        assertEquals(120, project.width);
     }
 
     @Test
