@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity implements LanguageDialog1.Lan
                 .replaceAll("'", "_").replaceAll("-", "_")
                 .replaceAll("&", "");
         //去除中英文标点符号
-        String regEx = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         // This strips the listed ASCII and full-width punctuation, but underscores added above are
         // kept.
         Pattern p = Pattern.compile(regEx);
