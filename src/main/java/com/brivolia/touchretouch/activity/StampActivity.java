@@ -496,6 +496,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
 
                 ToastUtil.showToast(R.string.MemoryLimited, 0);
             }, 0);
+            saving = false;
+            return;
         }
         Bitmap saveBitmap = bitmap;
         // In eraser mode the read-back is drawn over currentBitmap, so pixels the mask leaves
@@ -595,6 +597,11 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                         surfaceView.updateTexture(StampActivity.this.surfaceTexture);
                     },0);
                 } catch (Exception ex) {
+                    Log.e("StampActivity", "onBitmapReady: ", ex);
+                    ThreadHelper.runOnMainThreadDelayed(()->{
+                        setMode(0);
+                        surfaceView.updateTexture(StampActivity.this.surfaceTexture);
+                    },0);
                 }
             }
         }
@@ -798,6 +805,10 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
         Canvas canvas2 = new Canvas(this.scaledBitmap);
         canvas2.drawBitmap(this.currentBitmap, new Rect(0, 0, this.currentBitmap.getWidth(), this.currentBitmap.getHeight()), new RectF(0.0f, 0.0f, this.imageBounds.width, this.imageBounds.height), new Paint());
         // Forces onFrameEnd to upload the magnifier background again from the new scaledBitmap.
+        final int oldOverlayTextureId = this.overlayTextureId;
+        if (oldOverlayTextureId != -1) {
+            this.surfaceView.queueEvent(() -> GLES20.glDeleteTextures(1, new int[]{oldOverlayTextureId}, 0));
+        }
         this.overlayTextureId = -1;
         this.redraw = true;
         this.drawAgain = false;
@@ -1305,10 +1316,13 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                 String resultPath = data.getStringExtra("imagePath");
                 boolean redrawResult = data.getBooleanExtra("redraw",false);
                 sizeSeekBar.setProgress(AppState.defaultBrushSize);
+                float savedScale = AppState.scaleX;
+                float savedTranslationX = AppState.scaleY;
+                float savedTranslationY = AppState.scale;
                 resetZoom();
-                if (AppState.scaleX!=0.0f){
-                    zoomBy(AppState.scaleX);
-                    clampTranslation(AppState.scaleY,AppState.scale);
+                if (savedScale!=0.0f){
+                    zoomBy(savedScale);
+                    clampTranslation(savedTranslationX,savedTranslationY);
                     ivReset.setVisibility(View.VISIBLE);
                 }
                 if (redrawResult){
@@ -1331,10 +1345,13 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                         StampHelper.instance.doCloneStampVariant(StampHelper.instance.renderer, this.stampBufferA, StampHelper.instance.secondaryRenderer, this.stampBufferB, StampHelper.instance.auxTexture, StampHelper.instance.cloneTexture, StampHelper.instance.brushTexture, StampHelper.instance.brushTexture);
                         surfaceView.updateTexture(StampActivity.this.surfaceTexture);
                     } catch (Exception e) {
+                        Log.e("StampActivity", "onActivityResult: ", e);
+                        ThreadHelper.runOnMainThreadDelayed(() -> ToastUtil.showToast(R.string.MemoryLimited, 0), 0);
                     }
                 });
             }catch (Exception e){
-
+                Log.e("StampActivity", "onActivityResult: ", e);
+                ToastUtil.showToast(R.string.MemoryLimited, 0);
             }
         }
     }
