@@ -288,6 +288,9 @@ SurfaceHolder.Callback {
      */
     private void setupGlParams(boolean isFirstTime) {
         Log.e("StampEraserActivity", "setGLParamsOnGLThread: " + isFirstTime);
+        if (this.surfaceTexture != null) {
+            this.surfaceTexture.release();
+        }
         this.surfaceTexture = new SurfaceTexture(StampEraserHelper.instance.maskTexture);
         this.brushRenderer.resetCurrPoint();
         float maxBrushSize = AppState.maxBrushSize;
@@ -444,11 +447,14 @@ SurfaceHolder.Callback {
         this.imageView.setImageBitmap(EditHistory.instance.sourceBitmap);
         this.backImageView.setImageBitmap(this.sourceBitmap);
         
+        float savedScale = AppState.scaleX;
+        float savedTranslationX = AppState.scaleY;
+        float savedTranslationY = AppState.scale;
         this.resetTransform();
-        if (AppState.scaleX != 0.0f) {
-            this.zoomBy(AppState.scaleX);
+        if (savedScale != 0.0f) {
+            this.zoomBy(savedScale);
             this.ivReset.setVisibility(0);
-            this.moveBy(AppState.scaleY, AppState.scale);
+            this.moveBy(savedTranslationX, savedTranslationY);
         }
         
         // The big circle is 3.5% of the image width, so a 1080 px image gives 37 px.
@@ -1073,6 +1079,12 @@ SurfaceHolder.Callback {
         }
         if (this.saveFrameBuffer != null) {
             this.saveFrameBuffer.release();
+        }
+        if (this.magnifierFrameBuffer != null) {
+            this.magnifierFrameBuffer.release();
+        }
+        if (this.magnifierSourceBuffer != null) {
+            this.magnifierSourceBuffer.release();
         }
         if (this.brushRenderer != null) {
             this.brushRenderer.release();
