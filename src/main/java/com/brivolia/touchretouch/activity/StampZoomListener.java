@@ -153,9 +153,9 @@ class StampZoomListener implements TouchStampView.OneTouchListener {
                 // The segment runs from the first finger to the second. Each coordinate is a
                 // fraction of the view size after the scale is divided out.
                 offset[0] = oldX / activity.surfaceView.getScaleX() / activity.surfaceView.getWidth();
-                offset[1] = oldY / activity.surfaceView.getScaleX() / activity.surfaceView.getHeight();
+                offset[1] = oldY / activity.surfaceView.getScaleY() / activity.surfaceView.getHeight();
                 offset[2] = midOffset.x / activity.surfaceView.getScaleX() / activity.surfaceView.getWidth();
-                offset[3] = midOffset.y / activity.surfaceView.getScaleX() / activity.surfaceView.getHeight();
+                offset[3] = midOffset.y / activity.surfaceView.getScaleY() / activity.surfaceView.getHeight();
                 activity.brushRenderer.setTouchPoints( offset);
                 activity.surfaceView.render( activity.surfaceTexture);
             });
