@@ -41,7 +41,7 @@ class HistorySyncListener implements DualCallback {
             if (historyItem instanceof StrokeRecord) {
                 control.brushView.setMaskBitmap(lastRecord.beforePaths);
                 control.maskView.setMaskBitmap(lastRecord.afterPaths);
-                control.brushView.restoreMaskState(strokeRecord.label, lastRecord.title);
+                control.brushView.restoreMaskState(lastRecord.title, lastRecord.label);
                 if (lastRecord.inverted) {
                     EdgeSmoother.getInstance().label = lastRecord.label;
                 }
