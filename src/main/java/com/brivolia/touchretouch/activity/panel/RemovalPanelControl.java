@@ -309,7 +309,7 @@ public class RemovalPanelControl {
                     if (editTask instanceof StrokeRecord) {
                         brushView.setMaskBitmap(last.beforePaths);
                         maskView.setMaskBitmap(last.afterPaths);
-                        brushView.restoreMaskState(task.label, last.title);
+                        brushView.restoreMaskState(last.title, last.label);
                         if (last.inverted) {
                             EdgeSmoother.getInstance().label = last.label;
                         }
@@ -556,6 +556,7 @@ public class RemovalPanelControl {
         maskPath = null;
         brushPath = null;
         targetBitmap = null;
+        lassoBitmap = null;
         unMaskPath = null;
     }
 
@@ -968,17 +969,21 @@ public class RemovalPanelControl {
             loadingDialog.show();
         }
         Analytics.sendEvent("主编辑页面_loading");
+        // Assigned on the UI thread before the work starts, so a cancel always stops the new task.
+        AlterRecord alterTask = new AlterRecord(lassoPath, targetPath, brushPath,
+                unMaskPath, maskPath, lastButton.isSelected(), counter);
+        currentTask = alterTask;
+        alterTask.counter++;
         ThreadHelper.runBackground(() -> {
-            AlterRecord alterTask = new AlterRecord(lassoPath, targetPath, brushPath,
-                    unMaskPath, maskPath, lastButton.isSelected(), counter);
-            currentTask = alterTask;
-            alterTask.counter++;
             // Mask and unmask are needed only when a slot may have to be computed. They are
             // reloaded from their files if they were recycled.
             if (brushBitmap == null || targetBitmap == null || lassoBitmap == null) {
                 if (maskBitmap == null || maskBitmap.isRecycled()) {
                     if (maskPath == null) {
                         ThreadHelper.runOnUi(() -> {
+                            if (alterTask == currentTask) {
+                                editCount--;
+                            }
                             loadingDialog.dismiss();
                             ToastUtil.show(R.string.error);
                         });
@@ -989,6 +994,9 @@ public class RemovalPanelControl {
                 if (unMaskBitmap == null || unMaskBitmap.isRecycled()) {
                     if (unMaskPath == null) {
                         ThreadHelper.runOnUi(() -> {
+                            if (alterTask == currentTask) {
+                                editCount--;
+                            }
                             loadingDialog.dismiss();
                             ToastUtil.show(R.string.error);
                         });
@@ -1008,6 +1016,9 @@ public class RemovalPanelControl {
                         currentGenerate = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         if (currentGenerate == null) {
                             ThreadHelper.runOnUi(() -> {
+                                if (alterTask == currentTask) {
+                                    editCount--;
+                                }
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1018,8 +1029,13 @@ public class RemovalPanelControl {
                             RetouchJniUtil.init(currentBitmap.getWidth(), currentBitmap.getHeight());
                             boolean ok = inpaintJfa(maskBitmap, unMaskBitmap, currentGenerate);
                             if (!ok) {
+                                RetouchJniUtil.dispose();
+                                idle = true;
                                 ToastUtil.show(R.string.Something_went_wrong);
                                 ThreadHelper.runOnUi(() -> {
+                                    if (alterTask == currentTask) {
+                                        editCount--;
+                                    }
                                     loadingDialog.dismiss();
                                 });
                                 return;
@@ -1033,6 +1049,9 @@ public class RemovalPanelControl {
                         }
                         if (currentGenerate == null || currentGenerate.isRecycled()) {
                             ThreadHelper.runOnUi(() -> {
+                                if (alterTask == currentTask) {
+                                    editCount--;
+                                }
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1047,6 +1066,9 @@ public class RemovalPanelControl {
                         currentGenerate = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         if (currentGenerate == null) {
                             ThreadHelper.runOnUi(() -> {
+                                if (alterTask == currentTask) {
+                                    editCount--;
+                                }
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1057,8 +1079,13 @@ public class RemovalPanelControl {
                             RetouchJniUtil.init(currentBitmap.getWidth(), currentBitmap.getHeight());
                             boolean ok = inpaintPixmix(maskBitmap, unMaskBitmap, currentGenerate);
                             if (!ok) {
+                                RetouchJniUtil.dispose();
+                                idle = true;
                                 ToastUtil.show(R.string.Something_went_wrong);
                                 ThreadHelper.runOnUi(() -> {
+                                    if (alterTask == currentTask) {
+                                        editCount--;
+                                    }
                                     loadingDialog.dismiss();
                                 });
                                 return;
@@ -1072,6 +1099,9 @@ public class RemovalPanelControl {
                         }
                         if (currentGenerate == null || currentGenerate.isRecycled()) {
                             ThreadHelper.runOnUi(() -> {
+                                if (alterTask == currentTask) {
+                                    editCount--;
+                                }
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1086,6 +1116,9 @@ public class RemovalPanelControl {
                         currentGenerate = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         if (currentGenerate == null) {
                             ThreadHelper.runOnUi(() -> {
+                                if (alterTask == currentTask) {
+                                    editCount--;
+                                }
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1096,8 +1129,13 @@ public class RemovalPanelControl {
                             RetouchJniUtil.init(currentBitmap.getWidth(), currentBitmap.getHeight());
                             boolean ok = inpaintShiftmap(maskBitmap, unMaskBitmap, currentGenerate);
                             if (!ok) {
+                                RetouchJniUtil.dispose();
+                                idle = true;
                                 ToastUtil.show(R.string.Something_went_wrong);
                                 ThreadHelper.runOnUi(() -> {
+                                    if (alterTask == currentTask) {
+                                        editCount--;
+                                    }
                                     loadingDialog.dismiss();
                                 });
                                 return;
@@ -1112,6 +1150,9 @@ public class RemovalPanelControl {
 
                         if (currentGenerate == null || currentGenerate.isRecycled()) {
                             ThreadHelper.runOnUi(() -> {
+                                if (alterTask == currentTask) {
+                                    editCount--;
+                                }
                                 loadingDialog.dismiss();
                             });
                             return;
@@ -1135,57 +1176,61 @@ public class RemovalPanelControl {
                 }
                 return;
             }
-            this.counter = alterTask.counter;
-            AppState.pendingIndex = this.counter;
-            // The slot keeps its own bitmap and the display gets a copy.
-            currentBitmap = currentGenerate.copy(currentGenerate.getConfig(), true);
-            switch (Math.abs(alterTask.counter % 3)) {
-                case 0:
-                    // Only a newly computed result is stored and saved. A reused slot already has
-                    // its file.
-                    if (brushBitmap != currentGenerate) {
-                        ImageUtils.recycleBitmap(brushBitmap);
-                        brushBitmap = currentGenerate;
-                        ImageUtils.saveBitmapPng(brushBitmap, maskPath);
-                        alterTask.jfaPath = maskPath;
-                        this.brushPath = maskPath;
-                    }
-                    break;
-                case 1:
-                    if (lassoBitmap != currentGenerate) {
-                        ImageUtils.recycleBitmap(lassoBitmap);
-                        lassoBitmap = currentGenerate;
-                        ImageUtils.saveBitmapPng(lassoBitmap, maskPath);
-                        alterTask.lassoPath = maskPath;
-                        this.lassoPath = maskPath;
-                    }
-                    break;
-                case 2:
-                    if (targetBitmap != currentGenerate) {
-                        ImageUtils.recycleBitmap(targetBitmap);
-                        targetBitmap = currentGenerate;
-                        ImageUtils.saveBitmapPng(targetBitmap, maskPath);
-                        alterTask.targetPath = maskPath;
-                        this.targetPath = maskPath;
-                    }
-                    break;
-            }
-
-            if (callback != null) {
-                callback.onRefreshTexture(() -> {
-                    history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
-                }, true);
-            }
-
-            history.pushAlter(alterTask);
+            final Bitmap generated = currentGenerate;
             ThreadHelper.runOnUi(() -> {
-                Log.d("RemovalPanelControl", "alter: 2");
-                loadingDialog.dismiss();
+                this.counter = alterTask.counter;
+                AppState.pendingIndex = this.counter;
+                // The slot keeps its own bitmap and the display gets a copy.
+                ImageUtils.recycleBitmap(currentBitmap);
+                currentBitmap = generated.copy(generated.getConfig(), true);
+                switch (Math.abs(alterTask.counter % 3)) {
+                    case 0:
+                        // Only a newly computed result is stored and saved. A reused slot already has
+                        // its file.
+                        if (brushBitmap != generated) {
+                            ImageUtils.recycleBitmap(brushBitmap);
+                            brushBitmap = generated;
+                            ImageUtils.saveBitmapPng(brushBitmap, maskPath);
+                            alterTask.jfaPath = maskPath;
+                            this.brushPath = maskPath;
+                        }
+                        break;
+                    case 1:
+                        if (lassoBitmap != generated) {
+                            ImageUtils.recycleBitmap(lassoBitmap);
+                            lassoBitmap = generated;
+                            ImageUtils.saveBitmapPng(lassoBitmap, maskPath);
+                            alterTask.lassoPath = maskPath;
+                            this.lassoPath = maskPath;
+                        }
+                        break;
+                    case 2:
+                        if (targetBitmap != generated) {
+                            ImageUtils.recycleBitmap(targetBitmap);
+                            targetBitmap = generated;
+                            ImageUtils.saveBitmapPng(targetBitmap, maskPath);
+                            alterTask.targetPath = maskPath;
+                            this.targetPath = maskPath;
+                        }
+                        break;
+                }
 
+                if (callback != null) {
+                    callback.onRefreshTexture(() -> {
+                        history.textureId = ImageUtils.uploadTexture(currentBitmap, -1, false);
+                    }, true);
+                }
+
+                history.pushAlter(alterTask);
+                ThreadHelper.runOnUi(() -> {
+                    Log.d("RemovalPanelControl", "alter: 2");
+                    loadingDialog.dismiss();
+
+                });
+                if (callback != null) {
+                    callback.onRefresh(false);
+                }
             });
-            if (callback != null) {
-                callback.onRefresh(false);
-            }
         });
     }
 
@@ -1441,7 +1486,7 @@ public class RemovalPanelControl {
         editCount++;
         cursorView.reset();
         if (lastButton.isSelected()) {
-            if (mode == 0) {
+            if (mode != 3) {
                 if(mode == 1){
                     Analytics.sendEvent("主编辑页面_移除物体_套索_alter");
                 }else if(mode == 4){
@@ -1457,7 +1502,7 @@ public class RemovalPanelControl {
             return;
         }
 
-        if (mode == 0) {
+        if (mode != 3) {
             if(mode == 1){
                 Analytics.sendEvent("主编辑页面_移除物体_套索_go");
             }else if(mode == 4){
@@ -1471,12 +1516,12 @@ public class RemovalPanelControl {
         Analytics.sendEvent("主编辑页面_loading");
         loadingDialog.show();
         Analytics.sendEvent("主编辑页面_移除物体_go");
+        // Assigned on the UI thread before the work starts, so a cancel always stops the new task.
+        ImageHistory task = new ImageHistory(counter);
+        currentTask = task;
         ThreadHelper.runBackground(() -> {
-            // Assigned on the background thread. A cancel before this line does not stop the new
-            // task.
-            currentTask = new ImageHistory(counter);
             Bitmap currentGenerate = captureBrush();
-            runMaskTask(currentGenerate, currentTask);
+            runMaskTask(currentGenerate, task);
         });
     }
 
@@ -1513,6 +1558,9 @@ public class RemovalPanelControl {
 
         if (area >= 1f) {
             ThreadHelper.runOnUi(() -> {
+                if (task == currentTask) {
+                    editCount--;
+                }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -1543,6 +1591,9 @@ public class RemovalPanelControl {
             ImageUtils.recycleBitmap(task.unmask);
             ImageUtils.recycleBitmap(bitmap);
             ThreadHelper.runOnUi(() -> {
+                if (task == currentTask) {
+                    editCount--;
+                }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -1572,6 +1623,9 @@ public class RemovalPanelControl {
             ImageUtils.recycleBitmap(bitmap);
 
             ThreadHelper.runOnUi(() -> {
+                if (task == currentTask) {
+                    editCount--;
+                }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -1597,8 +1651,12 @@ public class RemovalPanelControl {
                 ImageUtils.recycleBitmap(bitmap);
                 ImageUtils.recycleBitmap(currentGenerate);
                 RetouchJniUtil.dispose();
+                idle = true;
 
                 ThreadHelper.runOnUi(() -> {
+                    if (task == currentTask) {
+                        editCount--;
+                    }
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
