@@ -72,6 +72,12 @@ public class FileKindAdapter extends RecyclerView.Adapter<FileKindAdapter.ViewHo
             holder.tvName.setText(kind.getKindName());
             holder.tvCount.setText(String.valueOf(kind.getFileItems().size()));
             holder.itemView.setOnClickListener(new FileKindClickListener(holder, position, kind));
+        } else {
+            Glide.with(holder.itemView.getContext()).clear(holder.ivShow);
+            holder.ivFlag.setVisibility(View.GONE);
+            holder.tvName.setText(null);
+            holder.tvCount.setText(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
