@@ -20,9 +20,10 @@ class HslColorClickListener implements View.OnClickListener {
         // identity.
         if (holder.adapter.selectedColor == null || icon.id != holder.adapter.selectedColor.id) {
             holder.adapter.selectedColor = icon;
-            // selectedIndicator must already point at a view, even for the first selection,
-            // because it is dereferenced without a check.
-            holder.adapter.selectedIndicator.setVisibility(View.INVISIBLE);
+            // selectedIndicator may be null before the first selection.
+            if (holder.adapter.selectedIndicator != null) {
+                holder.adapter.selectedIndicator.setVisibility(View.INVISIBLE);
+            }
             holder.adapter.selectedIndicator = holder.ivSelected;
             holder.ivSelected.setVisibility(View.VISIBLE);
             if (holder.adapter.listener != null) {
