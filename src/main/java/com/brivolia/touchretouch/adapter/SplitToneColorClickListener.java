@@ -20,9 +20,10 @@ class SplitToneColorClickListener implements View.OnClickListener {
         // identity.
         if (holder.adapter.selectedColor == null || info.id != holder.adapter.selectedColor.id) {
             holder.adapter.selectedColor = info;
-            // selectedIndicator must already point at a view, even for the first selection,
-            // because it is dereferenced without a check.
-            holder.adapter.selectedIndicator.setVisibility(View.INVISIBLE);
+            // selectedIndicator may be null when nothing was shown as selected yet.
+            if (holder.adapter.selectedIndicator != null) {
+                holder.adapter.selectedIndicator.setVisibility(View.INVISIBLE);
+            }
             holder.adapter.selectedIndicator = holder.ivSelected;
             holder.ivSelected.setVisibility(View.VISIBLE);
             if (holder.adapter.listener != null) {
