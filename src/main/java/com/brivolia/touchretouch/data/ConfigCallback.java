@@ -40,6 +40,8 @@ class ConfigCallback implements Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            response.close();
         }
     }
 
