@@ -391,7 +391,7 @@ public class DataManager {
                     getSavedProjects().remove(saveProject);
                 }
                 saveIds.remove(id);
-                saveProjectIds();
+                saveSavedIds();
             }
         }
     }
