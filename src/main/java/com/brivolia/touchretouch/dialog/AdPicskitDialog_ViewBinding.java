@@ -72,6 +72,7 @@ public class AdPicskitDialog_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
+    target.tvOthers = null;
     target.tabOthersEdit = null;
     target.ivCloseAd = null;
     target.etOthers = null;
