@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class FestivalManager {
     private static volatile FestivalManager instance;
-    private List<Festival> festivals;
+    private volatile List<Festival> festivals;
     private Festival currentFestival;
     private boolean loaded;
 
@@ -134,10 +134,9 @@ public class FestivalManager {
                         List<Festival> config = JSON.parseArray(configStr, Festival.class);
                         // A successful download replaces the whole cached list, not merges into
                         // it.
-                        festivals.clear();
-                        festivals.addAll(config);
+                        List<Festival> loadedFestivals = new ArrayList<>(config);
                         // Remove unavailable festivals
-                        Iterator<Festival> iterator = festivals.iterator();
+                        Iterator<Festival> iterator = loadedFestivals.iterator();
                         while (iterator.hasNext()) {
                             Festival festival = iterator.next();
                             if (festival == null) {
@@ -155,7 +154,8 @@ public class FestivalManager {
                         }
                         // Sorted by start date after the scan. A later cached rescan therefore
                         // picks the active festival with the latest start.
-                        Collections.sort(festivals, (festival, festival2) -> festival.getStartDate().compareTo(festival2.getStartDate()));
+                        Collections.sort(loadedFestivals, (festival, festival2) -> festival.getStartDate().compareTo(festival2.getStartDate()));
+                        festivals = loadedFestivals;
                         // Set only on this success path. Errors leave it false, so the next call
                         // retries the download.
                         loaded = true;
@@ -167,6 +167,7 @@ public class FestivalManager {
                         }, 0L);
                     } else {
                         // An HTTP error answers like a failed request.
+                        _param2.close();
                         onFailure(_param1, new IOException("HTTP " + _param2.code()));
                     }
                 } catch (Exception e) {
