@@ -167,13 +167,14 @@ public class EditHistory {
         recycleBitmap(this.backBitmap);
         this.backBitmap = bitmap;
         final Bitmap savedBitmap = bitmap;
+        final CountDownLatch latch = new CountDownLatch(1);
+        this.loadLatch = latch;
         ThreadHelper.runBackground(() -> {
-            // The latch is created on the background thread, so getBackBitmap only waits once this
-            // task has started.
-            this.loadLatch = new CountDownLatch(1);
+            // The latch is created before this task is queued, so getBackBitmap waits for this
+            // save even before the task has started.
             ImageUtils.saveBitmapPng(savedBitmap, this.backPath);
-            if(this.loadLatch != null && this.loadLatch.getCount() > 0L) {
-                this.loadLatch.countDown();
+            if(latch.getCount() > 0L) {
+                latch.countDown();
             }
 
         });
