@@ -27,7 +27,7 @@ public class HttpClientHolder {
 	 * The client is built on the first call and then reused. Each of its three settings is 120
 	 * seconds.
 	 */
-	public OkHttpClient getClient() {
+	public synchronized OkHttpClient getClient() {
 		if (client == null) {
 			OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 			builder.connectTimeout(120L, TimeUnit.SECONDS);
