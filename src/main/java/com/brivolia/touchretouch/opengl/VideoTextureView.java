@@ -72,7 +72,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         if (handler != null){
             // Pending frame draws are dropped so only the newest texture update is rendered.
             handler.removeMessages(RenderHandler.MSG_DRAW_FRAME);
-            Handler current = this.handler;
+            Handler current = handler;
             current.sendMessage(current.obtainMessage(RenderHandler.MSG_DRAW_FRAME,texture));
         }
     }
@@ -170,10 +170,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         Handler handler = this.handler;
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(RenderHandler.MSG_RELEASE));
+            // Released on the render thread once MSG_RELEASE has destroyed the window surface.
+            handler.sendMessage(handler.obtainMessage(RenderHandler.MSG_RUN_EVENT, (Runnable) surface::release));
         }
         Log.e("VideoTextureView", "onSurfaceTextureDestroyed: ");
-        // Returning false tells the framework not to release the SurfaceTexture itself.
-        return false;
+        // With no render thread left, the framework releases the SurfaceTexture itself.
+        return handler == null;
     }
 
     @Override
@@ -415,10 +417,14 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                     case MSG_RELEASE:
                         releaseContext();
                         break;
-                    // Teardown order is window surface, then GLContext, then the Looper. run()
+                    // Teardown order is window surfaces, then GLContext, then the Looper. run()
                     // then clears handler.
                     case MSG_QUIT:
                         releaseContext();
+                        if (surfaceContext != null) {
+                            surfaceContext.release();
+                            surfaceContext = null;
+                        }
                         if (renderer != null) {
                             renderer.release();
                             renderer = null;
