@@ -32,6 +32,7 @@ public class TransformState {
         matrixValues = new float[9];
         matrix.getValues(matrixValues);
         this.bounds = bounds;
+        this.offsetY = offsetY;
         this.mode = mode;
         this.rotation = rotation;
     }
@@ -44,6 +45,7 @@ public class TransformState {
         this.mode = mode;
         this.rotation = rotation;
         this.flags = flags;
+        this.offsetX = offsetX;
         this.offsetY = offsetY;
     }
 
