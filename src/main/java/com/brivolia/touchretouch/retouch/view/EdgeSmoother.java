@@ -64,12 +64,13 @@ public class EdgeSmoother {
     public boolean smoothEdgeAsync(Bitmap mat, int velocity, int strength, ResultCallback<Bitmap> resultCallback) {
         // Returns false without queuing work when no center is set. True only means the task was
         // queued.
-        if (normCenter == null) return false;
+        final float[] center = normCenter;
+        if (center == null) return false;
 
         ThreadHelper.runBackground(() -> {
             Bitmap result = Bitmap.createBitmap(mat.getWidth(), mat.getHeight(), Bitmap.Config.ARGB_8888);
             RetouchJniUtil.smoothEdge(mat, result,
-                    (int) (normCenter[0] * mat.getWidth()), (int) (normCenter[1] * mat.getHeight()),
+                    (int) (center[0] * mat.getWidth()), (int) (center[1] * mat.getHeight()),
                     (int) app.image.ImageUtils.interpolatePercent(velocity, 5.0F, 65.0F), strength);
 
             if (resultCallback != null) {
