@@ -52,15 +52,21 @@ public class AssetUtil {
 				}
 
 				InputStream is= appContext.getAssets().open(assetDirPath);
-				FileOutputStream fos = new FileOutputStream(FileUtil.ensureFile(destDirPath));
-				byte[] buffer = new byte[1024];
-				int byteCount = 0;
-				while ((byteCount = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, byteCount);
+				try {
+					FileOutputStream fos = new FileOutputStream(FileUtil.ensureFile(destDirPath));
+					try {
+						byte[] buffer = new byte[1024];
+						int byteCount = 0;
+						while ((byteCount = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, byteCount);
+						}
+						fos.flush();
+					} finally {
+						fos.close();
+					}
+				} finally {
+					is.close();
 				}
-				fos.flush();
-				is.close();
-				fos.close();
 				ret = true;
 			}
 		} catch (Exception e) {
