@@ -91,7 +91,7 @@ public class PermissionHelper {
             return ;
         }
 
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for(int result : grantResults){
             allGranted = allGranted &&  (result == PackageManager.PERMISSION_GRANTED);
         }

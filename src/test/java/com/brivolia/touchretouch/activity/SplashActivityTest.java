@@ -78,4 +78,13 @@ public class SplashActivityTest {
         assertEquals("package:" + splash.getPackageName(), settings.getDataString());
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void anInterruptedRequestIsNoGrant() {
+        SplashActivity splash = launch();
+        Fixtures.idle(100);
+        splash.onRequestPermissionsResult(10, STORAGE, new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(splash.isFinishing());
+    }
 }
