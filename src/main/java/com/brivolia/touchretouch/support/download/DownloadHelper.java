@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,9 +34,9 @@ public class DownloadHelper {
     private static volatile DownloadHelper instance;
 
     private OkHttpClient client;
-    private Map<String, String> urlMap = new HashMap<>();
-    private Map<String, ProgressListener> listeners = new HashMap<>();
-    private Map<String, DownloadState> states = new HashMap<>();
+    private Map<String, String> urlMap = Collections.synchronizedMap(new HashMap<String, String>());
+    private Map<String, ProgressListener> listeners = Collections.synchronizedMap(new HashMap<String, ProgressListener>());
+    private Map<String, DownloadState> states = Collections.synchronizedMap(new HashMap<String, DownloadState>());
 
     private DownloadHelper() {
         client = HttpClientHolder.getInstance().getClient();
@@ -73,7 +74,12 @@ public class DownloadHelper {
         builder.addHeader("User-Agent", CdnManager.getInstance().getUserAgent());
 
         Request request = builder.build();
-        listeners.put(url, listener);
+        synchronized (listeners) {
+            if (listeners.get(url) != null) {
+                return;
+            }
+            listeners.put(url, listener);
+        }
         // States are keyed by path, while listeners are keyed by URL.
         states.put(path,DownloadState.ING);
         final long startTime = System.currentTimeMillis();
@@ -131,6 +137,7 @@ public class DownloadHelper {
                         }
                         CdnManager.getInstance().onError(null, response.code(),url);
                         reportDownload(response,false,startTime);
+                        response.close();
                         return;
                     }
                     is = response.body().source().inputStream();
