@@ -18,6 +18,6 @@ class SilentCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-
+        response.body().close();
     }
 }
