@@ -14,6 +14,7 @@ import com.brivolia.touchretouch.opengl.core.GLContext;
 import com.brivolia.touchretouch.opengl.core.WindowSurface;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * All EGL work runs on a private Looper thread. Surface callbacks only post messages, so context
@@ -187,7 +188,8 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     private Renderer renderer;
-    private RenderHandler renderHandler;
+    private volatile RenderHandler renderHandler;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
 
     public SimpleGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -197,10 +199,21 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     private void startRenderThread() {
         getHolder().addCallback(this);
         new Thread(this).start();
+        boolean interrupted = false;
+        while (true) {
+            try {
+                handlerReady.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted)
+            Thread.currentThread().interrupt();
     }
 
     public void requestDraw() {
-        renderHandler.drawFrame();
+        renderHandler.sendMessage(renderHandler.obtainMessage(MSG_DRAW_FRAME));
     }
 
     public GLContext getGLCore() {
@@ -212,6 +225,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         // The handler is built here so it binds to this thread's Looper.
         Looper.prepare();
         renderHandler = new RenderHandler(this);
+        handlerReady.countDown();
         Looper.loop();
         renderHandler = null;
     }
