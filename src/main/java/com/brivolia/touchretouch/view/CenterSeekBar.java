@@ -75,9 +75,9 @@ public class CenterSeekBar extends View {
 
     public void setProgress(int progress) {
         this.progress = progress;
-        // 50 puts the thumb exactly on centerX. In uncentred mode centerX is minX + thumbRadius,
-        // not the middle of the track.
-        if (progress == 50) {
+        // In centred mode 50 puts the thumb exactly on centerX. In uncentred mode centerX is
+        // minX + thumbRadius, so 50 is placed along the track like any other value.
+        if (centered && progress == 50) {
             thumbX = centerX;
         } else {
             thumbX = minX + trackWidth * progress * 1f / 100;
@@ -149,13 +149,12 @@ public class CenterSeekBar extends View {
                 if (!touchThumb) {
                     return false;
                 }
-                // On press the thumb jumps to the finger without clamping; only MOVE clamps it.
-                thumbX = x;
+                // On press the thumb jumps to the finger, clamped to [minX, maxX].
+                thumbX = Math.max(minX, Math.min(maxX, x));
                 int p = computeProgress();
                 if (listener != null) {
-                    // The listener must actually be an AdjustActivity, or this cast throws
-                    // ClassCastException.
-                    AdjustActivity activity = (AdjustActivity) listener;
+                    // Any OnSeekListener receives the callbacks.
+                    OnSeekListener activity = listener;
                     // The callback fires only when the truncated progress changes.
                     if (p != progress) {
                         activity.onCenterSeekBarProgress(this, computeProgress());
@@ -183,7 +182,7 @@ public class CenterSeekBar extends View {
                 p = computeProgress();
                 if (listener != null) {
                     if (p != progress) {
-                        ((AdjustActivity) listener).onCenterSeekBarProgress(this, computeProgress());
+                        listener.onCenterSeekBarProgress(this, computeProgress());
                     }
                 }
                 progress = p;
@@ -192,7 +191,7 @@ public class CenterSeekBar extends View {
             case MotionEvent.ACTION_UP:
                 // Stop is reported on every ACTION_UP. ACTION_CANCEL is not handled.
                 if (listener != null) {
-                    ((AdjustActivity) listener).onCenterSeekBarStop(this);
+                    listener.onCenterSeekBarStop(this);
                 }
                 break;
         }
