@@ -48,11 +48,13 @@ public class CircleGradientColorView extends View implements View.OnClickListene
     }
 
     private void updateGradient() {
-        // cy also uses width because setSize keeps width equal to height. width / 2 is integer
-        // division.
-        float cx =  width / 2;
-        float cy =  width / 2;
-        float radius = width/2 + 0;
+        // The laid-out size once there is one, before layout the requested size, because the
+        // laid-out view need not be square. w / 2 is integer division.
+        int w = getWidth() > 0 ? getWidth() : width;
+        int h = getHeight() > 0 ? getHeight() : height;
+        float cx =  w / 2;
+        float cy =  h / 2;
+        float radius = w/2 + 0;
 
         // The values are clamped to 1 because RadialGradient throws for a non-positive radius.
         if (cx <= 0) cx = 1f;
@@ -126,6 +128,12 @@ public class CircleGradientColorView extends View implements View.OnClickListene
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateGradient();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (gradient == null || paint == null){
             return;
@@ -133,8 +141,7 @@ public class CircleGradientColorView extends View implements View.OnClickListene
 
         canvas.drawColor(0);
         paint.setShader(gradient);
-        // The circle uses the measured size while the gradient uses the width field. The two match
-        // only once setSize's params have been laid out.
+        // The circle and the gradient both use the laid-out size.
         canvas.drawCircle(getWidth()/2, getHeight()/2, getWidth()/2, paint);
 
     }
