@@ -92,6 +92,7 @@ public class ColorMaskView extends View {
 
     public void clearStrokes() {
         strokes.clear();
+        currentStroke = null;
         rebuildPaths();
         invalidate();
     }
