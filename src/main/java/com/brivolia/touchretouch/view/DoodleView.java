@@ -192,6 +192,8 @@ public class DoodleView extends View {
         if (path == null) {
             path = new Path();
         }
+        // A stroke that became a pinch never ended, so its points are dropped here.
+        path.reset();
         path.moveTo(x, y);
     }
 
@@ -230,7 +232,7 @@ public class DoodleView extends View {
     public void endStroke() {
         // Records the stroke when drawing, or when erasing once something exists. Path and Paint
         // are copied because the path is reset below and the paint changes with later settings.
-        if (mode == DoodleMode.DRAW || hasDrawn) {
+        if ((mode == DoodleMode.DRAW || hasDrawn) && canvasBitmap != null) {
             if (listener != null){
                 listener.onStarted();
             }
@@ -468,6 +470,11 @@ public class DoodleView extends View {
             }
             case MotionEvent.ACTION_UP:
                 endStroke();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (path != null) {
+                    path.reset();
+                }
                 break;
             default:
                 break;
