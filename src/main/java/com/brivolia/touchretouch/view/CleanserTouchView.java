@@ -56,7 +56,7 @@ public class CleanserTouchView extends MeshGestureView {
     private Bitmap sourceBitmap;
     private int centerX;
     private int centerY;
-    private Bitmap maskBitmap;
+    private volatile Bitmap maskBitmap;
     private String tempPath;
     private List<Circle> circles;
     private View hintView;
@@ -373,7 +373,8 @@ public class CleanserTouchView extends MeshGestureView {
                 return;
             }
             // 绘制圆周效果（基于pulseScale和pulseAlpha）
-            if (touching || (pulseAnimator != null && pulseAnimator.isRunning())) {
+            // The brush mark is decoded in the background, so it may not be there yet.
+            if (maskBitmap != null && (touching || (pulseAnimator != null && pulseAnimator.isRunning()))) {
                 paint.setAlpha(pulseAlpha);
                 Bitmap bitmap = maskBitmap;
                 Rect src = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
@@ -429,9 +430,11 @@ public class CleanserTouchView extends MeshGestureView {
                 // 绘制遮罩位图
                 Bitmap bitmap;
                 bitmap = maskBitmap;
-                Rect src = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-                RectF dst = new RectF(centerX - brushRadius, centerY - brushRadius, centerX + brushRadius, centerY + brushRadius);
-                canvas.drawBitmap(bitmap, src, dst, null);
+                if (bitmap != null) {
+                    Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    RectF dst = new RectF(centerX - brushRadius, centerY - brushRadius, centerX + brushRadius, centerY + brushRadius);
+                    canvas.drawBitmap(bitmap, src, dst, null);
+                }
                 canvas.restore();
             }
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public class MagnifierView2 extends View {
     private Paint paint;
     private PointF touchPoint; // 触摸点
     private Bitmap baseBitmap, zoomBitmap;
-    private Bitmap maskBitmap; // 画笔底部图像
+    private volatile Bitmap maskBitmap; // 画笔底部图像
     private float baseScale = 1.0f; // 基础缩放值
     private float zoomScale = 1.0f;  // 放大缩放值
     private Path clipPath;
@@ -124,10 +124,11 @@ public class MagnifierView2 extends View {
         // 画放大镜的边界
         canvas.drawCircle(viewWidth / 2f, viewHeight / 2f, DisplayUtil.dp2px(50), paint);
 
-        if (showMask) {
+        Bitmap mask = maskBitmap;
+        if (showMask && mask != null) {
             // 显示白色画笔范围框，带勾的
-            canvas.drawBitmap(maskBitmap,viewWidth/2f-maskBitmap.getWidth()/2f,
-                    viewHeight/2f-maskBitmap.getHeight()/2f,paint);
+            canvas.drawBitmap(mask,viewWidth/2f-mask.getWidth()/2f,
+                    viewHeight/2f-mask.getHeight()/2f,paint);
         }
 
         canvas.restore();
@@ -138,6 +139,7 @@ public class MagnifierView2 extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
+        clipPath.reset();
         clipPath.addCircle(viewWidth / 2f, viewHeight / 2f, DisplayUtil.dp2px(50),
                 Path.Direction.CW);
     }
