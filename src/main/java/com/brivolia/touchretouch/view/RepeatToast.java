@@ -62,9 +62,15 @@ public class RepeatToast extends RelativeLayout {
                     }
                     relativeTime = System.currentTimeMillis();
                 }
-                ThreadHelper.runOnMainThread(() -> setVisibility(4));
-                // Reset on the background thread, possibly before the posted hide has run.
-                isShowing = false;
+                ThreadHelper.runOnMainThread(() -> {
+                    // Reset on the main thread; a show that came after the loop ended starts a new waiter.
+                    isShowing = false;
+                    if (System.currentTimeMillis() < hideAtMillis) {
+                        show(textView.getText().toString());
+                    } else {
+                        setVisibility(4);
+                    }
+                });
             });
             return;
         }
