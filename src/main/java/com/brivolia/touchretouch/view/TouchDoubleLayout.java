@@ -50,7 +50,7 @@ public class TouchDoubleLayout extends FrameLayout {
                     Point p1 = new Point((int) ev.getX(1), (int) ev.getY(1));
                     // Integer midpoint that truncates: (10,20) and (31,40) give (20,30).
                     center = new Point((p0.x + p1.x) / 2, (p0.y + p1.y) / 2);
-                    throw null;
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     span = getSpan(ev);
                     Point lastPoint = new Point((int) ev.getX(0), (int) ev.getY(0));
@@ -58,7 +58,7 @@ public class TouchDoubleLayout extends FrameLayout {
                     new Point((lastPoint.x + currentPoint.x) / 2, (lastPoint.y + currentPoint.y) / 2);
                     getWidth();
                     int centerX = center.x;
-                    throw null;
+                    break;
             }
             invalidate();
         }
