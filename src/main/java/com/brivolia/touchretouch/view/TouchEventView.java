@@ -116,6 +116,11 @@ public class TouchEventView extends View {
                         double scale = span / startSpan;
                         double rotation = getAngle(ev);
                         double deltaAngle = rotation - startAngle;
+                        if (deltaAngle > 180) {
+                            deltaAngle -= 360;
+                        } else if (deltaAngle < -180) {
+                            deltaAngle += 360;
+                        }
                         Point lastPoint = new Point((int) ev.getX(0), (int) ev.getY(0));
                         Point currentPoint = new Point((int) ev.getX(1), (int) ev.getY(1));
 
