@@ -2,6 +2,7 @@ package com.brivolia.touchretouch.view.WrapRecycleView;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,9 +109,13 @@ public class WrapAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int headerCount = getHeaderCount();
-        // Header views are fixed, so nothing is bound. Footer rows fail the item-count check below
-        // and are skipped too.
+        // Header and footer rows only place their fixed view in the holder's container.
         if (position < headerCount) {
+            showFixedView(holder, headerViews.get(position));
+            return;
+        }
+        if (isFooterPosition(position)) {
+            showFixedView(holder, footerViews.get(position - (getItemCount() - footerViews.size())));
             return;
         }
 
@@ -125,14 +130,31 @@ public class WrapAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == -1) { // -1 表示头部，这里显示一个头部viewholder
-            return new FixedViewHolder(headerViews.get(0));
-        } else if (viewType == -2) {// -2 表示尾部，显示一个尾部viewholder
-            return new FixedViewHolder(footerViews.get(0));
+        if (viewType == -1 || viewType == -2) { // -1 表示头部，-2 表示尾部，视图在绑定时放入容器
+            FrameLayout container = new FrameLayout(parent.getContext());
+            container.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new FixedViewHolder(container);
         }
 
         // Any type other than -1 or -2 can only come from wrappedAdapter, so it is non-null here.
         return wrappedAdapter.onCreateViewHolder(parent, viewType);
+    }
+
+    private static void showFixedView(RecyclerView.ViewHolder holder, View view) {
+        ViewGroup container = (ViewGroup) holder.itemView;
+        if (view.getParent() == container) {
+            return;
+        }
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp != null) {
+            container.getLayoutParams().width = lp.width;
+            container.getLayoutParams().height = lp.height;
+        }
+        container.removeAllViews();
+        container.addView(view);
     }
 
     private static class FixedViewHolder extends RecyclerView.ViewHolder {
