@@ -120,6 +120,7 @@ public class ColorMaskView extends View {
     //重置，清除所有涂色
     public void clear() {
         strokes.clear();
+        currentStroke = null;
 
         ImageUtils.recycleBitmap(overlayBitmap);
         overlayBitmap = null;
@@ -191,8 +192,11 @@ public class ColorMaskView extends View {
         // A new file id for each commit, with the old one kept in previousOverlayId.
         overlayId = ImageUtils.createTempFilePath();
 
+        final Bitmap savedOverlay = overlay.copy(overlay.getConfig(), false);
+        final String savedId = overlayId;
         ThreadHelper.runBackground(() -> {
-            ImageUtils.saveBitmapPng(overlay, overlayId);
+            ImageUtils.saveBitmapPng(savedOverlay, savedId);
+            ImageUtils.recycleBitmap(savedOverlay);
         });
         overlayBitmap = overlay;
     }
@@ -282,7 +286,7 @@ public class ColorMaskView extends View {
         if (baseStrokeWidth <= 1) {
             this.baseStrokeWidth = 1;
         }
-        strokeWidth = baseStrokeWidth * zoom;
+        strokeWidth = this.baseStrokeWidth * zoom;
     }
 
     public void setZoom(float zoom) {
@@ -409,8 +413,11 @@ public class ColorMaskView extends View {
 
         invalidate();
 
+        final Bitmap savedOverlay = overlayBitmap.copy(overlayBitmap.getConfig(), false);
+        final String savedId = overlayId;
         ThreadHelper.runBackground(() -> {
-            ImageUtils.saveBitmapPng(overlayBitmap, overlayId);
+            ImageUtils.saveBitmapPng(savedOverlay, savedId);
+            ImageUtils.recycleBitmap(savedOverlay);
         });
     }
 
@@ -438,8 +445,11 @@ public class ColorMaskView extends View {
 
         invalidate();
 
+        final Bitmap savedOverlay = overlayBitmap.copy(overlayBitmap.getConfig(), false);
+        final String savedId = overlayId;
         ThreadHelper.runBackground(() -> {
-            ImageUtils.saveBitmapPng(overlayBitmap, overlayId);
+            ImageUtils.saveBitmapPng(savedOverlay, savedId);
+            ImageUtils.recycleBitmap(savedOverlay);
         });
     }
 
