@@ -32,6 +32,7 @@ public class RulerView extends View implements RulerHost {
   private int contentWidth, leftMargin = -1, rightMargin = -1, maxScroll = -1;
   private boolean isDragging = false;
   private boolean isWaitingToSnap = false;
+  private int scopeMin = -45, scopeMax = 45;
 
   private int lineWidth = dpToPx(1.5f);
   private int tickSpacing = dpToPx(8f);
@@ -157,6 +158,8 @@ public class RulerView extends View implements RulerHost {
 
   public void setScope(int rangeMin, int rangeMax, int step) {
     rulerHelper.setRange(rangeMin, rangeMax, step);
+    scopeMin = rangeMin;
+    scopeMax = rangeMax;
     int unitCount = rulerHelper.getUnitCount();
     // Each unit is one line plus one gap. At density 2, a range of -45..45 with step 1 gives 90
     // units of 3 + 16 px, so 1710 px.
@@ -167,6 +170,23 @@ public class RulerView extends View implements RulerHost {
 
   public void setListener(RulerListener listener) {
     this.listener = listener;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (velocityTracker == null) {
+      velocityTracker = VelocityTracker.obtain();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (velocityTracker != null) {
+      velocityTracker.recycle();
+      velocityTracker = null;
+    }
+    super.onDetachedFromWindow();
   }
 
 
@@ -289,13 +309,13 @@ public class RulerView extends View implements RulerHost {
         int centerPointX = rulerHelper.getCenterX() + currentScrollX;
 
 
-        // -1 and -2 mark the left and right ends, reported as the fixed texts "-45.0" and "45.0".
+        // -1 and -2 mark the left and right ends, reported as the range minimum and maximum.
         int offset = rulerHelper.getOffsetAt(centerPointX);
 
         if (offset == -1) {
-          if (listener != null) listener.onValueChanged(String.valueOf(-45.000f));
+          if (listener != null) listener.onValueChanged(String.valueOf((float) scopeMin));
         } else if (offset == -2) {
-          if (listener != null) listener.onValueChanged(String.valueOf(45.000f));
+          if (listener != null) listener.onValueChanged(String.valueOf((float) scopeMax));
         } else {
 
           // value = current label + offset / tick spacing. With label "3", a 19 px spacing and an
