@@ -74,6 +74,11 @@ public class SegHelper {
      */
     private volatile Bitmap[] results = new Bitmap[2];
 
+    /**
+     * Incremented at the start of each request so a timeout only acts for its own request.
+     */
+    private volatile int requestId = 0;
+
     private SegHelper() {
         baiduIgnored = PrefsManager.getInstance().getDefault().getBoolean("sp.autoeraser.willIgnoreBaidu", false);
     }
@@ -87,6 +92,7 @@ public class SegHelper {
         }
         results[0] = null;
         results[1] = null;
+        final int request = ++requestId;
 
         //检查bin文件是否下完
         Log.d("GlUtil", "checkBinExist: 本地路径 " + StoragePaths.getInstance().getVideosDir());
@@ -164,7 +170,9 @@ public class SegHelper {
                 // Fires 8 s after the request whether or not Baidu answered. Fallback and failure
                 // counting happen there.
                 ThreadHelper.runOnMainThreadDelayed(() -> {
-                    onBaiduTimeout(listener, binExit);
+                    if (request == requestId) {
+                        onBaiduTimeout(listener, binExit);
+                    }
                 }, 8 * 1000);
             }
         } catch (Exception e) {
