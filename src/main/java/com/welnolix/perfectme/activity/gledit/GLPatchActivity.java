@@ -506,6 +506,9 @@ public class GLPatchActivity extends EditVipActivity {
     public void onApplyBitmap(Bitmap bitmap) {
         ThreadHelper.runOnMainThreadDelayed(() -> {
             if (bitmap == null) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 ToastUtil.showToast(R.string.error);
             } else {
                 // Saves a copy, because saveBitmap recycles what it gets and the caller keeps the
@@ -517,11 +520,18 @@ public class GLPatchActivity extends EditVipActivity {
     }
 
     public void onPatchApplied(Bitmap bitmap) {
-        // The bitmap is stored even when null. In that case the loading dialog stays up and the
-        // screen stays open.
-        EditHistory.instance.setCurrentBitmap(bitmap);
+        // The bitmap is stored only when not null. Otherwise the loading dialog is dismissed, the
+        // memory toast is shown and the screen stays open.
+        if (bitmap != null) {
+            EditHistory.instance.setCurrentBitmap(bitmap);
+        }
         ThreadHelper.runOnMainThreadDelayed(() -> {
-            if (bitmap != null) {
+            if (bitmap == null) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+                ToastUtil.showResource(R.string.MemoryLimited, 0);
+            } else {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
