@@ -166,7 +166,7 @@ public class GLPatchActivity_ViewBinding implements Unbinder {
           if (handler != null) {
             handler.post(runnable);
           }
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           target.glView.autoFit = true;
           target.patchView.hidden = false;
           target.patchView.invalidate();
