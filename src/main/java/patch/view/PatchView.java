@@ -597,6 +597,7 @@ public class PatchView extends TouchView {
 
             Bitmap patchBitmap = Bitmap.createBitmap(mask.b(), mask.a(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mask, patchBitmap);
+            mask.release();
             // If the blend result differs in size from the target crop, it is resized to the
             // origin crop's width, plus the border when one is in use.
             if (patchBitmap.getWidth() != destRegionBitmap.getWidth()) {
@@ -615,7 +616,7 @@ public class PatchView extends TouchView {
             int width = destRegionBitmap.getWidth();
             // Soft-edged circular mask
             Paint paint = new Paint();
-            paint.setMaskFilter(new BlurMaskFilter(Math.max((this.radius * minX) * 0.13f, 0.001f), BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(Math.max((geometry.getMaxX() * minX) * 0.13f, 0.001f), BlurMaskFilter.Blur.NORMAL));
             Bitmap createBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
             float half = width / 2.0f;

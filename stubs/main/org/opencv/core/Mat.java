@@ -61,4 +61,12 @@ public class Mat {
     public synchronized int[] getPixels() {
         return pixels.clone();
     }
+
+    /** Frees the pixels and the address. */
+    public synchronized void release() {
+        pixels = new int[0];
+        cols = 0;
+        rows = 0;
+        registry.remove(a);
+    }
 }
