@@ -593,9 +593,9 @@ public class PatchView extends TouchView {
                 last = false;
             }
             Mat mask = new Mat();
-            FaceMorph.seamlessClone(destRegionBitmap, originRegionBitmap, mask.a);
+            FaceMorph.seamlessClone(destRegionBitmap, originRegionBitmap, mask.nativeObj);
 
-            Bitmap patchBitmap = Bitmap.createBitmap(mask.b(), mask.a(), Bitmap.Config.ARGB_8888);
+            Bitmap patchBitmap = Bitmap.createBitmap(mask.cols(), mask.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mask, patchBitmap);
             mask.release();
             // If the blend result differs in size from the target crop, it is resized to the

@@ -11,8 +11,8 @@ public class Utils {
      * The bitmap must be mutable and exactly the Mat's size.
      */
     public static void matToBitmap(Mat mat, Bitmap bitmap) {
-        int cols = mat.b();
-        int rows = mat.a();
+        int cols = mat.cols();
+        int rows = mat.rows();
         if (bitmap.getWidth() != cols || bitmap.getHeight() != rows) {
             throw new IllegalArgumentException("Bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight()
                     + " does not match Mat " + cols + "x" + rows);

@@ -1,4 +1,4 @@
-// Stand-in for OpenCV's Mat under the member names its callers use: a Java ARGB buffer found through a fake native address.
+// Stand-in for OpenCV's Mat: a Java ARGB buffer found through a fake native address.
 package org.opencv.core;
 
 import java.lang.ref.WeakReference;
@@ -12,7 +12,7 @@ public class Mat {
     private static final Map<Long, WeakReference<Mat>> registry = new ConcurrentHashMap<>();
 
     /** The "native address" handed to code that writes into this Mat. */
-    public final long a;
+    public final long nativeObj;
     private int rows;
     private int cols;
     private int[] pixels = new int[0];
@@ -24,17 +24,15 @@ public class Mat {
                 it.remove();
             }
         }
-        a = nextAddress.getAndIncrement();
-        registry.put(a, new WeakReference<>(this));
+        nativeObj = nextAddress.getAndIncrement();
+        registry.put(nativeObj, new WeakReference<>(this));
     }
 
-    /** Rows (height). */
-    public int a() {
+    public int rows() {
         return rows;
     }
 
-    /** Columns (width). */
-    public int b() {
+    public int cols() {
         return cols;
     }
 
@@ -67,6 +65,6 @@ public class Mat {
         pixels = new int[0];
         cols = 0;
         rows = 0;
-        registry.remove(a);
+        registry.remove(nativeObj);
     }
 }
