@@ -14,14 +14,14 @@ import android.view.View;
  * The crop frame drawn over the picture. The bitmap given to setImageBitmap (a transparent one the
  * size of the shown image) marks the area the frame may cover, fitted into the view. The frame is
  * moved by dragging inside it, resized by dragging an edge or a corner, and keeps the ratio set by
- * j() while q is true. The crop rect is in view pixels.
+ * setAspectRatio() while fixedAspectRatio is true. The crop rect is in view pixels.
  */
 public class CropImageView extends View {
 
     /** Fixed aspect ratio on or off. The caller calls requestLayout after changing it. */
-    public boolean q;
+    public boolean fixedAspectRatio;
     /** Gets the gesture callbacks. */
-    public a_2 e;
+    public OnCropChangeListener listener;
 
     private static final int NONE = 0, MOVE = 1, LEFT = 2, TOP = 4, RIGHT = 8, BOTTOM = 16;
 
@@ -65,7 +65,7 @@ public class CropImageView extends View {
 
     /**
      * Sets the area the frame may cover and starts the frame again: the whole area, or the largest
-     * centred rect of the ratio when q is true.
+     * centred rect of the ratio when fixedAspectRatio is true.
      */
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -76,15 +76,15 @@ public class CropImageView extends View {
     }
 
     /** A copy of the crop rect in view pixels. */
-    public RectF g() {
+    public RectF getCropRect() {
         return new RectF(cropRect);
     }
 
     /** Sets and applies the aspect ratio rw:rh; the frame becomes the largest centred rect of it. */
-    public void j(int rw, int rh) {
+    public void setAspectRatio(int rw, int rh) {
         ratioWidth = rw;
         ratioHeight = rh;
-        if (q) {
+        if (fixedAspectRatio) {
             fixedApplied = true;
             initCropWindow();
         }
@@ -105,10 +105,10 @@ public class CropImageView extends View {
     @Override
     public void requestLayout() {
         super.requestLayout();
-        // Switching between free and fixed, or choosing free again, starts the frame again, as j()
-        // does for a new ratio.
-        if (bitmapRect != null && (q != fixedApplied || !q)) {
-            fixedApplied = q;
+        // Switching between free and fixed, or choosing free again, starts the frame again, as
+        // setAspectRatio() does for a new ratio.
+        if (bitmapRect != null && (fixedAspectRatio != fixedApplied || !fixedAspectRatio)) {
+            fixedApplied = fixedAspectRatio;
             initCropWindow();
         }
     }
@@ -140,7 +140,7 @@ public class CropImageView extends View {
         if (bitmapRect.isEmpty()) {
             return;
         }
-        if (!q) {
+        if (!fixedAspectRatio) {
             cropRect.set(bitmapRect);
         } else {
             float ratio = ratioWidth * 1f / ratioHeight;
@@ -202,8 +202,8 @@ public class CropImageView extends View {
                 if (handle == NONE) {
                     return false;
                 }
-                if (e != null) {
-                    e.f();
+                if (listener != null) {
+                    listener.onCropStart();
                 }
                 lastTouch.set(x, y);
                 startRect.set(cropRect);
@@ -220,12 +220,12 @@ public class CropImageView extends View {
                     resize(x, y);
                 }
                 // The frame must keep at least one image pixel each way.
-                if (e != null && !e.e()) {
+                if (listener != null && !listener.hasCropArea()) {
                     cropRect.set(before);
                 }
                 lastTouch.set(x, y);
-                if (e != null) {
-                    e.c(cropRect.width(), cropRect.height());
+                if (listener != null) {
+                    listener.onCropMove(cropRect.width(), cropRect.height());
                 }
                 invalidate();
                 return true;
@@ -236,8 +236,8 @@ public class CropImageView extends View {
                 }
                 handle = NONE;
                 invalidate();
-                if (!cropRect.equals(startRect) && e != null) {
-                    e.b(cropRect.width(), cropRect.height());
+                if (!cropRect.equals(startRect) && listener != null) {
+                    listener.onCropEnd(cropRect.width(), cropRect.height());
                 }
                 return true;
         }
@@ -287,7 +287,7 @@ public class CropImageView extends View {
         } else if ((handle & BOTTOM) != 0) {
             r.bottom = clamp(y, r.top + min, bitmapRect.bottom);
         }
-        if (q) {
+        if (fixedAspectRatio) {
             keepRatio();
         }
     }
@@ -368,24 +368,24 @@ public class CropImageView extends View {
     }
 
     /** Callbacks of the crop frame. */
-    public interface a_2 {
+    public interface OnCropChangeListener {
         /** Whether the frame as it is now covers at least one image pixel each way. */
-        boolean e();
+        boolean hasCropArea();
 
         /** The user has finished changing the frame; width and height of the new frame. */
-        void b(float width, float height);
+        void onCropEnd(float width, float height);
 
         /** The frame is being changed; its current width and height. */
-        void c(float width, float height);
+        void onCropMove(float width, float height);
 
         void a(float value, PointF point);
 
         void g(float value, PointF point);
 
         /** A drag of the frame starts. */
-        void f();
+        void onCropStart();
 
         /** The transform is to be recorded. */
-        void d();
+        void recordTransform();
     }
 }

@@ -49,20 +49,20 @@ public class CropImageViewTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 300, 400);
         RectF image = new RectF(0, 125, 300, 275);
-        assertRect(image, view.g());
+        assertRect(image, view.getCropRect());
 
-        view.q = true;
-        view.j(16, 9);
+        view.fixedAspectRatio = true;
+        view.setAspectRatio(16, 9);
         float width = 150 * 16 / 9f;
-        RectF frame = view.g();
+        RectF frame = view.getCropRect();
         assertRect(new RectF(150 - width / 2, 125, 150 + width / 2, 275), frame);
 
         drag(view, frame.right, frame.bottom, 350, 450);
-        assertRatioInside(image, view.g());
-        assertRect(frame, view.g());
+        assertRatioInside(image, view.getCropRect());
+        assertRect(frame, view.getCropRect());
 
         drag(view, frame.left, frame.top, 100, 170);
-        RectF dragged = view.g();
+        RectF dragged = view.getCropRect();
         assertRatioInside(image, dragged);
         assertEquals(frame.right, dragged.right, 1e-3f);
         assertEquals(frame.bottom, dragged.bottom, 1e-3f);

@@ -199,7 +199,7 @@ public class CropActivity extends EditVipActivity {
 		sourceToBitmapMatrix.postScale(fixZoom, fixZoom, ivSource.getWidth() / 2f, ivSource.getHeight() / 2f);
 		sourceToBitmapMatrix.postScale(1f / displayScale, 1f / displayScale);
 		canvas.drawBitmap(sourceBitmap, sourceToBitmapMatrix, null);
-		RectF cropRect = cropImageView.g();
+		RectF cropRect = cropImageView.getCropRect();
 
 		// The crop rect is in view pixels. At displayScale 0.5, a left edge at 100 maps to image
 		// pixel 200.
@@ -221,7 +221,7 @@ public class CropActivity extends EditVipActivity {
 		m.postScale(fixZoom, fixZoom, ivSource.getWidth() / 2f, ivSource.getHeight() / 2f);
 		m.postScale(1f / displayScale, 1f / displayScale);
 		canvas.drawBitmap(backBitmap, m, null);
-		RectF cropRect = cropImageView.g();
+		RectF cropRect = cropImageView.getCropRect();
 
 		Bitmap dst = ImageUtils.cropBitmap(backCropBitmap,
 				(int) (cropRect.left / displayScale),
@@ -487,7 +487,7 @@ public class CropActivity extends EditVipActivity {
 		this.selectedScale = index;
 
 		if (view == ivScaleFree) {
-			cropImageView.q = false;
+			cropImageView.fixedAspectRatio = false;
 			cropImageView.requestLayout();
 
 			ratioLocked = false;
@@ -495,9 +495,9 @@ public class CropActivity extends EditVipActivity {
 		}
 
 		ratioLocked = true;
-		cropImageView.q = true;
+		cropImageView.fixedAspectRatio = true;
 		cropImageView.requestLayout();
-		cropImageView.j(ratioWidths[index], ratioHeights[index]);
+		cropImageView.setAspectRatio(ratioWidths[index], ratioHeights[index]);
 	}
 
 	private void startResultActivity() {
@@ -573,7 +573,7 @@ public class CropActivity extends EditVipActivity {
 		float oldFineRotation = fineRotation;
 
 		// Read before the change, so the step stores the crop rect as it was.
-		RectF rect = cropImageView.g();
+		RectF rect = cropImageView.getCropRect();
 		int diffRotationImage = 0;
 		switch (direction) {
 			case 0: {
@@ -649,7 +649,7 @@ public class CropActivity extends EditVipActivity {
 	 * result is false.
 	 */
 	static boolean hasCropArea(CropActivity activity) {
-		final RectF cropRect = activity.cropImageView.g();
+		final RectF cropRect = activity.cropImageView.getCropRect();
 		final float cropRatioWidth = cropRect.width() * 1.f / activity.ivSource.getWidth();
 		final float cropRatioHeight = cropRect.height() * 1.f / activity.ivSource.getHeight();
 
@@ -753,7 +753,7 @@ public class CropActivity extends EditVipActivity {
 		// Selected before any click listener fires, so this first selection is not recorded as a
 		// step.
 		selectScaleView(ivScaleFree, false);
-		cropImageView.e = new CropListener(this);
+		cropImageView.listener = new CropListener(this);
 		rulerView.setListener(new CropRulerListener(this));
 		ivCompare.setOnTouchListener(new CropViewToggleListener(this));
 
@@ -767,7 +767,7 @@ public class CropActivity extends EditVipActivity {
 
 	public void recordCropStep() {
 		drawAgain = true;
-		final RectF rect = cropImageView.g();
+		final RectF rect = cropImageView.getCropRect();
 		cropCount++;
 		historyManager.recordTransform(transform, selectedScale, rotation, flipX, flipY, rect);
 	}

@@ -12,7 +12,7 @@ import com.edmodo.cropper.CropImageView;
  * Receives callbacks from the crop view. Two of them record the current transform and crop rect in
  * CropHistory so the change can be undone.
  */
-class CropListener implements CropImageView.a_2 {
+class CropListener implements CropImageView.OnCropChangeListener {
     final CropActivity activity;
 
     CropListener(CropActivity cropActivity) {
@@ -20,15 +20,15 @@ class CropListener implements CropImageView.a_2 {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasCropArea() {
         return CropActivity.hasCropArea(this.activity);
     }
 
     @Override
-    public void b(float width, float height) {
+    public void onCropEnd(float width, float height) {
         // drawAgain is raised before recording so the next draw picks up the new crop.
         this.activity.drawAgain = true;
-        RectF cropRect = this.activity.cropImageView.g();
+        RectF cropRect = this.activity.cropImageView.getCropRect();
         this.activity.cropCount++;
         CropHistory cropHistory = this.activity.historyManager;
         Matrix matrix = this.activity.transform;
@@ -46,7 +46,7 @@ class CropListener implements CropImageView.a_2 {
     }
 
     @Override
-    public void c(float width, float height) {
+    public void onCropMove(float width, float height) {
     }
 
     @Override
@@ -58,24 +58,24 @@ class CropListener implements CropImageView.a_2 {
     }
 
     @Override
-    public void f() {
+    public void onCropStart() {
         // This acts only while the aspect ratio is unlocked. A locked ratio leaves the crop view
         // untouched.
         if (!this.activity.ratioLocked) {
-            this.activity.cropImageView.q = false;
+            this.activity.cropImageView.fixedAspectRatio = false;
         }
     }
 
     @Override
-    public void d() {
+    public void recordTransform() {
         this.activity.drawAgain = true;
-        RectF cropRect = this.activity.cropImageView.g();
+        RectF cropRect = this.activity.cropImageView.getCropRect();
         CropHistory cropHistory = this.activity.historyManager;
         Matrix matrix = this.activity.transform;
         int i = this.activity.selectedScale;
         CropActivity cropActivity = this.activity;
-        // Unlike b, this records through recordTransform rather than pushing a TransformState
-        // directly.
+        // Unlike onCropEnd, this records through recordTransform rather than pushing a
+        // TransformState directly.
         cropHistory.recordTransform(matrix, i, cropActivity.rotation, cropActivity.flipX, cropActivity.flipY, cropRect);
     }
 }

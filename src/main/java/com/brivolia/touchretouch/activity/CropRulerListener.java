@@ -55,7 +55,7 @@ class CropRulerListener implements RulerListener {
             // The step stores both the new angle and the angle from before the drag.
             float fineRotation = this.activity.fineRotation;
             float lastRotation = this.lastRotation;
-            RectF cropRect = this.activity.cropImageView.g();
+            RectF cropRect = this.activity.cropImageView.getCropRect();
             // push a rotation step onto the undo stack and drop the redo steps
             TransformState state = new TransformState(4, matrix, fineRotation, lastRotation, cropRect);
             // Keeps the ratio in the step, so a redo of it leaves the selected ratio as it is.

@@ -73,7 +73,7 @@ public class CropActivityTest {
         assertTrue(crop.ivScale11.isSelected());
         crop.ivRedo.performClick();
         Fixtures.idle(100);
-        RectF frame = crop.cropImageView.g();
+        RectF frame = crop.cropImageView.getCropRect();
         assertEquals(frame.width(), frame.height(), 1f);
 
         EditorTools.touch(crop.ivCompare, MotionEvent.ACTION_DOWN);
@@ -111,7 +111,7 @@ public class CropActivityTest {
     public void undoingEveryFreeCropStepPutsTheFrameBackOnTheWholePicture() throws Exception {
         EditActivity editor = EditorTools.editor(400, 200);
         CropActivity crop = EditorTools.open(editor, R.id.cropBtn, CropActivity.class);
-        RectF whole = crop.cropImageView.g();
+        RectF whole = crop.cropImageView.getCropRect();
         EditorTools.drag(crop.cropImageView, whole.left, whole.left + 60);
         EditorTools.drag(crop.cropImageView, whole.right, whole.right - 40);
         assertEquals(2, crop.historyManager.undoStack.size());
@@ -121,7 +121,7 @@ public class CropActivityTest {
         crop.ivUndo.performClick();
         Fixtures.idle(100);
         assertTrue(crop.historyManager.undoStack.isEmpty());
-        assertEquals(whole, crop.cropImageView.g());
+        assertEquals(whole, crop.cropImageView.getCropRect());
 
         crop.findViewById(R.id.btnBack).performClick();
         Fixtures.idle(1000);
