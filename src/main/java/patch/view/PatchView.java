@@ -32,7 +32,7 @@ import com.brivolia.touchretouch.support.DisplayUtil;
 import com.brivolia.touchretouch.support.ToastUtil;
 import com.welnolix.perfectme.util.BitmapUtil;
 import com.welnolix.perfectme.util.FaceMorph;
-import com.edmodo.cropper.b.a_2;
+import com.edmodo.cropper.b.StraightLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -338,13 +338,13 @@ public class PatchView extends TouchView {
             PointF bitmapPoint = firstScreenPoint;
             PointF screenPoint = secondScreenPoint;
             float intercept = radius * textureView.scale;
-            a_2 line = new a_2(bitmapPoint, screenPoint);
+            StraightLine line = new StraightLine(bitmapPoint, screenPoint);
             PointF[] pointFS = new PointF[2];
-            if (line.a()) {
-                if (line.b_4 != 0) {
-                    float v = (float) (1.0f + Math.pow(line.b_4, 2));
-                    float v1 = (float) (2 * (line.c * line.b_4 - (screenPoint.y) * line.b_4 - screenPoint.x));
-                    float v2 = (float) ((Math.pow(screenPoint.x, 2)) + (Math.pow(line.c - screenPoint.y, 2)) - (Math.pow(intercept, 2)));
+            if (line.hasSlope()) {
+                if (line.slope != 0) {
+                    float v = (float) (1.0f + Math.pow(line.slope, 2));
+                    float v1 = (float) (2 * (line.yIntercept * line.slope - (screenPoint.y) * line.slope - screenPoint.x));
+                    float v2 = (float) ((Math.pow(screenPoint.x, 2)) + (Math.pow(line.yIntercept - screenPoint.y, 2)) - (Math.pow(intercept, 2)));
                     // This is the discriminant of the quadratic in x; a negative value means no
                     // real root, so the points directly above and below the second centre are used
                     // instead.
@@ -354,9 +354,9 @@ public class PatchView extends TouchView {
                         pointFS[1] = new PointF(screenPoint.x, screenPoint.y + intercept);
                     } else {
                         float v4 = (float) ((-v1 + Math.sqrt(v3)) / (v * 2.0f));
-                        pointFS[0] = new PointF(v4, (float) (v4 * line.b_4 + line.c));
+                        pointFS[0] = new PointF(v4, (float) (v4 * line.slope + line.yIntercept));
                         v4 = (float) ((-v1 - Math.sqrt(v3)) / (v * 2.0f));
-                        pointFS[1] = new PointF(v4, (float) (v4 * line.b_4 + line.c));
+                        pointFS[1] = new PointF(v4, (float) (v4 * line.slope + line.yIntercept));
                     }
                 } else {
                     pointFS[0] = new PointF(screenPoint.x - intercept, screenPoint.y);
