@@ -1,5 +1,6 @@
 package app.cdn;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -348,8 +349,7 @@ public class CdnManager {
     }
 
     private String readPref(String key) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = FileUtil.context.getSharedPreferences("cdn_sp_file", 0);
+        SharedPreferences sp = FileUtil.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
         String ret = null;
         if (sp != null) {
             return sp.getString(key, null);
@@ -359,7 +359,7 @@ public class CdnManager {
     }
 
     private void savePref(String key, String value) {
-        SharedPreferences sp = FileUtil.context.getSharedPreferences("cdn_sp_file", 0);
+        SharedPreferences sp = FileUtil.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().putString(key, value).apply();
         }

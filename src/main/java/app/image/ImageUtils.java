@@ -35,6 +35,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import app.text.TextBuilder;
 import app.cdn.CdnManager;
@@ -76,7 +77,7 @@ public final class ImageUtils {
         int shader = GLES20.glCreateShader(shaderType);
         GLES20.glShaderSource(shader, strSource);
         GLES20.glCompileShader(shader);
-        GLES20.glGetShaderiv(shader, 35713, compileStatus, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
         // On failure the info log is read before the handle is replaced by 0, so callers must
         // treat 0 as a failed compile.
         if (compileStatus[0] == 0) {
@@ -127,13 +128,13 @@ public final class ImageUtils {
         int pid = android.os.Process.myPid();
         int uid = android.os.Process.myUid();
         String packageName = context.getPackageName();
-        if (context.checkPermission(permission, pid, uid) == -1) {
+        if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
             return -1;
         }
         String op = null;
         // Below API 23 the op stays null, so the method returns 0 once the permission check has
         // passed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             op = AppOpsManager.permissionToOp(permission);
         }
         if (op == null) {
@@ -147,12 +148,12 @@ public final class ImageUtils {
             }
             packageName = packagesForUid[0];
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             opResult = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(op, packageName);
         } else {
-            opResult = 1;
+            opResult = AppOpsManager.MODE_IGNORED;
         }
-        return opResult != 0 ? -2 : 0;
+        return opResult != AppOpsManager.MODE_ALLOWED ? -2 : 0;
     }
 
     public static String tokenTypeName(int ttype) {
@@ -536,8 +537,8 @@ public final class ImageUtils {
             return uploadTexture(bitmap, -1, recycle);
         }
         int[] textures = new int[1];
-        GLES20.glBindTexture(3553, texture);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         textures[0] = texture;
         if (recycle) {
             bitmap.recycle();
@@ -582,12 +583,12 @@ public final class ImageUtils {
         try {
             // Orientations 3, 6 and 8 map to 180, 90 and 270 degrees. Mirrored orientations, a
             // missing tag or an unreadable file all give 0.
-            switch (new ExifInterface(path).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface(path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
             }
         } catch (Exception e) {
@@ -658,7 +659,7 @@ public final class ImageUtils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
-            ToastUtil.show(R.string.MemoryLimited, 0);
+            ToastUtil.show(R.string.MemoryLimited, Toast.LENGTH_SHORT);
             return image;
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -693,7 +694,7 @@ public final class ImageUtils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
-            ToastUtil.show(R.string.MemoryLimited, 0);
+            ToastUtil.show(R.string.MemoryLimited, Toast.LENGTH_SHORT);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -744,7 +745,7 @@ public final class ImageUtils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
-            ToastUtil.show(R.string.MemoryLimited, 0);
+            ToastUtil.show(R.string.MemoryLimited, Toast.LENGTH_SHORT);
             return null;
         }
         return scaleBitmapTo(resultBitmap, width, height, recycle);
@@ -820,7 +821,7 @@ public final class ImageUtils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
-            ToastUtil.show(R.string.MemoryLimited, 0);
+            ToastUtil.show(R.string.MemoryLimited, Toast.LENGTH_SHORT);
             return null;
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -1151,15 +1152,15 @@ public final class ImageUtils {
         int[] textures = new int[1];
         if (texture == -1) {
             textures[0] = createTexture();
-            GLES20.glBindTexture(3553, textures[0]);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         } else {
-            GLES20.glBindTexture(3553, texture);
-            GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
             textures[0] = texture;
         }
         if (recycle) {

@@ -19,6 +19,7 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import app.face.warp.FaceGeometry;
 import app.gl.view.PictureTextureView;
@@ -210,7 +211,7 @@ public class PatchView extends TouchView {
         }
         if (bitmap == null || bitmap.isRecycled()) {
 
-            ToastUtil.show(R.string.error, 0);
+            ToastUtil.show(R.string.error, Toast.LENGTH_SHORT);
             return;
         }
         workBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -476,8 +476,8 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             splitToneAdapter.setOnColorSelectedListener(new AdjustSplitToneColorListener(this));
             splitToneAdapter.setColors(Highlight.shadowsColors);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
-            layoutManager.setOrientation(0);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rvSplitTone.setLayoutManager(layoutManager);
             rvSplitTone.setAdapter(splitToneAdapter);
 
@@ -584,8 +584,8 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             seekBarS.setOnSeekListener(new AdjustHslBand1Listener(this));
             seekBarL.setOnSeekListener(new AdjustHslBand2Listener(this));
 
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, 1, false);
-            layoutManager1.setOrientation(0);
+            LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
             rvHsl.setLayoutManager(layoutManager1);
             rvHsl.setAdapter(hslAdapter);
         }

@@ -15,15 +15,15 @@ class DrawingPickerTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    // Action 0 is down: save the picker's visibility so release can restore it.
-    if (event.getAction() == 0) {
+    // On down, save the picker's visibility so release can restore it.
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       //获取当前颜色选择器的显示状态
       savedPickerVisibility = drawingActivity.colorPickerView.getVisibility();
     }
 
-    // Action 1 is up and 3 is cancel: restore the layers, and let the saved picker state decide
+    // On up or cancel, restore the layers, and let the saved picker state decide
     // touchPointView and ivPicker. Every other action, including move, takes the compare branch below.
-    if (event.getAction() == 1 || event.getAction() == 3) {
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       drawingActivity.ivImage.setVisibility(View.VISIBLE);
       drawingActivity.doodleView.setVisibility(View.VISIBLE);
       drawingActivity.colorPickerView.setVisibility(savedPickerVisibility);

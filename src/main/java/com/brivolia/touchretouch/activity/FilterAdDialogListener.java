@@ -1,5 +1,7 @@
 package com.brivolia.touchretouch.activity;
 
+import android.widget.Toast;
+
 import app.image.ImageUtils;
 
 import lib.common.ads.AdManager;
@@ -34,7 +36,7 @@ class FilterAdDialogListener implements FiltersVIPDialog.VipDialogListener {
         // With no network the ad is never attempted and no reset happens.
         if (!ImageUtils.isNetworkConnected()) {
             Analytics.logEvent("主编辑页面_滤镜_广告弹窗_失败");
-            ToastUtil.show(R.string.Network_connection_failed, 0);
+            ToastUtil.show(R.string.Network_connection_failed, Toast.LENGTH_SHORT);
             activity.adProbability = 100;
             return;
         }

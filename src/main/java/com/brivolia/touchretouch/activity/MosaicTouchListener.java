@@ -14,9 +14,9 @@ class MosaicTouchListener implements View.OnTouchListener {
   @Override
   public boolean onTouch(View v, MotionEvent event) {
 
-    // Action 0 is down and 2 is move. While held, only the source image shows; up, cancel and any
+    // While held (down or move), only the source image shows; up, cancel and any
     // other action bring back the edited layers.
-    if ((event.getAction() == 0) || (event.getAction() == 2)) {
+    if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
       mosaicActivity.ivSource.setVisibility(View.VISIBLE);
       mosaicActivity.mosaicView.setVisibility(View.INVISIBLE);
       mosaicActivity.ivImage.setVisibility(View.INVISIBLE);

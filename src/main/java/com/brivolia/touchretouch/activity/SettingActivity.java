@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.text.TextBuilder;
 import com.brivolia.touchretouch.support.TypefaceCache;
@@ -195,7 +196,7 @@ public class SettingActivity extends BaseActivity implements LanguageDialog1.Lan
         }
         // The selected language tag becomes part of the analytics event name.
         Analytics.logEvent(TextBuilder.create("设置_多语言_").append(language.getTag()).toString());
-        ToastUtil.show(R.string.thanks_for_language_submit, 0);
+        ToastUtil.show(R.string.thanks_for_language_submit, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class SettingActivity extends BaseActivity implements LanguageDialog1.Lan
         Log.d(TAG, "normalStr: " + " 化简前 " + language);
         Log.d(TAG, "normalStr: " + " 化简后 " + normalStr);
         Analytics.logEvent(TextBuilder.create(str).append(normalStr).toString());
-        ToastUtil.show(R.string.thanks_for_language_submit, 0);
+        ToastUtil.show(R.string.thanks_for_language_submit, Toast.LENGTH_SHORT);
     }
 
 

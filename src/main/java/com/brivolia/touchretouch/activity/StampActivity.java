@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -430,8 +431,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
             if (StampActivity.this.loadingDialog != null) {
                 StampActivity.this.loadingDialog.dismiss();
             }
-            ToastUtil.showToast(R.string.MemoryLimited, 1);
-            StampActivity.this.setResult(0);
+            ToastUtil.showToast(R.string.MemoryLimited, Toast.LENGTH_LONG);
+            StampActivity.this.setResult(RESULT_CANCELED);
             StampActivity.this.finish();
         });
     }
@@ -469,7 +470,7 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
         int width = currentBitmap.getWidth();
         int height = currentBitmap.getHeight();
         ByteBuffer allocateBuffer = TextBuilder.allocateBuffer(width, height, 4, 0);
-        GLES20.glReadPixels(0, 0, width, height, 6408, 5121, allocateBuffer);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, allocateBuffer);
         Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         createBitmap.copyPixelsFromBuffer(allocateBuffer);
         Bitmap rotateBitmap = ImageUtils.rotateBitmap(createBitmap, 180);
@@ -494,7 +495,7 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                     StampActivity.this.saveLoadingDialog.dismiss();
                 }
 
-                ToastUtil.showToast(R.string.MemoryLimited, 0);
+                ToastUtil.showToast(R.string.MemoryLimited, Toast.LENGTH_SHORT);
             }, 0);
             saving = false;
             return;
@@ -569,8 +570,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                     Intent intent = new Intent(this, EditActivity.class);
                     intent.putExtra("redraw", redraw);
                     intent.putExtra("drawAgain", drawAgain);
-                    // -1 is RESULT_OK; EditActivity receives the redraw and drawAgain flags.
-                    setResult(-1, intent);
+                    // EditActivity receives the redraw and drawAgain flags.
+                    setResult(RESULT_OK, intent);
                     finish();
                 },0);
 
@@ -1346,12 +1347,12 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                         surfaceView.updateTexture(StampActivity.this.surfaceTexture);
                     } catch (Exception e) {
                         Log.e("StampActivity", "onActivityResult: ", e);
-                        ThreadHelper.runOnMainThreadDelayed(() -> ToastUtil.showToast(R.string.MemoryLimited, 0), 0);
+                        ThreadHelper.runOnMainThreadDelayed(() -> ToastUtil.showToast(R.string.MemoryLimited, Toast.LENGTH_SHORT), 0);
                     }
                 });
             }catch (Exception e){
                 Log.e("StampActivity", "onActivityResult: ", e);
-                ToastUtil.showToast(R.string.MemoryLimited, 0);
+                ToastUtil.showToast(R.string.MemoryLimited, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1409,7 +1410,7 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                     // handler's undo method. Only types 1 and 2 are replayed; other types just
                     // move between the stacks.
                     if (stampHelper.redoStack.isEmpty()) {
-                        ToastUtil.showToast(R.string.No_more_redos, 0);
+                        ToastUtil.showToast(R.string.No_more_redos, Toast.LENGTH_SHORT);
                         return;
                     }
                     TextureState state = stampHelper.redoStack.pop();
@@ -1417,11 +1418,11 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                     switch (state.type) {
                         case 1:
                             stampHelper.restoreHandler.undo(state);
-                            ToastUtil.showToast(R.string.Redo, 0);
+                            ToastUtil.showToast(R.string.Redo, Toast.LENGTH_SHORT);
                             break;
                         case 2:
                             stampHelper.eraseHandler.undo(state);
-                            ToastUtil.showToast(R.string.Redo, 0);
+                            ToastUtil.showToast(R.string.Redo, Toast.LENGTH_SHORT);
                             break;
                     }
                     if (stampHelper.stateListener != null) {
@@ -1459,7 +1460,7 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                     // Undo mirrors redo: it moves the top state onto the redo stack and replays it
                     // through the handler's redo method.
                     if (stampHelper.undoStack.isEmpty()) {
-                        ToastUtil.showToast(R.string.No_more_undos, 0);
+                        ToastUtil.showToast(R.string.No_more_undos, Toast.LENGTH_SHORT);
                         return;
                     }
                     TextureState state = stampHelper.undoStack.pop();
@@ -1467,11 +1468,11 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                     switch (state.type) {
                         case 1:
                             stampHelper.restoreHandler.redo(state);
-                            ToastUtil.showToast(R.string.Undo, 0);
+                            ToastUtil.showToast(R.string.Undo, Toast.LENGTH_SHORT);
                             break;
                         case 2:
                             stampHelper.eraseHandler.redo(state);
-                            ToastUtil.showToast(R.string.Undo, 0);
+                            ToastUtil.showToast(R.string.Undo, Toast.LENGTH_SHORT);
                             break;
                     }
                     if (stampHelper.stateListener != null) {
@@ -1566,7 +1567,7 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
         this.project = DataManager.getInstance().findProjectById(this.projectId);
         // Without a project the screen closes before any view or GL setup.
         if (this.project == null) {
-            ToastUtil.showToast("Project error.", 0);
+            ToastUtil.showToast("Project error.", Toast.LENGTH_SHORT);
             finish();
         } else {
             StampHelper.instance.initBitmaps(null);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -191,7 +192,7 @@ SurfaceHolder.Callback {
         AppState.scaleY = 0.0f;
         AppState.scale = 0.0f;
         this.zoomScale = 1.0f;
-        this.ivReset.setVisibility(4);
+        this.ivReset.setVisibility(View.INVISIBLE);
         this.surfaceView.setTranslationX(0.0f);
         this.surfaceView.setTranslationY(0.0f);
         this.backImageView.setTranslationX(0.0f);
@@ -425,8 +426,8 @@ SurfaceHolder.Callback {
                 this.loadingDialog.dismiss();
             }
             Log.e("StampEraserActivity", "exitWithMemoryLimited: " + errorCode);
-            ToastUtil.showResource(R.string.MemoryLimited, 1);
-            this.setResult(0);
+            ToastUtil.showResource(R.string.MemoryLimited, Toast.LENGTH_LONG);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         });
     }
@@ -453,7 +454,7 @@ SurfaceHolder.Callback {
         this.resetTransform();
         if (savedScale != 0.0f) {
             this.zoomBy(savedScale);
-            this.ivReset.setVisibility(0);
+            this.ivReset.setVisibility(View.VISIBLE);
             this.moveBy(savedTranslationX, savedTranslationY);
         }
         
@@ -688,9 +689,9 @@ SurfaceHolder.Callback {
             int saveWidth = this.sourceBitmap.getWidth();
             int saveHeight = this.sourceBitmap.getHeight();
             ByteBuffer buffer = TextBuilder.allocateBuffer(saveWidth, saveHeight, 4, 0);
-            // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE, four bytes per pixel, which matches
+            // GL_RGBA and GL_UNSIGNED_BYTE give four bytes per pixel, which matches
             // the 4 passed to allocateBuffer above.
-            GLES20.glReadPixels(0, 0, saveWidth, saveHeight, 6408, 5121, buffer);
+            GLES20.glReadPixels(0, 0, saveWidth, saveHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
             Bitmap bitmap = Bitmap.createBitmap(saveWidth, saveHeight, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(buffer);
             // glReadPixels returns rows bottom-up. A 180° rotation followed by a horizontal flip
@@ -709,7 +710,7 @@ SurfaceHolder.Callback {
                     if (this.saveLoadingDialog != null) {
                         this.saveLoadingDialog.dismiss();
                     }
-                    ToastUtil.showResource(R.string.MemoryLimited, 0);
+                    ToastUtil.showResource(R.string.MemoryLimited, Toast.LENGTH_SHORT);
                 }, 0L);
                 this.saveFrameBuffer.end();
                 return;
@@ -780,7 +781,7 @@ SurfaceHolder.Callback {
                     Intent intent = new Intent(this, StampActivity.class);
                     intent.putExtra("imagePath", tempPath);
                     intent.putExtra("redraw", this.redrawFlag);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     this.finish();
                 }, 0L);
             }
@@ -1036,7 +1037,7 @@ SurfaceHolder.Callback {
         this.project = DataManager.getInstance().findProjectById(this.projectId);
         // A missing project finishes before the loader and the loading dialog are started.
         if (this.project == null) {
-            ToastUtil.show("Project error.", 0);
+            ToastUtil.show("Project error.", Toast.LENGTH_SHORT);
             this.finish();
             return;
         }

@@ -13,16 +13,16 @@ class StampTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Down (0) or move (2) shows only the image view (4 is INVISIBLE); any other action
+        // Down or move shows only the image view; any other action
         // restores the surface and back image.
-        if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
-            this.activity.imageView.setVisibility(0);
-            this.activity.surfaceView.setVisibility(4);
-            this.activity.backImageView.setVisibility(4);
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+            this.activity.imageView.setVisibility(View.VISIBLE);
+            this.activity.surfaceView.setVisibility(View.INVISIBLE);
+            this.activity.backImageView.setVisibility(View.INVISIBLE);
         } else {
-            this.activity.imageView.setVisibility(4);
-            this.activity.surfaceView.setVisibility(0);
-            this.activity.backImageView.setVisibility(0);
+            this.activity.imageView.setVisibility(View.INVISIBLE);
+            this.activity.surfaceView.setVisibility(View.VISIBLE);
+            this.activity.backImageView.setVisibility(View.VISIBLE);
         }
         motionEvent.getAction();
         // Every event is consumed, so the moves of the gesture keep arriving.

@@ -2,10 +2,12 @@ package com.brivolia.touchretouch.history;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.brivolia.touchretouch.AppState;
 import com.brivolia.touchretouch.MyApplication;
@@ -155,7 +157,7 @@ public class EditHistory {
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // Opaque black (0xFF000000) covering the whole source area.
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
                 canvas.drawRect(new Rect(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight()), paint);
                 canvas.save();
             }
@@ -471,54 +473,54 @@ public class EditHistory {
      */
     public void undo() {
         if(this.undoStack.isEmpty()) {
-            ToastUtil.showToast(R.string.No_more_undos, 0);
+            ToastUtil.showToast(R.string.No_more_undos, Toast.LENGTH_SHORT);
         } else {
             EditRecord record = this.undoStack.pop();
             this.redoStack.push(record);
             switch(record.type) {
                 case 1:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Object_removal), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Object_removal), Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Quick_repair), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Quick_repair), Toast.LENGTH_SHORT);
                     break;
                 case 3:
                     this.restoreHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Restore), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Restore), Toast.LENGTH_SHORT);
                     break;
                 case 4:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Stamp), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Stamp), Toast.LENGTH_SHORT);
                     break;
                 case 5:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.patch), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.patch), Toast.LENGTH_SHORT);
                     break;
                 case 6:
                     this.cropHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo, R.string.Crop), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo, R.string.Crop), Toast.LENGTH_SHORT);
                     break;
                 case 7:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Adjust), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Adjust), Toast.LENGTH_SHORT);
                     break;
                 case 8:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Drawing), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Drawing), Toast.LENGTH_SHORT);
                     break;
                 case 9:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Filters), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Filters), Toast.LENGTH_SHORT);
                     break;
                 case 10:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo, R.string.Blur), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo, R.string.Blur), Toast.LENGTH_SHORT);
                     break;
                 case 11:
                     this.repairHandler.undoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Mosaic), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Undo,  R.string.Mosaic), Toast.LENGTH_SHORT);
             }
 
             Log.e("RetouchHelper", "undo: undos=" + this.undoStack.size() + ",redos =" + this.redoStack.size());
@@ -531,54 +533,54 @@ public class EditHistory {
      */
     public void redo() {
         if(this.redoStack.isEmpty()) {
-            ToastUtil.showToast(R.string.No_more_redos, 0);
+            ToastUtil.showToast(R.string.No_more_redos, Toast.LENGTH_SHORT);
         } else {
             EditRecord record = this.redoStack.pop();
             this.undoStack.push(record);
             switch(record.type) {
                 case 1:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Object_removal), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Object_removal), Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Quick_repair), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Quick_repair), Toast.LENGTH_SHORT);
                     break;
                 case 3:
                     this.restoreHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Restore), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Restore), Toast.LENGTH_SHORT);
                     break;
                 case 4:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Stamp), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Stamp), Toast.LENGTH_SHORT);
                     break;
                 case 5:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.patch), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.patch), Toast.LENGTH_SHORT);
                     break;
                 case 6:
                     this.cropHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Crop), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo, R.string.Crop), Toast.LENGTH_SHORT);
                     break;
                 case 7:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Adjust), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Adjust), Toast.LENGTH_SHORT);
                     break;
                 case 8:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Drawing), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Drawing), Toast.LENGTH_SHORT);
                     break;
                 case 9:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Filters), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Filters), Toast.LENGTH_SHORT);
                     break;
                 case 10:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Blur), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Blur), Toast.LENGTH_SHORT);
                     break;
                 case 11:
                     this.repairHandler.redoOperation(record);
-                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Mosaic), 0);
+                    ToastUtil.showText(this.formatLabel(R.string.Redo,  R.string.Mosaic), Toast.LENGTH_SHORT);
             }
 
             Log.e("RetouchHelper", "redo: undos=" + this.undoStack.size() + ",redos =" + this.redoStack.size());

@@ -2,11 +2,13 @@ package com.brivolia.touchretouch.history;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
@@ -171,7 +173,7 @@ public class EraserHelper {
             Canvas canvas = new Canvas(baseBitmap);
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             canvas.drawRect(new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()), paint);
             canvas.save();
         }
@@ -192,7 +194,7 @@ public class EraserHelper {
      */
     public void redo() {
         if (redoStack.isEmpty()) {
-            ToastUtil.showMessage(R.string.No_more_redos, 0);
+            ToastUtil.showMessage(R.string.No_more_redos, Toast.LENGTH_SHORT);
             return;
         }
         LayerStep step = redoStack.pop();
@@ -205,11 +207,11 @@ public class EraserHelper {
                 }
             } else {
                 restoreListener.onRedo(step);
-                ToastUtil.showText(buildLabel(R.string.Redo, R.string.Restore), 0);
+                ToastUtil.showText(buildLabel(R.string.Redo, R.string.Restore), Toast.LENGTH_SHORT);
             }
         } else {
             eraseListener.onRedo(step);
-            ToastUtil.showText(buildLabel(R.string.Redo, R.string.Erase), 0);
+            ToastUtil.showText(buildLabel(R.string.Redo, R.string.Erase), Toast.LENGTH_SHORT);
         }
         if (changeListener != null) {
             changeListener.onHistoryChanged();
@@ -289,7 +291,7 @@ public class EraserHelper {
      */
     public void undo() {
         if (undoStack.isEmpty()) {
-            ToastUtil.showMessage(R.string.No_more_undos, 0);
+            ToastUtil.showMessage(R.string.No_more_undos, Toast.LENGTH_SHORT);
             return;
         }
         LayerStep step = undoStack.pop();
@@ -302,11 +304,11 @@ public class EraserHelper {
                 }
             } else {
                 restoreListener.onUndo(step);
-                ToastUtil.showText(buildLabel(R.string.Undo, R.string.Restore), 0);
+                ToastUtil.showText(buildLabel(R.string.Undo, R.string.Restore), Toast.LENGTH_SHORT);
             }
         } else {
             eraseListener.onUndo(step);
-            ToastUtil.showText(buildLabel(R.string.Undo, R.string.Erase), 0);
+            ToastUtil.showText(buildLabel(R.string.Undo, R.string.Erase), Toast.LENGTH_SHORT);
         }
         if (changeListener != null) {
             changeListener.onHistoryChanged();

@@ -1,6 +1,7 @@
 package com.brivolia.touchretouch.history;
 
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
@@ -59,11 +60,11 @@ public class FilterHistory {
      */
     public void redo() {
         if (redoStack.empty() ) {
-            ToastUtil.showMessage(R.string.No_more_redos,0);
+            ToastUtil.showMessage(R.string.No_more_redos,Toast.LENGTH_SHORT);
         } else {
             FilterPair filterPair = redoStack.pop();
             undoStack.push(filterPair);
-            ToastUtil.showText(buildLabel(R.string.Redo,R.string.Filters),0);
+            ToastUtil.showText(buildLabel(R.string.Redo,R.string.Filters),Toast.LENGTH_SHORT);
             if(listener!=null){
                 listener.onRedone(filterPair);
                 // Flags are read after the move, so they describe the stacks as the user now sees
@@ -75,11 +76,11 @@ public class FilterHistory {
 
     public void undo() {
         if (undoStack.empty()) {
-            ToastUtil.showMessage(R.string.No_more_undos,0);
+            ToastUtil.showMessage(R.string.No_more_undos,Toast.LENGTH_SHORT);
         } else {
             FilterPair filterPair = undoStack.pop();
             redoStack.push(filterPair);
-            ToastUtil.showText(buildLabel(R.string.Undo,R.string.Filters),0);
+            ToastUtil.showText(buildLabel(R.string.Undo,R.string.Filters),Toast.LENGTH_SHORT);
             if(listener!=null) {
                 listener.onUndone(filterPair);
                 listener.onStackStateChanged(undoStack.empty(), redoStack.empty());

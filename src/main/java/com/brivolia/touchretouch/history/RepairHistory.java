@@ -2,6 +2,7 @@ package com.brivolia.touchretouch.history;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
+import android.widget.Toast;
 
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
@@ -53,15 +54,15 @@ public class RepairHistory {
 
     public void redo(){
         if(redoSteps.isEmpty()){
-            ToastUtil.showMessage(R.string.No_more_redos,0);
+            ToastUtil.showMessage(R.string.No_more_redos,Toast.LENGTH_SHORT);
         }else {
             HistoryStep historyStep = redoSteps.remove(redoSteps.size() - 1);
             undoSteps.add(historyStep);
             if(historyStep.kind == 2){
-                ToastUtil.showText(buildLabel(R.string.Redo,R.string.Cleanser),0);
+                ToastUtil.showText(buildLabel(R.string.Redo,R.string.Cleanser),Toast.LENGTH_SHORT);
 
             } else if(historyStep.kind == 1){
-                ToastUtil.showText(buildLabel(R.string.Redo,R.string.Repair),0);
+                ToastUtil.showText(buildLabel(R.string.Redo,R.string.Repair),Toast.LENGTH_SHORT);
             }
 
             if(stepListener!=null){
@@ -129,15 +130,15 @@ public class RepairHistory {
      */
     public void undo(){
         if(undoSteps.isEmpty()){
-            ToastUtil.showMessage(R.string.No_more_undos,0);
+            ToastUtil.showMessage(R.string.No_more_undos,Toast.LENGTH_SHORT);
         }else {
             HistoryStep historyStep = undoSteps.remove(undoSteps.size() - 1);
             redoSteps.add(historyStep);
             if(historyStep.kind == 2){
-                ToastUtil.showText(buildLabel(R.string.Undo,R.string.Cleanser),0);
+                ToastUtil.showText(buildLabel(R.string.Undo,R.string.Cleanser),Toast.LENGTH_SHORT);
 
             } else if(historyStep.kind == 1){
-                ToastUtil.showText(buildLabel(R.string.Undo,R.string.Repair),0);
+                ToastUtil.showText(buildLabel(R.string.Undo,R.string.Repair),Toast.LENGTH_SHORT);
             }
 
             if(stepListener!=null){

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
+import android.widget.Toast;
 
 import com.brivolia.touchretouch.support.ToastUtil;
 import com.brivolia.touchretouch.opengl.core.GLContext;
@@ -230,7 +231,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         private void createContext() {
             VideoTextureView view = viewRef.get();
             if (view == null) {
-                ToastUtil.show("create gl context fail because surfaceView weak ref is null", 0);
+                ToastUtil.show("create gl context fail because surfaceView weak ref is null", Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -343,7 +344,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             VideoTextureView v = viewRef.get();
 
             if (v == null) {
-                ToastUtil.show("create gl context fail because surfaceView weak ref is null", 0);
+                ToastUtil.show("create gl context fail because surfaceView weak ref is null", Toast.LENGTH_SHORT);
                 return;
             }
 

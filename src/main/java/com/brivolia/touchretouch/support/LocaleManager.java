@@ -44,7 +44,7 @@ public class LocaleManager {
         Resources resources = context.getResources();
         Locale targetLocale = resolveLocale();
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Configuration configuration = resources.getConfiguration();
             configuration.setLocale(targetLocale);
             configuration.setLocales(new LocaleList(targetLocale));
@@ -239,7 +239,7 @@ public class LocaleManager {
 
         // Below API 24 the shared resources are changed in place and the same context is returned.
         // From API 24 on, a new context is returned and the caller must use it.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Configuration configuration = resources.getConfiguration();
             DisplayMetrics dm = resources.getDisplayMetrics();
             configuration.setLocale(targetLocale);

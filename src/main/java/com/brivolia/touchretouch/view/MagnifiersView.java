@@ -104,9 +104,9 @@ public class MagnifiersView extends FrameLayout {
      */
     public boolean onTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     Log.d("MagnifierView", "onTouchEvent: ACTION_MOVE");
                 }
             } else {
@@ -129,7 +129,7 @@ public class MagnifiersView extends FrameLayout {
             this.index = index;
             this.path = new Path();
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            this.paint = new Paint(1);
+            this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             viewRef = new WeakReference<>(view);
         }
 

@@ -12,6 +12,7 @@ import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
@@ -218,7 +219,7 @@ public class MosaicView extends View {
             size = undoneStrokes.size();
         }
         if (size > 0) {
-            ToastUtil.showText(formatLabel(R.string.Redo, R.string.Mosaic), 0);
+            ToastUtil.showText(formatLabel(R.string.Redo, R.string.Mosaic), Toast.LENGTH_SHORT);
             // Last undone comes back first. The stroke list is non-null here because only undo
             // fills undoneStrokes, and undo needs strokes.
             MosaicStroke stroke = undoneStrokes.remove(size - 1);
@@ -231,7 +232,7 @@ public class MosaicView extends View {
             }
             return;
         }
-        ToastUtil.showTextRes(R.string.No_more_redos, 0);
+        ToastUtil.showTextRes(R.string.No_more_redos, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -274,14 +275,14 @@ public class MosaicView extends View {
         if (!isEnabled()) {
             return false;
         }
-        // Masking with 0xff strips pointer-index bits. 0/1/2 are down/up/move; other actions are
+        // Masking with ACTION_MASK strips pointer-index bits. Only down/up/move act; other actions are
         // consumed without effect.
-        int actionMasked = motionEvent.getAction() & 0xff;
+        int actionMasked = motionEvent.getAction() & MotionEvent.ACTION_MASK;
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     extendStroke(x, y);
                 }
             } else {
@@ -339,7 +340,7 @@ public class MosaicView extends View {
             size = strokes.size();
         }
         if (size > 0) {
-            ToastUtil.showText(formatLabel(R.string.Undo, R.string.Mosaic), 0);
+            ToastUtil.showText(formatLabel(R.string.Undo, R.string.Mosaic), Toast.LENGTH_SHORT);
             MosaicStroke stroke = strokes.remove(size - 1);
             if (undoneStrokes == null) {
                 undoneStrokes = new ArrayList<>();
@@ -356,7 +357,7 @@ public class MosaicView extends View {
             }
             return;
         }
-        ToastUtil.showTextRes(R.string.No_more_undos, 0);
+        ToastUtil.showTextRes(R.string.No_more_undos, Toast.LENGTH_SHORT);
     }
 
     private static class MosaicPathStroke extends MosaicStroke {

@@ -92,12 +92,12 @@ public class TextColorPickerView extends View {
         }
         // Stored before dispatch, so the listener and the redraw both use the clamped point.
         touchPoint = new Point((int) x, (int) y);
-        // Masking with 0xff gives 0/1/2 for down/up/move. Other actions still redraw and are
+        // Masking with ACTION_MASK separates down/up/move. Other actions still redraw and are
         // consumed.
-        int actionMasked = motionEvent.getAction() & 0xff;
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
+        int actionMasked = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     listener.onPointMoved(touchPoint, pointF);
                 }
             } else {

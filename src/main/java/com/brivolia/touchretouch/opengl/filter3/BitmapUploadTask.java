@@ -25,7 +25,7 @@ class BitmapUploadTask implements Runnable {
       Bitmap bitmap = this.bitmap;
       if (bitmap != null && !bitmap.isRecycled()) {
          // Uploads go through texture unit 3.
-         GLES20.glActiveTexture(33987);
+         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
          TextureInputFilter owner = this.owner;
          // Storing the returned id lets later uploads reuse the same texture.
          owner.textureId = ImageUtils.uploadTextureInto(this.bitmap, owner.textureId, this.recycleBitmap);

@@ -95,8 +95,8 @@ public class ShadowHighlightFilter extends BaseFilter {
    protected void onDrawArraysPre() {
       if (this.dirty) {
          if (this.textureId != -1) {
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, this.textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
             GLES20.glUniform1i(this.inputTexture2Location, 1);
          }
 
@@ -252,13 +252,13 @@ public class ShadowHighlightFilter extends BaseFilter {
             int[] textures = new int[1];
             GLES20.glGenTextures(1, textures, 0);
             this.textureId = textures[0];
-            GLES20.glBindTexture(3553, this.textureId);
-            GLES20.glTexParameterf(3553, 10241, 9729.0F);
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
-            GLES20.glTexParameterf(3553, 10242, 33071.0F);
-            GLES20.glTexParameterf(3553, 10243, 33071.0F);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
          } else {
-            GLES20.glBindTexture(3553, texture);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
          }
 
          if (this.floatTextureLevel >= 3) {
@@ -266,7 +266,7 @@ public class ShadowHighlightFilter extends BaseFilter {
             floatBuffer.put(data);
             ((Buffer) floatBuffer).position(0);
             // The texture is one texel per sample wide and one texel high.
-            GLES20.glTexImage2D(3553, 0, 34842, dataLength / 4, 1, 0, 6408, 5126, floatBuffer);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, 34842, dataLength / 4, 1, 0, GLES20.GL_RGBA, GLES20.GL_FLOAT, floatBuffer);
          } else {
             byte[] bytes = new byte[dataLength];
 
@@ -278,15 +278,15 @@ public class ShadowHighlightFilter extends BaseFilter {
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(dataLength * 2).order(ByteOrder.nativeOrder());
             byteBuffer.put(bytes);
             ((Buffer) byteBuffer).position(0);
-            GLES20.glTexImage2D(3553, 0, 6408, dataLength / 4, 1, 0, 6408, 5121, byteBuffer);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, dataLength / 4, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, byteBuffer);
          }
 
-         GLES20.glBindTexture(3553, 0);
+         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
          // The new texture is bound to unit 1 again after the upload, so the sampler reads the
          // rebuilt curve.
          if (this.textureId != -1) {
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, this.textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
             GLES20.glUniform1i(this.inputTexture2Location, 1);
          }
 

@@ -3,6 +3,7 @@ package com.brivolia.touchretouch.view.mesh;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class BaseMeshView extends View {
         new RectF();
         new RectF();
         paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
     }
 

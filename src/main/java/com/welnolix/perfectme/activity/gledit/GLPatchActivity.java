@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import app.image.ImageUtils;
 import app.face.warp.FaceGeometry;
@@ -107,7 +108,7 @@ public class GLPatchActivity extends EditVipActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ToastUtil.showResource(R.string.MemoryLimited, 0);
+                ToastUtil.showResource(R.string.MemoryLimited, Toast.LENGTH_SHORT);
             }, 0);
             return;
         }
@@ -321,9 +322,9 @@ public class GLPatchActivity extends EditVipActivity {
             redone = null;
         }
         if (redone == null) {
-            ToastUtil.showResource(R.string.No_more_redos, 0);
+            ToastUtil.showResource(R.string.No_more_redos, Toast.LENGTH_SHORT);
         } else {
-            ToastUtil.showMessage(formatActionMessage(R.string.Redo, R.string.patch), 0);
+            ToastUtil.showMessage(formatActionMessage(R.string.Redo, R.string.patch), Toast.LENGTH_SHORT);
             updateUndoRedo();
         }
     }
@@ -340,9 +341,9 @@ public class GLPatchActivity extends EditVipActivity {
             undone = null;
         }
         if (undone == null) {
-            ToastUtil.showResource(R.string.No_more_undos, 0);
+            ToastUtil.showResource(R.string.No_more_undos, Toast.LENGTH_SHORT);
         } else {
-            ToastUtil.showMessage(formatActionMessage(R.string.Undo, R.string.patch), 0);
+            ToastUtil.showMessage(formatActionMessage(R.string.Undo, R.string.patch), Toast.LENGTH_SHORT);
             updateUndoRedo();
         }
     }
@@ -388,7 +389,7 @@ public class GLPatchActivity extends EditVipActivity {
 
 
         if (project == null) {
-            ToastUtil.showMessage(getString(R.string.error), 0);
+            ToastUtil.showMessage(getString(R.string.error), Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -397,12 +398,12 @@ public class GLPatchActivity extends EditVipActivity {
         // A current bitmap that is missing or recycled also closes the screen.
         if (EditHistory.instance.getCurrentBitmap() == null
                 || EditHistory.instance.getCurrentBitmap().isRecycled()) {
-            ToastUtil.showMessage(getString(R.string.error), 0);
+            ToastUtil.showMessage(getString(R.string.error), Toast.LENGTH_SHORT);
             finish();
             return;
         }
         if (!OpenCVLoader.initDebug()) {
-            ToastUtil.showMessage(getString(R.string.error), 0);
+            ToastUtil.showMessage(getString(R.string.error), Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -530,7 +531,7 @@ public class GLPatchActivity extends EditVipActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ToastUtil.showResource(R.string.MemoryLimited, 0);
+                ToastUtil.showResource(R.string.MemoryLimited, Toast.LENGTH_SHORT);
             } else {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();

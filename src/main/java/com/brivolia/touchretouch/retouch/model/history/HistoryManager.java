@@ -1,5 +1,7 @@
 package com.brivolia.touchretouch.retouch.model.history;
 
+import android.widget.Toast;
+
 import com.brivolia.touchretouch.MyApplication;
 import com.brivolia.touchretouch.R;
 import com.brivolia.touchretouch.callback.DualCallback;
@@ -168,34 +170,34 @@ public class HistoryManager {
                     if (strokeListener != null) {
                         StrokeRecord record = (StrokeRecord) item;
                         if (record.tool == 0) {
-                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Brush), 0);
+                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Brush), Toast.LENGTH_SHORT);
                         } else if (record.tool == 1) {
-                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Lasso), 0);
+                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Lasso), Toast.LENGTH_SHORT);
                         } else if (record.tool == 2) {
-                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Target), 0);
+                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Target), Toast.LENGTH_SHORT);
                         } else if (record.tool == 3) {
-                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Mask), 0);
+                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Mask), Toast.LENGTH_SHORT);
                         } else if (record.tool == 4) {
-                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Erase), 0);
+                            ToastUtil.show(formatLabel(R.string.Redo, R.string.Erase), Toast.LENGTH_SHORT);
                         }
                         strokeListener.reject(record);
                     }
                     break;
                 case 2: // 图片
                     if (imageListener != null) {
-                        ToastUtil.show(formatLabel(R.string.Redo, R.string.Go), 0);
+                        ToastUtil.show(formatLabel(R.string.Redo, R.string.Go), Toast.LENGTH_SHORT);
                         imageListener.reject((ImageHistory) item);
                     }
                     break;
                 case 3: // 修改
                     if (alterListener != null) {
-                        ToastUtil.show(formatLabel(R.string.Redo, R.string.Alter), 0);
+                        ToastUtil.show(formatLabel(R.string.Redo, R.string.Alter), Toast.LENGTH_SHORT);
                         alterListener.reject((AlterRecord) item);
                     }
                 default:
             }
         } catch (Exception e) {
-            ToastUtil.show(R.string.error, 0);
+            ToastUtil.show(R.string.error, Toast.LENGTH_SHORT);
             if (undoStack.empty()) {
                 ;
             } else if (item == undoStack.peek()) {
@@ -223,34 +225,34 @@ public class HistoryManager {
                     if (strokeListener != null) {
                         StrokeRecord record = (StrokeRecord) item;
                         if (record.tool == 0) {
-                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Brush), 0);
+                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Brush), Toast.LENGTH_SHORT);
                         } else if (record.tool == 1) {
-                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Lasso), 0);
+                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Lasso), Toast.LENGTH_SHORT);
                         } else if (record.tool == 2) {
-                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Target), 0);
+                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Target), Toast.LENGTH_SHORT);
                         } else if (record.tool == 3) {
-                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Mask), 0);
+                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Mask), Toast.LENGTH_SHORT);
                         } else if (record.tool == 4) {
-                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Erase), 0);
+                            ToastUtil.show(formatLabel(R.string.Undo, R.string.Erase), Toast.LENGTH_SHORT);
                         }
                         strokeListener.accept(record);
                     }
                     break;
                 case 2: // 图片
                     if (imageListener != null) {
-                        ToastUtil.show(formatLabel(R.string.Undo, R.string.Go), 0);
+                        ToastUtil.show(formatLabel(R.string.Undo, R.string.Go), Toast.LENGTH_SHORT);
                         imageListener.accept((ImageHistory) item);
                     }
                     break;
                 case 3: // 修改
                     if (alterListener != null) {
-                        ToastUtil.show(formatLabel(R.string.Undo, R.string.Alter), 0);
+                        ToastUtil.show(formatLabel(R.string.Undo, R.string.Alter), Toast.LENGTH_SHORT);
                         alterListener.accept((AlterRecord) item);
                     }
                 default:
             }
         } catch (Exception e) {
-            ToastUtil.show(R.string.error, 0);
+            ToastUtil.show(R.string.error, Toast.LENGTH_SHORT);
             if (redoStack.empty()) {
                 ;
             } else if (item == redoStack.peek()) {
