@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J3: the album picker over the device's images. */
+/** The album picker over the device's images. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = LocalCdnApplication.class)
 public class AlbumActivityTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J11: editor -> effects -> blur, on Robolectric's no-op GL. */
+/** Editor -> effects -> blur, on Robolectric's no-op GL. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurActivityTest {

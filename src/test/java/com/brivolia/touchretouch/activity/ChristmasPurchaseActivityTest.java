@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J20: the festival page, and festival state 1 (a Christmas covering today) on the screens that lead to it. */
+/** The festival page, and festival state 1 (a Christmas covering today) on the screens that lead to it. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = LocalCdnApplication.class)
 public class ChristmasPurchaseActivityTest {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J4 to J7: the editor, object removal, quick repair and cleanser, restore brush. */
+/** The editor, object removal, quick repair and cleanser, restore brush. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J19: the video tutorials and the restore-purchase help pages. */
+/** The video tutorials and the restore-purchase help pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalCdnApplication.class)
 public class GuideActivityTest {

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J2: the home screen. */
+/** The home screen. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = LocalCdnApplication.class)
 public class MainActivityTest {

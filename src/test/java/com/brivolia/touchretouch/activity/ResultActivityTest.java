@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J17: the result screen, reached by saving in the editor. */
+/** The result screen, reached by saving in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = LocalCdnApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

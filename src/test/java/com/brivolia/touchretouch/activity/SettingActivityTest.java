@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: settings, and the language dialogs it opens. */
+/** Settings, and the language dialogs it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalCdnApplication.class)
 public class SettingActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** J1: the launcher's storage-permission gate. */
+/** The launcher's storage-permission gate. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = LocalCdnApplication.class)
 public class SplashActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import patch.view.PatchView;
 
-/** J15: editor -> patch, the seamless clone through the OpenCV stand-in. */
+/** Editor -> patch, the seamless clone through the OpenCV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GLPatchActivityTest {
