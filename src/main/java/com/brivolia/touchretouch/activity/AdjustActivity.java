@@ -353,8 +353,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
      */
     private void renderForAction(int defType) {
         this.pendingSaveAction = defType;
-        AdjustHistory adjustState1 = adjustState;
-        if (!adjustState1.currentAdjust.checkSame(new Adjust()) && defType == 1) {
+        if (!adjustState.currentAdjust.checkSame(new Adjust()) && defType == 1) {
             Analytics.logEvent("主编辑页面_调节_确定");
         }
         loadingDialog = new LoadingDialog(this);
@@ -500,9 +499,8 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
                     if (needDraw) {
                         surfaceView.updateTexture(surfaceTexture);
                     }
-                    AdjustHistory adjustState1 = adjustState;
                     // The reset tab appears only when split-tone settings differ from savedAdjust.
-                    if (!adjustState1.currentAdjust.checkHighLightSame(adjustState1.savedAdjust)) {
+                    if (!adjustState.currentAdjust.checkHighLightSame(adjustState.savedAdjust)) {
                         tabReset.setVisibility(View.VISIBLE);
                         tvName.setVisibility(View.INVISIBLE);
                     }
@@ -523,8 +521,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
                     if (needDraw) {
                         surfaceView.updateTexture(surfaceTexture);
                     }
-                    AdjustHistory adjustState1 = adjustState;
-                    if (!adjustState1.currentAdjust.checkHighLightSame(adjustState1.savedAdjust)) {
+                    if (!adjustState.currentAdjust.checkHighLightSame(adjustState.savedAdjust)) {
                         tabReset.setVisibility(View.VISIBLE);
                         tvName.setVisibility(View.INVISIBLE);
                     }
@@ -565,9 +562,8 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             if (adjustState.currentAdjust != null) {
                 if (adjustState.currentAdjust.hsl != null) {
                     if (adjustState.currentAdjust.hsl.paramHSL != null) {
-                        AdjustHistory adjustState1 = adjustState;
-                        adjustState1.currentAdjust.hsl.resetHSL();
-                        hslMenu.post(() -> refreshHslSeekBars(adjustState1.currentAdjust.hsl.paramHSL));
+                        adjustState.currentAdjust.hsl.resetHSL();
+                        hslMenu.post(() -> refreshHslSeekBars(adjustState.currentAdjust.hsl.paramHSL));
                     }
                 }
             }
@@ -714,10 +710,8 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
      * also logs its confirm event. A null or unknown menu counts as changed.
      */
     final boolean isMenuUnchanged(View menu, boolean updateTool) {
-        AdjustHistory adjustState1;
         if (menu == lightMenu) {
-            adjustState1 = adjustState;
-            if (!adjustState1.currentAdjust.checkLightSame(adjustState1.savedAdjust)) {
+            if (!adjustState.currentAdjust.checkLightSame(adjustState.savedAdjust)) {
                 if (updateTool)
                     Analytics.logEvent("主编辑页面_调节_光效_确定");
                 return false;
@@ -725,8 +719,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             return true;
         }
         if (menu == colorMenu) {
-            adjustState1 = adjustState;
-            if (!adjustState1.currentAdjust.checkColor(adjustState1.savedAdjust)) {
+            if (!adjustState.currentAdjust.checkColor(adjustState.savedAdjust)) {
                 if (updateTool)
                     Analytics.logEvent("主编辑页面_调节_颜色_确定");
                 return false;
@@ -734,8 +727,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             return true;
         }
         if (menu == detailsMenu) {
-            adjustState1 = adjustState;
-            if (!adjustState1.currentAdjust.checkDetails(adjustState1.savedAdjust)) {
+            if (!adjustState.currentAdjust.checkDetails(adjustState.savedAdjust)) {
                 if (updateTool)
                     Analytics.logEvent("主编辑页面_调节_细节_确定");
                 return false;
@@ -743,8 +735,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             return true;
         }
         if (menu == hslMenu) {
-            adjustState1 = adjustState;
-            if (!adjustState1.currentAdjust.checkHslSame(adjustState1.savedAdjust)) {
+            if (!adjustState.currentAdjust.checkHslSame(adjustState.savedAdjust)) {
                 if (updateTool)
                     Analytics.logEvent("主编辑页面_调节_HSL_确定");
                 return false;
@@ -752,8 +743,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             return true;
         }
         if (menu == wbMenu) {
-            adjustState1 = adjustState;
-            if (!adjustState1.currentAdjust.checkWbSame(adjustState1.savedAdjust)) {
+            if (!adjustState.currentAdjust.checkWbSame(adjustState.savedAdjust)) {
                 if (updateTool)
                     Analytics.logEvent("主编辑页面_调节_白平衡_确定");
                 return false;
@@ -761,8 +751,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             return true;
         }
         if (menu == hueMenu) {
-            adjustState1 = adjustState;
-            if (adjustState1.currentAdjust.hueProgress != adjustState1.savedAdjust.hueProgress) {
+            if (adjustState.currentAdjust.hueProgress != adjustState.savedAdjust.hueProgress) {
                 if (updateTool)
                     Analytics.logEvent("主编辑页面_调节_色相_确定");
                 return false;
@@ -770,8 +759,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             return true;
         }
         if (menu == splitToneMenu) {
-            adjustState1 = adjustState;
-            if (!adjustState1.currentAdjust.checkHighLightSame(adjustState1.savedAdjust)) {
+            if (!adjustState.currentAdjust.checkHighLightSame(adjustState.savedAdjust)) {
                 if (updateTool)
                     Analytics.logEvent("主编辑页面_调节_色调分离_确定");
                 return false;
@@ -904,8 +892,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
                     }
                 }
                 refreshSplitTone(true);
-                AdjustHistory adjustState1 = adjustState;
-                if (!adjustState1.currentAdjust.checkHighLightSame(adjustState1.savedAdjust)) {
+                if (!adjustState.currentAdjust.checkHighLightSame(adjustState.savedAdjust)) {
                     tabReset.setVisibility(View.VISIBLE);
                     tvName.setVisibility(View.INVISIBLE);
                 }
@@ -970,14 +957,12 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
     }
 
     private void refreshColorValues() {
-        AdjustHistory adjustState1 = adjustState;
-
-        sbVibrance.setProgress(adjustState1.currentAdjust.vibranceProgress);
-        sbSaturation.setProgress(adjustState1.currentAdjust.saturationProgress);
-        sbFade.setProgress(adjustState1.currentAdjust.fadeProgress);
-        tvVibranceValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.vibranceProgress, -100, 100)));
-        tvSaturationValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.saturationProgress, -100, 100)));
-        tvFadeValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.fadeProgress, 0, 100)));
+        sbVibrance.setProgress(adjustState.currentAdjust.vibranceProgress);
+        sbSaturation.setProgress(adjustState.currentAdjust.saturationProgress);
+        sbFade.setProgress(adjustState.currentAdjust.fadeProgress);
+        tvVibranceValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.vibranceProgress, -100, 100)));
+        tvSaturationValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.saturationProgress, -100, 100)));
+        tvFadeValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.fadeProgress, 0, 100)));
     }
 
     private void updateColorToolState() {
@@ -1032,11 +1017,10 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
     }
 
     private void refreshWhiteBalanceValues() {
-        AdjustHistory adjustState1 = adjustState;
-        sbTemp.setProgress(adjustState1.currentAdjust.tempProgress);
-        sbTint.setProgress(adjustState1.currentAdjust.tintProgress);
-        tvTempValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.tempProgress, -100, 100)));
-        tvTintValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.tintProgress, -100, 100)));
+        sbTemp.setProgress(adjustState.currentAdjust.tempProgress);
+        sbTint.setProgress(adjustState.currentAdjust.tintProgress);
+        tvTempValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.tempProgress, -100, 100)));
+        tvTintValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.tintProgress, -100, 100)));
     }
 
     private void updateWbToolState() {
@@ -1056,34 +1040,30 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
         sbVignette.setProgress(adjustState.currentAdjust.vignetteProgress);
         sbGrain.setProgress(adjustState.currentAdjust.grainProgress);
 
-        AdjustHistory adjustState1 = adjustState;
-        tvStructureValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.structureProgress, -100, 100)));
-        tvSharpenValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.sharpenProgress, -100, 100)));
-        tvGlowValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.glowProgress, 0, 100)));
-        tvVignetteValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.vignetteProgress, 0, 100)));
-        tvGrainValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.grainProgress, 0, 100)));
+        tvStructureValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.structureProgress, -100, 100)));
+        tvSharpenValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.sharpenProgress, -100, 100)));
+        tvGlowValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.glowProgress, 0, 100)));
+        tvVignetteValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.vignetteProgress, 0, 100)));
+        tvGrainValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.grainProgress, 0, 100)));
     }
 
     private void refreshHueValue() {
         sbHue.setProgress(adjustState.currentAdjust.hueProgress);
-        AdjustHistory adjustState1 = adjustState;
-        tvHueValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.hueProgress, 0, 100)));
+        tvHueValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.hueProgress, 0, 100)));
     }
 
     private void refreshLightValues() {
-        AdjustHistory adjustState1 = adjustState;
+        sbBrightness.setProgress(adjustState.currentAdjust.brightnessProgress);
+        sbExposure.setProgress(adjustState.currentAdjust.exposureProgress);
+        sbContrast.setProgress(adjustState.currentAdjust.contrastProgress);
+        sbHightLight.setProgress(adjustState.currentAdjust.highlightsProgress);
+        sbShadows.setProgress(adjustState.currentAdjust.shadowsProgress);
 
-        sbBrightness.setProgress(adjustState1.currentAdjust.brightnessProgress);
-        sbExposure.setProgress(adjustState1.currentAdjust.exposureProgress);
-        sbContrast.setProgress(adjustState1.currentAdjust.contrastProgress);
-        sbHightLight.setProgress(adjustState1.currentAdjust.highlightsProgress);
-        sbShadows.setProgress(adjustState1.currentAdjust.shadowsProgress);
-
-        tvBrightnessValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.brightnessProgress, -100, 100)));
-        tvExposureValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.exposureProgress, -100, 100)));
-        tvContrastValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.contrastProgress, -100, 100)));
-        tvHightLightValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.highlightsProgress, -100, 100)));
-        tvShadowsValue.setText(String.valueOf((int) adjustState1.interpolate(adjustState1.currentAdjust.shadowsProgress, -100, 100)));
+        tvBrightnessValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.brightnessProgress, -100, 100)));
+        tvExposureValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.exposureProgress, -100, 100)));
+        tvContrastValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.contrastProgress, -100, 100)));
+        tvHightLightValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.highlightsProgress, -100, 100)));
+        tvShadowsValue.setText(String.valueOf((int) adjustState.interpolate(adjustState.currentAdjust.shadowsProgress, -100, 100)));
     }
 
     @OnClick({R.id.ivBack, R.id.ivHome, R.id.ivUndo, R.id.ivRedo, R.id.ivReDraw,
