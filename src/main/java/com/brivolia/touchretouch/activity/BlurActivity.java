@@ -1306,13 +1306,12 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				offsetBigView.setVisibility(View.VISIBLE);
 				offsetSmallView.setVisibility(View.VISIBLE);
 
-				PointF transfer = touchPoint;
-				downPoint = transfer;
-				lastPoint = transfer;
+				downPoint = touchPoint;
+				lastPoint = touchPoint;
 				touchingDown = true;
-				updateOffsetPosition(transfer.x, transfer.y);
+				updateOffsetPosition(touchPoint.x, touchPoint.y);
 				surfaceView.queueEvent(() -> {
-					eraserFilter.addPoint(convertCoordinate(BlurActivity.this, transfer));
+					eraserFilter.addPoint(convertCoordinate(BlurActivity.this, touchPoint));
 					surfaceView.requestRender(surfaceTexture);
 				});
 			}

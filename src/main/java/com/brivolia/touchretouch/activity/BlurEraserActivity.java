@@ -575,7 +575,6 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
      * at x - 9.
      */
     final void updateOffsetViews(float x, float y) {
-        float min = yOffset;
         int radius = DisplayUtil.dp2px(3);
         int diameter = radius * 2;
         int diameter2 = offsetBigView.width;
@@ -586,7 +585,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
 
         RelativeLayout.LayoutParams offsetBigViewMargin = new RelativeLayout.LayoutParams(diameter2, diameter2);
         offsetBigViewMargin.leftMargin = (int) (x - diameter2 / 2);
-        offsetBigViewMargin.topMargin = (int) (y - diameter2 / 2 - min);
+        offsetBigViewMargin.topMargin = (int) (y - diameter2 / 2 - yOffset);
         offsetBigView.setLayoutParams(offsetBigViewMargin);
     }
 
@@ -727,8 +726,7 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
         // instead of starting fresh.
         if (eraserPath != null) {
             EraserHelper.instance.sourceBitmap = sourceBitmap;
-            final Bitmap temp = ImageUtils.decodeFile(eraserPath);
-            EraserHelper.instance.baseBitmap = temp;
+            EraserHelper.instance.baseBitmap = ImageUtils.decodeFile(eraserPath);
 
         } else {
             EraserHelper.instance.initBitmaps(sourceBitmap, imageRect.width, imageRect.height);

@@ -18,10 +18,9 @@ class BlurEraserRadiusListener implements SeekBar.OnSeekBarChangeListener {
         if (!fromUser) {
             return;
         }
-        BlurEraserActivity blurEraserActivity = activity;
         // The offset runs from 0 to 20% of the image height. For example, progress 50 gives 0.5 *
         // 0.2 = 0.1 * height.
-        blurEraserActivity.yOffset = (i / 100.0f) * 0.2f * blurEraserActivity.imageRect.height;
+        activity.yOffset = (i / 100.0f) * 0.2f * activity.imageRect.height;
         activity.updateOffsetViews(activity.tabContent.getWidth() / 2f, activity.tabContent.getHeight() / 2f);
     }
 

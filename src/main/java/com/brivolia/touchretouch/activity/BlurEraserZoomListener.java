@@ -24,8 +24,7 @@ class BlurEraserZoomListener implements SeekBar.OnSeekBarChangeListener {
         // The 0.01 floor keeps the brush from reaching zero width. For example, progress 80 gives
         // 80 / 800 + 0.01 = 0.11.
         final float scaleValue = i / 800f + 0.01f;
-        BlurEraserActivity blurEraserActivity = activity;
-        blurEraserActivity.offsetBigView.setSize((int) (blurEraserActivity.imageRect.width * scaleValue));
+        activity.offsetBigView.setSize((int) (activity.imageRect.width * scaleValue));
         activity.updateOffsetViews(activity.tabContent.getWidth() / 2f, activity.tabContent.getHeight() / 2f);
         // The renderer takes the size as a fraction of the surface view width, not in pixels.
         final float size = activity.imageRect.width * scaleValue / activity.surfaceView.getWidth();

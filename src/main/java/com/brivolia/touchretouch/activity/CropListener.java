@@ -33,9 +33,8 @@ class CropListener implements CropImageView.OnCropChangeListener {
         CropHistory cropHistory = this.activity.historyManager;
         Matrix matrix = this.activity.transform;
         int i = this.activity.selectedScale;
-        CropActivity cropActivity = this.activity;
         // push a crop step onto the undo stack and drop the redo steps
-        TransformState state = new TransformState(2, matrix, i, cropActivity.rotation, cropActivity.flipX, cropActivity.flipY, cropRect);
+        TransformState state = new TransformState(2, matrix, i, this.activity.rotation, this.activity.flipX, this.activity.flipY, cropRect);
         cropHistory.undoStack.push(state);
         // Notifying the listener is optional. With a null listener the step is still pushed.
         cropHistory.redoStack.clear();
@@ -73,9 +72,8 @@ class CropListener implements CropImageView.OnCropChangeListener {
         CropHistory cropHistory = this.activity.historyManager;
         Matrix matrix = this.activity.transform;
         int i = this.activity.selectedScale;
-        CropActivity cropActivity = this.activity;
         // Unlike onCropEnd, this records through recordTransform rather than pushing a
         // TransformState directly.
-        cropHistory.recordTransform(matrix, i, cropActivity.rotation, cropActivity.flipX, cropActivity.flipY, cropRect);
+        cropHistory.recordTransform(matrix, i, this.activity.rotation, this.activity.flipX, this.activity.flipY, cropRect);
     }
 }

@@ -29,8 +29,7 @@ class EditCleanserListener implements CleanserTouchView.EditListener {
     @Override
     public void onCleanseBegin() {
         this.activity.project.saved = false;
-        EditActivity editActivity = this.activity;
-        editActivity.quickRepairCount++;
+        this.activity.quickRepairCount++;
     }
 
     @Override

@@ -32,8 +32,7 @@ class EditRedoCallback implements EditHistory.OperationHandler {
         if (editRecord.type == 6 || editRecord.type == 11 || editRecord.type == 12 || editRecord.type == 13) {
             this.activity.onClick(this.activity.toolsBtn);
         } else if (editRecord.type == 8 || editRecord.type == 9 || editRecord.type == 10) {
-            EditActivity editActivity = this.activity;
-            editActivity.onClick(editActivity.effectsBtn);
+            this.activity.onClick(this.activity.effectsBtn);
         }
         // The dialog shows only while a render is already running, that is, when renderEnabled is
         // false.
@@ -70,8 +69,7 @@ class EditRedoCallback implements EditHistory.OperationHandler {
         if (editRecord.type == 6 || editRecord.type == 11 || editRecord.type == 12 || editRecord.type == 13) {
             this.activity.onClick(this.activity.toolsBtn);
         } else if (editRecord.type == 8 || editRecord.type == 9 || editRecord.type == 10) {
-            EditActivity editActivity = this.activity;
-            editActivity.onClick(editActivity.effectsBtn);
+            this.activity.onClick(this.activity.effectsBtn);
         }
         if (!this.activity.renderEnabled) {
             this.activity.runOnUiThread(() -> {

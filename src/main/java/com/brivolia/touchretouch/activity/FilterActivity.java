@@ -183,8 +183,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
             // For example, a 4000×3000 temp size gives a ratio of 1.333, fitted inside the
             // container.
             float ratio = (float) project.tempWidth / (float) project.tempHeight;
-            DisplayRect rect = ImageUtils.fitRect(container.getWidth(), container.getHeight(), ratio);
-            displayLayout = rect;
+            displayLayout = ImageUtils.fitRect(container.getWidth(), container.getHeight(), ratio);
             filterState.cachedBitmap = EditHistory.instance.getCurrentBitmap();
             if (filterState.cachedBitmap == null) {
                 showMemoryError();

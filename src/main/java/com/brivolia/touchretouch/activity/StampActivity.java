@@ -1609,9 +1609,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
             }
         }
         StampHelper.instance.release(true);
-        VideoTextureView videoTextureView=this.surfaceView;
-        if (videoTextureView!=null){
-            videoTextureView.stopRendering();
+        if (surfaceView!=null){
+            surfaceView.stopRendering();
         }
         if (surfaceTexture!=null){
             surfaceTexture.release();
