@@ -222,9 +222,8 @@ public class DrawingActivity extends EditVipActivity {
         // example, (1080 - 60) / 9 gives 113 px at 3x density.
         colorItemWidth = (float) (horizontalScrollView.getWidth() - DisplayUtil.dp2px(20)) / 9;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ColorSwatch colorItem;
         for (int i = 0; i < colorPalette.length; i++) {
-            colorItem = new ColorSwatch(colorPalette[i], this);
+            ColorSwatch colorItem = new ColorSwatch(colorPalette[i], this);
             lp.width = (int) colorItemWidth;
             colorBaseLayout.addView(colorItem, lp);
             baseColorItems.add(colorItem);
@@ -582,9 +581,8 @@ public class DrawingActivity extends EditVipActivity {
             recentColorItems.get(i).setColor(recentColors.get(i));
         }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ColorSwatch colorItem;
         for (int i = recentColorItems.size(); i < recentColors.size(); i++) {
-            colorItem = new ColorSwatch(recentColors.get(i), this);
+            ColorSwatch colorItem = new ColorSwatch(recentColors.get(i), this);
             lp.width = (int) colorItemWidth;
             colorPickerLayout.addView(colorItem, lp);
             recentColorItems.add(colorItem);
@@ -698,8 +696,7 @@ public class DrawingActivity extends EditVipActivity {
      */
     static boolean isNearCorner(DrawingActivity activity, PointF point) {
         float cx;
-        float cy;
-        cy = DisplayUtil.dp2px(67);
+        float cy = DisplayUtil.dp2px(67);
         if (activity.magnifierOnLeft) {
             cx = DisplayUtil.dp2px(67);
         } else {
@@ -728,8 +725,7 @@ public class DrawingActivity extends EditVipActivity {
 
     static boolean isNearCorner(DrawingActivity activity, Point point) {
         float cx;
-        float cy;
-        cy = DisplayUtil.dp2px(67);
+        float cy = DisplayUtil.dp2px(67);
         if (activity.magnifierOnLeft) {
             cx = DisplayUtil.dp2px(67);
         } else {

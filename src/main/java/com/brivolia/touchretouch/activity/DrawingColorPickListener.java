@@ -32,8 +32,7 @@ class DrawingColorPickListener implements TextColorPickerView.ColorPickListener 
     DrawingActivity.toImageCoords(drawingActivity, point);
     reviseF.x = point.x * 1.0f / drawingActivity.doodleView.getWidth();
     reviseF.y = point.y * 1.0f / drawingActivity.doodleView.getHeight();
-    int selectColor;
-    selectColor = drawingActivity.pickColor(reviseF);
+    int selectColor = drawingActivity.pickColor(reviseF);
     drawingActivity.colorPickerView.color = selectColor;
     drawingActivity.colorPickerView.invalidate();
 
@@ -78,8 +77,7 @@ class DrawingColorPickListener implements TextColorPickerView.ColorPickListener 
     DrawingActivity.recycleBitmap(drawingActivity, drawingActivity.maskBitmap);
     drawingActivity.maskBitmap = ImageUtils.captureView(drawingActivity.doodleView);
 
-    int selectColor;
-    selectColor = drawingActivity.pickColor(reviseF);
+    int selectColor = drawingActivity.pickColor(reviseF);
     drawingActivity.colorPickerView.color = selectColor;
     drawingActivity.colorPickerView.invalidate();
     drawingActivity.magnifierView.setVisibility(View.VISIBLE);
