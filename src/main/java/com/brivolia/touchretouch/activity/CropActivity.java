@@ -650,8 +650,8 @@ public class CropActivity extends EditVipActivity {
 	 */
 	static boolean hasCropArea(CropActivity activity) {
 		final RectF cropRect = activity.cropImageView.getCropRect();
-		final float cropRatioWidth = cropRect.width() * 1.f / activity.ivSource.getWidth();
-		final float cropRatioHeight = cropRect.height() * 1.f / activity.ivSource.getHeight();
+		final float cropRatioWidth = cropRect.width() / activity.ivSource.getWidth();
+		final float cropRatioHeight = cropRect.height() / activity.ivSource.getHeight();
 
 		final float cropWidth = activity.ivSource.getWidth() * cropRatioWidth / Math.abs(activity.flipX) / activity.displayScale;
 		final float cropHeight = activity.ivSource.getHeight() * cropRatioHeight / Math.abs(activity.flipY) / activity.displayScale;

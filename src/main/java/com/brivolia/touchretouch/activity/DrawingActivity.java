@@ -196,7 +196,7 @@ public class DrawingActivity extends EditVipActivity {
                                 ivImage.setImageBitmap(currentBitmap);
                                 // The magnifier factor is displayed pixels per bitmap pixel. For
                                 // example, a 1080 px wide view over a 3000 px bitmap gives 0.36.
-                                magnifierView.setBaseImage(currentBitmap, (float) lp.width * 1f / currentBitmap.getWidth());
+                                magnifierView.setBaseImage(currentBitmap, (float) lp.width / currentBitmap.getWidth());
                                 magnifierView.setShowMask(true);
                                 ivBack.setLayoutParams(backLp);
                                 ivBack.setImageBitmap(EditHistory.instance.getSourceBitmap());
@@ -453,7 +453,7 @@ public class DrawingActivity extends EditVipActivity {
         ivBack.setLayoutParams(lp);
         ivBack.setImageBitmap(source);
         doodleView.setLayoutParams(lp);
-        magnifierView.setBaseImage(currentBitmap, (float) lp.width * 1f / currentBitmap.getWidth());
+        magnifierView.setBaseImage(currentBitmap, (float) lp.width / currentBitmap.getWidth());
         doodleView.initImage(currentBitmap, 0, 0, imageRect.width, imageRect.height, 0, lp.width, lp.height);
         AppState.applyProject(project);
         // The back bitmap gets its own mutable copy, so later edits leave the source untouched.

@@ -33,7 +33,7 @@ class DrawingEraserSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             AppState.brushSize = progress;
             // The offset is at most half the image height. For example, progress 60 on a 1000-high
             // image gives 1000 * 0.6 * 0.5 = 300.
-            activity.topInset = (float)activity.imageRect.height * ((float)progress / 100.0F * 0.5F);
+            activity.topInset = activity.imageRect.height * ((float)progress / 100.0F * 0.5F);
             DrawingEraserActivity.moveOffsetViews(activity, activity.tabContent.getWidth() / 2.0F, (float)activity.tabContent.getHeight() / 2.0F);
         }
 

@@ -4,9 +4,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.brivolia.touchretouch.bean.Guide;
-import com.brivolia.touchretouch.view.MutedVideoView;
-
 /**
  * Keeps the guide pager's arrow buttons, video playback, captions and loading indicator in step
  * with the selected page.
@@ -37,14 +34,14 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
             this.activity.btnRight.setVisibility(View.VISIBLE);
         }
         GuideActivity.updateTabIndicators(this.activity, position);
-        ((MutedVideoView) this.activity.videoViews.get(position)).seekTo(0);
-        ((MutedVideoView) this.activity.videoViews.get(position)).start();
-        ((MutedVideoView) this.activity.videoViews.get(this.activity.currentPosition)).pause();
+        this.activity.videoViews.get(position).seekTo(0);
+        this.activity.videoViews.get(position).start();
+        this.activity.videoViews.get(this.activity.currentPosition).pause();
         // This must come after the pause above, because that call uses the old index to stop the
         // outgoing video.
         this.activity.currentPosition = position;
-        this.activity.tvName.setText(((Guide) this.activity.guides.get(position)).getTitle());
-        this.activity.tvStep.setText(((Guide) this.activity.guides.get(position)).getDescribe());
+        this.activity.tvName.setText(this.activity.guides.get(position).getTitle());
+        this.activity.tvStep.setText(this.activity.guides.get(position).getDescribe());
         // The loading view shows only when this page's download failed and the timeout flag is not
         // set.
         if (!this.activity.downloadFailed[position] || this.activity.timedOut) {

@@ -258,7 +258,7 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
             throw null;
         } else {
             PointF relative = new PointF();
-            relative.set(point.x - (float) activity.imageBounds.x, point.y - (float) activity.imageBounds.y);
+            relative.set(point.x - activity.imageBounds.x, point.y - activity.imageBounds.y);
             PointF centered = new PointF();
             centered.set(relative.x - activity.surfaceView.getWidth() / 2.0f, relative.y - activity.surfaceView.getHeight() / 2.0f);
             float width = (float) activity.surfaceView.getWidth();
@@ -350,7 +350,7 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
         } else {
             PointF relative = new PointF();
             relative.set(point.x, point.y);
-            relative.set(point.x - (float) activity.imageBounds.x, point.y - (float) activity.imageBounds.y);
+            relative.set(point.x - activity.imageBounds.x, point.y - activity.imageBounds.y);
             PointF lifted = new PointF();
             lifted.set(relative.x, relative.y - activity.offsetY);
             PointF centered = new PointF();
@@ -705,11 +705,11 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
         int res = 0;
         // Snap distance is 10dp. If both axes snap, 2 is returned.
         if (Math.abs(viewCenterX - centerX) < snapDistance) {
-            translationX = (float) (((float) centerX) - (float) (surfaceView.getWidth() / 2)) - (float) surfaceView.getLeft();
+            translationX = (centerX - (float) (surfaceView.getWidth() / 2)) - (float) surfaceView.getLeft();
             res = 1;
         }
         if (Math.abs(viewCenterY - centerY) < snapDistance) {
-            translationY = (float) (((float) centerY) - (float) (surfaceView.getHeight() / 2)) - (float) surfaceView.getTop();
+            translationY = (centerY - (float) (surfaceView.getHeight() / 2)) - (float) surfaceView.getTop();
             res = 2;
         }
 

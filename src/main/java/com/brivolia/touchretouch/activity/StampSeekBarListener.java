@@ -42,11 +42,11 @@ class StampSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // Eraser size as a fraction of image width, never zero. Progress 0 gives 0.01 and
                 // 100 gives 0.135, which is 135 px on a 1000-wide image.
                 final float eraseSize = progress / 800.0f + 0.01f;
-                activity.offsetBigView.setSize((int) ((float)activity.imageBounds.width * eraseSize));
+                activity.offsetBigView.setSize((int) (activity.imageBounds.width * eraseSize));
                 activity.updateOffsetViews(activity.tabContent.getWidth()/2.0f, activity.tabContent.getHeight()/2.0f);
                 // The renderer takes size relative to surface width. For example, 135 px on a
                 // 1080-wide surface gives 0.125.
-                final float v = (float)activity.imageBounds.width * eraseSize / (float)activity.surfaceView.getWidth();
+                final float v = activity.imageBounds.width * eraseSize / (float)activity.surfaceView.getWidth();
 
 
                 activity.surfaceView.runOnRenderThread( ()->{
