@@ -72,9 +72,8 @@ public final class ImageUtils {
     }
 
     public static int loadShader(String strSource, int type) {
-        int shaderType = type;
         int[] compileStatus = new int[1];
-        int shader = GLES20.glCreateShader(shaderType);
+        int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, strSource);
         GLES20.glCompileShader(shader);
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
@@ -558,22 +557,20 @@ public final class ImageUtils {
      * is returned intact.
      */
     public static Bitmap rotateBitmap(Bitmap originBitmap, int rotate) {
-        Bitmap bm = originBitmap;
-        if (bm == null || rotate % 360 == 0) {
+        if (originBitmap == null || rotate % 360 == 0) {
             return originBitmap;
         }
-        int degrees = rotate;
         Bitmap bm2 = null;
         Matrix m = new Matrix();
-        m.postRotate((float) degrees);
+        m.postRotate((float) rotate);
         try {
-            bm2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
+            bm2 = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), m, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        Bitmap result = bm2 == null ? bm : bm2;
-        if (bm != result) {
-            bm.recycle();
+        Bitmap result = bm2 == null ? originBitmap : bm2;
+        if (originBitmap != result) {
+            originBitmap.recycle();
         }
         return result;
     }
@@ -714,14 +711,13 @@ public final class ImageUtils {
      * target size, while keepAspect only controls the doubling below.
      */
     public static Bitmap decodeFileScaled(String path, int dstWidth, int dstHeight, boolean keepAspect, boolean recycle) {
-        String filePath = path;
         int width = dstWidth;
         int height = dstHeight;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         Bitmap resultBitmap;
-        BitmapFactory.decodeFile(filePath, options);
-        int rotation = readExifRotation(filePath);
+        BitmapFactory.decodeFile(path, options);
+        int rotation = readExifRotation(path);
         // Bounds are swapped before sampling so the sample size is computed for the image as it
         // will look after rotation.
         if (rotation % 180 != 0) {
@@ -741,7 +737,7 @@ public final class ImageUtils {
         options.inSampleSize = calculateInSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
         try {
-            resultBitmap = rotateBitmap(BitmapFactory.decodeFile(filePath, options), rotation);
+            resultBitmap = rotateBitmap(BitmapFactory.decodeFile(path, options), rotation);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
@@ -844,15 +840,13 @@ public final class ImageUtils {
     }
 
     public static Bitmap decodeResourceScaled(Resources resources, int resId, int dstWidth, int dstHeight) {
-        int width = dstWidth;
-        int height = dstHeight;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(resources, resId, options);
-        options.inSampleSize = calculateInSampleSize(options, width, height);
+        options.inSampleSize = calculateInSampleSize(options, dstWidth, dstHeight);
         options.inJustDecodeBounds = false;
         // The image is fitted within the target without cropping.
-        return scaleBitmapTo(BitmapFactory.decodeResource(resources, resId, options), width, height, false);
+        return scaleBitmapTo(BitmapFactory.decodeResource(resources, resId, options), dstWidth, dstHeight, false);
     }
 
     public static Bitmap flipHorizontal(Bitmap original) {
@@ -864,10 +858,9 @@ public final class ImageUtils {
         // The image is mirrored around the vertical axis. The original is recycled, and a new
         // bitmap of the same size is always returned.
         matrix.postScale(-1.0f, 1.0f);
-        Bitmap origin = original;
-        Bitmap temp = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        if (origin != temp && !origin.isRecycled()) {
-            origin.recycle();
+        Bitmap temp = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
+        if (original != temp && !original.isRecycled()) {
+            original.recycle();
         }
         canvas.drawBitmap(temp, new Rect(0, 0, temp.getWidth(), temp.getHeight()), new Rect(0, 0, width, height), (Paint) null);
         if (!(temp == newb || temp.isRecycled())) {
@@ -1112,21 +1105,19 @@ public final class ImageUtils {
 
     public static StateListDrawable createPressStateDrawable(float roundRadius, int normalColor, int pressedColor, int count, int index) {
         float f = roundRadius;
-        int position = index;
-        int size = count;
         StateListDrawable drawable = new StateListDrawable();
         Drawable normalDrawable = null;
         Drawable pressedDrawable = null;
         // A single item rounds all corners. The first item rounds only the top pair, the last only
         // the bottom pair, and middle items get plain colors. An index outside 0..count-1 also
         // gets plain colors.
-        if (position == 0 && position == size - 1) {
+        if (index == 0 && index == count - 1) {
             normalDrawable = createRoundedDrawable(normalColor, new float[]{f, f, f, f, f, f, f, f});
             pressedDrawable = createRoundedDrawable(pressedColor, new float[]{f, f, f, f, f, f, f, f});
-        } else if (position == 0) {
+        } else if (index == 0) {
             normalDrawable = createRoundedDrawable(normalColor, new float[]{f, f, f, f, 0.0f, 0.0f, 0.0f, 0.0f});
             pressedDrawable = createRoundedDrawable(pressedColor, new float[]{f, f, f, f, 0.0f, 0.0f, 0.0f, 0.0f});
-        } else if (position == size - 1) {
+        } else if (index == count - 1) {
             normalDrawable = createRoundedDrawable(normalColor, new float[]{0.0f, 0.0f, 0.0f, 0.0f, f, f, f, f});
             pressedDrawable = createRoundedDrawable(pressedColor, new float[]{0.0f, 0.0f, 0.0f, 0.0f, f, f, f, f});
         } else {
@@ -1181,12 +1172,11 @@ public final class ImageUtils {
     }
 
     public static String postForm(String url, String key, String content) throws IOException {
-        String requestUrl = url;
         // The same charset encodes the body and decodes the response, and URLs containing "nlp"
         // use GBK.
-        String responseEncoding = requestUrl.contains("nlp") ? "GBK" : "UTF-8";
+        String responseEncoding = url.contains("nlp") ? "GBK" : "UTF-8";
         // The key is sent as an access_token query parameter, unencoded.
-        URL trueURL = new URL(TextBuilder.join(requestUrl, "?access_token=", key));
+        URL trueURL = new URL(TextBuilder.join(url, "?access_token=", key));
         HttpURLConnection connection = (HttpURLConnection) trueURL.openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1215,9 +1205,8 @@ public final class ImageUtils {
             try {
                 String lines = "";
                 while (true) {
-                    String readLine = in.readLine();
-                    String line = readLine;
-                    if (readLine != null) {
+                    String line = in.readLine();
+                    if (line != null) {
                         // Lines are joined with no separator, so line breaks are lost.
                         lines = TextBuilder.concat(lines, line);
                     } else {
