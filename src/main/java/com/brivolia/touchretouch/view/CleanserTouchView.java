@@ -192,8 +192,7 @@ public class CleanserTouchView extends MeshGestureView {
             lastX2 = (int) x;
             lastY2 = (int) y;
 
-            float distance;
-            distance = (float) Math.sqrt((lastX2 - centerX) * (lastX2 - centerX) + (lastY2 - centerY) * (lastY2 - centerY));
+            float distance = (float) Math.sqrt((lastX2 - centerX) * (lastX2 - centerX) + (lastY2 - centerY) * (lastY2 - centerY));
             // centerX and centerY hold the loupe centre from the last onDraw. When the finger
             // comes within 50 dp of it, the loupe moves to the other side.
             boolean overlap = distance <= DisplayUtil.dp(50);
@@ -395,10 +394,8 @@ public class CleanserTouchView extends MeshGestureView {
                     final int canvwidth = getWidth();
                     centerX = canvwidth - (loupeMargin + DisplayUtil.dp(50)); // 在右侧
                 }
-                float bitmapRatioX;
-                bitmapRatioX = (float) mesh.bitmap.getWidth() / (getWidth() - mesh.offsetX * 2);
-                float bitmapRatioY;
-                bitmapRatioY = (float) mesh.bitmap.getHeight() / (getHeight() - mesh.offsetY * 2);
+                float bitmapRatioX = (float) mesh.bitmap.getWidth() / (getWidth() - mesh.offsetX * 2);
+                float bitmapRatioY = (float) mesh.bitmap.getHeight() / (getHeight() - mesh.offsetY * 2);
                 toMeshCoords(lastX2, lastY2, tmpPosition);
                 int touchX = (int) (tmpPosition[0] * bitmapRatioX);
                 int touchY = (int) (tmpPosition[1] * bitmapRatioY);
@@ -428,8 +425,7 @@ public class CleanserTouchView extends MeshGestureView {
                 // 绘制一个圆框
                 canvas.drawPath(circlePath, paint);
                 // 绘制遮罩位图
-                Bitmap bitmap;
-                bitmap = maskBitmap;
+                Bitmap bitmap = maskBitmap;
                 if (bitmap != null) {
                     Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     RectF dst = new RectF(centerX - brushRadius, centerY - brushRadius, centerX + brushRadius, centerY + brushRadius);
@@ -495,8 +491,7 @@ public class CleanserTouchView extends MeshGestureView {
     }
 
     public void releaseMask() {
-        Bitmap bitmap;
-        bitmap = maskBitmap;
+        Bitmap bitmap = maskBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
