@@ -85,8 +85,7 @@ abstract public class GlTextureView extends TextureView implements TextureView.S
             float oy = event.getY(1);
             float newSpace = (float) Math.sqrt((nx - ox) * (nx - ox) + (ny - oy) * (ny - oy));
 
-            PointF s = touchPoint1;
-            float oldSpace = (float) Math.sqrt((s.x - touchPoint2.x) * (s.x - touchPoint2.x) + (s.y - touchPoint2.y) * (s.y - touchPoint2.y));
+            float oldSpace = (float) Math.sqrt((touchPoint1.x - touchPoint2.x) * (touchPoint1.x - touchPoint2.x) + (touchPoint1.y - touchPoint2.y) * (touchPoint1.y - touchPoint2.y));
             float newZoom = newSpace / oldSpace;
             transform.getValues(matrixValues);
             // Only postScale and postTranslate ever touch `transform`, so MSCALE_X is the uniform

@@ -131,8 +131,7 @@ public class SegHelper {
                 ThreadHelper.runBackground(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap answer = syncGetHumanSeg(bitmap);
-                        results[0] = answer;
+                        results[0] = syncGetHumanSeg(bitmap);
 
                         // mode is read after segmentation finishes, not when the request started.
                         if (mode == 1) {

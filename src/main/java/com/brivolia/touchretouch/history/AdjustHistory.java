@@ -84,9 +84,8 @@ public class AdjustHistory {
 
     public void saveState() {
         // Keep the current adjustment and continue editing a copy
-        Adjust tempA = currentAdjust;
-        savedAdjust = tempA;
-        currentAdjust = new Adjust(tempA);
+        savedAdjust = currentAdjust;
+        currentAdjust = new Adjust(savedAdjust);
     }
 
     public void undo() {

@@ -168,13 +168,12 @@ public class EditHistory {
     public void setBackBitmap(Bitmap bitmap) {
         recycleBitmap(this.backBitmap);
         this.backBitmap = bitmap;
-        final Bitmap savedBitmap = bitmap;
         final CountDownLatch latch = new CountDownLatch(1);
         this.loadLatch = latch;
         ThreadHelper.runBackground(() -> {
             // The latch is created before this task is queued, so getBackBitmap waits for this
             // save even before the task has started.
-            ImageUtils.saveBitmapPng(savedBitmap, this.backPath);
+            ImageUtils.saveBitmapPng(bitmap, this.backPath);
             if(latch.getCount() > 0L) {
                 latch.countDown();
             }

@@ -73,8 +73,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         if (handler != null){
             // Pending frame draws are dropped so only the newest texture update is rendered.
             handler.removeMessages(RenderHandler.MSG_DRAW_FRAME);
-            Handler current = handler;
-            current.sendMessage(current.obtainMessage(RenderHandler.MSG_DRAW_FRAME,texture));
+            handler.sendMessage(handler.obtainMessage(RenderHandler.MSG_DRAW_FRAME,texture));
         }
     }
 

@@ -24,8 +24,7 @@ public class ImageEffects {
 
             // The brush size is already in bitmap pixels. Example: brush 10 gives offset 15 and a
             // 30x30 patch.
-            int radius = brushBaseSize;
-            int offset = (int)(radius * 1.5f);
+            int offset = (int)(brushBaseSize * 1.5f);
             // The patch is clamped at the edges, not recentred. Near the left or top edge, the
             // blended circle therefore sits right of or below the touch point.
             int offsetX = x - offset >= 0 ? x - offset : 0;
@@ -39,7 +38,7 @@ public class ImageEffects {
             int[] pixels = new int[distortBitmap.getWidth() * distortBitmap.getHeight()];
             distortBitmap.getPixels(pixels, 0, distortBitmap.getWidth(), 0, 0, distortBitmap.getWidth(), distortBitmap.getHeight());
 
-            warpPixels(distortBitmap, pixels, radius);
+            warpPixels(distortBitmap, pixels, brushBaseSize);
 
             Bitmap newBitmap = Bitmap.createBitmap(distortBitmap.getWidth(), distortBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             newBitmap.setPixels(pixels, 0, distortBitmap.getWidth(), 0, 0, distortBitmap.getWidth(), distortBitmap.getHeight());

@@ -86,12 +86,10 @@ public class MagnifiersView extends FrameLayout {
      */
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        final int width = w;
-        final int height = h;
         // Clip the surface to an oval inset by one pixel
         ViewOutlineProvider outlineProvider = new ViewOutlineProvider() {
             public void getOutline(View view, Outline outline) {
-                outline.setOval(1, 1, width - 1, height - 1);
+                outline.setOval(1, 1, w - 1, h - 1);
             }
         };
         surfaceView.setOutlineProvider(outlineProvider);
