@@ -25,7 +25,7 @@ class MessageLoop implements Runnable {
             RequestMessage msg = null;
             try {
                 synchronized (this.owner.lock) {
-                    msg = (RequestMessage) this.owner.queue.take();
+                    msg = this.owner.queue.take();
                 }
             }
             catch (InterruptedException e) {

@@ -344,7 +344,7 @@ public class PatchView extends TouchView {
             if (line.hasSlope()) {
                 if (line.slope != 0) {
                     float v = (float) (1.0f + Math.pow(line.slope, 2));
-                    float v1 = (float) (2 * (line.yIntercept * line.slope - (screenPoint.y) * line.slope - screenPoint.x));
+                    float v1 = 2 * (line.yIntercept * line.slope - (screenPoint.y) * line.slope - screenPoint.x);
                     float v2 = (float) ((Math.pow(screenPoint.x, 2)) + (Math.pow(line.yIntercept - screenPoint.y, 2)) - (Math.pow(intercept, 2)));
                     // This is the discriminant of the quadratic in x; a negative value means no
                     // real root, so the points directly above and below the second centre are used
@@ -355,9 +355,9 @@ public class PatchView extends TouchView {
                         pointFS[1] = new PointF(screenPoint.x, screenPoint.y + intercept);
                     } else {
                         float v4 = (float) ((-v1 + Math.sqrt(v3)) / (v * 2.0f));
-                        pointFS[0] = new PointF(v4, (float) (v4 * line.slope + line.yIntercept));
+                        pointFS[0] = new PointF(v4, v4 * line.slope + line.yIntercept);
                         v4 = (float) ((-v1 - Math.sqrt(v3)) / (v * 2.0f));
-                        pointFS[1] = new PointF(v4, (float) (v4 * line.slope + line.yIntercept));
+                        pointFS[1] = new PointF(v4, v4 * line.slope + line.yIntercept);
                     }
                 } else {
                     pointFS[0] = new PointF(screenPoint.x - intercept, screenPoint.y);

@@ -40,7 +40,7 @@ public abstract class TwoPassBlurFilter extends FilterGroup2 {
    // First pass blurs horizontally, second pass vertically.
    protected void applyTexelOffsets() {
       float blurSizeX = this.getBlurSizeX();
-      BaseFilter horizontal = (BaseFilter)this.getFilters().get(0);
+      BaseFilter horizontal = this.getFilters().get(0);
       GLES20.glUseProgram(horizontal.getProgram());
       int widthOffsetLocation = GLES20.glGetUniformLocation(horizontal.getProgram(), "texelWidthOffset");
       int heightOffsetLocation = GLES20.glGetUniformLocation(horizontal.getProgram(), "texelHeightOffset");
@@ -48,7 +48,7 @@ public abstract class TwoPassBlurFilter extends FilterGroup2 {
       GLES20.glUniform1f(widthOffsetLocation, blurSizeX / (float)this.getOutputWidth());
       GLES20.glUniform1f(heightOffsetLocation, 0.0F);
       float blurSizeY = this.getBlurSizeY();
-      BaseFilter vertical = (BaseFilter)this.getFilters().get(1);
+      BaseFilter vertical = this.getFilters().get(1);
       // Each pass's program must be current before its uniforms are set.
       GLES20.glUseProgram(vertical.getProgram());
       int verticalWidthOffsetLocation = GLES20.glGetUniformLocation(vertical.getProgram(), "texelWidthOffset");
