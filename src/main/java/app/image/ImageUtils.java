@@ -609,8 +609,8 @@ public final class ImageUtils {
         try {
             int w = image.getWidth();
             int h = image.getHeight();
-            float widthScale = (((float) w) * 1.0f) / ((float) newWidth);
-            float heightScale = (((float) h) * 1.0f) / ((float) newHeight);
+            float widthScale = ((float) w) / ((float) newWidth);
+            float heightScale = ((float) h) / ((float) newHeight);
             float matrixScale;
             // Without fillDst the larger ratio wins and the image fits inside the target; with
             // fillDst the smaller ratio wins and the image covers the target for the crop below.

@@ -54,7 +54,7 @@ public class CircleGradientColorView extends View implements View.OnClickListene
         int h = getHeight() > 0 ? getHeight() : height;
         float cx =  w / 2;
         float cy =  h / 2;
-        float radius = w/2 + 0;
+        float radius = w/2;
 
         // The values are clamped to 1 because RadialGradient throws for a non-positive radius.
         if (cx <= 0) cx = 1f;

@@ -113,7 +113,7 @@ public class TouchPointView extends View {
                         twoTouchListener.onScale((float) (scale / getWidth()));
                         // startAngle only moves when onRotate returns false. A true return lets
                         // the angle keep adding up from the last reset.
-                        boolean isCenter = twoTouchListener.onRotate((float) (rotationScale / 1));
+                        boolean isCenter = twoTouchListener.onRotate((float) rotationScale);
                         int havePan = twoTouchListener.onPan(dx, dy);
                         // 1 holds the x reference so x movement keeps adding up, 2 holds y, and
                         // anything else resets both.

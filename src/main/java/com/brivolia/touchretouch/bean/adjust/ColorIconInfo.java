@@ -72,7 +72,7 @@ public class ColorIconInfo {
      */
     @JsonIgnore
     public float getProgress() {
-        return 100 * (percent - 0) / (maxPercent - 0);
+        return 100 * percent / maxPercent;
     }
 
     @JsonIgnore

@@ -69,7 +69,7 @@ public class VignetteFilter extends BaseFilter {
 
    public void setVignetteStart(int progress) {
       // Progress 0 gives 0.7, 50 gives 0.35 and 100 gives 0; the end stays at 0.8.
-      this.start = (100 - progress) / 100.0F * 0.7F + 0.0F;
+      this.start = (100 - progress) / 100.0F * 0.7F;
       this.dirty = true;
    }
 }

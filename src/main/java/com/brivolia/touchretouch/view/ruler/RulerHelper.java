@@ -173,7 +173,7 @@ public class RulerHelper {
     if (step != 0) {
       this.step = step;
     }
-    unitCount = (rangeMax - rangeMin) / (this.step / 1);
+    unitCount = (rangeMax - rangeMin) / this.step;
     for (int i = rangeMin; i <= rangeMax;) {
       labels.add(String.valueOf(i));
       i += this.step;
