@@ -1066,8 +1066,8 @@ public class DrawingEraserActivity extends EditVipActivity
     }
 
     @Override
-    public void onSizeChanged2(int i, int i1) {
-        Log.e("DrawingEraserActivity", "onGLSurfaceChanged: " + i + ", " + i1);
+    public void onSizeChanged2(int width, int height) {
+        Log.e("DrawingEraserActivity", "onGLSurfaceChanged: " + width + ", " + height);
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class DrawingEraserActivity extends EditVipActivity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -15,8 +15,8 @@ public final class GuideVideoErrorListener implements MediaPlayer.OnErrorListene
     }
 
     @Override
-    public final boolean onError(MediaPlayer mp, int i, int i2) {
-        GuideActivity.onVideoError(this.videoView, mp, i, i2);
+    public final boolean onError(MediaPlayer mp, int what, int extra) {
+        GuideActivity.onVideoError(this.videoView, mp, what, extra);
         // Returning true marks the error handled, so MediaPlayer does not go on to call its
         // OnCompletionListener.
         return true;

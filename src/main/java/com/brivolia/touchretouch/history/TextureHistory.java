@@ -50,8 +50,8 @@ public class TextureHistory {
     /**
      * Any new step discards the redo history, because clearRedoStack runs after every push.
      */
-    public void addNormalStep(int i, int i2, int i3, int i4, int i5) {
-        BlurOperation blurOperation = new BlurOperation(i, i2, i3, i4, i5);
+    public void addNormalStep(int prevBlurType, int oldIntensity, int newIntensity, int oldSmooth, int newSmooth) {
+        BlurOperation blurOperation = new BlurOperation(prevBlurType, oldIntensity, newIntensity, oldSmooth, newSmooth);
         undoStack.add(blurOperation);
         clearRedoStack();
         if (changeListener != null) {
@@ -65,8 +65,8 @@ public class TextureHistory {
         clearRedoStack();
     }
 
-    public void addSmartStep(int i, int i2, int i3, int i4, int i5) {
-        ShapeBlurOperation shapeBlurOperation = new ShapeBlurOperation(i, i2, i3, i4, i5);
+    public void addSmartStep(int prevBlurType, int oldIntensity, int newIntensity, int oldSmooth, int newSmooth) {
+        ShapeBlurOperation shapeBlurOperation = new ShapeBlurOperation(prevBlurType, oldIntensity, newIntensity, oldSmooth, newSmooth);
         undoStack.add(shapeBlurOperation);
         clearRedoStack();
     }
