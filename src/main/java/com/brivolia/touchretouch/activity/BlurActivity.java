@@ -672,25 +672,25 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				}
 			}
 		} else if (mode == 1) {
-			EraserHelper p1 = EraserHelper.instance;
+			EraserHelper eraserHelper = EraserHelper.instance;
 			// Eraser work runs at the bitmap size times the helper's scale, not at screen size.
-			int fromWidth = (int) (editBitmap.getWidth() * p1.memoryScale);
-			int fromHeight = (int) (editBitmap.getHeight() * p1.memoryScale);
+			int fromWidth = (int) (editBitmap.getWidth() * eraserHelper.memoryScale);
+			int fromHeight = (int) (editBitmap.getHeight() * eraserHelper.memoryScale);
 			// On the first frame of a stroke, the current mask and its FBO are handed to the
 			// helper as the undo baseline. A fresh refreshFbo is allocated, so the old texture
 			// stays valid for undo.
 			if (touchingDown) {
 				touchingDown = false;
 				//开始涂抹后
-				p1.pendingTextureId = p1.prevTextureId;
-				p1.eraseTarget = refreshFbo;
+				eraserHelper.pendingTextureId = eraserHelper.prevTextureId;
+				eraserHelper.eraseTarget = refreshFbo;
 				refreshFbo = new FrameBuffer();
 			}
 			// The stroke is painted over the current mask into refreshFbo; the result becomes the
 			// new mask below.
 			refreshFbo.bind(fromWidth, fromHeight);
 			glViewport(0, 0, fromWidth, fromHeight);
-			eraserFilter.draw(p1.baseTextureId, p1.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
+			eraserFilter.draw(eraserHelper.baseTextureId, eraserHelper.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
 					GlUtils.textureBuffer);
 			Bitmap bitmap = null;
 			if (saving) {
@@ -711,14 +711,14 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			refreshFbo.unbind();
 			// From here on the mask texture is refreshFbo's output, so the next stroke builds on
 			// it.
-			p1.prevTextureId = refreshFbo.getTextureId();
+			eraserHelper.prevTextureId = refreshFbo.getTextureId();
 			// Set on finger-up, so one history step is recorded per stroke. Filter mode 0 records
 			// an erase and any other mode a restore.
 			if (guideRequested) {
 				if (eraserFilter.mode == 0) {
-					EraserHelper.instance.recordErase(p1.eraseTarget, refreshFbo, p1.pendingTextureId, p1.prevTextureId);
+					EraserHelper.instance.recordErase(eraserHelper.eraseTarget, refreshFbo, eraserHelper.pendingTextureId, eraserHelper.prevTextureId);
 				} else {
-					EraserHelper.instance.recordRestore(p1.eraseTarget, refreshFbo, p1.pendingTextureId, p1.prevTextureId);
+					EraserHelper.instance.recordRestore(eraserHelper.eraseTarget, refreshFbo, eraserHelper.pendingTextureId, eraserHelper.prevTextureId);
 				}
 				guideRequested = false;
 			}
@@ -726,7 +726,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			if (saving) {
 				tempFbo.bind(editBitmap.getWidth(), editBitmap.getHeight());
 				glViewport(0, 0, editBitmap.getWidth(), editBitmap.getHeight());
-				compositeFilter.draw(p1.baseTextureId, p1.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
+				compositeFilter.draw(eraserHelper.baseTextureId, eraserHelper.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
 						GlUtils.textureBuffer);
 				saving = false;
 				if (pendingSave) {
@@ -818,7 +818,7 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			}
 			// After any off-screen work the frame is drawn to the screen at surface size.
 			glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-			compositeFilter.draw(p1.baseTextureId, p1.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
+			compositeFilter.draw(eraserHelper.baseTextureId, eraserHelper.prevTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer,
 					GlUtils.textureBuffer);
 		}
 	}
@@ -1507,26 +1507,26 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				}
 			}
 		};
-		EraserHelper p1 = EraserHelper.instance;
+		EraserHelper eraserHelper = EraserHelper.instance;
 		float width = baseSize.width;
 		float height = baseSize.height;
-		Bitmap maskBitmap = p1.maskBitmap;
+		Bitmap maskBitmap = eraserHelper.maskBitmap;
 		// Create a fully black eraser mask when none exists yet
 		if (maskBitmap == null || maskBitmap.getWidth() <= 0) {
 			Log.e("EraserHelper", "init: 重新创建了橡皮擦");
 			int maskWidth = (int) width;
 			int maskHeight = (int) height;
-			p1.maskBitmap = createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(p1.maskBitmap);
+			eraserHelper.maskBitmap = createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(eraserHelper.maskBitmap);
 			Paint paint = new Paint();
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setColor(Color.BLACK);
 			canvas.drawRect(new Rect(0, 0, maskWidth, maskHeight), paint);
 			canvas.save();
 		}
-		if (p1.blankBitmap == null && width != -1 && height != -1) {
-			p1.blankBitmap = createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(p1.blankBitmap);
+		if (eraserHelper.blankBitmap == null && width != -1 && height != -1) {
+			eraserHelper.blankBitmap = createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(eraserHelper.blankBitmap);
 			canvas.drawColor(Color.TRANSPARENT);
 			canvas.save();
 		}
@@ -1620,10 +1620,10 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 				resetSeekBars();
 				intensity = 0;
 				brushSize = 0;
-				EraserHelper p1 = EraserHelper.instance;
-				p1.release(false);
-				p1.baseTextureId = ImageUtils.createTexture(editHistory.currentBitmap, -1, false);
-				p1.prevTextureId = ImageUtils.createTexture(p1.maskBitmap, -1, false);
+				EraserHelper eraserHelper = EraserHelper.instance;
+				eraserHelper.release(false);
+				eraserHelper.baseTextureId = ImageUtils.createTexture(editHistory.currentBitmap, -1, false);
+				eraserHelper.prevTextureId = ImageUtils.createTexture(eraserHelper.maskBitmap, -1, false);
 				surfaceView.requestRender(surfaceTexture);
 			}
 		});
@@ -1697,15 +1697,15 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 		offsetBigView.setLayoutParams(bigParams);
 	}
 
-	// Eases values below the threshold l so that the curve starts at c
-	private float easeCurve(float x, float l, float c) {
-		if (x > l) {
+	// Eases values below the threshold so that the curve starts at start
+	private float easeCurve(float x, float threshold, float start) {
+		if (x > threshold) {
 			return x;
 		}
-		// The cubic equals c at 0 and l at the threshold, so the curve joins the linear part
-		// there. With l 0.3 and c 0.2, 0.15 maps to 0.2125.
-		x = x / l;
-		return c + (x * (2 * c - l) + (2 * l - 3 * c)) * x * x;
+		// The cubic equals start at 0 and threshold at the threshold, so the curve joins the linear
+		// part there. With threshold 0.3 and start 0.2, 0.15 maps to 0.2125.
+		x = x / threshold;
+		return start + (x * (2 * start - threshold) + (2 * threshold - 3 * start)) * x * x;
 	}
 
 	private void resetZoom() {
@@ -2209,18 +2209,18 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 			if (exportToErase == 1) {
 				exportToErase = 0;
 				surfaceView.queueEvent(() -> {
-					EraserHelper p1 = EraserHelper.instance;
+					EraserHelper eraserHelper = EraserHelper.instance;
 					// The merged image becomes the eraser source. The mask is loaded from the
 					// saved mask path when there is one; otherwise the helper's current mask is
 					// kept.
-					p1.baseTextureId = ImageUtils.createTexture(merge, -1, true);
+					eraserHelper.baseTextureId = ImageUtils.createTexture(merge, -1, true);
 					if (history.getMaskPath(blurType) != null) {
 						EraserHelper.instance.maskBitmap = ImageUtils.decodeFile(history.getMaskPath(blurType));
 					}
-					p1.activeTextureId = ImageUtils.createTexture(EraserHelper.instance.maskBitmap, -1, false);
-					int blankTextureId = ImageUtils.createTexture(p1.blankBitmap, -1, false);
+					eraserHelper.activeTextureId = ImageUtils.createTexture(EraserHelper.instance.maskBitmap, -1, false);
+					int blankTextureId = ImageUtils.createTexture(eraserHelper.blankBitmap, -1, false);
 					glDeleteTextures(1, new int[]{blankTextureId}, 0);
-					p1.prevTextureId = EraserHelper.instance.activeTextureId;
+					eraserHelper.prevTextureId = EraserHelper.instance.activeTextureId;
 
 					Log.e(TAG, "initSubviews:1 surfaceView" + Thread.currentThread());
 					setGLParamsOnGLThread(true);
