@@ -13,22 +13,22 @@ class StampDataListener implements StampHelper.HistoryHandler {
     StampDataListener(StampActivity activity) { this.activity = activity; }
 
     @Override
-    public void undo(TextureState t) {
+    public void undo(TextureState state) {
         // Undo reads width, offsetX, sourceTexture and maskTexture; redo reads height, offsetY,
         // targetTexture and resultTexture from the same state.
-        StampHelper.instance.cloneTexture = t.width;
-        StampHelper.instance.previewTexture = t.offsetX;
-        activity.stampBufferA = t.sourceTexture;
-        activity.stampBufferB = t.maskTexture;
+        StampHelper.instance.cloneTexture = state.width;
+        StampHelper.instance.previewTexture = state.offsetX;
+        activity.stampBufferA = state.sourceTexture;
+        activity.stampBufferB = state.maskTexture;
         activity.surfaceView.requestRender(activity.surfaceTexture);
     }
 
     @Override
-    public void redo(TextureState t) {
-        StampHelper.instance.cloneTexture = t.height;
-        StampHelper.instance.previewTexture = t.offsetY;
-        activity.stampBufferA = t.targetTexture;
-        activity.stampBufferB = t.resultTexture;
+    public void redo(TextureState state) {
+        StampHelper.instance.cloneTexture = state.height;
+        StampHelper.instance.previewTexture = state.offsetY;
+        activity.stampBufferA = state.targetTexture;
+        activity.stampBufferB = state.resultTexture;
         // Only redo replaces null buffers with new FrameBuffers before rendering.
         if (activity.stampBufferA == null)
             activity.stampBufferA = new FrameBuffer();

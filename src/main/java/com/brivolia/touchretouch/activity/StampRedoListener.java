@@ -12,13 +12,13 @@ class StampRedoListener implements StampEraserHelper.HistoryHandler {
     StampRedoListener(StampActivity activity) { this.activity = activity; }
 
     @Override
-    public void undo(final LayerStep t) {
+    public void undo(final LayerStep step) {
         // This is logged on the calling thread, before the GL task is queued.
-        Log.e("StampActivity", "onUndo: "+t.originY+","+t.originX);
+        Log.e("StampActivity", "onUndo: "+step.originY+","+step.originX);
         // Texture and framebuffer fields are swapped on the GL thread, where rendering reads them.
         activity.surfaceView.runOnGLThread(() -> {
-            StampEraserHelper.instance.resultTexture = t.originY;
-            activity.eraseBuffer = t.targetTexture;
+            StampEraserHelper.instance.resultTexture = step.originY;
+            activity.eraseBuffer = step.targetTexture;
             // Undo falls back to a new FrameBuffer when the step has no targetTexture.
             if (activity.eraseBuffer == null) {
                 activity.eraseBuffer = new FrameBuffer();
@@ -28,11 +28,11 @@ class StampRedoListener implements StampEraserHelper.HistoryHandler {
     }
 
     @Override
-    public void redo(final LayerStep t) {
+    public void redo(final LayerStep step) {
         activity.surfaceView.runOnGLThread(() -> {
-            StampEraserHelper.instance.resultTexture = t.originX;
+            StampEraserHelper.instance.resultTexture = step.originX;
             // Redo takes sourceTexture as it is, with no null fallback.
-            activity.eraseBuffer = t.sourceTexture;
+            activity.eraseBuffer = step.sourceTexture;
             activity.surfaceView.requestRender(activity.surfaceTexture);
         });
     }

@@ -12,13 +12,13 @@ class StampUndoListener implements StampEraserHelper.HistoryHandler {
     StampUndoListener(StampActivity activity) { this.activity = activity; }
 
     @Override
-    public void undo(final LayerStep t) {
+    public void undo(final LayerStep step) {
         // Texture and framebuffer fields are swapped on the GL thread, where rendering reads them.
         activity.surfaceView.runOnGLThread(() -> {
-            StampEraserHelper.instance.resultTexture = t.originY;
-            Log.e("StampActivity", "onUndo: "+t.originY);
+            StampEraserHelper.instance.resultTexture = step.originY;
+            Log.e("StampActivity", "onUndo: "+step.originY);
             // Undo falls back to a new FrameBuffer when the step has no targetTexture.
-            activity.eraseBuffer = t.targetTexture;
+            activity.eraseBuffer = step.targetTexture;
             if (activity.eraseBuffer == null) {
                 activity.eraseBuffer = new FrameBuffer();
             }
@@ -27,11 +27,11 @@ class StampUndoListener implements StampEraserHelper.HistoryHandler {
     }
 
     @Override
-    public void redo(final LayerStep t) {
+    public void redo(final LayerStep step) {
         activity.surfaceView.runOnGLThread(() -> {
-            StampEraserHelper.instance.resultTexture = t.originX;
+            StampEraserHelper.instance.resultTexture = step.originX;
             // Redo takes sourceTexture as it is, with no null fallback.
-            activity.eraseBuffer = t.sourceTexture;
+            activity.eraseBuffer = step.sourceTexture;
             activity.surfaceView.requestRender(activity.surfaceTexture);
         });
     }

@@ -9,8 +9,8 @@ import android.widget.SeekBar;
 class CircleSeekListener implements SeekBar.OnSeekBarChangeListener {
     final GLPatchActivity activity;
 
-    CircleSeekListener(GLPatchActivity a){
-        this.activity=a;
+    CircleSeekListener(GLPatchActivity activity){
+        this.activity=activity;
     }
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

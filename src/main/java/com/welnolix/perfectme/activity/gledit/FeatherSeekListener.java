@@ -9,8 +9,8 @@ import app.image.ImageUtils;
  */
 class FeatherSeekListener implements SeekBar.OnSeekBarChangeListener {
     final GLPatchActivity activity;
-    FeatherSeekListener(GLPatchActivity a){
-        this.activity=a;
+    FeatherSeekListener(GLPatchActivity activity){
+        this.activity=activity;
     }
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -9,8 +9,8 @@ import app.image.ImageUtils;
  */
 class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
     final GLPatchActivity activity;
-    OpacitySeekListener(GLPatchActivity a){
-        this.activity=a;
+    OpacitySeekListener(GLPatchActivity activity){
+        this.activity=activity;
     }
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -9,8 +9,8 @@ class ResultCallback implements ActionCallback {
 
     final GLPatchActivity activity;
 
-    ResultCallback(GLPatchActivity a){
-        this.activity=a;
+    ResultCallback(GLPatchActivity activity){
+        this.activity=activity;
     }
     @Override
     public void onDone() {
