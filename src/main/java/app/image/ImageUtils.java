@@ -560,15 +560,15 @@ public final class ImageUtils {
         if (originBitmap == null || rotate % 360 == 0) {
             return originBitmap;
         }
-        Bitmap bm2 = null;
+        Bitmap rotated = null;
         Matrix m = new Matrix();
         m.postRotate((float) rotate);
         try {
-            bm2 = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), m, true);
+            rotated = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), m, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        Bitmap result = bm2 == null ? originBitmap : bm2;
+        Bitmap result = rotated == null ? originBitmap : rotated;
         if (originBitmap != result) {
             originBitmap.recycle();
         }

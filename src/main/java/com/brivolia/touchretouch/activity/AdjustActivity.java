@@ -1417,16 +1417,16 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             // glReadPixels returns rows starting from the bottom. Rotating 180° and then mirroring
             // horizontally equals one vertical flip, which puts the first row back at the top.
             Bitmap result = ImageUtils.rotateBitmap(original, 180);
-            Bitmap result2 = ImageUtils.flipHorizontal(result);
+            Bitmap flipped = ImageUtils.flipHorizontal(result);
 
-            // Only the rotated intermediate is freed here. result2 is a separate bitmap produced
+            // Only the rotated intermediate is freed here. flipped is a separate bitmap produced
             // from it.
             if (!result.isRecycled()) {
                 result.recycle();
             }
             // A null flip result is treated as running out of memory. The dialog closes, a toast
             // is shown, and the activity stays open.
-            if (result2 == null) {
+            if (flipped == null) {
                 ThreadHelper.runOnMainThreadDelayed(() -> {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -1438,7 +1438,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
                 // redraw and drawAgain extras tell EditActivity whether the image was reset to the
                 // source.
                 if (action == 1) {
-                    EditHistory.instance.setCurrentBitmap(result2);
+                    EditHistory.instance.setCurrentBitmap(flipped);
                     ThreadHelper.runOnMainThreadDelayed(() -> {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
@@ -1450,10 +1450,10 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
                         finish();
                     }, 0L);
                 } else if (action == 2) {
-                    project.saveProject(result2);
+                    project.saveProject(flipped);
                     project.saved = true;
-                    if (!result2.isRecycled()) {
-                        result2.recycle();
+                    if (!flipped.isRecycled()) {
+                        flipped.recycle();
                     }
                     ThreadHelper.runOnMainThreadDelayed(() -> {
                         if (loadingDialog != null) {

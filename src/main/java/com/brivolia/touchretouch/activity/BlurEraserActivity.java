@@ -692,20 +692,20 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
             ratio = ops.outHeight * 1f / ops.outWidth;
         }
 
-        BitmapFactory.Options ops2 = new BitmapFactory.Options();
-        ops2.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(projectImagePath, ops2);
-        float ratio1 = ops2.outWidth * 1f / ops2.outHeight;
+        BitmapFactory.Options projectOps = new BitmapFactory.Options();
+        projectOps.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(projectImagePath, projectOps);
+        float projectRatio = projectOps.outWidth * 1f / projectOps.outHeight;
         if (ImageUtils.readExifRotation(projectImagePath) % 180 != 0) {
-            ratio1 = ops2.outHeight * 1f / ops2.outWidth;
+            projectRatio = projectOps.outHeight * 1f / projectOps.outWidth;
         }
 
 
 
         Dimension con = new Dimension(container.getWidth(), container.getHeight());
         imageRect = ImageUtils.fitRect(con.width, con.height, ratio);
-        backRect = ImageUtils.fitRect(con.width, con.height, ratio1);
-        surfaceRect = ImageUtils.fitRect(con.width, con.height, ratio1);
+        backRect = ImageUtils.fitRect(con.width, con.height, projectRatio);
+        surfaceRect = ImageUtils.fitRect(con.width, con.height, projectRatio);
 
         // This runs on a background thread. Both bitmaps are decoded at most at their fitted
         // display size.
@@ -961,29 +961,29 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
         EditHistory history = EditHistory.instance;
         history.setBackBitmap(history.sourceBitmap.copy(history.sourceBitmap.getConfig(), true));
 
-        Bitmap backBitmap2 = history.sourceBitmap;
+        Bitmap originalBitmap = history.sourceBitmap;
 
-        float ratio1 = backBitmap2.getWidth() * 1f / backBitmap2.getHeight();
+        float originalRatio = originalBitmap.getWidth() * 1f / originalBitmap.getHeight();
 
         Dimension con = new Dimension(container.getWidth(), container.getHeight());
 
 
         // All three rectangles use the original's ratio because the original now serves as both
         // source and background.
-        imageRect = ImageUtils.fitRect(con.width, con.height, ratio1);
-        backRect = ImageUtils.fitRect(con.width, con.height, ratio1);
-        surfaceRect = ImageUtils.fitRect(con.width, con.height, ratio1);
+        imageRect = ImageUtils.fitRect(con.width, con.height, originalRatio);
+        backRect = ImageUtils.fitRect(con.width, con.height, originalRatio);
+        surfaceRect = ImageUtils.fitRect(con.width, con.height, originalRatio);
 
         // The old bitmaps are recycled unless they already are the original, which stays in use.
-        if (sourceBitmap != backBitmap2 && sourceBitmap != null && !sourceBitmap.isRecycled()) {
+        if (sourceBitmap != originalBitmap && sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
         }
-        sourceBitmap = backBitmap2;
+        sourceBitmap = originalBitmap;
 
-        if (backBitmap != backBitmap2 && backBitmap != null && !backBitmap.isRecycled()) {
+        if (backBitmap != originalBitmap && backBitmap != null && !backBitmap.isRecycled()) {
             backBitmap.recycle();
         }
-        backBitmap = backBitmap2;
+        backBitmap = originalBitmap;
 
 
         RelativeLayout.LayoutParams imageViewMargin2 = (RelativeLayout.LayoutParams) backImageView.getLayoutParams();

@@ -803,8 +803,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
 
         ImageUtils.recycleBitmap(this.scaledBitmap);
         this.scaledBitmap = Bitmap.createBitmap((int) this.imageBounds.width, (int) this.imageBounds.height, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(this.scaledBitmap);
-        canvas2.drawBitmap(this.currentBitmap, new Rect(0, 0, this.currentBitmap.getWidth(), this.currentBitmap.getHeight()), new RectF(0.0f, 0.0f, this.imageBounds.width, this.imageBounds.height), new Paint());
+        Canvas scaledCanvas = new Canvas(this.scaledBitmap);
+        scaledCanvas.drawBitmap(this.currentBitmap, new Rect(0, 0, this.currentBitmap.getWidth(), this.currentBitmap.getHeight()), new RectF(0.0f, 0.0f, this.imageBounds.width, this.imageBounds.height), new Paint());
         // Forces onFrameEnd to upload the magnifier background again from the new scaledBitmap.
         final int oldOverlayTextureId = this.overlayTextureId;
         if (oldOverlayTextureId != -1) {
@@ -951,12 +951,12 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
         canvas.drawRect(new Rect(0, 0, width, height),paint);
         canvas.save();
         eraStampHelper.blankBitmap = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(eraStampHelper.blankBitmap);
-        Paint paint2 = new Paint();
-        paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint2.setColor(0);
-        canvas2.drawRect(new Rect(0, 0, width, height),paint2);
-        canvas2.save();
+        Canvas blankCanvas = new Canvas(eraStampHelper.blankBitmap);
+        Paint blankPaint = new Paint();
+        blankPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        blankPaint.setColor(0);
+        blankCanvas.drawRect(new Rect(0, 0, width, height),blankPaint);
+        blankCanvas.save();
 
         this.surfaceTexture = new SurfaceTexture(cloneStampHelper.sourceTexture  );
         this.brushRenderer.setOffset(null);
@@ -1111,17 +1111,17 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                 // Eraser buffers are sized from the bitmap times memoryScale, not from the
                 // surface.
                 StampEraserHelper eraserHelper=StampEraserHelper.instance;
-                int width2 = (int) (((float) currentBitmap.getWidth()) * eraserHelper.memoryScale);
-                int height2 = (int) (((float) currentBitmap.getHeight()) * eraserHelper.memoryScale);
+                int eraseWidth = (int) (((float) currentBitmap.getWidth()) * eraserHelper.memoryScale);
+                int eraseHeight = (int) (((float) currentBitmap.getHeight()) * eraserHelper.memoryScale);
                 if (resetPending) {
                     resetPending = false;
                     eraserHelper.previewTexture = eraserHelper.resultTexture;
                     eraserHelper.renderer = eraseBuffer;
                     eraseBuffer = new FrameBuffer();
                 }
-                Log.d("StampActivity", "onDrawFrameEraser: "+width2+"  "+surfaceView.getWidth());
-                eraseBuffer.begin(width2, height2);
-                GLES20.glViewport(0, 0, width2, height2);
+                Log.d("StampActivity", "onDrawFrameEraser: "+eraseWidth+"  "+surfaceView.getWidth());
+                eraseBuffer.begin(eraseWidth, eraseHeight);
+                GLES20.glViewport(0, 0, eraseWidth, eraseHeight);
 
                 // Stroke pass: the stamp result and the current mask produce the new mask in
                 // eraseBuffer.
@@ -1216,8 +1216,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
         }
         // The image at on-screen size, used as the eraser magnifier's background.
         this.scaledBitmap = Bitmap.createBitmap((int) imageBounds.width, (int) imageBounds.height, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(scaledBitmap);
-        canvas2.drawBitmap(currentBitmap, new Rect(0, 0, currentBitmap.getWidth(), currentBitmap.getHeight()), new RectF(0.0f, 0.0f, imageBounds.width, imageBounds.height), new Paint());
+        Canvas scaledCanvas = new Canvas(scaledBitmap);
+        scaledCanvas.drawBitmap(currentBitmap, new Rect(0, 0, currentBitmap.getWidth(), currentBitmap.getHeight()), new RectF(0.0f, 0.0f, imageBounds.width, imageBounds.height), new Paint());
 
         StampHelper cloneStampHelper = StampHelper.instance;
         cloneStampHelper. initBitmaps(currentBitmap);

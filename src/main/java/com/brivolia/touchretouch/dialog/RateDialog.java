@@ -41,11 +41,11 @@ public class RateDialog extends BaseDialog {
       context.startActivity(intent);
     } catch (ActivityNotFoundException e) {
       // no store app installed, fall back to the web page
-      Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-      Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
+      Intent webIntent = new Intent(Intent.ACTION_VIEW, webUri);
+      webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // The fallback is not wrapped. If nothing handles it, the exception reaches clickOk's catch.
-      context.startActivity(intent2);
+      context.startActivity(webIntent);
     }
   }
 

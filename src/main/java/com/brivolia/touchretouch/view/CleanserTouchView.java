@@ -91,21 +91,21 @@ public class CleanserTouchView extends MeshGestureView {
     private void toMeshCoords(int x, int y, int[] position) {
         position[0] = x;
         position[1] = y;
-        TargetMeshView mv2 = mesh;
+        TargetMeshView meshView = mesh;
         // 减去网格偏移量
-        position[0] -= mv2.offsetX;
-        position[1] -= mv2.offsetY;
+        position[0] -= meshView.offsetX;
+        position[1] -= meshView.offsetY;
         // 网格中心坐标应该是原点
-        position[0] -= (getWidth() - mv2.offsetX * 2) / 2;
-        position[1] -= (getHeight() - mv2.offsetY * 2) / 2;
+        position[0] -= (getWidth() - meshView.offsetX * 2) / 2;
+        position[1] -= (getHeight() - meshView.offsetY * 2) / 2;
         // 再次减去网格平移量
-        position[0] -= mv2.translateX;
-        position[1] -= mv2.translateY;
-        position[0] += (getWidth() - mv2.offsetX * 2) * mv2.scale / 2.0;
-        position[1] += (getHeight() - mv2.offsetY * 2) * mv2.scale / 2.0;
+        position[0] -= meshView.translateX;
+        position[1] -= meshView.translateY;
+        position[0] += (getWidth() - meshView.offsetX * 2) * meshView.scale / 2.0;
+        position[1] += (getHeight() - meshView.offsetY * 2) * meshView.scale / 2.0;
         // 坐标再次缩小
-        position[0] /= mv2.scale;
-        position[1] /= mv2.scale;
+        position[0] /= meshView.scale;
+        position[1] /= meshView.scale;
     }
 
     /**
