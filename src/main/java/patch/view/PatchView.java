@@ -343,21 +343,21 @@ public class PatchView extends TouchView {
             PointF[] pointFS = new PointF[2];
             if (line.hasSlope()) {
                 if (line.slope != 0) {
-                    float v = (float) (1.0f + Math.pow(line.slope, 2));
-                    float v1 = 2 * (line.yIntercept * line.slope - (screenPoint.y) * line.slope - screenPoint.x);
-                    float v2 = (float) ((Math.pow(screenPoint.x, 2)) + (Math.pow(line.yIntercept - screenPoint.y, 2)) - (Math.pow(intercept, 2)));
+                    float coefA = (float) (1.0f + Math.pow(line.slope, 2));
+                    float coefB = 2 * (line.yIntercept * line.slope - (screenPoint.y) * line.slope - screenPoint.x);
+                    float coefC = (float) ((Math.pow(screenPoint.x, 2)) + (Math.pow(line.yIntercept - screenPoint.y, 2)) - (Math.pow(intercept, 2)));
                     // This is the discriminant of the quadratic in x; a negative value means no
                     // real root, so the points directly above and below the second centre are used
                     // instead.
-                    float v3 = (float) (Math.pow(v1, 2) - (4 * v * v2));
-                    if (v3 < 0) {
+                    float discriminant = (float) (Math.pow(coefB, 2) - (4 * coefA * coefC));
+                    if (discriminant < 0) {
                         pointFS[0] = new PointF(screenPoint.x, screenPoint.y - intercept);
                         pointFS[1] = new PointF(screenPoint.x, screenPoint.y + intercept);
                     } else {
-                        float v4 = (float) ((-v1 + Math.sqrt(v3)) / (v * 2.0f));
-                        pointFS[0] = new PointF(v4, v4 * line.slope + line.yIntercept);
-                        v4 = (float) ((-v1 - Math.sqrt(v3)) / (v * 2.0f));
-                        pointFS[1] = new PointF(v4, v4 * line.slope + line.yIntercept);
+                        float intersectX = (float) ((-coefB + Math.sqrt(discriminant)) / (coefA * 2.0f));
+                        pointFS[0] = new PointF(intersectX, intersectX * line.slope + line.yIntercept);
+                        intersectX = (float) ((-coefB - Math.sqrt(discriminant)) / (coefA * 2.0f));
+                        pointFS[1] = new PointF(intersectX, intersectX * line.slope + line.yIntercept);
                     }
                 } else {
                     pointFS[0] = new PointF(screenPoint.x - intercept, screenPoint.y);
@@ -368,13 +368,13 @@ public class PatchView extends TouchView {
                 pointFS[1] = new PointF(screenPoint.x, screenPoint.y + intercept);
             }
             // Of the two intersections, the arrow goes on the one facing the first circle.
-            PointF v5 = ImageUtils.getDistance(pointFS[0], firstScreenPoint) < ImageUtils.getDistance(pointFS[1], firstScreenPoint) ? pointFS[0] : pointFS[1];
-            transformMatrix.setTranslate(v5.x, v5.y);
+            PointF arrowPoint = ImageUtils.getDistance(pointFS[0], firstScreenPoint) < ImageUtils.getDistance(pointFS[1], firstScreenPoint) ? pointFS[0] : pointFS[1];
+            transformMatrix.setTranslate(arrowPoint.x, arrowPoint.y);
              angle = angleBetween(firstScreenPoint, secondScreenPoint);
-            transformMatrix.postRotate(angle - 45, v5.x, v5.y);
+            transformMatrix.postRotate(angle - 45, arrowPoint.x, arrowPoint.y);
             // The arrow shrinks when zoomed out but never grows past its bitmap size.
             if (textureView.scale < 1.0f) {
-                transformMatrix.postScale(textureView.scale, textureView.scale, v5.x, v5.y);
+                transformMatrix.postScale(textureView.scale, textureView.scale, arrowPoint.x, arrowPoint.y);
             }
             c.drawBitmap(arrowBitmap, transformMatrix, paint);
         }
@@ -395,36 +395,36 @@ public class PatchView extends TouchView {
                 float top = bmpHeight / 2 - (textureView.centerY - secondPoint.y) * factH / textureView.scale;
                 // The source square in the preview is four radii in bitmap pixels, capped by the
                 // smaller side of baseBitmap so createBitmap stays in range.
-                float v3 = Math.min(radius * factW * 4, Math.min(baseBitmap.getWidth(), baseBitmap.getHeight()));
+                float sourceSize = Math.min(radius * factW * 4, Math.min(baseBitmap.getWidth(), baseBitmap.getHeight()));
                 float leftOffset = 0;
                 float topOffset = 0;
                 // When the square is pushed back inside the bitmap, the shift is stored. That
                 // shift later moves the enlarged image so the touched spot stays under the preview
                 // centre.
-                if (left + v3 / 2 > bmpWidth) {
-                    leftOffset = bmpWidth - v3 / 2 - left;
-                    left = bmpWidth - v3 / 2;
+                if (left + sourceSize / 2 > bmpWidth) {
+                    leftOffset = bmpWidth - sourceSize / 2 - left;
+                    left = bmpWidth - sourceSize / 2;
                 }
-                if (top + v3 / 2 > bmpHeight) {
-                    topOffset = bmpHeight - v3 / 2 - top;
-                    top = bmpHeight - v3 / 2;
+                if (top + sourceSize / 2 > bmpHeight) {
+                    topOffset = bmpHeight - sourceSize / 2 - top;
+                    top = bmpHeight - sourceSize / 2;
                 }
-                if (left < v3 / 2) {
-                    leftOffset = v3 / 2 - left;
-                    left = v3 / 2;
+                if (left < sourceSize / 2) {
+                    leftOffset = sourceSize / 2 - left;
+                    left = sourceSize / 2;
                 }
-                if (top < v3 / 2) {
-                    topOffset = v3 / 2 - top;
-                    top = v3 / 2;
+                if (top < sourceSize / 2) {
+                    topOffset = sourceSize / 2 - top;
+                    top = sourceSize / 2;
                 }
                 Bitmap patchBitmap;
 
-                patchBitmap = Bitmap.createBitmap(baseBitmap, (int) (left - v3 / 2), (int) (top - v3 / 2), (int) v3, (int) v3);
+                patchBitmap = Bitmap.createBitmap(baseBitmap, (int) (left - sourceSize / 2), (int) (top - sourceSize / 2), (int) sourceSize, (int) sourceSize);
 
                 // The preview diameter is 125 dp; the scaled copy is recycled after each draw.
                 float toSize = spriteRadius2 * 1.25f;
                 final Bitmap bitmap = BitmapUtil.scaleBitmap(patchBitmap, toSize, toSize);
-                int i1 = (int) toSize;
+                int previewSize = (int) toSize;
                 this.transformMatrix.reset();
                 int spriteSize = DisplayUtil.dpToPx(100.f);
                 int spriteMargin2 = DisplayUtil.dpToPx(17.f);
@@ -437,18 +437,18 @@ public class PatchView extends TouchView {
                 }
                 int previewLeft;
                 if (!leftSide) {
-                    previewLeft = getWidth() - i1 - spriteMargin;
-                    transformMatrix.postTranslate(getWidth() - i1 - spriteMargin, spriteMargin);
+                    previewLeft = getWidth() - previewSize - spriteMargin;
+                    transformMatrix.postTranslate(getWidth() - previewSize - spriteMargin, spriteMargin);
                 } else {
                     transformMatrix.postTranslate(spriteMargin, spriteMargin);
                     previewLeft = spriteMargin;
                 }
-                this.transformMatrix.postTranslate(leftOffset * 1.0f / v3 * i1 * 1.25f, topOffset * 1.0f / v3 * i1 * 1.25f);
+                this.transformMatrix.postTranslate(leftOffset * 1.0f / sourceSize * previewSize * 1.25f, topOffset * 1.0f / sourceSize * previewSize * 1.25f);
 
                 c.save();
 
                 previewPath.reset();
-                previewPath.addCircle(previewLeft + i1 / 2.0f, spriteMargin + i1 / 2.0f, i1 / 2.0f, Direction.CW);
+                previewPath.addCircle(previewLeft + previewSize / 2.0f, spriteMargin + previewSize / 2.0f, previewSize / 2.0f, Direction.CW);
                 c.clipPath(previewPath);
                 c.drawColor(0xFF000000);
                 c.drawBitmap(bitmap, transformMatrix, paint);
