@@ -32,9 +32,9 @@ class CropListener implements CropImageView.OnCropChangeListener {
         this.activity.cropCount++;
         CropHistory cropHistory = this.activity.historyManager;
         Matrix matrix = this.activity.transform;
-        int i = this.activity.selectedScale;
+        int selectedScale = this.activity.selectedScale;
         // push a crop step onto the undo stack and drop the redo steps
-        TransformState state = new TransformState(2, matrix, i, this.activity.rotation, this.activity.flipX, this.activity.flipY, cropRect);
+        TransformState state = new TransformState(2, matrix, selectedScale, this.activity.rotation, this.activity.flipX, this.activity.flipY, cropRect);
         cropHistory.undoStack.push(state);
         // Notifying the listener is optional. With a null listener the step is still pushed.
         cropHistory.redoStack.clear();
@@ -71,9 +71,9 @@ class CropListener implements CropImageView.OnCropChangeListener {
         RectF cropRect = this.activity.cropImageView.getCropRect();
         CropHistory cropHistory = this.activity.historyManager;
         Matrix matrix = this.activity.transform;
-        int i = this.activity.selectedScale;
+        int selectedScale = this.activity.selectedScale;
         // Unlike onCropEnd, this records through recordTransform rather than pushing a
         // TransformState directly.
-        cropHistory.recordTransform(matrix, i, this.activity.rotation, this.activity.flipX, this.activity.flipY, cropRect);
+        cropHistory.recordTransform(matrix, selectedScale, this.activity.rotation, this.activity.flipX, this.activity.flipY, cropRect);
     }
 }

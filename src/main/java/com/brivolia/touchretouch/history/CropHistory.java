@@ -30,9 +30,9 @@ public class CropHistory {
      * Every recorded transform is stored with type 1 and clears the redo stack. That is why the
      * listener is told: undo not empty, redo empty.
      */
-    public void recordTransform(Matrix matrix, int i, float rect, float rect1,
-                                float rect2, RectF rectF) {
-        TransformState transformState = new TransformState(1, matrix, i, rect, rect1, rect2, rectF);
+    public void recordTransform(Matrix matrix, int selectedScale, float rotation, float flipX,
+                                float flipY, RectF cropRect) {
+        TransformState transformState = new TransformState(1, matrix, selectedScale, rotation, flipX, flipY, cropRect);
         undoStack.push(transformState);
         redoStack.clear();
         if(stateListener != null) {
