@@ -7,30 +7,30 @@ import android.os.Parcelable;
  */
 abstract class a_2 {
     /** Closes the field being written. */
-    public abstract void a();
+    public abstract void closeField();
 
     /** A parcel over the current field's data. */
-    protected abstract a_2 b();
+    protected abstract a_2 createSubParcel();
 
-    public abstract byte[] d();
+    public abstract byte[] readByteArray();
 
     /** Moves to the field with this id; false when there is none. */
-    public abstract boolean f(int fieldId);
+    public abstract boolean readField(int fieldId);
 
-    public abstract int g();
+    public abstract int readInt();
 
-    public abstract <T extends Parcelable> T i();
+    public abstract <T extends Parcelable> T readParcelable();
 
-    public abstract String k();
+    public abstract String readString();
 
     /** Starts writing the field with this id. */
-    public abstract void o(int fieldId);
+    public abstract void setOutputField(int fieldId);
 
-    public abstract void p(byte[] b);
+    public abstract void writeByteArray(byte[] b);
 
-    public abstract void r(int i);
+    public abstract void writeInt(int i);
 
-    public abstract void t(Parcelable p);
+    public abstract void writeParcelable(Parcelable p);
 
-    public abstract void v(String s);
+    public abstract void writeString(String s);
 }
