@@ -30,9 +30,9 @@ public class AppState {
      * -1 is the value applyProject resets to.
      */
     public static volatile int pendingIndex = -1;
-    public static float scale = 0.0f;
+    public static float translationY = 0.0f;
     public static float scaleX = 0.0f;
-    public static float scaleY = 0.0f;
+    public static float translationX = 0.0f;
     public static int undoLimit = 2;
 
     // Gives the project the current image size and resets the pending state.

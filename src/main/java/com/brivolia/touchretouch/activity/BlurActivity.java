@@ -1711,8 +1711,8 @@ public class BlurActivity extends EditVipActivity implements VideoTextureView.Re
 	private void resetZoom() {
 		tvToast.hide();
 		AppState.scaleX = 0;
-		AppState.scaleY = 0;
-		AppState.scale = 0;
+		AppState.translationX = 0;
+		AppState.translationY = 0;
 		ivReset.setVisibility(View.INVISIBLE);
 		surfaceView.setTranslationX(0);
 		surfaceView.setTranslationY(0);

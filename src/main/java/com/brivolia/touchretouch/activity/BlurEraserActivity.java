@@ -175,8 +175,8 @@ public class BlurEraserActivity extends BaseActivity implements VideoTextureView
 
         // These zeros clear the zoom state kept in AppState.
         AppState.scaleX = 0;
-        AppState.scaleY = 0;
-        AppState.scale = 0;
+        AppState.translationX = 0;
+        AppState.translationY = 0;
         ivReset.setVisibility(View.INVISIBLE);
         surfaceView.setTranslationX(0);
         surfaceView.setTranslationY(0);

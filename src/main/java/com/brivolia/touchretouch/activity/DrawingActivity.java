@@ -358,8 +358,8 @@ public class DrawingActivity extends EditVipActivity {
     private void resetView() {
         tvToast.hide();
         AppState.scaleX = 0;
-        AppState.scaleY = 0;
-        AppState.scale = 0;
+        AppState.translationX = 0;
+        AppState.translationY = 0;
         ivReset.setVisibility(View.INVISIBLE);
         doodleView.setTranslationX(0);
         doodleView.setTranslationY(0);

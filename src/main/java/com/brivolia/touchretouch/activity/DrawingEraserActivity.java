@@ -748,11 +748,11 @@ public class DrawingEraserActivity extends EditVipActivity
         imageView.setImageBitmap(EditHistory.instance.sourceBitmap);
 
         backImageView.setImageBitmap(sourceBitmap);
-        // scaleX holds zoom minus 1; scaleY and scale hold translation X and Y, as written on the
-        // back path. They are read before resetTransform clears them.
+        // scaleX holds zoom minus 1; translationX and translationY hold the translation, as written
+        // on the back path. They are read before resetTransform clears them.
         float currentScale = AppState.scaleX;
-        float savedTranslationX = AppState.scaleY;
-        float savedTranslationY = AppState.scale;
+        float savedTranslationX = AppState.translationX;
+        float savedTranslationY = AppState.translationY;
         // Resetting first makes the restore absolute. applyZoom adds to the current scale and
         // snapToCenter adds to the current translation, so starting from 1 and 0 turns the saved
         // values into the final ones.
@@ -1026,8 +1026,8 @@ public class DrawingEraserActivity extends EditVipActivity
                     // Stored so layoutViews can restore zoom and pan next time: zoom minus 1, then
                     // translation X and Y.
                     AppState.scaleX = surfaceView.getScaleX() - 1;
-                    AppState.scaleY = surfaceView.getTranslationX();
-                    AppState.scale = surfaceView.getTranslationY();
+                    AppState.translationX = surfaceView.getTranslationX();
+                    AppState.translationY = surfaceView.getTranslationY();
                     Intent intent = new Intent(this, DrawingActivity.class);
                     intent.putExtra("imagePath", filePath);
                     intent.putExtra("redraw", redrawNeeded);
@@ -1083,8 +1083,8 @@ public class DrawingEraserActivity extends EditVipActivity
         tvToast.hide();
 
         AppState.scaleX = 0;
-        AppState.scaleY = 0;
-        AppState.scale = 0;
+        AppState.translationX = 0;
+        AppState.translationY = 0;
 
         currentZoom = 1;
         ivReset.setVisibility(View.INVISIBLE);

@@ -704,8 +704,8 @@ public class EditActivity extends EditVipActivity
      */
     private void startTool(Class<?> tool, int requestCode) {
         AppState.scaleX = surfaceView.getScaleX() - 1;
-        AppState.scaleY = surfaceView.getTranslationX();
-        AppState.scale = surfaceView.getTranslationY();
+        AppState.translationX = surfaceView.getTranslationX();
+        AppState.translationY = surfaceView.getTranslationY();
         Intent intent = new Intent(this, tool);
         intent.putExtra("projectId", projectId);
         intent.putExtra("type", type);
@@ -719,7 +719,7 @@ public class EditActivity extends EditVipActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        float scale = AppState.scaleX, translationX = AppState.scaleY, translationY = AppState.scale;
+        float scale = AppState.scaleX, translationX = AppState.translationX, translationY = AppState.translationY;
         resetZoom();
         if (scale != 0) {
             zoomBy(scale);
@@ -842,14 +842,14 @@ public class EditActivity extends EditVipActivity
         super.onDestroy();
     }
 
-    // Zoom and pan. AppState keeps them for the tool screens: scaleX is the zoom minus 1, scaleY
-    // and scale are the translation.
+    // Zoom and pan. AppState keeps them for the tool screens: scaleX is the zoom minus 1,
+    // translationX and translationY are the translation.
 
     void resetZoom() {
         tvToast.hide();
         AppState.scaleX = 0;
-        AppState.scaleY = 0;
-        AppState.scale = 0;
+        AppState.translationX = 0;
+        AppState.translationY = 0;
         ivReset.setVisibility(View.INVISIBLE);
         setTransform(1, 0, 0);
     }
@@ -894,8 +894,8 @@ public class EditActivity extends EditVipActivity
             translationY = centerY - surfaceView.getHeight() / 2f - surfaceView.getTop();
             res = 2;
         }
-        AppState.scaleY = translationX;
-        AppState.scale = translationY;
+        AppState.translationX = translationX;
+        AppState.translationY = translationY;
         setTransform(surfaceView.getScaleX(), translationX, translationY);
         return res;
     }

@@ -114,7 +114,7 @@ public class MosaicActivity extends EditVipActivity {
 
         // Zero matches zoomBy's scale-1 convention for "no zoom". Both views are reset together to
         // keep them aligned.
-        AppState.scale = AppState.scaleX = AppState.scaleY = 0;
+        AppState.translationY = AppState.scaleX = AppState.translationX = 0;
         ivReset.setVisibility(View.INVISIBLE);
 
         mosaicView.setTranslationX(0);
@@ -142,16 +142,16 @@ public class MosaicActivity extends EditVipActivity {
                 activity.ivReset.setSelected(true);
             }
             activity.tvToast.show("Zoom " + percent + "%");
-            // AppState.scale stores scale-1, so 0 means 100%. atFullScale makes the vibration fire
-            // once on reaching 100%, not on every step while it stays there.
+            // AppState.translationY stores scale-1, so 0 means 100%. atFullScale makes the vibration
+            // fire once on reaching 100%, not on every step while it stays there.
             if (percent == 100) {
-                AppState.scale = 0;
+                AppState.translationY = 0;
                 if (!activity.atFullScale) {
                     activity.atFullScale = true;
                     VibrateHelper.vibrate();
                 }
             } else {
-                AppState.scale = scale - 1;
+                AppState.translationY = scale - 1;
                 activity.atFullScale = false;
             }
             // mosaicView and ivImage must always get the same scale, or strokes no longer line up

@@ -560,12 +560,12 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                         saveLoadingDialog.dismiss();
                     }
 
-                    // AppState.scaleX holds scale minus 1 (0 means unzoomed), AppState.scaleY
-                    // holds translationX, and AppState.scale holds translationY. initEditorViews
+                    // AppState.scaleX holds scale minus 1 (0 means unzoomed), AppState.translationX
+                    // and AppState.translationY hold the translations. initEditorViews
                     // and onActivityResult read them back in these roles.
                     AppState.scaleX = surfaceView.getScaleX() - 1.0f;
-                    AppState.scaleY = surfaceView.getTranslationX();
-                    AppState.scale = surfaceView.getTranslationY();
+                    AppState.translationX = surfaceView.getTranslationX();
+                    AppState.translationY = surfaceView.getTranslationY();
                     AppState.defaultBrushSize = sizeSeekBar.getProgress();
                     Intent intent = new Intent(this, EditActivity.class);
                     intent.putExtra("redraw", redraw);
@@ -638,8 +638,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
     final void resetZoom() {
         tvToast.hide();
         AppState.scaleX = 0.0f;
-        AppState.scaleY = 0.0f;
-        AppState.scale = 0.0f;
+        AppState.translationX = 0.0f;
+        AppState.translationY = 0.0f;
         this.zoomScale = 1.0f;
         ivReset.setVisibility(View.INVISIBLE);
         surfaceView.setTranslationX(0.0f);
@@ -1095,8 +1095,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                     eraserHelper.initBitmaps(captureBitmap, currentBitmap.getWidth(), currentBitmap.getHeight());
                     ThreadHelper.runOnMainThreadDelayed(()->{
                         AppState.scaleX = StampActivity.this.surfaceView.getScaleX() - 1.0f;
-                        AppState.scaleY = StampActivity.this.surfaceView.getTranslationX();
-                        AppState.scale = StampActivity.this.surfaceView.getTranslationY();
+                        AppState.translationX = StampActivity.this.surfaceView.getTranslationX();
+                        AppState.translationY = StampActivity.this.surfaceView.getTranslationY();
                         AppState.defaultBrushSize = StampActivity.this.sizeSeekBar.getProgress();
                         Intent intent = new Intent(StampActivity.this, StampEraserActivity.class);
                         intent.putExtra("backImagePath", imagePath);
@@ -1258,7 +1258,7 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
         float savedScale = AppState.scaleX;
         if (savedScale != 0.0f) {
             zoomBy(savedScale);
-            clampTranslation(AppState.scaleY, AppState.scale);
+            clampTranslation(AppState.translationX, AppState.translationY);
             this.ivReset.setVisibility(View.VISIBLE);
         }
 
@@ -1318,8 +1318,8 @@ public class StampActivity extends EditVipActivity implements VideoTextureView.R
                 boolean redrawResult = data.getBooleanExtra("redraw",false);
                 sizeSeekBar.setProgress(AppState.defaultBrushSize);
                 float savedScale = AppState.scaleX;
-                float savedTranslationX = AppState.scaleY;
-                float savedTranslationY = AppState.scale;
+                float savedTranslationX = AppState.translationX;
+                float savedTranslationY = AppState.translationY;
                 resetZoom();
                 if (savedScale!=0.0f){
                     zoomBy(savedScale);

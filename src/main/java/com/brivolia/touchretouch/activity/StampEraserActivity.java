@@ -189,8 +189,8 @@ SurfaceHolder.Callback {
     final void resetTransform() {
         this.tvToast.hide();
         AppState.scaleX = 0.0f;
-        AppState.scaleY = 0.0f;
-        AppState.scale = 0.0f;
+        AppState.translationX = 0.0f;
+        AppState.translationY = 0.0f;
         this.zoomScale = 1.0f;
         this.ivReset.setVisibility(View.INVISIBLE);
         this.surfaceView.setTranslationX(0.0f);
@@ -449,8 +449,8 @@ SurfaceHolder.Callback {
         this.backImageView.setImageBitmap(this.sourceBitmap);
         
         float savedScale = AppState.scaleX;
-        float savedTranslationX = AppState.scaleY;
-        float savedTranslationY = AppState.scale;
+        float savedTranslationX = AppState.translationX;
+        float savedTranslationY = AppState.translationY;
         this.resetTransform();
         if (savedScale != 0.0f) {
             this.zoomBy(savedScale);
@@ -774,10 +774,10 @@ SurfaceHolder.Callback {
                         this.saveLoadingDialog.dismiss();
                     }
                     // Scale is stored as scale − 1, the same form zoomBy writes. The X and Y
-                    // translations go into AppState.scaleY and AppState.scale.
+                    // translations go into AppState.translationX and AppState.translationY.
                     AppState.scaleX = this.surfaceView.getScaleX() - 1.0f;
-                    AppState.scaleY = this.surfaceView.getTranslationX();
-                    AppState.scale = this.surfaceView.getTranslationY();
+                    AppState.translationX = this.surfaceView.getTranslationX();
+                    AppState.translationY = this.surfaceView.getTranslationY();
                     Intent intent = new Intent(this, StampActivity.class);
                     intent.putExtra("imagePath", tempPath);
                     intent.putExtra("redraw", this.redrawFlag);
