@@ -238,7 +238,7 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
             // The intensity resets to the filter's default lutPercent only while its LUT texture
             // is not cached. A value the user adjusted survives as long as that texture is cached.
             // onDrawFrame applies the same rule.
-            if (!filterState.paramsHolder.hasTexture(filter)) {
+            if (!filterState.textureCache.hasTexture(filter)) {
                 filter.tmpLutPercent = filter.lutPercent;
             }
             // Percent maps to progress ×100, so 0.75 becomes 75.
@@ -315,10 +315,10 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         ivImage.setLayoutParams(lp);
         ivImage.setImageBitmap(filterState.cachedBitmap);
         surfaceView.queueEventDelayed(() -> {
-            // selectedGroupIndex receives the GL texture id of the uploaded bitmap. -1 means no
+            // sourceTextureId receives the GL texture id of the uploaded bitmap. -1 means no
             // texture, and onRedrawConfirmed and onDestroy delete it through the same field.
-            filterState.selectedGroupIndex = ImageUtils.uploadTexture(filterState.cachedBitmap, -1, false);
-            surfaceTexture = new SurfaceTexture(filterState.selectedGroupIndex);
+            filterState.sourceTextureId = ImageUtils.uploadTexture(filterState.cachedBitmap, -1, false);
+            surfaceTexture = new SurfaceTexture(filterState.sourceTextureId);
             ThreadHelper.runOnMainThread(() -> {
                 // surfaceReady is set only after the texture exists. Until then, onDrawFrame
                 // returns without drawing.
@@ -363,12 +363,12 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         this.redraw = true;
         drawAgain = false;
         surfaceView.queueEvent(() -> {
-            if (filterState.paramsHolder != null) {
-                filterState.paramsHolder.release();
+            if (filterState.textureCache != null) {
+                filterState.textureCache.release();
             }
-            if (filterState.selectedGroupIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{filterState.selectedGroupIndex}, 0);
-                filterState.selectedGroupIndex = -1;
+            if (filterState.sourceTextureId != -1) {
+                GLES20.glDeleteTextures(1, new int[]{filterState.sourceTextureId}, 0);
+                filterState.sourceTextureId = -1;
             }
         });
         if (filterState.redoStack != null) {
@@ -430,21 +430,21 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         Filter filter = filterState.currentFilter;
         // With no filter (null or id -1), the source texture is drawn straight to the screen.
         if (filter == null || filter.id == -1) {
-            screenRenderer.draw(null, null, GlUtils.textureCoordBuffer, null, filterState.selectedGroupIndex);
+            screenRenderer.draw(null, null, GlUtils.textureCoordBuffer, null, filterState.sourceTextureId);
         } else {
             // The filter type is passed as its ordinal, with 0 when it has none.
             int type = filter.type == null ? 0 : filter.type.ordinal();
-            if (!filterState.paramsHolder.hasTexture(filter)) {
+            if (!filterState.textureCache.hasTexture(filter)) {
                 filter.tmpLutPercent = filter.lutPercent;
             }
             float percent = filter.tmpLutPercent;
-            int lutId = filterState.paramsHolder.loadTexture(filter.getImagePath(), surfaceView.getWidth(), surfaceView.getHeight(), false);
+            int lutId = filterState.textureCache.loadTexture(filter.getImagePath(), surfaceView.getWidth(), surfaceView.getHeight(), false);
             float grain = filter.lutGrain;
             // The filter is rendered into an offscreen buffer at the bitmap's size, then copied to
             // the screen.
             filterState.renderer.setSize(filterState.cachedBitmap.getWidth(), filterState.cachedBitmap.getHeight());
             GLES20.glViewport(0, 0, filterState.cachedBitmap.getWidth(), filterState.cachedBitmap.getHeight());
-            filterRenderer.draw(null, null, GlUtils.textureCoordBuffer, null, filterState.selectedGroupIndex, lutId, percent, grain, type, true);
+            filterRenderer.draw(null, null, GlUtils.textureCoordBuffer, null, filterState.sourceTextureId, lutId, percent, grain, type, true);
             filterState.renderer.unbind();
             GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
             screenRenderer.draw(null, null, null, null, filterState.renderer.getTexture());
@@ -586,10 +586,10 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
         // FilterHistory.instance outlives this activity, so all of its state is reset here, and -1
         // marks "no texture".
         filterState = FilterHistory.instance;
-        filterState.paramsHolder = new TextureCache();
+        filterState.textureCache = new TextureCache();
         filterState.renderer = new FrameBuffer();
         filterState.currentFilter = Filter.getNoneFilter();
-        filterState.selectedGroupIndex = -1;
+        filterState.sourceTextureId = -1;
         filterState.selectedFilterIndex = -1;
         filterState.redoStack = new Stack<>();
         filterState.undoStack = new Stack<>();
@@ -649,12 +649,12 @@ public class FilterActivity extends EditVipActivity implements VideoTextureView.
     @Override
     protected void onDestroy() {
         // Releases GL objects and empties the shared FilterHistory so the next entry starts clean.
-        if (filterState.paramsHolder != null) {
-            filterState.paramsHolder.release();
+        if (filterState.textureCache != null) {
+            filterState.textureCache.release();
         }
-        if (filterState.selectedGroupIndex != -1) {
-            GLES20.glDeleteTextures(1, new int[]{filterState.selectedGroupIndex}, 0);
-            filterState.selectedGroupIndex = -1;
+        if (filterState.sourceTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{filterState.sourceTextureId}, 0);
+            filterState.sourceTextureId = -1;
         }
         if (filterState.selectedFilterIndex != -1) {
             GLES20.glDeleteTextures(1, new int[]{filterState.selectedFilterIndex}, 0);

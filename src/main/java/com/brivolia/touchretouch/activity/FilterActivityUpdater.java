@@ -17,7 +17,7 @@ class FilterActivityUpdater implements Runnable {
    */
   @Override
   public void run() {
-    this.activity.filterState.selectedGroupIndex = ImageUtils.uploadTexture(EditHistory.instance.sourceBitmap, -1, false);
+    this.activity.filterState.sourceTextureId = ImageUtils.uploadTexture(EditHistory.instance.sourceBitmap, -1, false);
     this.activity.surfaceView.updateTexture(this.activity.surfaceTexture);
   }
 }

@@ -38,9 +38,9 @@ public class FilterHistory {
 
     public int selectedFilterIndex;
 
-    public int selectedGroupIndex;
+    public int sourceTextureId;
 
-    public TextureCache paramsHolder;
+    public TextureCache textureCache;
     public  FrameBuffer renderer;
 
     public List<FilterGroup> filterGroups;

@@ -211,7 +211,7 @@ public class FilterActivityTest {
         EditorTools.flushGl(screen.surfaceView);
         assertEquals(-1, screen.filterState.currentFilter.id);
         assertTrue(screen.filterState.undoStack.isEmpty());
-        assertTrue(screen.filterState.selectedGroupIndex != -1);
+        assertTrue(screen.filterState.sourceTextureId != -1);
 
         screen.findViewById(R.id.ivSave).performClick();
         Fixtures.idle(1000);
