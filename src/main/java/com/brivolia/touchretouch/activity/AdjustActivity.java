@@ -334,8 +334,8 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
      */
     private void initSurfaceTexture() {
         surfaceView.queueEventDelayed(() -> {
-            adjustState.valueA = ImageUtils.uploadTexture(previewBitmap, -1, false);
-            surfaceTexture = new SurfaceTexture(adjustState.valueA);
+            adjustState.sourceTextureId = ImageUtils.uploadTexture(previewBitmap, -1, false);
+            surfaceTexture = new SurfaceTexture(adjustState.sourceTextureId);
             textureReady = true;
             surfaceView.updateTexture(surfaceTexture);
             surfaceView.queueEvent(() -> ThreadHelper.runOnMainThread(() -> {
@@ -434,7 +434,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
         // up as undo steps here.
         adjustState = AdjustHistory.instance;
         // -1 marks "no texture". onDestroy and onRedrawConfirmed delete only ids other than -1.
-        adjustState.valueA = -1;
+        adjustState.sourceTextureId = -1;
         adjustState.currentAdjust = new Adjust();
         if (adjustState.undoStack == null) {
             adjustState.undoStack = new Stack<>();
@@ -1277,10 +1277,10 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
         surfaceView.queueEvent(() -> {
             // The old source texture is removed on the GL thread before a new one is uploaded from
             // the source bitmap.
-            if (adjustState.valueA != -1) {
-                GLES20.glDeleteTextures(1, new int[]{adjustState.valueA}, 0);
+            if (adjustState.sourceTextureId != -1) {
+                GLES20.glDeleteTextures(1, new int[]{adjustState.sourceTextureId}, 0);
             }
-            adjustState.valueA = ImageUtils.uploadTexture(previewBitmap, -1, false);
+            adjustState.sourceTextureId = ImageUtils.uploadTexture(previewBitmap, -1, false);
             surfaceView.updateTexture(surfaceTexture);
         });
         dialog.dismiss();
@@ -1346,11 +1346,11 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
         if (adjustState != null) {
             adjustState.currentAdjust = null;
             adjustState.savedAdjust = null;
-            if (adjustState.valueB != -1) {
-                GLES20.glDeleteTextures(1, new int[]{adjustState.valueB}, 0);
+            if (adjustState.resultTextureId != -1) {
+                GLES20.glDeleteTextures(1, new int[]{adjustState.resultTextureId}, 0);
             }
-            if (adjustState.valueA != -1) {
-                GLES20.glDeleteTextures(1, new int[]{adjustState.valueA}, 0);
+            if (adjustState.sourceTextureId != -1) {
+                GLES20.glDeleteTextures(1, new int[]{adjustState.sourceTextureId}, 0);
             }
         }
         super.onDestroy();
@@ -1379,17 +1379,17 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
     @Override
     public void onDrawFrame(SurfaceTexture texture) {
         // Frames arriving before initSurfaceTexture has uploaded the source texture are skipped,
-        // because valueA would still be -1.
+        // because sourceTextureId would still be -1.
         if (!textureReady) {
             return;
         }
         // Filter parameters are reapplied from currentAdjust on every frame, so any change to it
         // shows on the next updateTexture.
         filterRenderer.apply(adjustState.currentAdjust);
-        adjustState.valueB = filterRenderer.render(adjustState.valueA, GlUtils.width, GlUtils.height);
+        adjustState.resultTextureId = filterRenderer.render(adjustState.sourceTextureId, GlUtils.width, GlUtils.height);
         glProgram.draw(null, null,
                 GlUtils.textureCoordBuffer,
-                null, adjustState.valueB);
+                null, adjustState.resultTextureId);
         Log.d("AdjustActivity", "onDrawFrame: 绘制 ");
         // A save or exit request is served inside the draw callback because the filtered image
         // exists only as a GL texture on this thread. renderForAction sets the flag and then asks
@@ -1405,7 +1405,7 @@ public class AdjustActivity extends EditVipActivity implements VideoTextureView.
             GLES20.glViewport(0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
             glProgram.draw(null, null,
                     GlUtils.textureCoordBuffer,
-                    null, adjustState.valueB);
+                    null, adjustState.resultTextureId);
             int w = previewBitmap.getWidth();
             int h = previewBitmap.getHeight();
             // Four bytes per pixel for GL_RGBA with GL_UNSIGNED_BYTE. For example, 1200 x 900

@@ -17,8 +17,8 @@ import java.util.Stack;
 public class AdjustHistory {
 
     public static AdjustHistory instance = new AdjustHistory();
-    public int valueA;
-    public int valueB;
+    public int sourceTextureId;
+    public int resultTextureId;
     public Stack<AdjustItem> undoStack;
     public Stack<AdjustItem> redoStack;
     public AdjustHistoryListener listener;
