@@ -75,7 +75,7 @@ public class PatchView extends TouchView {
     private float[] touchOffsets = new float[4];
     private boolean initialized;
     private boolean leftSide = true;
-    private float scale = 1;
+    private float opacity = 1;
     private float hardness = 0.4f;
     private int zoomValue = 50;
 
@@ -132,8 +132,8 @@ public class PatchView extends TouchView {
         this.scaleListener = scaleListener;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
         updateTexture();
     }
 
@@ -267,19 +267,18 @@ public class PatchView extends TouchView {
     }
 
     /**
-     * Packs the current state into FaceGeometry fields. minX holds hardness, minY holds scale,
-     * maxX holds radius, and maxY holds the view zoom; renderPatch and computeRegion read them
-     * back by these names.
+     * Packs the current state into FaceGeometry fields: hardness, opacity, radius, and the view
+     * zoom as viewScale; renderPatch and computeRegion read them back.
      */
     public FaceGeometry createPatch() {
         FaceGeometry geometry = new FaceGeometry();
         geometry.setOrigin(new PointF(firstPoint.x,firstPoint.y));
         geometry.setTarget(new PointF(secondPoint.x,secondPoint.y));
         geometry.setAnchor(new PointF(textureView.centerX,textureView.centerY));
-        geometry.setMinX(hardness);
-        geometry.setMinY(scale);
-        geometry.setMaxX(radius);
-        geometry.setMaxY(textureView.scale);
+        geometry.setHardness(hardness);
+        geometry.setOpacity(opacity);
+        geometry.setRadius(radius);
+        geometry.setViewScale(textureView.scale);
         return geometry;
     }
 
@@ -386,11 +385,11 @@ public class PatchView extends TouchView {
                 int spriteMargin = DisplayUtil.dpToPx(17.f);
                 float bmpWidth = EditHistory.instance.getCurrentBitmap().getWidth();
                 float bmpHeight = EditHistory.instance.getCurrentBitmap().getHeight();
-                float bmpLeft = getWidth() - textureView.offsetX * 2;
-                float bmpRight = getHeight() - textureView.offsetY * 2;
+                float shownWidth = getWidth() - textureView.offsetX * 2;
+                float shownHeight = getHeight() - textureView.offsetY * 2;
 
-                float factW = bmpWidth / bmpLeft;
-                float factH = bmpHeight / bmpRight;
+                float factW = bmpWidth / shownWidth;
+                float factH = bmpHeight / shownHeight;
                 float left = bmpWidth / 2 - (textureView.centerX - secondPoint.x) * factW / textureView.scale;
                 float top = bmpHeight / 2 - (textureView.centerY - secondPoint.y) * factH / textureView.scale;
                 // The source square in the preview is four radii in bitmap pixels, capped by the
@@ -526,37 +525,37 @@ public class PatchView extends TouchView {
         float bmpWidth = EditHistory.instance.getCurrentBitmap().getWidth();
         float bmpHeight = EditHistory.instance.getCurrentBitmap().getHeight();
 
-        float bmpLeft = getWidth() - textureView.offsetX * 2;
-        float bmpRight = getHeight() - textureView.offsetY * 2;
-        float maxX = geometry.getMaxX();
-        float factW = bmpWidth / bmpLeft;
-        float factH = bmpHeight / bmpRight;
+        float shownWidth = getWidth() - textureView.offsetX * 2;
+        float shownHeight = getHeight() - textureView.offsetY * 2;
+        float patchRadius = geometry.getRadius();
+        float factW = bmpWidth / shownWidth;
+        float factH = bmpHeight / shownHeight;
         // Dividing by the stored view scale turns the distance from the view centre into unzoomed
         // screen pixels before it is converted to bitmap pixels.
-        int halfX = (int) (bmpWidth / 2 - (geometry.getAnchor().x - pointF.x) * factW / geometry.getMaxY());
-        int halfY = (int) (bmpHeight / 2 - (geometry.getAnchor().y - pointF.y) * factH / geometry.getMaxY());
+        int halfX = (int) (bmpWidth / 2 - (geometry.getAnchor().x - pointF.x) * factW / geometry.getViewScale());
+        int halfY = (int) (bmpHeight / 2 - (geometry.getAnchor().y - pointF.y) * factH / geometry.getViewScale());
         // Moves the centre back so the whole square stays inside the bitmap; the lower-bound
         // checks run last, so they win on a bitmap narrower than the square.
-        if (halfX + geometry.getMaxX() * factW > bmpWidth) {
-            halfX = (int) (bmpWidth - maxX * factW);
+        if (halfX + geometry.getRadius() * factW > bmpWidth) {
+            halfX = (int) (bmpWidth - patchRadius * factW);
         }
-        if (halfY + maxX * factH > bmpHeight) {
-            halfY = (int) (bmpHeight - maxX * factH);
+        if (halfY + patchRadius * factH > bmpHeight) {
+            halfY = (int) (bmpHeight - patchRadius * factH);
         }
-        if (halfX < maxX * factW) {
-            halfX = (int) (maxX * factW);
+        if (halfX < patchRadius * factW) {
+            halfX = (int) (patchRadius * factW);
         }
-        if (halfY < maxX * factH) {
-            halfY = (int) (maxX * factH);
+        if (halfY < patchRadius * factH) {
+            halfY = (int) (patchRadius * factH);
         }
         float factorX = 1.0f;
 
         if (!needLoad) {
             factorX = (float) EditHistory.instance.getCurrentBitmap().getWidth() / EditHistory.instance.getCurrentBitmap().getWidth();
         }
-        final int left = (int) (halfX - maxX * factW);
-        final int top = (int) (halfY - maxX * factH);
-        final float diameter = maxX * 2;
+        final int left = (int) (halfX - patchRadius * factW);
+        final int top = (int) (halfY - patchRadius * factH);
+        final float diameter = patchRadius * 2;
         final int regionWidth = (int) (factW * diameter);
         final int regionHeight = (int) (diameter * factH);
 
@@ -613,11 +612,11 @@ public class PatchView extends TouchView {
             this.maskPaint.setXfermode(null);
             this.maskPaint.setMaskFilter(null);
             this.maskPaint.setAlpha(255);
-            float minX = geometry.getMinX();
+            float patchHardness = geometry.getHardness();
             int width = destRegionBitmap.getWidth();
             // Soft-edged circular mask
             Paint paint = new Paint();
-            paint.setMaskFilter(new BlurMaskFilter(Math.max((geometry.getMaxX() * minX) * 0.13f, 0.001f), BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(Math.max((geometry.getRadius() * patchHardness) * 0.13f, 0.001f), BlurMaskFilter.Blur.NORMAL));
             Bitmap createBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
             float half = width / 2.0f;
@@ -626,12 +625,12 @@ public class PatchView extends TouchView {
             canvas.drawCircle(half, half, half - (last?delow:0), paint);
             this.patchCanvas.drawBitmap(createBitmap, 0.0f, 0.0f, null);
 
-            // SRC_IN keeps the blended pixels only where the circle mask was drawn. Alpha is scale
-            // × 100 + 155, so scale 1 gives 255 and scale 0 gives 155.
+            // SRC_IN keeps the blended pixels only where the circle mask was drawn. Alpha is opacity
+            // × 100 + 155, so opacity 1 gives 255 and opacity 0 gives 155.
             this.maskPaint.setXfermode(this.srcInMode);
             this.maskPaint.setMaskFilter(null);
-            float minY = geometry.getMinY();
-            this.maskPaint.setAlpha((int) (minY * 100) + 155);
+            float patchOpacity = geometry.getOpacity();
+            this.maskPaint.setAlpha((int) (patchOpacity * 100) + 155);
             this.patchCanvas.drawBitmap(patchBitmap, 0.0f, 0.0f, this.maskPaint);
 
 

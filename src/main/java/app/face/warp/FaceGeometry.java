@@ -3,34 +3,34 @@ package app.face.warp;
 import android.graphics.PointF;
 
 /**
- * A bounding box plus three points. Setters keep the given PointF itself and getters hand back
+ * Patch settings plus three points. Setters keep the given PointF itself and getters hand back
  * that same instance, so changing a returned point changes this geometry.
  */
 public class FaceGeometry {
 
-    private float minX;
-    private float minY;
-    private float maxX;
-    private float maxY;
+    private float hardness;
+    private float opacity;
+    private float radius;
+    private float viewScale;
 
     private PointF anchor;
     private PointF origin;
     private PointF target;
 
-    public float getMinX() {
-        return minX;
+    public float getHardness() {
+        return hardness;
     }
 
-    public float getMinY() {
-        return minY;
+    public float getOpacity() {
+        return opacity;
     }
 
-    public float getMaxX() {
-        return maxX;
+    public float getRadius() {
+        return radius;
     }
 
-    public float getMaxY() {
-        return maxY;
+    public float getViewScale() {
+        return viewScale;
     }
 
     public PointF getOrigin() {
@@ -45,20 +45,20 @@ public class FaceGeometry {
         return anchor;
     }
 
-    public void setMinX(float minX) {
-        this.minX = minX;
+    public void setHardness(float hardness) {
+        this.hardness = hardness;
     }
 
-    public void setMinY(float minY) {
-        this.minY = minY;
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
     }
 
-    public void setMaxX(float maxX) {
-        this.maxX = maxX;
+    public void setRadius(float radius) {
+        this.radius = radius;
     }
 
-    public void setMaxY(float maxY) {
-        this.maxY = maxY;
+    public void setViewScale(float viewScale) {
+        this.viewScale = viewScale;
     }
 
     public void setOrigin(PointF origin) {

@@ -577,7 +577,7 @@ public class GLPatchActivity extends EditVipActivity {
             mSbOpacity.setProgress(100);
             // 0.5 matches the size bar at 50, because CircleSeekListener uses progress/100f.
             patchView.setZoom(0.5f);
-            patchView.setScale(opacityToFraction(100));
+            patchView.setOpacity(opacityToFraction(100));
             patchView.setHardness(featherToFraction(70));
             patchView.showSecondPoint = true;
             patchView.hidden = false;

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import app.image.ImageUtils;
 
 /**
- * Opacity bar: user moves pass the 0..100 progress to PatchView.setScale.
+ * Opacity bar: user moves pass the 0..100 progress to PatchView.setOpacity.
  */
 class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
     final GLPatchActivity activity;
@@ -15,7 +15,7 @@ class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser){
-                        activity.patchView.setScale(ImageUtils.interpolatePercent(progress,0,1f));
+                        activity.patchView.setOpacity(ImageUtils.interpolatePercent(progress,0,1f));
                 }
         }
 
