@@ -1115,13 +1115,12 @@ public class DrawingEraserActivity extends EditVipActivity
         float threshold = DisplayUtil.dpToPx(10.0F);
         float surfaceCenterX = surfaceView.getLeft() + surfaceView.getWidth() / 2
                 + newX;
-        // Despite the name, this is the view's vertical center.
-        float surfaceLeft = surfaceView.getTop() + surfaceView.getHeight() / 2 + newY;
+        float surfaceCenterY = surfaceView.getTop() + surfaceView.getHeight() / 2 + newY;
         if (Math.abs(surfaceCenterX - containerCenterX) < threshold) {
             newX = containerCenterX - surfaceView.getWidth() / 2 - surfaceView.getLeft();
             flags = 1;
         }
-        if (Math.abs(surfaceLeft - containerCenterY) < threshold) {
+        if (Math.abs(surfaceCenterY - containerCenterY) < threshold) {
             newY = containerCenterY - surfaceView.getHeight() / 2 - surfaceView.getTop();
             flags = 2;
         }
