@@ -257,6 +257,15 @@ public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         renderHandler.sendMessage(renderHandler.obtainMessage(MSG_DESTROY_SURFACE));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The context and the render thread end with the view: shutdown quits the looper.
+        if (renderHandler == null)
+            return;
+        renderHandler.sendMessage(renderHandler.obtainMessage(MSG_DESTROY_CONTEXT));
+    }
+
     public interface Renderer {
         void onContextCreated(GLContext eglCore);
 
