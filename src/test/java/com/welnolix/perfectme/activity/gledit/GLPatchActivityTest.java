@@ -104,6 +104,9 @@ public class GLPatchActivityTest {
         click(patch, R.id.ivRedo);
         assertEquals(1, view.patchHistory.size());
 
+        // The preview that the drag's end posts (100 ms) renders before Save, as it does while a
+        // user reaches for the button.
+        Fixtures.idle(200);
         click(patch, R.id.ivSave);
         Fixtures.idle(500);
         assertEquals(ResultActivity.class.getName(), shadowOf(patch).getNextStartedActivity().getComponent().getClassName());
